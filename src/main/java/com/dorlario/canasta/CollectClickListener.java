@@ -1,0 +1,33 @@
+package com.dorlario.canasta;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import utility.GamePreferences;
+import utility.SoundManager;
+
+class CollectClickListener implements View.OnClickListener {
+    final ShowCollectListener showListener;
+
+    CollectClickListener(ShowCollectListener showCollectListener) {
+        this.showListener = showCollectListener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (SystemClock.elapsedRealtime() - this.showListener.board.lastClickTime < 500) {
+            return;
+        }
+        this.showListener.board.lastClickTime = SystemClock.elapsedRealtime();
+        SoundManager.getInstance(this.showListener.board.activity).playSound(SoundManager.buttonClickSoundId);
+        ShowCollectListener showCollectListener = this.showListener;
+        // The old balance is saved before paying out, so animateCoins rolls the counter from old
+        // to new.
+        showCollectListener.board.previousCoins = GamePreferences.getTimerValue();
+        GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() + showCollectListener.coinsWon);
+        // This also clears LIMIT_OPTION and hides the dealt cards for the next round.
+        this.showListener.board.setButtonsEnable(true);
+        ShowCollectListener showCollectListener2 = this.showListener;
+        showCollectListener2.board.fadeView(showCollectListener2.frm_black, 1, 0, 800).addListener(new CollectDoneListener(this));
+    }
+}

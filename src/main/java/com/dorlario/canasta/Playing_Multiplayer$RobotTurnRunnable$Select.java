@@ -1,0 +1,28 @@
+package com.dorlario.canasta;
+
+import java.util.ArrayList;
+
+import utility.Card;
+import utility.GameData;
+
+/**
+ * Delayed follow-up for state 22: after the undo, the robot selects a card again from its current
+ * hand.
+ */
+class Playing_Multiplayer$RobotTurnRunnable$Select implements Runnable {
+    final Playing_Multiplayer$RobotTurnRunnable turn;
+
+    Playing_Multiplayer$RobotTurnRunnable$Select(Playing_Multiplayer$RobotTurnRunnable turn) {
+        this.turn = turn;
+    }
+
+    @Override
+    public void run() {
+        Playing_Multiplayer$RobotTurnRunnable t = this.turn;
+        Playing_Multiplayer multiplayer = t.multiplayer;
+        int seat = t.seat;
+        ArrayList<Card> cards = GameData.players.get(seat).getCards();
+        // Seat 2 tests currentTurn against 1. Every other seat tests turnMode instead.
+        multiplayer.robotSelectCard(seat, cards, seat == 2 ? multiplayer.currentTurn != 1 : multiplayer.turnMode != 1);
+    }
+}

@@ -1,0 +1,63 @@
+package com.dorlario.canasta;
+
+import utility.Card;
+import utility.GameData;
+
+/**
+ * One robot step for a seat, chosen by the state in pendingMeldIndexes[index]. States 11 and 22
+ * either throw a card or undo the last meld, and any other state animates a meld.
+ */
+class Playing_Multiplayer$RobotTurnRunnable implements Runnable {
+    final int index;
+    final int seat;
+    final Playing_Multiplayer multiplayer;
+
+    Playing_Multiplayer$RobotTurnRunnable(Playing_Multiplayer multiplayer, int index, int seat) {
+        this.multiplayer = multiplayer;
+        this.index = index;
+        this.seat = seat;
+    }
+
+    @Override
+    public void run() {
+        Playing_Multiplayer multiplayer = this.multiplayer;
+        int[] selectionStates = multiplayer.pendingMeldIndexes;
+        int position = index;
+
+        // index must be within pendingMeldIndexes, or this throws.
+        if (selectionStates[position] == 11) {
+            // A throw needs currentTurn 2 and at least one card in the hand. Otherwise the last
+            // meld is undone.
+            if (multiplayer.currentTurn == 2 && GameData.players.get(seat).getCards().size() > 0) {
+                Playing_Multiplayer game = this.multiplayer;
+                int robotSeat = seat;
+                Card toss = game.pickRobotCardToThrow(robotSeat, GameData.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
+                this.multiplayer.animateCardToPile(seat, toss);
+                this.multiplayer.sendThrowCard(index, toss);
+            } else {
+                this.multiplayer.undoLastMeld(seat);
+                this.multiplayer.connection.sendMessage(12, index, index);
+                // After 1200 ms, state 11 ends the robot animation, while state 22 below re-runs
+                // card selection.
+                Playing_Multiplayer.mainHandler.postDelayed(new Playing_Multiplayer$RobotTurnRunnable$Later(this), 1200L);
+            }
+        } else if (selectionStates[position] == 22) {
+            if (multiplayer.currentTurn == 2 && GameData.players.get(seat).getCards().size() > 0) {
+                Playing_Multiplayer game = this.multiplayer;
+                int robotSeat = seat;
+
+                Card card1 = game.pickRobotCardToThrow(robotSeat, GameData.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
+                this.multiplayer.animateCardToPile(seat, card1);
+                this.multiplayer.sendThrowCard(index, card1);
+            } else {
+                this.multiplayer.undoLastMeld(seat);
+                this.multiplayer.connection.sendMessage(12, index, index);
+                Playing_Multiplayer.mainHandler.postDelayed(new Playing_Multiplayer$RobotTurnRunnable$Select(this), 1200L);
+            }
+        } else {
+            // Any other state moves the card to the meld and sends action 8 for this index.
+            multiplayer.animateCardToMeld(seat, true);
+            this.multiplayer.connection.sendAction(8, index);
+        }
+    }
+}
