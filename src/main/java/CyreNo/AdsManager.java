@@ -84,9 +84,9 @@ public class AdsManager {
      * */
 
     public void showInterstitial(final AdCallback callback) {
-        // No interstitial is shown while GamePreferences.isTutorialDone() returns true. The
+        // No interstitial is shown while GamePreferences.isTutorialShown() returns true. The
         // callback is told false at once.
-        if (GamePreferences.isTutorialDone())
+        if (GamePreferences.isTutorialShown())
         {
             if (callback != null)
                 callback.onAdFinished(false);
@@ -177,8 +177,8 @@ public class AdsManager {
      * */
     public void showRewardedInterstitial(final AdCallback callback) {
         // Like interstitials, rewarded interstitials are skipped while
-        // GamePreferences.isTutorialDone() returns true.
-        if (GamePreferences.isTutorialDone()) {
+        // GamePreferences.isTutorialShown() returns true.
+        if (GamePreferences.isTutorialShown()) {
             if (callback != null)
                 callback.onNotRewarded();
             return;

@@ -192,12 +192,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
         // The ad shows only when ItemCatalog.isFlipping is false, meaning no other full-screen ad
-        // is up, and GamePreferences.isTutorialDone() returns false.
-        if (!ItemCatalog.isFlipping && !GamePreferences.isTutorialDone())
+        // is up, and GamePreferences.isTutorialShown() returns false.
+        if (!ItemCatalog.isFlipping && !GamePreferences.isTutorialShown())
             showAdIfAvailable();
 
         Log.d("AppOpenManager", "onRESUME" + ItemCatalog.isFlipping
-                + GamePreferences.isTutorialDone());
+                + GamePreferences.isTutorialShown());
     }
 
 }

@@ -84,8 +84,8 @@ public class GoogleAdsHelper {
             return;
 
         // A load is skipped when an ad is held, a load is pending, or
-        // GamePreferences.isTutorialDone() returns true.
-        if (interstitialAd == null && !loadingInterstitial && !GamePreferences.isTutorialDone()) {
+        // GamePreferences.isTutorialShown() returns true.
+        if (interstitialAd == null && !loadingInterstitial && !GamePreferences.isTutorialShown()) {
             loadingInterstitial = true;
             InterstitialAd.load(activity, activity.getResources().getString(R.string.GoogleInterstitialId),
                     new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
@@ -119,7 +119,7 @@ public class GoogleAdsHelper {
         if (!AppUtils.getInstance().isNetworkConnected(activity))
             return;
 
-        if (rewardedAd == null && !loadingRewarded && !GamePreferences.isTutorialDone()) {
+        if (rewardedAd == null && !loadingRewarded && !GamePreferences.isTutorialShown()) {
             loadingRewarded = true;
             RewardedAd.load(activity, activity.getResources().getString(R.string.GoogleRewardedId),
                     new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
@@ -148,7 +148,7 @@ public class GoogleAdsHelper {
         if (!AppUtils.getInstance().isNetworkConnected(activity))
             return;
         if (rewardedInterstitialAd == null && !loadingRewardedInterstitial &&
-                !GamePreferences.isTutorialDone()) {
+                !GamePreferences.isTutorialShown()) {
             loadingRewardedInterstitial = true;
             RewardedInterstitialAd.load(activity, activity.getResources()
                             .getString(R.string.GoogleRewardedIntId),
@@ -331,7 +331,6 @@ public class GoogleAdsHelper {
                 super.onAdFailedToShowFullScreenContent(adError);
                 SoundManager.getInstance(activity).resumeBackgroundMusic();
                 Log.d(tag, "onAdFailedToShowFullScreenContent(RI): ");
-                SoundManager.getInstance(activity).pauseBackgroundMusic();
                 rewardedInterstitialAd = null;
                 ItemCatalog.isFlipping = false;
 

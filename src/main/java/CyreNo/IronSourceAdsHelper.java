@@ -3,7 +3,6 @@ package CyreNo;
 import android.app.Activity;
 import android.util.Log;
 
-import com.dorlario.canasta.MySpinnerClass;
 import com.dorlario.canasta.R;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
@@ -147,10 +146,7 @@ public class IronSourceAdsHelper {
             // The Rewarded Video ad view is about to be closed. Your activity will now regain its focus.
             @Override
             public void onRewardedVideoAdClosed() {
-                // Music resumes here only when the hosting activity equals
-                // MySpinnerClass.getInstance().
-                if (activity.equals(MySpinnerClass.getInstance()))
-                    SoundManager.getInstance(activity).resumeBackgroundMusic();
+                SoundManager.getInstance(activity).resumeBackgroundMusic();
                 Log.d(tag, "onRewardedVideoAdClosed: ");
                 ItemCatalog.isFlipping = false;
 

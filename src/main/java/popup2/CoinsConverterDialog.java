@@ -138,7 +138,7 @@ public class CoinsConverterDialog {
                         .playSound(SoundManager.buttonClickSoundId);
                 // The upper bound is re-read from GamePreferences on every tap. 3000L keeps the
                 // product in long, so 4 diamonds shows 12000 coins without int overflow.
-                if (diamondCount < GamePreferences.getDimondsCount()) {
+                if (diamondCount < GamePreferences.getDiamondCount()) {
                     ((TextView) dialog.findViewById(R.id.tv_diam_value)).setText(String.valueOf(++diamondCount));
                     ((TextView) dialog.findViewById(R.id.tv_coin_value)).setText(" " + AppUtils.formatCompact(true, (diamondCount * 3000L)) + " " + activity.getResources().getString(R.string.Txt_coins));
                 }
@@ -163,17 +163,17 @@ public class CoinsConverterDialog {
                 // Adds 3000 per diamond to the value from getTimerValue, stores it through
                 // setHighScoreTime, and then subtracts the converted diamonds. For example, 2
                 // diamonds adds 6000.
-                GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() + 3000L * diamondCount);
-                GamePreferences.setDiamondCount(GamePreferences.getDimondsCount() - diamondCount);
+                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + 3000L * diamondCount);
+                GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() - diamondCount);
 
                 dialog.dismiss();
 
                 // Message 31 is sent only when HomeScreen has a live handler. Otherwise no message
                 // is sent.
-                if (HomeScreen.uiHandler != null) {
+                if (HomeScreen.handler != null) {
                     Message message = new Message();
                     message.what = 31;
-                    HomeScreen.uiHandler.sendMessage(message);
+                    HomeScreen.handler.sendMessage(message);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class CoinsConverterDialog {
      * Replaces the default close handler. The callback runs before dismiss, and the method returns
      * this for chaining.
      */
-    public CoinsConverterDialog setCloseListener(final ClaimCallback claimCallback) {
+    public CoinsConverterDialog setCloseListener(final AdCompletionListener claimCallback) {
         dialog.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class CoinsConverterDialog {
                 lastClickTime = SystemClock.elapsedRealtime();
                 SoundManager.getInstance(AppUtils.currentActivity)
                         .playSound(SoundManager.buttonClickSoundId);
-                claimCallback.onClosed();
+                claimCallback.onComplete();
                 dialog.dismiss();
             }
         });
@@ -218,11 +218,11 @@ public class CoinsConverterDialog {
      * Fires on every dismissal, including the one after a conversion. Together with
      * setCloseListener, a close tap calls onClosed from both listeners.
      */
-    public CoinsConverterDialog setDismissListener(final ClaimCallback claimCallback) {
+    public CoinsConverterDialog setDismissListener(final AdCompletionListener claimCallback) {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                claimCallback.onClosed();
+                claimCallback.onComplete();
             }
         });
         return this;
@@ -352,7 +352,7 @@ public class CoinsConverterDialog {
         layoutParams_Plus.height = actualPlusHeight;
         layoutParams_Plus.width = actualPlusWidth;
 
-        TextView text = dialog.findViewById(com.unity3d.ads.R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         LinearLayout.LayoutParams layoutParams_Text = (LinearLayout.LayoutParams) text.getLayoutParams();
         int statusBarHeight_Text = scale(7);
         layoutParams_Text.bottomMargin = statusBarHeight_Text;

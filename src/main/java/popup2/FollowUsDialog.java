@@ -100,7 +100,7 @@ public class FollowUsDialog extends Dialog implements View.OnClickListener {
 
     // Scales a design-size value to the current screen.
     private int scaleToScreen(int value) {
-        return AppUtils.getInstance().x * value / AppUtils.getInstance().getBaseScreenSize();
+        return AppUtils.getInstance().screenWidth * value / AppUtils.getInstance().getAdjustedHeight();
     }
 
     private void resizeViews() {

@@ -112,13 +112,13 @@ public class FreeCoinPopup {
     private void claimReward() {
         // The amount is read before the count is advanced, so it belongs to the slot being
         // claimed. The count must be 0 to 4 here or the array lookup throws.
-        int reward = rewardAmounts[GamePreferences.getPlayerCount()];
-        GamePreferences.setTimerLevel(GamePreferences.getPlayerCount() + 1);
+        int reward = rewardAmounts[GamePreferences.getCoinCount()];
+        GamePreferences.setCoinCount(GamePreferences.getCoinCount() + 1);
         refreshItems();
 
         // The count is advanced and the slots redrawn before this request is made. The coin
         // balance changes only inside its callback.
-        new AdRequest2(activity, AdRequest2.TYPE_COINS, reward, 0).setCallback(new ClaimCallback() {
+        new LevelUpDialog(activity, LevelUpDialog.coinsType, reward, 0).setCallback(new AdCompletionListener() {
             @Override
             public void onComplete() {
                 // This shares lastClickTime with the close and claim buttons. A completion
@@ -130,17 +130,17 @@ public class FreeCoinPopup {
                 SoundManager.getInstance(activity)
                         .playSound(SoundManager.coinSoundId);
 
-                int newCoins = GamePreferences.getTimerValue();
+                long newCoins = GamePreferences.getHighScoreTime();
                 newCoins += reward;
                 GamePreferences.setHighScoreTime(newCoins);
 
                 showUnlockedPopups();
 
                 // All rewards claimed: notify the home screen and close the popup
-                if (GamePreferences.getPlayerCount() == 0 && HomeScreen.uiHandler != null) {
+                if (GamePreferences.getCoinCount() == 0 && HomeScreen.handler != null) {
                     Message m2 = new Message();
-                    m2.what = 30;
-                    HomeScreen.uiHandler.sendMessage(m2);
+                    m2.what = 29;
+                    HomeScreen.handler.sendMessage(m2);
                     dialog.dismiss();
                 }
             }
@@ -171,7 +171,7 @@ public class FreeCoinPopup {
             @Override
             public void onFinish() {
                 resetActive = false;
-                GamePreferences.setPlayerName("");
+                GamePreferences.setAvatarName("");
                 ((TextView) dialog.findViewById(R.id.tv_desc))
                         .setText("Get Higher Reward On Every Claim");
             }
@@ -182,12 +182,12 @@ public class FreeCoinPopup {
         ArrayList<String> types = new ArrayList<>();
         // Each update call adds an entry only when it returns true. The list passed on may be
         // empty.
-        if (GamePreferences.updateMaxChallengeLevel(GamePreferences.getGoLevel() + 1)) {
+        if (GamePreferences.updateJokerProgress(GamePreferences.getJokerProgress() + 1)) {
             String emoji = activity.getResources().getString(R.string.dq_txt_8);
             String msg = "q-" + emoji;
             types.add(msg);
         }
-        if (GamePreferences.updateMaxLevel(GamePreferences.getSpinCount() + 1)) {
+        if (GamePreferences.updateVideoProgress(GamePreferences.getVideoProgress() + 1)) {
             String emoji = activity.getResources().getString(R.string.ac_txt_16);
             String msg = "a-" + emoji;
             types.add(msg);
@@ -212,12 +212,12 @@ public class FreeCoinPopup {
                         // A count of 5 means the last slot was just claimed. It wraps back to 0
                         // and a time 30 minutes ahead is stored, so the next cycle starts from the
                         // first slot.
-                        if (GamePreferences.getPlayerCount() == 5) {
-                            GamePreferences.setTimerLevel(0);
-                            GamePreferences.setPlayerName(AppUtils.getDateAfterMinutes(30));
+                        if (GamePreferences.getCoinCount() == 5) {
+                            GamePreferences.setCoinCount(0);
+                            GamePreferences.setAvatarName(AppUtils.getDateAfterMinutes(30));
                         }
 
-                        int claimedItems = GamePreferences.getPlayerCount();
+                        int claimedItems = GamePreferences.getCoinCount();
                         for (int i = 0; i < disableItemImages.length; i++) {
                             // Only the next unclaimed slot opens, and only outside a reset window.
                             // Claimed slots hide their button and show the completed mark. Later
@@ -288,13 +288,13 @@ public class FreeCoinPopup {
                                 // this dialog. Cancel just closes it.
                                 GamePreferences.getInstance()
                                         .appOpenHelper
-                                        .showRewardedAd(
+                                        .showRewardedVideo(
                                                 new CyreNo.AdCallback() {
                                                     @Override
                                                     public void onRewarded() {
                                                         super.onRewarded();
                                                         if (callback != null) {
-                                                            callback.onRewardEarned();
+                                                            callback.onReward();
                                                         }
                                                         dialog.dismiss();
                                                     }
@@ -343,7 +343,7 @@ public class FreeCoinPopup {
     private void showWatchAdDialog() {
         // The amount shown comes from the current count. claimReward reads the count again when
         // the ad pays out.
-        long reward = rewardAmounts[GamePreferences.getPlayerCount()];
+        long reward = rewardAmounts[GamePreferences.getCoinCount()];
         showWatchVideoDialog(
                 activity.getResources().getString(R.string.hsWatchadtoGet)
                         + " "
@@ -353,7 +353,7 @@ public class FreeCoinPopup {
                 activity.getResources().getString(R.string.hsFreeCoins),
                 new RewardCallback() {
                     @Override
-                    public void onRewardEarned() {
+                    public void onReward() {
                         claimReward();
                     }
                 });
@@ -646,7 +646,7 @@ public class FreeCoinPopup {
      * Returns this for chaining. The callback runs on every dismissal, including the close button,
      * and must not be null.
      */
-    public FreeCoinPopup setOnDismissListener(final ClaimCallback callback) {
+    public FreeCoinPopup setOnDismissListener(final AdCompletionListener callback) {
         dialog.setOnDismissListener(
                 new DialogInterface.OnDismissListener() {
                     @Override

@@ -35,8 +35,8 @@ import app.notification.NotificationToaster;
 
 import java.util.ArrayList;
 
-import k.o.a.a.b_2;
-import k.o.a.a.c_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import utility.AppUtils;
 import utility.GamePreferences;
@@ -149,11 +149,11 @@ public class FreeDiamondPopup {
                 ObjectAnimator.ofFloat(iv_dimond, View.SCALE_X, 1.6F),
                 ObjectAnimator.ofFloat(iv_dimond, View.SCALE_Y, 1.6F),
                 ObjectAnimator.ofFloat(iv_dimond, View.ROTATION, 0f, 0f));
-        rn1.setInterpolator(new c_2());
+        rn1.setInterpolator(new LinearOutSlowInInterpolator());
 
         AnimatorSet rn2 = new AnimatorSet();
         if (levelCount != 0) {
-            rn2.setInterpolator(new b_2());
+            rn2.setInterpolator(new FastOutSlowInInterpolator());
             rn2.setDuration(1500);
             rn2.setStartDelay(1000);
             rn2.playTogether(
@@ -198,10 +198,9 @@ public class FreeDiamondPopup {
                     exception.printStackTrace();
                 }
                 refreshRewardState();
-                ((TextView)activity.findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDimondsCount()+1));
-                GamePreferences.setDiamondCount(GamePreferences.getDimondsCount() + 1);
-                // This is the field listener, which setDismissListener never assigns. It stays
-                // null unless set elsewhere.
+                ((TextView)activity.findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()+1));
+                GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() + 1);
+                // The listener given to setDismissListener also hears of the diamond added.
                 if(listener!=null)listener.onComplete();
             }
         });
@@ -211,7 +210,7 @@ public class FreeDiamondPopup {
     private void onRewardEarned() {
         // Stores getStreakCount() + 1 through setCountLevel. The refresh below reads
         // getStreakCount back, and at maxRewards it starts the diamond award.
-        GamePreferences.setCountLevel(GamePreferences.getStreakCount() + 1);
+        GamePreferences.setGems(GamePreferences.getGems() + 1);
         showRewardNotice();
         refreshRewardState();
     }
@@ -238,7 +237,7 @@ public class FreeDiamondPopup {
 
             public void onFinish() {
                 counting = false;
-                GamePreferences.setAvatarName("");
+                GamePreferences.setPlayerName("");
                 dialog.findViewById(R.id.btn_watchAd).setEnabled(true);
                 dialog.findViewById(R.id.btn_watchAd).setVisibility(View.VISIBLE);
                 ((TextView) dialog.findViewById(R.id.tv_desc)).setText("Complete Your Streak TO Get A Free Diamond");
@@ -251,10 +250,10 @@ public class FreeDiamondPopup {
         ArrayList<String> rewardMessages = new ArrayList<>();
         // A message is added only when the update call returns true. An empty list is still passed
         // to NotificationToaster.
-        if (GamePreferences.updateMaxChallengeLevel(GamePreferences.getGoLevel() + 1)) {
+        if (GamePreferences.updateJokerProgress(GamePreferences.getJokerProgress() + 1)) {
             rewardMessages.add("q-" + activity.getResources().getString(R.string.dq_txt_8));
         }
-        if (GamePreferences.updateMaxLevel(GamePreferences.getSpinCount() + 1)) {
+        if (GamePreferences.updateVideoProgress(GamePreferences.getVideoProgress() + 1)) {
             rewardMessages.add("a-" + activity.getResources().getString(R.string.ac_txt_16));
         }
         new NotificationToaster(activity, dialog.getWindow(), rewardMessages);
@@ -271,7 +270,7 @@ public class FreeDiamondPopup {
                 // exception is a remaining time of zero or less: then CountDownTimer.start calls
                 // onFinish at once and counting is already false.
                 startCountdown();
-                int rewardsEarned = GamePreferences.getStreakCount();
+                int rewardsEarned = GamePreferences.getGems();
                 for (int i = 0; i < checkBoxes.length; i++) {
                     // Boxes up to and including index rewardsEarned are checked, while check
                     // images cover only indexes below it. During a cooldown everything is cleared.
@@ -326,8 +325,8 @@ public class FreeDiamondPopup {
                         if (rewardsEarned >= maxRewards) {
                             dialog.findViewById(R.id.btn_watchAd).setEnabled(false);
                             dialog.findViewById(R.id.btn_watchAd).setVisibility(View.INVISIBLE);
-                            GamePreferences.setCountLevel(0);
-                            GamePreferences.setAvatarName(AppUtils.getDateAfterMinutes(30));
+                            GamePreferences.setGems(0);
+                            GamePreferences.setPlayerName(AppUtils.getDateAfterMinutes(30));
                             Log.d(logTag, "onAnimationStart: ------->" + GamePreferences.getPlayerName());
                         }
                     }
@@ -352,7 +351,7 @@ public class FreeDiamondPopup {
         AlertDialog ad = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_Dialog)).setTitle(title).setCancelable(false).setMessage(msg).setIcon(R.drawable.ad_icon_interstitial).setPositiveButton(activity.getResources().getString(R.string.hsWatchVideo), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, int i) {
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
-                GamePreferences.getInstance().appOpenHelper.showRewardedAd(new CyreNo.AdCallback(){
+                GamePreferences.getInstance().appOpenHelper.showRewardedVideo(new CyreNo.AdCallback(){
                     @Override
                     public void onRewarded() {
                         super.onRewarded();
@@ -500,7 +499,7 @@ public class FreeDiamondPopup {
         layoutParams.leftMargin = scale(12);
         chips.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(15));
         chips.setPadding(0, 0, scale(10), 0);
-        chips.setText(AppUtils.formatCompact(true, GamePreferences.getTimerValue()));
+        chips.setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
         chips.setTypeface(AppUtils.typeface);
 
         f2 = scale(51);
@@ -521,7 +520,7 @@ public class FreeDiamondPopup {
         tvdimonds.setPadding(0, 0, scale(10), 0);
         tvdimonds.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(15));
         tvdimonds.setTypeface(AppUtils.typeface);
-        tvdimonds.setText(AppUtils.formatCompact(true, GamePreferences.getDimondsCount()));
+        tvdimonds.setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
 
         layoutParams3 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.llbuttonsLayernew).getLayoutParams();
         layoutParams3.rightMargin = scale(5);
@@ -650,10 +649,11 @@ public class FreeDiamondPopup {
     }
 
     /**
-     * The parameter shadows the field, which is left unchanged. The callback runs on every
-     * dismiss, including the close button.
+     * Keeps the listener for the diamond award. The callback also runs on every dismiss,
+     * including the close button.
      */
     public FreeDiamondPopup setDismissListener(AdCompletionListener listener) {
+        this.listener = listener;
         if (dialog != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -131,7 +131,7 @@ public class MagicCoinsDialog extends Dialog {
         // While the activity is finishing, the coins are added straight to the stored value
         // instead of being posted as message 13 to GameState.handler.
         if (AppUtils.currentActivity.isFinishing()){
-            GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() + coinRewards[AppUtils.retryCount]);
+            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + coinRewards[AppUtils.retryCount]);
         } else {
             GameState.handler.sendMessage(message);
         }

@@ -208,14 +208,14 @@ public class OutOfCoinsDialog {
 
 
 
-        // Only a positive result can set HomeScreen.needsInterstitial, and only while
+        // Only a positive result can set HomeScreen.followUsEnabled, and only while
         // isFollowUsOn() is false.
         if(result == 0){
             imgText.setText("out of coins");
             dialog.findViewById(R.id.lin_winloss_details).setVisibility(View.GONE);
         } else if(result > 0){
             if(!GamePreferences.isFollowUsOn()) {
-                HomeScreen.needsInterstitial = true;
+                HomeScreen.followUsEnabled = true;
             }
             imgText.setText("congrats");
             dialog.findViewById(R.id.lin_winloss_details).setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class OutOfCoinsDialog {
                 if(isBuyMode){
                     // In buy mode the Hi-Lo game opens only with at least 1 diamond or
                     // isMinigamesSaved(). Otherwise the store opens.
-                    if (GamePreferences.getDimondsCount() >= 1  || GamePreferences.isMinigamesSaved()) {
+                    if (GamePreferences.getDiamondCount() >= 1  || GamePreferences.isMinigamesSaved()) {
                         activity.startActivity(new Intent(activity, Minigames.class).putExtra("GameType", Minigames.TYPE_HILO));
                         activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
                         dialog.dismiss();
@@ -426,7 +426,7 @@ public class OutOfCoinsDialog {
 
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 if(isBuyMode){
-                    if (GamePreferences.getDimondsCount() >= 1  || GamePreferences.isScratchedFlag()) {
+                    if (GamePreferences.getDiamondCount() >= 1  || GamePreferences.isScratchedFlag()) {
                         activity.startActivity(new Intent(activity, Minigames.class).putExtra("GameType", Minigames.TYPE_SCRATCH));
                         activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
                         dialog.dismiss();
@@ -440,12 +440,12 @@ public class OutOfCoinsDialog {
                     if (!GamePreferences.getAvatarName().isEmpty()) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.txt_Coinsunlockedshortly), Toast.LENGTH_SHORT).show();
 
-                    } else if (GamePreferences.isNetworkConnected(activity)) {
+                    } else if (GamePreferences.isNetworkAvailable(activity)) {
                         dialog.dismiss();
-                        if (HomeScreen.uiHandler != null) {
+                        if (HomeScreen.handler != null) {
                             Message message = new Message();
                             message.what = 2;
-                            HomeScreen.uiHandler.sendMessage(message);
+                            HomeScreen.handler.sendMessage(message);
                         }
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string._TextCrosscheckConnectivity), Toast.LENGTH_LONG).show();
@@ -467,7 +467,7 @@ public class OutOfCoinsDialog {
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 if(isBuyMode){
                     // Same 100 threshold as the target in showCoinPrompt(true).
-                    if (GamePreferences.getTimerValue() >= 100) {
+                    if (GamePreferences.getHighScoreTime() >= 100) {
                         activity.startActivity(new Intent(activity, Minigames.class).putExtra("GameType", Minigames.TYPE_UPDOWN));
                         activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
                         dialog.dismiss();
@@ -498,7 +498,7 @@ public class OutOfCoinsDialog {
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 if(showAds && isStandalone){
                     dialog.dismiss();
-                    GamePreferences.getInstance().appOpenHelper.showAd(null);
+                    GamePreferences.getInstance().appOpenHelper.showInterstitial(null);
                 }
                 if(showAds && !isStandalone){
                     dialog.dismiss();
@@ -517,13 +517,13 @@ public class OutOfCoinsDialog {
             public void onDismiss(DialogInterface dialog) {
 
                 if(showAds){
-                    GamePreferences.setLevelUnlocked(false);
+                    GamePreferences.setGameSavedFlag(false);
                 }
 
-                if (HomeScreen.uiHandler != null) {
+                if (HomeScreen.handler != null) {
                     Message message = new Message();
                     message.what = 29;
-                    HomeScreen.uiHandler.sendMessage(message);
+                    HomeScreen.handler.sendMessage(message);
                 }
 
 
@@ -595,10 +595,10 @@ public class OutOfCoinsDialog {
     void buyItem(GiftItem item){
 
         // Price equal to the value is allowed. 500 against 500 succeeds and leaves 0.
-        if(item.getPrice() <= GamePreferences.getTimerValue()){
+        if(item.getPrice() <= GamePreferences.getHighScoreTime()){
 
             GamePreferences.setIntByKey(item.getKey(), GamePreferences.getIntByKey(item.getKey()) + 1);
-            GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() - item.getPrice());
+            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() - item.getPrice());
 
             refreshViews();
 
@@ -651,7 +651,7 @@ public class OutOfCoinsDialog {
 
         // Truncates toward zero: price 1000 -> 900, price 15 -> 13 (13.5 cut).
         long temp = (long)(item.getPrice() * 0.90f);
-        GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() + temp);
+        GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + temp);
         GamePreferences.setIntByKey(item.getKey(), GamePreferences.getIntByKey(item.getKey()) - 1);
 
         // In sell mode a count that reaches 0 drops the card, and padding may replace it.

@@ -167,17 +167,17 @@ public class PromoAdDialog implements View.OnClickListener {
         // The first three ads get their own values for these two fields; every other index shares
         // the last pair.
         if (adIndex == 0) {
-            params.G = (float) 0.85;
-            params.H = (float) 0.95;
+            params.horizontalBias = (float) 0.85;
+            params.verticalBias = (float) 0.95;
         } else if (adIndex == 1) {
-            params.G = (float) 0.5;
-            params.H = (float) 0.95;
+            params.horizontalBias = (float) 0.5;
+            params.verticalBias = (float) 0.95;
         } else if (adIndex == 2) {
-            params.H = (float) 0.87;
-            params.G = (float) 0.87;
+            params.verticalBias = (float) 0.87;
+            params.horizontalBias = (float) 0.87;
         } else {
-            params.G = (float) 0.9;
-            params.H = (float) 0.95;
+            params.horizontalBias = (float) 0.9;
+            params.verticalBias = (float) 0.95;
         }
 
         params = (ConstraintLayout.LayoutParams) dialog

@@ -63,9 +63,9 @@ public class ScoreBoard {
         // The date is stored and the count bumped on construction, before any collect button is
         // tapped. Calendar.MONTH is zero-based, with January as 0.
         Calendar cal = Calendar.getInstance();
-        GamePreferences.setBonusDay(cal.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setBonusMonth(cal.get(Calendar.MONTH));
-        GamePreferences.setBonusYear(cal.get(Calendar.YEAR));
+        GamePreferences.setLastDay(cal.get(Calendar.DAY_OF_MONTH));
+        GamePreferences.setEnergy(cal.get(Calendar.MONTH));
+        GamePreferences.setLastYear(cal.get(Calendar.YEAR));
 
         int totalDays = GamePreferences.getBonusDaysCount();
         GamePreferences.setBonusDaysCount(totalDays + 1);
@@ -327,7 +327,7 @@ public class ScoreBoard {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(15));
         // getTimerValue is shown as the "you had" amount and is also the first term of totalCoins
         // below.
-        textView.setText(AppUtils.formatCompact(false, GamePreferences.getTimerValue()));
+        textView.setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
         textView.setTypeface(AppUtils.typeface);
 
         params1 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.linear_you_got_block).getLayoutParams();
@@ -351,7 +351,7 @@ public class ScoreBoard {
 
         // Example: 5000 + 500 + 0 = 5500, shown as "you have". This total is only displayed;
         // collecting hands out winningCoins plus getLastSavedTime through collectedReward.
-        totalCoins = GamePreferences.getTimerValue() + winningCoins + GamePreferences.getLastSavedTime();
+        totalCoins = GamePreferences.getHighScoreTime() + winningCoins + GamePreferences.getLastPlayTime();
 
 
         params1 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.linear_you_have_block).getLayoutParams();
@@ -431,16 +431,16 @@ public class ScoreBoard {
                 GamePreferences.setLastPlayedTime(0);
                 // Assigned before message 69 is queued, so it already holds this amount when the
                 // message is handled, e.g. 500 + 0 = 500.
-                collectedReward = winningCoins + GamePreferences.getLastSavedTime();
-                GamePreferences.setKeepScreenOn(false);
-                HomeScreen.playServicesNeeded = true;
+                collectedReward = winningCoins + GamePreferences.getLastPlayTime();
+                GamePreferences.setDailyBonusPending(false);
+                HomeScreen.showAdAfterDailyBonus = true;
                 Message msg;
                 // Any failure while sending, including a null handler, is only logged so that
                 // cancel below still runs.
                 try {
                     msg = new Message();
                     msg.what = 69;
-                    HomeScreen.uiHandler.sendMessage(msg);
+                    HomeScreen.handler.sendMessage(msg);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -460,7 +460,7 @@ public class ScoreBoard {
                 // Twice the plain collect amount, e.g. (500 + 0) * 2 = 1000. It is assigned as
                 // soon as the button is tapped, but message 69 is sent only after the video grants
                 // the reward.
-                collectedReward = (winningCoins + GamePreferences.getLastSavedTime()) * 2;
+                collectedReward = (winningCoins + GamePreferences.getLastPlayTime()) * 2;
 
                 String msg = activity.getResources().getString(R.string.hsWatchAdDoubleReward);
                 showRewardDialog(msg, activity.getResources().getString(R.string.hsDailyReward), new RewardCallback() {
@@ -475,7 +475,7 @@ public class ScoreBoard {
                                 try {
                                     msg = new Message();
                                     msg.what = 69;
-                                    HomeScreen.uiHandler.sendMessage(msg);
+                                    HomeScreen.handler.sendMessage(msg);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }

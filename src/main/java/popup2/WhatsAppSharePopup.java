@@ -77,7 +77,7 @@ public class WhatsAppSharePopup {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                objActivity.startActivityForResult(sendImage, HomeScreen.resumeRequestCode);
+                objActivity.startActivityForResult(sendImage, HomeScreen.achievementRequestCode);
                 // The dialog closes only after a successful launch. On ActivityNotFoundException
                 // it stays open behind the toast.
                 mDlgFBShare.dismiss();

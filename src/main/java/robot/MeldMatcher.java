@@ -49,7 +49,7 @@ public class MeldMatcher {
                             return false;
                         }
                         if ((isWorthPlaying(threshold))){
-                            Log.d(Playing.logTag, "Check_MatchWith_Melds: ");
+                            Log.d(Playing.LOG_TAG, "Check_MatchWith_Melds: ");
                             melds.get((int) i).addCard(candidate);
                             candidates.remove(candidate);
                             if(seat==2)
@@ -58,12 +58,12 @@ public class MeldMatcher {
                                 melds.get((int)i).arrangeUserCards(seat,true,true,3);
                             // After 1000 ms, the remaining candidates go back into the hand and
                             // the hand view is redrawn.
-                            Playing.animationScheduler.schedule(new Runnable() {
+                            Playing.animationScheduler.runDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     hand.addAll(candidates);
                                     candidates.clear();
-                                    playing.cardLayout.refreshHand(seat, true, false);
+                                    playing.cardLayout.rearrangeRobotCards(seat, true, false);
                                 }
                             }, 1000);
 
@@ -90,7 +90,7 @@ public class MeldMatcher {
             // three cards.
             if (candidates.size() >= 8 || (candidates.size() > 3 && hand.size() >= (wildCards.size() + 4) && allWildCards.size() >= 2) || (hand.size() <= 3 && candidates.size() > 3)) {
                 if ((isWorthPlaying(threshold))) {
-                    Log.d(Playing.logTag, "Check_MatchWith_Wilds: ");
+                    Log.d(Playing.LOG_TAG, "Check_MatchWith_Wilds: ");
                     // The new meld is one same-rank card, the last wild of the sorted list, and
                     // the candidate.
                     wildCards.add(allWildCards.get(allWildCards.size()-1));
@@ -99,12 +99,12 @@ public class MeldMatcher {
                     candidates.remove(candidate);
                     Log.d(Playing.LOG_TAG, "Check_MatchWith_Wilds: ");
                     playing.setMeldImage(seat, wildCards,null);
-                    Playing.animationScheduler.schedule(new Runnable() {
+                    Playing.animationScheduler.runDelayed(new Runnable() {
                         @Override
                         public void run() {
                             hand.addAll(candidates);
                             candidates.clear();
-                            playing.cardLayout.refreshHand(seat, true,false);
+                            playing.cardLayout.rearrangeRobotCards(seat, true,false);
                         }
                     }, 1000);
                     Log.d(AppUtils.logTag, "Check_MatchWith_Wilds:  ----->    " + wildCards);
@@ -207,19 +207,19 @@ public class MeldMatcher {
             // meld cards total six, and the candidate matches that meld. Melds with pending points
             // 3 are excluded.
             if ((melds.get(i).getCards().size() == 6 || wildCards.size() == 6) && melds.get(i).getPendingPoints() != 3 && candidate.getRank() == melds.get((int) i).getPendingPoints()) {
-                Log.d(Playing.logTag, "Check_Makes_Canasta: ");
+                Log.d(Playing.LOG_TAG, "Check_Makes_Canasta: ");
                 melds.get((int) i).addCard(candidate);
                 candidates.remove(candidate);
                 if(seat==2)
                     melds.get((int)i).arrangeMeldCards(seat,true,true,4);
                 else
                     melds.get((int)i).arrangeUserCards(seat,true,true,4);
-                Playing.animationScheduler.schedule(new Runnable() {
+                Playing.animationScheduler.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hand.addAll(candidates);
                         candidates.clear();
-                        playing.cardLayout.refreshHand(seat, true, false);
+                        playing.cardLayout.rearrangeRobotCards(seat, true, false);
                     }
                 }, 1000);
                 return true;
@@ -234,18 +234,18 @@ public class MeldMatcher {
         // leave or at least five cards in currentDiscards. For example, 2 matches with a hand of 6
         // passes.
         if (matchedCards.size() >= 2 && (hand.size() >= (matchedCards.size() + 4) || (playing.currentDiscards.size() >= 5)) && isWorthPlaying(threshold)) {
-            Log.d(Playing.logTag, "Check_MatchWith_RobotCard: ");
+            Log.d(Playing.LOG_TAG, "Check_MatchWith_RobotCard: ");
             hand.removeAll(matchedCards);
             matchedCards.add(candidate);
             candidates.remove(candidate);
             Log.d(Playing.LOG_TAG, "Check_MatchWith_RobotCard: ");
             playing.setMeldImage(seat, matchedCards,null);
-            Playing.animationScheduler.schedule(new Runnable() {
+            Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hand.addAll(candidates);
                     candidates.clear();
-                    playing.cardLayout.refreshHand(seat, true,false);
+                    playing.cardLayout.rearrangeRobotCards(seat, true,false);
                 }
             }, 1000);
             Log.d(AppUtils.logTag, "Check_MatchWith_RobotCard:   ---->    " + matchedCards);

@@ -676,7 +676,7 @@ public class MeldPlanner {
                 public void run() {
                     hand.addAll(game.currentDiscards);
                     game.currentDiscards.clear();
-                    game.cardLayout.arrangeCards(playerIndex, true, false);
+                    game.cardLayout.rearrangeRobotCards(playerIndex, true, false);
                 }
             }, 400L);
             opened = false;

@@ -131,7 +131,7 @@ public class RobotCardLayout {
 
             final Card card = finalCards.get(i);
             card.bringToFront();
-            card.resetCardState();
+            card.resetState();
 
             float scale = 0.37f;
             float cardCenterX = cardLocationsX[i];

@@ -87,7 +87,7 @@ public class RobotCardSelector {
                 // cheaper conditions already hold.
                 if (opponentTeamMelds > 0 && myTeamMelds <= 0 &&
                         player.currentDiscards.size() >= 10 &&
-                        matcher.tryMatchRobotCard(0.1f)) {
+                        matcher.tryMatchWithHand(0.1f)) {
 
                     Log.d(AppUtils.logTag, "RobotcardmatchWithOpandeckLastcard: opponentCansta > 0 && robotCansta <= 0 && Opendeck.size() >= 10     ----->     10% ");
                     // Every successful rule here clears cannotPickup and returns. Only the
@@ -99,7 +99,7 @@ public class RobotCardSelector {
                 if (mySeatCards <= 3 &&
                         myTeamMelds <= 0 &&
                         (minOpponentCards >= 3 || player.currentDiscards.size() >= 10) &&
-                        matcher.tryMatchRobotCard(0.1f)) {
+                        matcher.tryMatchWithHand(0.1f)) {
 
                     Log.d(AppUtils.logTag, "RobotcardmatchWithOpandeckLastcard:  robotCardSize <= 3 && robotCansta <= 0 && (opponent2CardSize >= 3 || Opendeck.size() >= 10)     ----->     10% ");
                     player.cannotPickup = false;
@@ -108,26 +108,26 @@ public class RobotCardSelector {
 
                 if (minOpponentCards <= 3 &&
                         opponentTeamMelds > 0 &&
-                        matcher.tryMatchRobotCard(0.5f)) {
+                        matcher.tryMatchWithHand(0.5f)) {
 
                     Log.d(AppUtils.logTag, "RobotcardmatchWithOpandeckLastcard:  opponent2CardSize <= 3 && opponentCansta > 0    ----->    50% ");
                     player.cannotPickup = false;
                     return;
                 }
 
-                if (player.currentGame == 1 && matcher.tryMatchRobotCard(0.0f)) {
+                if (player.currentGame == 1 && matcher.tryMatchWithHand(0.0f)) {
                     Log.d(AppUtils.logTag, "RobotcardmatchWithOpandeckLastcard:  InitialUser == 1    ----->   0% ");
                     player.cannotPickup = false;
                     return;
                 }
 
-                if (player.currentDiscards.size() >= 8 && opponentTeamMelds <= 0 && matcher.tryMatchRobotCard(0.0f)) {
+                if (player.currentDiscards.size() >= 8 && opponentTeamMelds <= 0 && matcher.tryMatchWithHand(0.0f)) {
                     Log.d(AppUtils.logTag, "RobotcardmatchWithOpandeckLastcard:  Opendeck.size() >= 10 && opponentCansta <= 0    ----->   0% ");
                     player.cannotPickup = false;
                     return;
                 }
 
-                if (player.currentDiscards.size() >= 5 && matcher.tryMatchRobotCard(0.2f)) {
+                if (player.currentDiscards.size() >= 5 && matcher.tryMatchWithHand(0.2f)) {
                     Log.d(AppUtils.logTag, "RobotcardmatchWithOpandeckLastcard:  Opendeck.size() >= 5    ----->   20% ");
                     player.cannotPickup = false;
                     return;
@@ -218,7 +218,7 @@ public class RobotCardSelector {
 
                 } else if (AppUtils.columnCount == 2) {
                     // 2-player decision block
-                    if (seatCards.size() <= 3 && matcher.tryWildOrMeld(0.00f)) {
+                    if (seatCards.size() <= 3 && matcher.tryWildsThenMeld(0.00f)) {
                         Log.d(AppUtils.logTag, "Selectcard:  RobotCards.size() <= 3    ----->   0% ");
 
                     } else if (myTeamMelds > 0 &&
@@ -245,7 +245,7 @@ public class RobotCardSelector {
                     } else if ((player.currentDiscards.size() > 2 || (mySeatCards >= 8 && new Random().nextBoolean())) &&
                             player.currentDiscards.size() <= 5 &&
                             !matcher.hasCanastaOfRank() &&
-                            matcher.tryWildOrMeld(0.0f)) {
+                            matcher.tryWildsThenMeld(0.0f)) {
                         Log.d(AppUtils.logTag, "Selectcard:  (Opendeck.size() > 1 || robotCardSize >= 8) && Opendeck.size() <= 5 && !RemainCard_Throw_canastaMelds()    ----->   0% ");
 
                     } else if (player.meldedCount <= player.initialMeldPointsUser *
@@ -265,7 +265,7 @@ public class RobotCardSelector {
 
                 } else {
                     // 4-player decision block
-                    if (seatCards.size() <= 3 && matcher.tryWildOrMeld(0.00f)) {
+                    if (seatCards.size() <= 3 && matcher.tryWildsThenMeld(0.00f)) {
                         Log.d(AppUtils.logTag, "Selectcard:  RobotCards.size() <= 3    ----->   0% ");
 
                     } else if (myTeamMelds > 0 &&
@@ -274,7 +274,7 @@ public class RobotCardSelector {
                             matcher.tryAllMatches(0.1f)) {
                         Log.d(AppUtils.logTag, "Selectcard: opponentCansta > 0 && robotCansta <= 0 && Opendeck.size() >= 10     ----->     10% ");
 
-                    } else if (myTeamMelds <= 0 && player.currentDiscards.size() > 2 && matcher.tryAddToMeldOnly(0.0f)) {
+                    } else if (myTeamMelds <= 0 && player.currentDiscards.size() > 2 && matcher.tryMeldOnly(0.0f)) {
                         Log.d(AppUtils.logTag, "Selectcard:  Opendeck.size() > 2 && opponentCansta <= 0");
 
                     } else if (myTeamMelds <= 0 && (player.currentDiscards.size() > 2 || (mySeatCards > 8)) && matcher.tryAllMatches(0.0f)) {
@@ -289,7 +289,7 @@ public class RobotCardSelector {
                     } else if ((player.currentDiscards.size() > 2 || (minTeamCards >= 8)) &&
                             player.currentDiscards.size() <= 5 &&
                             !matcher.hasCanastaOfRank() &&
-                            matcher.tryWildOrMeld(0.0f)) {
+                            matcher.tryWildsThenMeld(0.0f)) {
                         Log.d(AppUtils.logTag, "Selectcard:  (Opendeck.size() > 1 || robotCardSize >= 8) && Opendeck.size() <= 5 && !RemainCard_Throw_canastaMelds()    ----->   0% ");
 
                     } else if (player.currentDiscards.size() >= 5 &&
@@ -589,10 +589,10 @@ public class RobotCardSelector {
             Log.d(AppUtils.logTag, "cardtothrow: ThrowBlackThree (CardtoReturn.getRank() == 14)   --->   black three");
         }
 
-        // As a last resort, sort the hand with player.sortByRank and take its first card. The hand
+        // As a last resort, sort the hand with player.sortCards and take its first card. The hand
         // is non-empty because of the check at the top.
         if (chosenCard == null) {
-            player.sortByRank(seatCards);
+            player.sortCards(seatCards);
             chosenCard = seatCards.get(0);
             Log.d(AppUtils.logTag, "cardtothrow: throw low card from robotcards ");
         }

@@ -814,7 +814,7 @@ public class RobotGoingOut {
         sortMeldPlansBySize(meldsOnTable);
         int total_canasta = 0;
         int meldPoint = 0;
-        game.sortWildCards(wildCards);
+        game.sortCards(wildCards);
 
 
         Log.d(AppUtils.logTag, "isReadyForGoingOut:           ");

@@ -114,7 +114,7 @@ public class WildMeldPlanner {
         this.fourMelds = new ArrayList<>();
         this.pendingAdds = new ArrayList<>();
         // Sorting puts equal ranks next to each other for findWildPair.
-        playing.sortHand(hand);
+        playing.sortCards(hand);
         hand.removeAll(wilds);
         for (int i = 0; i < melds.size(); i++) {
             if (melds.get(i).getCards().size() == 6) {
@@ -267,7 +267,7 @@ public class WildMeldPlanner {
             } else {
                 pendingAdds.get(0).getMeld().arrangeUserCards(seat, true, true, 5);
             }
-            Playing.animationScheduler.schedule(new Runnable() {
+            Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pendingAdds.remove(pendingAdds.get(0));
@@ -275,7 +275,7 @@ public class WildMeldPlanner {
                 }
             }, 600);
         } else {
-            Playing.animationScheduler.schedule(new Runnable() {
+            Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Seat 2 passes currentGame and the other seats pass currentPlayer.
@@ -327,7 +327,7 @@ public class WildMeldPlanner {
             // Lays down one pair plus a wild as a new meld, then retries after 750 ms until no
             // pair qualifies.
             playing.setMeldImage(seat, wildPair, null);
-            Playing.animationScheduler.schedule(new Runnable() {
+            Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setWildsAndAdd(planAdds);
@@ -336,7 +336,7 @@ public class WildMeldPlanner {
         } else if (planAdds) {
             planAllAdds();
         } else {
-            Playing.animationScheduler.schedule(new Runnable() {
+            Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     playing.robotRemainingMeld(seat == 2 ? playing.currentGame : playing.currentPlayer,

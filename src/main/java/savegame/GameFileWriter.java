@@ -16,7 +16,7 @@ class GameFileWriter {
      * The file is chosen by the isScoreDetails flag.
      * @param context    Android context
      * @param jsonData   Object whose toString() is written
-     * @param isScoreDetails True for the file holding GameState.pairLists, false for the game state file
+     * @param isScoreDetails True for the file holding GameState.rounds, false for the game state file
      */
     void writeJson(Context context, Object jsonData, boolean isScoreDetails) {
         // null writes nothing and leaves any earlier file in place.

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.handler.DelayedRunner;
-import l.b.c.e_2;
-import l.b.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import utility.AppUtils;
 import utility.Card;
 import utility.CardProperty;
@@ -35,11 +35,11 @@ import utility.UserData;
  */
 public class GameStateManager {
     private final Playing playing;
-    private final e_2 gson;
+    private final Gson gson;
 
     public GameStateManager(Playing playing) {
         this.playing = playing;
-        gson = new e_2();
+        gson = new Gson();
     }
 
     /**
@@ -79,7 +79,7 @@ public class GameStateManager {
             playing.userTotalScore = gameDataJson.getInt(SaveKeys.userTeamGrandTotal);
             playing.robotTotalScore = gameDataJson.getInt(SaveKeys.robotTeamGrandTotal);
             AppUtils.startTime = gameDataJson.getLong(SaveKeys.bootValue);
-            HomeScreen.pendingWinnings = gameDataJson.getLong(SaveKeys.coinsStarted);
+            HomeScreen.resultCoins = gameDataJson.getLong(SaveKeys.coinsStarted);
             playing.currentTurn = gameDataJson.getInt(SaveKeys.resumeGameKey);
             playing.extraJokerAdded = gameDataJson.getBoolean(SaveKeys.jokerTaken);
             playing.isBottomTurn = gameDataJson.getBoolean(SaveKeys.isBottomTurn);
@@ -106,7 +106,7 @@ public class GameStateManager {
                 for (int i = 0; i < diskeyArray.length(); i++) {
                     Card card = new Card(playing);
                     card.parseString(diskeyArray.get(i).toString());
-                    card.setFaceUp();
+                    card.showFace();
                     playing.cardContainer.addView(card, params);
                     playing.currentDiscards.add(card);
                 }
@@ -137,7 +137,7 @@ public class GameStateManager {
                     card.setScaleX(0.67f);
                     card.setScaleY(0.67f);
                     card.setVisibility(View.GONE);
-                    card.setFaceDown();
+                    card.showBack();
                     playing.cardContainer.addView(card, params);
                     playing.deckCards.add(card);
                 }
@@ -175,7 +175,7 @@ public class GameStateManager {
                     userData.setUserName(userObject.getString(SaveKeys.userName));
                     // Player 0 takes coins from GamePreferences, not from the file. saveState does
                     // the same.
-                    userData.updateCoins(i == 0 ? GamePreferences.getTimerValue() : userObject.getLong(SaveKeys.userCoins));
+                    userData.updateCoins(i == 0 ? GamePreferences.getHighScoreTime() : userObject.getLong(SaveKeys.userCoins));
                     userData.setAvatarBackground(userObject.getInt(SaveKeys.userImage));
                     userData.setSeat(i);
                     // Restore player’s cards
@@ -242,7 +242,7 @@ public class GameStateManager {
             e.printStackTrace();
             // Only the melds are cleared. The restored hands, deck and discard views are left in
             // place.
-            GameState.pairLists.clear();
+            GameState.rounds.clear();
             playing.userMelds.clear();
             playing.robotMelds.clear();
             DelayedRunner gameTimer = Playing.gameTimer;
@@ -372,13 +372,13 @@ public class GameStateManager {
 
                         // No save in these phases
                         if (phase == GamePhase.ended || phase == GamePhase.timedOut) {
-                            GamePreferences.setLevelUnlocked(false);
+                            GamePreferences.setGameSavedFlag(false);
                             return;
                         }
                         // In every other phase the flag is set, unless AppUtils.levelUnlockBlocked
                         // is on.
                         if (!AppUtils.levelUnlockBlocked) {
-                            GamePreferences.setLevelUnlocked(true);
+                            GamePreferences.setGameSavedFlag(true);
                         }
 
                         // Save all relevant game settings and state
@@ -412,7 +412,7 @@ public class GameStateManager {
                             gameDataJson.put(SaveKeys.resumeGameKey, playing.currentTurn);
                             gameDataJson.put(SaveKeys.isBottomTurn, playing.isBottomTurn);
                             gameDataJson.put(SaveKeys.gamePhase, playing.currentTurn3);
-                            gameDataJson.put(SaveKeys.coinsStarted, HomeScreen.pendingWinnings);
+                            gameDataJson.put(SaveKeys.coinsStarted, HomeScreen.resultCoins);
 
                             // Save open deck and deck cards
                             JSONArray diskeyArray = new JSONArray();
@@ -441,7 +441,7 @@ public class GameStateManager {
                                 userObject.put(SaveKeys.userName, GameState.players.get(i).getUserName());
                                 // Player 0's coins come from GamePreferences, matching
                                 // restoreState.
-                                userObject.put(SaveKeys.userCoins, i == 0 ? GamePreferences.getTimerValue() : GameState.players.get(i).getCoins());
+                                userObject.put(SaveKeys.userCoins, i == 0 ? GamePreferences.getHighScoreTime() : GameState.players.get(i).getCoins());
                                 userObject.put(SaveKeys.userImage, GameState.players.get(i).getAvatarBackground());
                                 userObject.put(SaveKeys.userCardsKey, meldToJson(i));
                             } catch (Exception e) {
@@ -510,10 +510,10 @@ public class GameStateManager {
 
                         // Persist all data to files
                         GameFileWriter gameFileWriter = new GameFileWriter();
-                        // GameState.pairLists goes to its own file, which is read back by
+                        // GameState.rounds goes to its own file, which is read back by
                         // SavedGameReader.loadMelds.
-                        g_2 elmledStr = gson.x(GameState.pairLists).c();
-                        gameFileWriter.writeJson(playing, elmledStr, true); // GameState.pairLists
+                        JsonArray elmledStr = gson.toJsonTree(GameState.rounds).getAsJsonArray();
+                        gameFileWriter.writeJson(playing, elmledStr, true); // GameState.rounds
                         // The two files are written one after the other. writeJson ignores its own
                         // errors, so a failed first write does not stop the second.
                         gameFileWriter.writeJson(playing, gameDataJson, false); // Game state

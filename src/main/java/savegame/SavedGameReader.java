@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.game.PairList;
-import l.b.c.e_2;
-import l.b.c.x.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import utility.AppUtils;
 
 /**
@@ -27,7 +27,7 @@ public class SavedGameReader {
     /**
      * Reads one of the two save files from the app's file directory.
      * @param context App context
-     * @param isScoreDetails True to read the file holding GameState.pairLists, false for the game state file
+     * @param isScoreDetails True to read the file holding GameState.rounds, false for the game state file
      * @return Contents of the file, or an empty string if it cannot be opened; on a read error, what was read so far
      */
     private String readFile(Context context, boolean isScoreDetails) {
@@ -66,15 +66,15 @@ public class SavedGameReader {
     }
 
     /**
-     * Loads the list that was saved from GameState.pairLists.
+     * Loads the list that was saved from GameState.rounds.
      * @param context App context
      * @return List of PairList objects
      */
     public ArrayList<PairList> loadMelds(Context context) {
-        // This is the file written from GameState.pairLists at the end of saveState. restoreState
+        // This is the file written from GameState.rounds at the end of saveState. restoreState
         // does not read it.
         String data = readFile(context, true);
-        return (ArrayList<PairList>) new e_2().j(data, new a<List<PairList>>() {
-        }.e());
+        return (ArrayList<PairList>) new Gson().fromJson(data, new TypeToken<List<PairList>>() {
+        }.getType());
     }
 }

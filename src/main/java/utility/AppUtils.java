@@ -49,6 +49,10 @@ public class AppUtils {
     public static boolean isRunning = false;
     public static boolean isEnabled = true;
     public static boolean isVisible = false;
+    /**
+     * While true, GameStateManager saves a game without marking it as resumable.
+     */
+    public static boolean levelUnlockBlocked = false;
     public static Typeface typeface;
 
     /**
@@ -180,8 +184,8 @@ public class AppUtils {
         endDate.add(Calendar.MINUTE, minutesToAdd);
         currentDate = endDate.getTime();
 
-        // hh is the 12-hour field, and the pattern writes no AM/PM marker.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
+        // HH is the 24-hour field, so a wait that crosses noon or midnight parses back correctly.
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
         return dateFormatter.format(currentDate.getTime()).toString();
     }
 
@@ -218,11 +222,11 @@ public class AppUtils {
     public static long getTimeDifference(String previousDate){
         if (previousDate.isEmpty()) return 0;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", java.util.Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", java.util.Locale.ENGLISH);
             // Formatting now and then reparsing it drops the milliseconds, so both operands are
             // whole seconds in the same text form.
             String currentDate = sdf.format(Calendar.getInstance().getTime());
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", java.util.Locale.ENGLISH);
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", java.util.Locale.ENGLISH);
             Date currentDateObj = formatter.parse(currentDate);
             Date previousDateObj = formatter.parse(previousDate);
             // The result is positive while previousDate is still later than now.

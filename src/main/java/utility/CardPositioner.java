@@ -63,8 +63,8 @@ class CardPositioner {
     }
 
     private float[] getBaseSize() {
-        float frameWidth = GameState.baseWidth;
-        float frameHeight = GameState.baseHeight;
+        float frameWidth = GameState.cardWidth;
+        float frameHeight = GameState.cardHeight;
         return new float[]{frameWidth, frameHeight};
     }
 

@@ -190,7 +190,7 @@ public class FrameOfCards extends FrameLayout {
      */
     public void animateCards(int seat, boolean rearrange, final boolean sortCards, boolean delayCascade) {
 
-        playing.currentTurn2(cards);
+        playing.sortCards(cards);
 
         CardPositioner positioner = null;
 
@@ -207,7 +207,7 @@ public class FrameOfCards extends FrameLayout {
 
         for (int i = 0; i < cards.size(); i++) {
             Card card = cards.get(i);
-            card.resetVisuals();
+            card.resetState();
 
             // All cards lie flat.
             ObjectAnimator slideX = ObjectAnimator.ofFloat(card, View.X, xTargets[i]);
@@ -242,7 +242,7 @@ public class FrameOfCards extends FrameLayout {
                                 // refresh cardLayout for that seat.
                                 ReArrange(sortCards);
                             } else {
-                                playing.cardLayout.refreshLayout(seat, false, true);
+                                playing.cardLayout.rearrangeRobotCards(seat, false, true);
                             }
                         }
 

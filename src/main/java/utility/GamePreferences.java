@@ -25,7 +25,13 @@ import java.util.Calendar;
  *
  * Each goal has a progress counter and two flags. An update method stores the
  * progress (never above the goal) and returns true once the goal is reached
- * while neither flag is set yet.
+ * while neither flag is set yet. The Claimed flag is the reward taken, the
+ * Completed flag the goal shown as reached. Achievements 1-19 (ac_txt_N) are
+ * Win, Streak, Challenge, Rank, Team, Play, Jackpot, Meld, Canasta, Pile,
+ * MiniGame, Session, Ad, Daily, Collection, Video, Spin, Share, Diamond; daily
+ * quests 1-8 (dq_txt_N) are Partner, Round, Bonus, Discard, GoOut, Scratch,
+ * Gift, Joker, plus the counters Deuce ("Games Won") and Freeze. Goals are the
+ * HomeScreen ...Goal fields, in the order HomeScreen.updateBadges lists them.
  */
 public class GamePreferences extends MultiDexApplication {
     /**
@@ -71,14 +77,14 @@ public class GamePreferences extends MultiDexApplication {
     public static boolean updateJackpotProgress(int progress) {
         // Values above the goal are not stored, and the previous progress stays. Values at or
         // below it, including lower ones, overwrite it.
-        if (progress <= HomeScreen.goalJackpot) {
+        if (progress <= HomeScreen.scoreValueGoal) {
             editor.putInt(KeyConstants.jackpotProgressKey, progress);
             editor.commit();
         }
         boolean reached;
         // Only an exact match with the goal counts. A jump from below the goal to above it never
         // reports the goal as reached.
-        if (progress == HomeScreen.goalJackpot && !isJackpotClaimed() && !isJackpotCompleted()) {
+        if (progress == HomeScreen.scoreValueGoal && !isJackpotClaimed() && !isJackpotCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -129,12 +135,12 @@ public class GamePreferences extends MultiDexApplication {
         // Same pattern as the other goals. With a goal of 10, a call with 11 stores nothing and
         // returns false. A call with 10 stores 10, sets the completed flag and returns true. A
         // later call with 10 returns false because that flag is now set.
-        if (progress <= HomeScreen.goalDiamond) {
+        if (progress <= HomeScreen.winCountGoal) {
             editor.putInt(KeyConstants.diamondProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalDiamond && !isDiamondClaimed() && !isDiamondCompleted()) {
+        if (progress == HomeScreen.winCountGoal && !isDiamondClaimed() && !isDiamondCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -212,12 +218,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateGoOutProgress(int progress) {
-        if (progress <= HomeScreen.goalGoOut) {
+        if (progress <= HomeScreen.drawLevelGoal) {
             editor.putInt(KeyConstants.goOutProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalGoOut && !isGoOutCompleted() && !isGoOutClaimed()) {
+        if (progress == HomeScreen.drawLevelGoal && !isGoOutCompleted() && !isGoOutClaimed()) {
             reached = true;
         } else {
             reached = false;
@@ -237,12 +243,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateGiftProgress(int progress) {
-        if (progress <= HomeScreen.goalGift) {
+        if (progress <= HomeScreen.drawUnlockLevelGoal) {
             editor.putInt(KeyConstants.giftProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalGift && !isGiftClaimed() && !isGiftCompleted()) {
+        if (progress == HomeScreen.drawUnlockLevelGoal && !isGiftClaimed() && !isGiftCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -325,18 +331,18 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updatePileProgress(int progress) {
-        if (progress <= HomeScreen.goalPile) {
+        if (progress <= HomeScreen.pileCountGoal) {
             editor.putInt(KeyConstants.pileProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalPile && !isPileClaimed() && !isPileCompleted()) {
+        if (progress == HomeScreen.pileCountGoal && !isPileClaimed() && !isPileCompleted()) {
             reached = true;
         } else {
             reached = false;
         }
         if (reached) {
-            setDeuceCompleted(true);
+            setPileCompleted(true);
         }
         return reached;
     }
@@ -350,12 +356,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updatePartnerProgress(int progress) {
-        if (progress <= HomeScreen.goalPartner) {
+        if (progress <= HomeScreen.maxLevelGoal) {
             editor.putInt(KeyConstants.partnerProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalPartner && !isPartnerClaimed() && !isPartnerCompleted()) {
+        if (progress == HomeScreen.maxLevelGoal && !isPartnerClaimed() && !isPartnerCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -435,12 +441,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateFreezeProgress(int progress) {
-        if (progress <= HomeScreen.goalFreeze) {
+        if (progress <= HomeScreen.extraBonusGoal) {
             editor.putInt(KeyConstants.freezeProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalFreeze && !isFreezeClaimed() && !isFreezeCompleted()) {
+        if (progress == HomeScreen.extraBonusGoal && !isFreezeClaimed() && !isFreezeCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -460,12 +466,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateChallengeProgress(int progress) {
-        if (progress <= HomeScreen.goalChallenge) {
+        if (progress <= HomeScreen.roundCountLimitGoal) {
             editor.putInt(KeyConstants.challengeProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalChallenge && !isChallengeClaimed() && !isChallengeCompleted()) {
+        if (progress == HomeScreen.roundCountLimitGoal && !isChallengeClaimed() && !isChallengeCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -543,17 +549,17 @@ public class GamePreferences extends MultiDexApplication {
 
     // Rebuilds the collection list from the item keys whose stored count is above zero.
     public static boolean refreshCollection() {
-        // Entries follow the order of CollectibleItems.keys. Only keys whose stored int is above
+        // Entries follow the order of ItemCatalog.itemImageNames. Only keys whose stored int is above
         // zero are kept, and keys never written read as 0.
         StringBuilder builder = new StringBuilder();
         boolean completed = false;
         int index = 0;
         int count = 0;
         while (true) {
-            String[] keys = CollectibleItems.keys;
-            // Stopping at the goal caps the rebuilt list at HomeScreen.goalCollection entries.
+            String[] keys = ItemCatalog.itemImageNames;
+            // Stopping at the goal caps the rebuilt list at HomeScreen.selectedCardCountGoal entries.
             // Later qualifying keys are dropped.
-            if (index >= keys.length || count >= HomeScreen.goalCollection) {
+            if (index >= keys.length || count >= HomeScreen.selectedCardCountGoal) {
                 break;
             }
             if (getIntByKey(keys[index]) > 0) {
@@ -568,7 +574,7 @@ public class GamePreferences extends MultiDexApplication {
         editor.putString(KeyConstants.collectionListKey, builder.toString()).commit();
         // True whenever the goal count was reached. If goalCollection is 0 the loop stops at once
         // and this returns true.
-        return count >= HomeScreen.goalCollection ? true : completed;
+        return count >= HomeScreen.selectedCardCountGoal ? true : completed;
     }
 
     public static boolean isHintsOn() {
@@ -612,13 +618,13 @@ public class GamePreferences extends MultiDexApplication {
         int newCount = count + 1;
         // Past the goal the list is not written. With a goal of 5 and 5 items stored, adding a
         // sixth leaves the stored list at 5 and returns false.
-        if (newCount <= HomeScreen.goalCollection) {
+        if (newCount <= HomeScreen.selectedCardCountGoal) {
             editor.putString(KeyConstants.collectionListKey, list);
             editor.commit();
         }
         // Only the exact goal counts. With a goal of 5 and 4 items stored, adding a new one stores
         // 5 items, sets the completed flag and returns true.
-        if (newCount == HomeScreen.goalCollection && !isCollectionClaimed() && !isCollectionCompleted()) {
+        if (newCount == HomeScreen.selectedCardCountGoal && !isCollectionClaimed() && !isCollectionCompleted()) {
             reached = true;
         }
         if (reached) {
@@ -671,10 +677,10 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean saveCardList(ArrayList<Card> arrList, String prefKey) {
-        // Same key layout as saveStringList. Each card is stored as the string from getCardsParam.
+        // Same key layout as saveStringList. Each card is stored as the string from toString.
         editor.putInt(prefKey + "_size", arrList.size());
         for (int i = 0; i < arrList.size(); i++) {
-            editor.putString(prefKey + "_" + i, arrList.get(i).getCardsParam());
+            editor.putString(prefKey + "_" + i, arrList.get(i).toString());
         }
         return editor.commit();
     }
@@ -716,12 +722,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateRoundProgress(int progress) {
-        if (progress <= HomeScreen.goalRound) {
+        if (progress <= HomeScreen.openCountGoal) {
             editor.putInt(KeyConstants.roundProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalRound && !isRoundClaimed() && !isRoundCompleted()) {
+        if (progress == HomeScreen.openCountGoal && !isRoundClaimed() && !isRoundCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -810,12 +816,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateDiscardProgress(int progress) {
-        if (progress <= HomeScreen.goalDiscard) {
+        if (progress <= HomeScreen.tableCountGoal) {
             editor.putInt(KeyConstants.discardProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalDiscard && !isDiscardClaimed() && !isDiscardCompleted()) {
+        if (progress == HomeScreen.tableCountGoal && !isDiscardClaimed() && !isDiscardCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -903,12 +909,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateBonusProgress(int progress) {
-        if (progress <= HomeScreen.goalBonus) {
+        if (progress <= HomeScreen.roundCountGoal) {
             editor.putInt(KeyConstants.bonusProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalBonus && !isBonusClaimed() && !isBonusCompleted()) {
+        if (progress == HomeScreen.roundCountGoal && !isBonusClaimed() && !isBonusCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1005,12 +1011,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateMeldProgress(int progress) {
-        if (progress <= HomeScreen.goalMeld) {
+        if (progress <= HomeScreen.levelScoreGoal) {
             editor.putInt(KeyConstants.meldProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalMeld && !isMeldClaimed() && !isMeldCompleted()) {
+        if (progress == HomeScreen.levelScoreGoal && !isMeldClaimed() && !isMeldCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1117,12 +1123,12 @@ public class GamePreferences extends MultiDexApplication {
         // Once the stored win progress equals the goal it is no longer overwritten, even by a
         // smaller value. The check below still uses the argument, so a call with the goal can
         // report it reached while both flags are clear.
-        if (progress <= HomeScreen.goalWin && getWinProgress() != HomeScreen.goalWin) {
+        if (progress <= HomeScreen.tableLevelGoal && getWinProgress() != HomeScreen.tableLevelGoal) {
             editor.putInt(KeyConstants.winProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalWin && !isWinClaimed() && !isWinCompleted()) {
+        if (progress == HomeScreen.tableLevelGoal && !isWinClaimed() && !isWinCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1200,12 +1206,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateAdProgress(int progress) {
-        if (progress <= HomeScreen.goalAd) {
+        if (progress <= HomeScreen.roundLimitGoal) {
             editor.putInt(KeyConstants.adProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalAd && !isAdClaimed() && !isAdCompleted()) {
+        if (progress == HomeScreen.roundLimitGoal && !isAdClaimed() && !isAdCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1244,12 +1250,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateRankProgress(int progress) {
-        if (progress <= HomeScreen.goalRank) {
+        if (progress <= HomeScreen.rankCountGoal) {
             editor.putInt(KeyConstants.rankProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalRank && !isRankClaimed() && !isRankCompleted()) {
+        if (progress == HomeScreen.rankCountGoal && !isRankClaimed() && !isRankCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1306,12 +1312,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateJokerProgress(int progress) {
-        if (progress <= HomeScreen.goalJoker) {
+        if (progress <= HomeScreen.goLevelGoal) {
             editor.putInt(KeyConstants.jokerProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalJoker && !isJokerClaimed() && !isJokerCompleted()) {
+        if (progress == HomeScreen.goLevelGoal && !isJokerClaimed() && !isJokerCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1332,12 +1338,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateMiniGameProgress(int progress) {
-        if (progress <= HomeScreen.goalMiniGame) {
+        if (progress <= HomeScreen.winLevelGoal) {
             editor.putInt(KeyConstants.miniGameProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalMiniGame && !isMiniGameClaimed() && !isMiniGameCompleted()) {
+        if (progress == HomeScreen.winLevelGoal && !isMiniGameClaimed() && !isMiniGameCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1364,12 +1370,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updatePlayProgress(int progress) {
-        if (progress <= HomeScreen.goalPlay) {
+        if (progress <= HomeScreen.quickLevelGoal) {
             editor.putInt(KeyConstants.playProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalPlay && !isPlayClaimed() && !isPlayCompleted()) {
+        if (progress == HomeScreen.quickLevelGoal && !isPlayClaimed() && !isPlayCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1397,11 +1403,11 @@ public class GamePreferences extends MultiDexApplication {
         editor.putLong(KeyConstants.highScoreKey, score);
         editor.commit();
         // With no handler set the score is still stored, but no refresh message is sent.
-        if (HomeScreen.uiHandler != null) {
+        if (HomeScreen.handler != null) {
             Message msg = new Message();
             // The handler is sent message code 7.
             msg.what = 7;
-            HomeScreen.uiHandler.sendMessage(msg);
+            HomeScreen.handler.sendMessage(msg);
         }
     }
 
@@ -1439,12 +1445,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateDeuceProgress(int progress) {
-        if (progress <= HomeScreen.goalDeuce) {
+        if (progress <= HomeScreen.extraQuestGoal) {
             editor.putInt(KeyConstants.deuceProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalDeuce && !isDeuceClaimed() && !isDeuceCompleted()) {
+        if (progress == HomeScreen.extraQuestGoal && !isDeuceClaimed() && !isDeuceCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1468,12 +1474,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateScratchProgress(int progress) {
-        if (progress <= HomeScreen.goalScratch) {
+        if (progress <= HomeScreen.betLevelGoal) {
             editor.putInt(KeyConstants.scratchProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalScratch && !isScratchClaimed() && !isScratchCompleted()) {
+        if (progress == HomeScreen.betLevelGoal && !isScratchClaimed() && !isScratchCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1548,12 +1554,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateSessionProgress(int progress) {
-        if (progress <= HomeScreen.goalSession) {
+        if (progress <= HomeScreen.levelCountGoal) {
             editor.putInt(KeyConstants.sessionProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalSession && !isSessionClaimed() && !isSessionCompleted()) {
+        if (progress == HomeScreen.levelCountGoal && !isSessionClaimed() && !isSessionCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1573,12 +1579,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateShareProgress(int progress) {
-        if (progress <= HomeScreen.goalShare) {
+        if (progress <= HomeScreen.currentScoreGoal) {
             editor.putInt(KeyConstants.shareProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalShare && !isShareClaimed() && !isShareCompleted()) {
+        if (progress == HomeScreen.currentScoreGoal && !isShareClaimed() && !isShareCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1654,12 +1660,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateDailyProgress(int progress) {
-        if (progress <= HomeScreen.goalDaily) {
+        if (progress <= HomeScreen.boostCountGoal) {
             editor.putInt(KeyConstants.dailyProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalDaily && !isDailyClaimed() && !isDailyCompleted()) {
+        if (progress == HomeScreen.boostCountGoal && !isDailyClaimed() && !isDailyCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1706,12 +1712,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateSpinProgress(int progress) {
-        if (progress <= HomeScreen.goalSpin) {
+        if (progress <= HomeScreen.shuffleCountGoal) {
             editor.putInt(KeyConstants.spinProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalSpin && !isSpinClaimed() && !isSpinCompleted()) {
+        if (progress == HomeScreen.shuffleCountGoal && !isSpinClaimed() && !isSpinCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1767,12 +1773,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateStreakProgress(int progress) {
-        if (progress <= HomeScreen.goalStreak) {
+        if (progress <= HomeScreen.lastLevelGoal) {
             editor.putInt(KeyConstants.streakProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalStreak && !isStreakClaimed() && !isStreakCompleted()) {
+        if (progress == HomeScreen.lastLevelGoal && !isStreakClaimed() && !isStreakCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1820,12 +1826,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateTeamProgress(int progress) {
-        if (progress <= HomeScreen.goalTeam) {
+        if (progress <= HomeScreen.coinLimitGoal) {
             editor.putInt(KeyConstants.teamProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalTeam && !isTeamClaimed() && !isTeamCompleted()) {
+        if (progress == HomeScreen.coinLimitGoal && !isTeamClaimed() && !isTeamCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1842,7 +1848,7 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean isJackpotCompleted() {
-        return preferences.getBoolean(KeyConstants.bonusCompletedKey, false);
+        return preferences.getBoolean(KeyConstants.jackpotCompletedKey, false);
     }
 
     public static void setStreakCompleted(boolean value) {
@@ -1878,12 +1884,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean updateCanastaProgress(int progress) {
-        if (progress <= HomeScreen.goalCanasta) {
+        if (progress <= HomeScreen.totalPointsGoal) {
             editor.putInt(KeyConstants.canastaProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalCanasta && !isCanastaClaimed() && !isCanastaCompleted()) {
+        if (progress == HomeScreen.totalPointsGoal && !isCanastaClaimed() && !isCanastaCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1942,19 +1948,19 @@ public class GamePreferences extends MultiDexApplication {
             params.add(preferences.getString(prefKey + "_" + i, ""));
             // A new Card is built for each entry, and params stays index-aligned with cards.
             Card card = new Card(context);
-            card.setCardsParam(params.get(i));
+            card.parseString(params.get(i));
             cards.add(card);
         }
         return cards;
     }
 
     public static boolean updateVideoProgress(int progress) {
-        if (progress <= HomeScreen.goalVideo) {
+        if (progress <= HomeScreen.spinCountGoal) {
             editor.putInt(KeyConstants.videoProgressKey, progress);
             editor.commit();
         }
         boolean reached;
-        if (progress == HomeScreen.goalVideo && !isVideoClaimed() && !isVideoCompleted()) {
+        if (progress == HomeScreen.spinCountGoal && !isVideoClaimed() && !isVideoCompleted()) {
             reached = true;
         } else {
             reached = false;
@@ -1968,6 +1974,212 @@ public class GamePreferences extends MultiDexApplication {
     public static void setGems(int gems) {
         editor.putInt(KeyConstants.gemsKey, gems);
         editor.commit();
+    }
+
+    public static long getCoinsTime() {
+        return preferences.getLong(KeyConstants.coinsTimeKey, 0L);
+    }
+
+    /**
+     * Replaces the whole collection list (the "item," form addToCollection writes). Used by the
+     * backup restore, which holds the list as one string.
+     */
+    public static void addSelectedCard(String list) {
+        editor.putString(KeyConstants.collectionListKey, list);
+        editor.commit();
+    }
+
+    /**
+     * Claimed flag of the extra daily-quest reward given once all eight quests are done.
+     */
+    public static boolean isAllQuestsClaimed() {
+        return preferences.getBoolean(KeyConstants.allQuestsClaimedKey, false);
+    }
+
+    public static void setAllQuestsClaimed(boolean value) {
+        editor.putBoolean(KeyConstants.allQuestsClaimedKey, value);
+        editor.commit();
+    }
+
+    /**
+     * Day of month and year of the last daily-bonus date; the month is setEnergy/getEnergyCount.
+     */
+    public static int getLastDay() {
+        return preferences.getInt(KeyConstants.lastDayKey, 0);
+    }
+
+    public static void setLastDay(int day) {
+        editor.putInt(KeyConstants.lastDayKey, day);
+        editor.commit();
+    }
+
+    public static int getLastYear() {
+        return preferences.getInt(KeyConstants.lastYearKey, 0);
+    }
+
+    public static void setLastYear(int year) {
+        editor.putInt(KeyConstants.lastYearKey, year);
+        editor.commit();
+    }
+
+    /**
+     * Consecutive daily-bonus days, the 0-based day index of the bonus ladder.
+     */
+    public static int getBonusDaysCount() {
+        return preferences.getInt(KeyConstants.bonusDaysKey, 0);
+    }
+
+    public static void setBonusDaysCount(int days) {
+        editor.putInt(KeyConstants.bonusDaysKey, days);
+        editor.commit();
+    }
+
+    /**
+     * Counts home-screen starts toward the rate dialog.
+     */
+    public static int getRateCount() {
+        return preferences.getInt(KeyConstants.rateCountKey, 0);
+    }
+
+    public static void setRateCount(int count) {
+        editor.putInt(KeyConstants.rateCountKey, count);
+        editor.commit();
+    }
+
+    public static boolean isRated() {
+        return preferences.getBoolean(KeyConstants.ratedKey, false);
+    }
+
+    public static void setRated(boolean rated) {
+        editor.putBoolean(KeyConstants.ratedKey, rated);
+        editor.commit();
+    }
+
+    public static boolean isIntroShown() {
+        return preferences.getBoolean(KeyConstants.introShownKey, false);
+    }
+
+    public static void setIntroShown(boolean value) {
+        editor.putBoolean(KeyConstants.introShownKey, value);
+        editor.commit();
+    }
+
+    /**
+     * Set when the daily bonus opens and cleared when it is collected, so a bonus left open is
+     * offered again on the next start.
+     */
+    public static boolean isDailyBonusPending() {
+        return preferences.getBoolean(KeyConstants.dailyBonusPendingKey, false);
+    }
+
+    public static void setDailyBonusPending(boolean value) {
+        editor.putBoolean(KeyConstants.dailyBonusPendingKey, value);
+        editor.commit();
+    }
+
+    public static boolean isJokerOn() {
+        return preferences.getBoolean(KeyConstants.jokerKey, false);
+    }
+
+    public static void setJokerOn(boolean value) {
+        editor.putBoolean(KeyConstants.jokerKey, value);
+        editor.commit();
+    }
+
+    public static boolean isEnergyFull() {
+        return preferences.getBoolean(KeyConstants.energyFullKey, false);
+    }
+
+    public static int getNoticeCount() {
+        return preferences.getInt(KeyConstants.noticeCountKey, 0);
+    }
+
+    public static void setNoticeCount(int count) {
+        editor.putInt(KeyConstants.noticeCountKey, count);
+        editor.commit();
+    }
+
+    public static float getRewardFactor() {
+        return preferences.getFloat(KeyConstants.rewardFactorKey, 1.0F);
+    }
+
+    /**
+     * Ads show while they have not been removed (isTutorialShown holds the remove-ads purchase).
+     */
+    public static boolean isAdsEnabled() {
+        return !isTutorialShown();
+    }
+
+    /**
+     * Free-diamond wait end ("dd/MM/yyyy HH:mm:ss"), "" when no wait runs. The free-coin wait is
+     * getAvatarName/setAvatarName.
+     */
+    public static String getPlayerName() {
+        return preferences.getString(KeyConstants.freeDiamondTimeKey, "");
+    }
+
+    public static void setPlayerName(String time) {
+        editor.putString(KeyConstants.freeDiamondTimeKey, time);
+        editor.commit();
+    }
+
+    public static void setNewGame(boolean value) {
+        editor.putBoolean(KeyConstants.newGameKey, value);
+        editor.commit();
+    }
+
+    public static void setRoundActive(boolean value) {
+        editor.putBoolean(KeyConstants.roundActiveKey, value);
+        editor.commit();
+    }
+
+    public static void setTeamScore(int score) {
+        editor.putInt(KeyConstants.teamScoreKey, score);
+        editor.commit();
+    }
+
+    public static void setOpponentScore(int score) {
+        editor.putInt(KeyConstants.opponentScoreKey, score);
+        editor.commit();
+    }
+
+    public static void setTurnIndex(int index) {
+        editor.putInt(KeyConstants.turnIndexKey, index);
+        editor.commit();
+    }
+
+    /**
+     * Games played per mode are getFrameCount, getBonusCount and getSpinLevel; the matching wins
+     * are getChipLevel, getSpinnerFlag and getPointsLevel.
+     */
+    public static int getBonusCount() {
+        return preferences.getInt(KeyConstants.bonusCountKey, 0);
+    }
+
+    public static void setBonusCount(int count) {
+        editor.putInt(KeyConstants.bonusCountKey, count);
+        editor.commit();
+    }
+
+    public static int getSpinLevel() {
+        return preferences.getInt(KeyConstants.spinLevelKey, 0);
+    }
+
+    public static void setSpinLevel(int count) {
+        editor.putInt(KeyConstants.spinLevelKey, count);
+        editor.commit();
+    }
+
+    public static int getChipLevel() {
+        return preferences.getInt(KeyConstants.chipLevelKey, 0);
+    }
+
+    public static int getSpinnerFlag() {
+        return preferences.getInt(KeyConstants.spinnerFlagKey, 0);
+    }
+
+    public static int getPointsLevel() {
+        return preferences.getInt(KeyConstants.pointsLevelKey, 0);
     }
 
     @Override

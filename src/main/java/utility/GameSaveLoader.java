@@ -43,7 +43,7 @@ public class GameSaveLoader {
 
         if (lastPlayedDate != currentDate) {
             Log.d("SAVEGAME", "CheckForQuestClear: lastPlayedDate != currentDate " + lastPlayedDate + "  " + currentDate);
-            HomeScreen.clearQuests();
+            HomeScreen.resetDailyFlags();
         }
     }
 
@@ -101,117 +101,117 @@ public class GameSaveLoader {
             GamePreferences.setHighScoreTime(saveObj.getLong(KeyConstants.userKey4));
             GamePreferences.setScaleFactor(
                     (float) saveObj.getDouble(KeyConstants.userKey5));
-            GamePreferences.setBonusLevel(saveObj.getInt(KeyConstants.userKey6));
-            GamePreferences.setSpinnerLevel(saveObj.getInt(KeyConstants.userKey7));
+            GamePreferences.setBonusCount(saveObj.getInt(KeyConstants.userKey6));
+            GamePreferences.setSpinLevel(saveObj.getInt(KeyConstants.userKey7));
             GamePreferences.setSessionTime(
                     saveObj.getLong(KeyConstants.userKey8));
             GamePreferences.setTotalTime(saveObj.getLong(KeyConstants.userKey9));
-            GamePreferences.setOpenCount(saveObj.getInt(KeyConstants.userKey10));
+            GamePreferences.setFrameCount(saveObj.getInt(KeyConstants.userKey10));
             GamePreferences.setLevelCount(
                     saveObj.getInt(KeyConstants.userKey11));
             // Achivement
             JSONObject achivement = saveData.getJSONObject(achievementKey);
-            GamePreferences.updateMaxWinCount(achivement.getInt(KeyConstants.itemKey1));
-            GamePreferences.updateMaxScaleLevel(achivement.getInt(KeyConstants.itemKey2));
-            GamePreferences.updateMaxOpenLevel(achivement.getInt(KeyConstants.itemKey3));
-            GamePreferences.updateMaxBetLevel(achivement.getInt(KeyConstants.itemKey4));
-            GamePreferences.updateMaxTrumpCount(achivement.getInt(KeyConstants.itemKey5));
-            GamePreferences.updateMaxBoardLevel(achivement.getInt(KeyConstants.itemKey6));
-            GamePreferences.updateMaxDrawLevel(achivement.getInt(KeyConstants.itemKey7));
-            GamePreferences.updateMaxWinLevel(achivement.getInt(KeyConstants.itemKey8));
-            GamePreferences.updateMaxScoreCount(achivement.getInt(KeyConstants.itemKey9));
-            GamePreferences.updateMaxLevel(achivement.getInt(KeyConstants.itemKey10));
-            GamePreferences.updateMaxCoinLevel(achivement.getInt(KeyConstants.itemKey11));
-            GamePreferences.updateMaxPileLevel(achivement.getInt(KeyConstants.itemKey12));
-            GamePreferences.updateMaxGoLevel(achivement.getInt(KeyConstants.itemKey13));
-            GamePreferences.updateMaxHelpLevel(achivement.getInt(KeyConstants.itemKey14));
-            GamePreferences.updateMaxAdLevel(achivement.getInt(KeyConstants.itemKey15));
-            GamePreferences.updateMaxRoundCount(achivement.getInt(KeyConstants.itemKey16));
+            GamePreferences.updateWinProgress(achivement.getInt(KeyConstants.itemKey1));
+            GamePreferences.updateStreakProgress(achivement.getInt(KeyConstants.itemKey2));
+            GamePreferences.updateChallengeProgress(achivement.getInt(KeyConstants.itemKey3));
+            GamePreferences.updateRankProgress(achivement.getInt(KeyConstants.itemKey4));
+            GamePreferences.updatePlayProgress(achivement.getInt(KeyConstants.itemKey5));
+            GamePreferences.updateTeamProgress(achivement.getInt(KeyConstants.itemKey6));
+            GamePreferences.updateMeldProgress(achivement.getInt(KeyConstants.itemKey7));
+            GamePreferences.updateCanastaProgress(achivement.getInt(KeyConstants.itemKey8));
+            GamePreferences.updatePileProgress(achivement.getInt(KeyConstants.itemKey9));
+            GamePreferences.updateVideoProgress(achivement.getInt(KeyConstants.itemKey10));
+            GamePreferences.updateDiamondProgress(achivement.getInt(KeyConstants.itemKey11));
+            GamePreferences.updateJackpotProgress(achivement.getInt(KeyConstants.itemKey12));
+            GamePreferences.updateMiniGameProgress(achivement.getInt(KeyConstants.itemKey13));
+            GamePreferences.updateSessionProgress(achivement.getInt(KeyConstants.itemKey14));
+            GamePreferences.updateAdProgress(achivement.getInt(KeyConstants.itemKey15));
+            GamePreferences.updateDailyProgress(achivement.getInt(KeyConstants.itemKey16));
             GamePreferences.addSelectedCard(achivement.getString(KeyConstants.itemKey17));
-            GamePreferences.updateMaxMiniLevel(achivement.getInt(KeyConstants.itemKey18));
-            GamePreferences.updateMaxScoreLevel(achivement.getInt(KeyConstants.itemKey19));
+            GamePreferences.updateSpinProgress(achivement.getInt(KeyConstants.itemKey18));
+            GamePreferences.updateShareProgress(achivement.getInt(KeyConstants.itemKey19));
             // Achivement Claim
             JSONObject achivementClaim = saveData.getJSONObject(achievementClaimKey);
-            GamePreferences.setLevelThreeUnlocked(achivementClaim.getBoolean(KeyConstants.achievementKey1));
-            GamePreferences.setFreeSpinFlag(achivementClaim.getBoolean(KeyConstants.achievementKey2));
-            GamePreferences.setLevelFlag(achivementClaim.getBoolean(KeyConstants.achievementKey3));
+            GamePreferences.setWinClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey1));
+            GamePreferences.setStreakClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey2));
+            GamePreferences.setChallengeClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey3));
 
-            GamePreferences.setFaceUpEnabled(achivementClaim.getBoolean(KeyConstants.achievementKey4));
-            GamePreferences.setTrumpEnabled(achivementClaim.getBoolean(KeyConstants.achievementKey5));
-            GamePreferences.setStarterFlag(achivementClaim.getBoolean(KeyConstants.achievementKey6));
-            GamePreferences.setDrawUnlocked(achivementClaim.getBoolean(KeyConstants.achievementKey7));
-            GamePreferences.setMusicEnabled(achivementClaim.getBoolean(KeyConstants.achievementKey8));
-            GamePreferences.setFaceDownFlag(achivementClaim.getBoolean(KeyConstants.achievementKey9));
-            GamePreferences.setPlayFlag(achivementClaim.getBoolean(KeyConstants.achievementKey10));
-            GamePreferences.setPlayOnlyOn(achivementClaim.getBoolean(KeyConstants.achievementKey11));
-            GamePreferences.setPileUnlocked(achivement.getBoolean(KeyConstants.achievementKey12));
-            GamePreferences.setAutoSortEnabled(achivement.getBoolean(KeyConstants.achievementKey13));
-            GamePreferences.setAvatarFlag(achivement.getBoolean(KeyConstants.achievementKey14));
-            GamePreferences.setScoreFlag(achivement.getBoolean(KeyConstants.achievementKey15));
-            GamePreferences.setStarFlag(achivement.getBoolean(KeyConstants.achievementKey16));
-            GamePreferences.setCardsUnlocked(achivement.getBoolean(KeyConstants.achievementKey17));
-            GamePreferences.setWinnerUnlocked(achivement.getBoolean(KeyConstants.achievementKey18));
-            GamePreferences.setNightModeEnabled(achivement.getBoolean(KeyConstants.achievementKey18Alt));
+            GamePreferences.setRankClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey4));
+            GamePreferences.setPlayClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey5));
+            GamePreferences.setTeamClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey6));
+            GamePreferences.setMeldClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey7));
+            GamePreferences.setCanastaClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey8));
+            GamePreferences.setPileClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey9));
+            GamePreferences.setVideoClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey10));
+            GamePreferences.setDiamondClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey11));
+            GamePreferences.setJackpotClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey12));
+            GamePreferences.setMiniGameClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey13));
+            GamePreferences.setSessionClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey14));
+            GamePreferences.setAdClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey15));
+            GamePreferences.setDailyClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey16));
+            GamePreferences.setCollectionClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey17));
+            GamePreferences.setSpinClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey18));
+            GamePreferences.setShareClaimed(achivementClaim.getBoolean(KeyConstants.achievementKey18Alt));
 
             // Achivement Shown
             JSONObject achivementShown = saveData.getJSONObject(achievementShownKey);
-            GamePreferences.setAdFlag(achivementShown.getBoolean(KeyConstants.assetKey1));
-            GamePreferences.setRoundFlag(achivementShown.getBoolean(KeyConstants.assetKey2));
-            GamePreferences.setVibrationEnabled(achivementShown.getBoolean(KeyConstants.assetKey3));
-            GamePreferences.setBonusUnlockedFlag(achivementShown.getBoolean(KeyConstants.assetKey4));
-            GamePreferences.setBoardFlag(achivementShown.getBoolean(KeyConstants.assetKey5));
-            GamePreferences.setBoostFlag(achivementShown.getBoolean(KeyConstants.assetKey6));
-            GamePreferences.setBonusRoundEnabled(achivementShown.getBoolean(KeyConstants.assetKey7));
-            GamePreferences.setBonusLocked(achivementShown.getBoolean(KeyConstants.assetKey8));
-            GamePreferences.setDrawFlag(achivementShown.getBoolean(KeyConstants.assetKey9));
-            GamePreferences.setLevelTwoUnlocked(achivementShown.getBoolean(KeyConstants.assetKey10));
-            GamePreferences.setFlagUnlocked(achivementShown.getBoolean(KeyConstants.assetKey11));
-            GamePreferences.setGoAllowed(achivement.getBoolean(KeyConstants.assetKey12));
-            GamePreferences.setGoUnlocked(achivement.getBoolean(KeyConstants.assetKey13));
-            GamePreferences.setLeftFlag(achivement.getBoolean(KeyConstants.assetKey14));
-            GamePreferences.setTrumpFlag(achivement.getBoolean(KeyConstants.assetKey15));
-            GamePreferences.setHelpFlag(achivement.getBoolean(KeyConstants.assetKey16));
-            GamePreferences.setStarterUnlocked(achivement.getBoolean(KeyConstants.assetKey17));
-            GamePreferences.setCardsOnStart(achivement.getBoolean(KeyConstants.assetKey18));
-            GamePreferences.setBonusUnlocked(achivement.getBoolean(KeyConstants.assetKey18Alt));
+            GamePreferences.setWinCompleted(achivementShown.getBoolean(KeyConstants.assetKey1));
+            GamePreferences.setStreakCompleted(achivementShown.getBoolean(KeyConstants.assetKey2));
+            GamePreferences.setChallengeCompleted(achivementShown.getBoolean(KeyConstants.assetKey3));
+            GamePreferences.setRankCompleted(achivementShown.getBoolean(KeyConstants.assetKey4));
+            GamePreferences.setPlayCompleted(achivementShown.getBoolean(KeyConstants.assetKey5));
+            GamePreferences.setTeamCompleted(achivementShown.getBoolean(KeyConstants.assetKey6));
+            GamePreferences.setMeldCompleted(achivementShown.getBoolean(KeyConstants.assetKey7));
+            GamePreferences.setCanastaCompleted(achivementShown.getBoolean(KeyConstants.assetKey8));
+            GamePreferences.setPileCompleted(achivementShown.getBoolean(KeyConstants.assetKey9));
+            GamePreferences.setVideoCompleted(achivementShown.getBoolean(KeyConstants.assetKey10));
+            GamePreferences.setDiamondCompleted(achivementShown.getBoolean(KeyConstants.assetKey11));
+            GamePreferences.setJackpotCompleted(achivementShown.getBoolean(KeyConstants.assetKey12));
+            GamePreferences.setMiniGameCompleted(achivementShown.getBoolean(KeyConstants.assetKey13));
+            GamePreferences.setSessionCompleted(achivementShown.getBoolean(KeyConstants.assetKey14));
+            GamePreferences.setAdCompleted(achivementShown.getBoolean(KeyConstants.assetKey15));
+            GamePreferences.setDailyCompleted(achivementShown.getBoolean(KeyConstants.assetKey16));
+            GamePreferences.setCollectionCompleted(achivementShown.getBoolean(KeyConstants.assetKey17));
+            GamePreferences.setSpinCompleted(achivementShown.getBoolean(KeyConstants.assetKey18));
+            GamePreferences.setShareCompleted(achivementShown.getBoolean(KeyConstants.assetKey18Alt));
             // Quest
             JSONObject quest = saveData.getJSONObject(questKey);
             GamePreferences.setLastAdTime(quest.getLong(KeyConstants.dailyQuestKey));
-            GamePreferences.updateMaxSpinLevel(quest.getInt(KeyConstants.questKey1));
-            GamePreferences.updateMaxChallengeLevel(quest.getInt(KeyConstants.questKey2));
-            GamePreferences.updateMaxTrumpLevel(quest.getInt(KeyConstants.questKey3));
-            GamePreferences.updateMaxTableLevel(quest.getInt(KeyConstants.questKey4));
-            GamePreferences.updateMaxChallengeCount(quest.getInt(KeyConstants.questKey5));
-            GamePreferences.updateMaxBonusLevel(quest.getInt(KeyConstants.questKey6));
-            GamePreferences.updateMaxPointsLevel(quest.getInt(KeyConstants.questKey19));
-            GamePreferences.updateMaxRoundLevel(quest.getInt(KeyConstants.questKey20));
-            GamePreferences.updateMaxRankLevel(quest.getInt(KeyConstants.questKey21));
-            GamePreferences.updateMaxCardLevel(quest.getInt(KeyConstants.questKey22));
+            GamePreferences.updateDeuceProgress(quest.getInt(KeyConstants.questKey1));
+            GamePreferences.updateJokerProgress(quest.getInt(KeyConstants.questKey2));
+            GamePreferences.updateGoOutProgress(quest.getInt(KeyConstants.questKey3));
+            GamePreferences.updateDiscardProgress(quest.getInt(KeyConstants.questKey4));
+            GamePreferences.updateFreezeProgress(quest.getInt(KeyConstants.questKey5));
+            GamePreferences.updateGiftProgress(quest.getInt(KeyConstants.questKey6));
+            GamePreferences.updatePartnerProgress(quest.getInt(KeyConstants.questKey19));
+            GamePreferences.updateRoundProgress(quest.getInt(KeyConstants.questKey20));
+            GamePreferences.updateBonusProgress(quest.getInt(KeyConstants.questKey21));
+            GamePreferences.updateScratchProgress(quest.getInt(KeyConstants.questKey22));
             // Quest Claim
             JSONObject questClaim = saveData.getJSONObject(questClaimKey);
-            GamePreferences.setCardsFlag(questClaim.getBoolean(KeyConstants.questKey7));
-            GamePreferences.setAutoPlayEnabled(questClaim.getBoolean(KeyConstants.questKey8));
-            GamePreferences.setExtraCardsEnabled(questClaim.getBoolean(KeyConstants.questKey9));
-            GamePreferences.setMiniFlag(questClaim.getBoolean(KeyConstants.questKey10));
-            GamePreferences.setMiniGameUnlocked(questClaim.getBoolean(KeyConstants.questKey11));
-            GamePreferences.setTimerBonusOn(questClaim.getBoolean(KeyConstants.questKey12));
-            GamePreferences.setBonusPileFlag(quest.getBoolean(KeyConstants.questKey24));
-            GamePreferences.setRoundTwoUnlocked(quest.getBoolean(KeyConstants.questKey25));
-            GamePreferences.setTimerEnabled(quest.getBoolean(KeyConstants.questKey26));
-            GamePreferences.setLastFlag(quest.getBoolean(KeyConstants.questKey27));
-            GamePreferences.setMiniPlayFlag(quest.getBoolean(KeyConstants.questKey28));
+            GamePreferences.setDeuceClaimed(questClaim.getBoolean(KeyConstants.questKey7));
+            GamePreferences.setJokerClaimed(questClaim.getBoolean(KeyConstants.questKey8));
+            GamePreferences.setGoOutClaimed(questClaim.getBoolean(KeyConstants.questKey9));
+            GamePreferences.setDiscardClaimed(questClaim.getBoolean(KeyConstants.questKey10));
+            GamePreferences.setFreezeClaimed(questClaim.getBoolean(KeyConstants.questKey11));
+            GamePreferences.setGiftClaimed(questClaim.getBoolean(KeyConstants.questKey12));
+            GamePreferences.setPartnerClaimed(questClaim.getBoolean(KeyConstants.questKey24));
+            GamePreferences.setRoundClaimed(questClaim.getBoolean(KeyConstants.questKey25));
+            GamePreferences.setBonusClaimed(questClaim.getBoolean(KeyConstants.questKey26));
+            GamePreferences.setScratchClaimed(questClaim.getBoolean(KeyConstants.questKey27));
+            GamePreferences.setAllQuestsClaimed(questClaim.getBoolean(KeyConstants.questKey28));
             // Quest Shown
             JSONObject questShown = saveData.getJSONObject(questShownKey);
-            GamePreferences.setPlayerFlag(questShown.getBoolean(KeyConstants.questKey13));
-            GamePreferences.setFastModeEnabled(questShown.getBoolean(KeyConstants.questKey14));
-            GamePreferences.setLevelThreeShown(questShown.getBoolean(KeyConstants.questKey15));
-            GamePreferences.setChipFlag(questShown.getBoolean(KeyConstants.questKey16));
-            GamePreferences.setBonusLockedShown(questShown.getBoolean(KeyConstants.questKey17));
-            GamePreferences.setChallengeUnlocked(questShown.getBoolean(KeyConstants.questKey18));
-            GamePreferences.setPointsFlag(quest.getBoolean(KeyConstants.questKey29));
-            GamePreferences.setBoardUnlocked(quest.getBoolean(KeyConstants.questKey30));
-            GamePreferences.setRankUnlocked(quest.getBoolean(KeyConstants.questKey31));
-            GamePreferences.setTimerFlag(quest.getBoolean(KeyConstants.questKey32));
+            GamePreferences.setDeuceCompleted(questShown.getBoolean(KeyConstants.questKey13));
+            GamePreferences.setJokerCompleted(questShown.getBoolean(KeyConstants.questKey14));
+            GamePreferences.setGoOutCompleted(questShown.getBoolean(KeyConstants.questKey15));
+            GamePreferences.setDiscardCompleted(questShown.getBoolean(KeyConstants.questKey16));
+            GamePreferences.setFreezeCompleted(questShown.getBoolean(KeyConstants.questKey17));
+            GamePreferences.setGiftCompleted(questShown.getBoolean(KeyConstants.questKey18));
+            GamePreferences.setPartnerCompleted(questShown.getBoolean(KeyConstants.questKey29));
+            GamePreferences.setRoundCompleted(questShown.getBoolean(KeyConstants.questKey30));
+            GamePreferences.setBonusCompleted(questShown.getBoolean(KeyConstants.questKey31));
+            GamePreferences.setScratchCompleted(questShown.getBoolean(KeyConstants.questKey32));
 
             // This must stay last. It reads back the value restored from userKey3 above, and
             // running it earlier would compare against the value held before the restore.

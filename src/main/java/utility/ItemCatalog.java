@@ -19,12 +19,12 @@ public class ItemCatalog {
     // Number of 3000-unit steps covering the gap to the timer value, rounded up; 0 when out of range
     public static int countStepsToTarget(long currentValue) {
         int steps = 1;
-        long limit = (long) GamePreferences.getDimondsCount() * 3000;
+        long limit = (long) GamePreferences.getDiamondCount() * 3000;
         // The limit is diamonds × 3000. For example, 2 diamonds give a limit of 6000. A gap of
         // 4500 gives 1.5, which rounds up to 2 steps. A gap of exactly 6000 gives 2 steps. A gap
         // of 7000 returns 0. A gap of 0 also returns 0.
-        if (limit >= Math.abs(GamePreferences.getTimerValue() - currentValue)) {
-            float amount = (float) Math.abs(GamePreferences.getTimerValue() - currentValue) / (float) 3000;
+        if (limit >= Math.abs(GamePreferences.getHighScoreTime() - currentValue)) {
+            float amount = (float) Math.abs(GamePreferences.getHighScoreTime() - currentValue) / (float) 3000;
             if (amount == Math.round(amount)) {
                 steps = (int) amount;
             } else {

@@ -97,7 +97,7 @@ public class LeaderboardHelper {
     public void signIn(boolean silentMode) {
 
         GoogleSignInClient signInClient = GoogleSignIn
-                .getClient(activity, GoogleSignInOptions.b);
+                .getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         if (silentMode) {
             Task<GoogleSignInAccount> task = signInClient.silentSignIn();
@@ -176,8 +176,8 @@ public class LeaderboardHelper {
                         .addOnSuccessListener(new OnSuccessListener<ScoreSubmissionData>() {
                             @Override
                             public void onSuccess(ScoreSubmissionData submissionData) {
-                                Log.d("LeaderBoardTag", "onSuccess: " + submissionData.a());
-                                Log.d("LeaderBoardTag", "onSuccess: " + submissionData.b());
+                                Log.d("LeaderBoardTag", "onSuccess: " + submissionData.getLeaderboardId());
+                                Log.d("LeaderBoardTag", "onSuccess: " + submissionData.getPlayerId());
                             }
                         });
             }

@@ -82,9 +82,9 @@ public class SoundManager {
 
     public void playSound(int soundType) {
         try {
-            // Plays only when GamePreferences.isFirstLaunch() is true and the ringer was not
+            // Plays only when GamePreferences.isSound() is true and the ringer was not
             // silent at the last getInstance.
-            if (GamePreferences.isFirstLaunch() && !isSilentMode) {
+            if (GamePreferences.isSound() && !isSilentMode) {
                 // Full volume on both channels, priority 1, no repeat (loop 0), normal rate.
                 soundPool.play(soundType, 1, 1, 1, 0, 1);
             }
@@ -95,8 +95,8 @@ public class SoundManager {
 
     public void resumeBackgroundMusic() {
         try {
-            // Starts only when GamePreferences.isRatingShown() is true.
-            if (backgroundPlayer != null && GamePreferences.isRatingShown() && !backgroundPlayer.isPlaying()) {
+            // Starts only when GamePreferences.isWinSound() is true.
+            if (backgroundPlayer != null && GamePreferences.isWinSound() && !backgroundPlayer.isPlaying()) {
                 backgroundPlayer.start();
             }
         } catch (Exception e) {

@@ -28,19 +28,19 @@ public class TurnAnimationController {
      */
     public void stopAllAnimations() {
         if (playingScreen.bottomPlayerProfile.getAnimationView() != null) {
-            playingScreen.bottomPlayerProfile.getAnimationView().q();
+            playingScreen.bottomPlayerProfile.getAnimationView().pauseAnimation();
             playingScreen.bottomPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
         if (playingScreen.leftPlayerProfile.getAnimationView() != null) {
-            playingScreen.leftPlayerProfile.getAnimationView().q();
+            playingScreen.leftPlayerProfile.getAnimationView().pauseAnimation();
             playingScreen.leftPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
         if (playingScreen.rightPlayerProfile.getAnimationView() != null) {
-            playingScreen.rightPlayerProfile.getAnimationView().q();
+            playingScreen.rightPlayerProfile.getAnimationView().pauseAnimation();
             playingScreen.rightPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
         if (playingScreen.topPlayerProfile.getAnimationView() != null) {
-            playingScreen.topPlayerProfile.getAnimationView().q();
+            playingScreen.topPlayerProfile.getAnimationView().pauseAnimation();
             playingScreen.topPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
     }
@@ -52,19 +52,19 @@ public class TurnAnimationController {
      */
     public void playTurnAnimation() {
         if (playingScreen.bottomPlayerProfile.getAnimationView() != null) {
-            playingScreen.bottomPlayerProfile.getAnimationView().h();
+            playingScreen.bottomPlayerProfile.getAnimationView().cancelAnimation();
             playingScreen.bottomPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
         if (playingScreen.leftPlayerProfile.getAnimationView() != null) {
-            playingScreen.leftPlayerProfile.getAnimationView().h();
+            playingScreen.leftPlayerProfile.getAnimationView().cancelAnimation();
             playingScreen.leftPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
         if (playingScreen.rightPlayerProfile.getAnimationView() != null) {
-            playingScreen.rightPlayerProfile.getAnimationView().h();
+            playingScreen.rightPlayerProfile.getAnimationView().cancelAnimation();
             playingScreen.rightPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
         if (playingScreen.topPlayerProfile.getAnimationView() != null) {
-            playingScreen.topPlayerProfile.getAnimationView().h();
+            playingScreen.topPlayerProfile.getAnimationView().cancelAnimation();
             playingScreen.topPlayerProfile.getAnimationView().setVisibility(View.GONE);
         }
 
@@ -76,6 +76,6 @@ public class TurnAnimationController {
         animationView.setAnimation("turn_anim.json");
         animationView.setRepeatCount(ValueAnimator.INFINITE); // Loop forever
         animationView.setRepeatMode(ValueAnimator.RESTART); // Restart
-        animationView.r();
+        animationView.playAnimation();
     }
 }

@@ -16,6 +16,10 @@ public class UserData {
     private ArrayList<Card> cards;
     private long coins = 0;
     private int avatarBackground = 0;
+    /**
+     * The player's own picture as Base64 text, or null when the player shows a built-in avatar.
+     */
+    private String profileImage;
 
     private final TextView nameView;
     private final TextView coinsView;
@@ -43,6 +47,14 @@ public class UserData {
 
     public int getAvatarBackground() {
         return avatarBackground;
+    }
+
+    public String getProfileImage() {
+        return profileImage;
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
     }
 
     public String getUserId() {

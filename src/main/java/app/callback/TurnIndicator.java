@@ -65,12 +65,12 @@ public class TurnIndicator {
         animationView.setRepeatCount(LottieDrawable.INFINITE);
         // RESTART loops from the first frame each cycle rather than playing back in reverse.
         animationView.setRepeatMode(LottieDrawable.RESTART);
-        animationView.r();//start the animation
+        animationView.playAnimation();//start the animation
     }
 
     // Hide and stop animation
     private void hideAnimation() {
-        animationView.h();
+        animationView.cancelAnimation();
         // GONE removes the view from layout, so neighbouring views may shift while no turn is
         // shown.
         animationView.setVisibility(View.GONE);
@@ -97,5 +97,9 @@ public class TurnIndicator {
 
     public boolean isFinished() {
         return pieView.isFinished();
+    }
+
+    public LottieAnimationView getAnimationView() {
+        return animationView;
     }
 }

@@ -272,7 +272,7 @@ public class ChatDialog extends Dialog implements View.OnFocusChangeListener {
                             templetTab.setOutlineColor(getContext().getResources().getColor(R.color.GamePlayed));
                             if (((RecyclerView) findViewById(
                                     R.id.emoji_recyclerview)).getAdapter() != null) {
-                                ((RecyclerView) findViewById(R.id.emoji_recyclerview)).z1(0);
+                                ((RecyclerView) findViewById(R.id.emoji_recyclerview)).scrollToPosition(0);
                                 findViewById(R.id.emoji_recyclerview).setVisibility(View.VISIBLE);
                                 findViewById(R.id.templet_recyclerview).setVisibility(View.GONE);
 
@@ -284,7 +284,7 @@ public class ChatDialog extends Dialog implements View.OnFocusChangeListener {
                             if (((RecyclerView) findViewById(
                                     R.id.templet_recyclerview)).getAdapter() != null) {
                                 ((RecyclerView) findViewById(
-                                        R.id.templet_recyclerview)).z1(0);
+                                        R.id.templet_recyclerview)).scrollToPosition(0);
                                 findViewById(R.id.templet_recyclerview).setVisibility(View.VISIBLE);
                                 findViewById(R.id.emoji_recyclerview).setVisibility(View.GONE);
 
@@ -479,7 +479,7 @@ public class ChatDialog extends Dialog implements View.OnFocusChangeListener {
                         5);
                 cvh.messageView.setTextSize(0, scale(14));
                 cvh.messageView.setTypeface(AppUtils.typeface);
-                cvh.avatarView.setImageResource(R.drawable.sc_green_ring);
+                cvh.avatarView.setBackgroundResource(R.drawable.sc_green_ring);
             } else {
                 ((LinearLayout.LayoutParams) cvh.messageView.getLayoutParams()).leftMargin = scale(
                         10);
@@ -487,7 +487,7 @@ public class ChatDialog extends Dialog implements View.OnFocusChangeListener {
                         5);
                 cvh.messageView.setTextSize(0, scale(14));
                 cvh.messageView.setTypeface(AppUtils.typeface);
-                cvh.avatarView.setImageResource(R.drawable.sc_red_ring);
+                cvh.avatarView.setBackgroundResource(R.drawable.sc_red_ring);
             }
 
             cvh.avatarView.setImageDrawable(new BitmapDrawable(
@@ -510,7 +510,7 @@ public class ChatDialog extends Dialog implements View.OnFocusChangeListener {
         }
 
         void scrollTo(int pos) {
-            if (pos > 0) chatRecycler.z1(pos);
+            if (pos > 0) chatRecycler.scrollToPosition(pos);
         }
     }
 

@@ -342,11 +342,11 @@ public class AutoMelder {
      */
     private ArrayList<Card> getPlayerHand() {
         if (seat == 2) {
-            return GameState.seatHands.get(2).getCards();
+            return GameState.players.get(2).getCards();
         } else if (seat == 3) {
-            return GameState.seatHands.get(3).getCards();
+            return GameState.players.get(3).getCards();
         } else {
-            return GameState.seatHands.get(1).getCards();
+            return GameState.players.get(1).getCards();
         }
     }
 

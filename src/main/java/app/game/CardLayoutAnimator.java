@@ -158,6 +158,8 @@ public class CardLayoutAnimator {
                         Playing_Multiplayer.delayHandler.runDelayed(()->notifyEnd(seat), delay);
                     }
                 });
+                // Placed without animating: the empty set ends at once, so the listener still runs.
+                if (delay == 600) set.start();
             }
         }
     }

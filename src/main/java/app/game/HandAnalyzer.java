@@ -271,6 +271,8 @@ public class HandAnalyzer {
                     streak++;
                 } else if (streak >= 2) {
                     count++;
+                    prev = pairs.get(i);
+                    streak = 1;
                 } else {
                     prev = pairs.get(i);
                     streak = 1;
@@ -289,6 +291,8 @@ public class HandAnalyzer {
                     streak++;
                 } else if (streak >= 3) {
                     count++;
+                    prev = triples.get(i);
+                    streak = 1;
                 } else {
                     prev = triples.get(i);
                     streak = 1;

@@ -133,7 +133,7 @@ public class HandView extends FrameLayout {
                             if (meldType == 0) {
                                 game.updateBottomPile();
                             } else {
-                                game.cardAnimator.onMeldArranged(meldType, false, 0L);
+                                game.cardAnimator.dealCards(meldType, false, 0L);
                             }
                         }
                     }

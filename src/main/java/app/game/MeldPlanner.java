@@ -739,7 +739,7 @@ public class MeldPlanner {
 						// the rest of the open deck goes into the hand
 						hand.addAll(Playing_Multiplayer.openDeck);
 						Playing_Multiplayer.openDeck.clear();
-						game.cardAnimator.arrangeCards(playerIndex, true, 500L);
+						game.cardAnimator.dealCards(playerIndex, true, 500L);
 					}
 				}, 800L);
 

@@ -523,11 +523,11 @@ public class RobotGoingOutPlanner {
      */
     private ArrayList<Card> getSeatHand() {
         if (seat == 2)
-            return GameState.players.get(2).getHand();
+            return GameState.players.get(2).getCards();
         else if (seat == 3)
-            return GameState.players.get(3).getHand();
+            return GameState.players.get(3).getCards();
         else
-            return GameState.players.get(1).getHand();
+            return GameState.players.get(1).getCards();
     }
 
     /**
@@ -582,11 +582,11 @@ public class RobotGoingOutPlanner {
                 @Override
                 public void run() {
                     if (seat == 2) {
-                        throwPendingCards(GameState.players.get(2).getHand());
+                        throwPendingCards(GameState.players.get(2).getCards());
                     } else if (seat == 3) {
-                        throwPendingCards(GameState.players.get(3).getHand());
+                        throwPendingCards(GameState.players.get(3).getCards());
                     } else {
-                        throwPendingCards(GameState.players.get(1).getHand());
+                        throwPendingCards(GameState.players.get(1).getCards());
                     }
                 }
             }, 650);

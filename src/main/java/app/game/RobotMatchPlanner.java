@@ -67,7 +67,7 @@ public class RobotMatchPlanner {
                                 game.moveRedThrees(seat);
                                 robotCards.addAll(pendingCards);
                                 pendingCards.clear();
-                                game.cardAnimator.arrangeHand(seat, true, 500);
+                                game.cardAnimator.dealCards(seat, true, 500);
                             }
                         }, 1000);
                         Log.d(AppUtils.logTag, "Check_MatchWith_RobotCard: add on existing meld  ---->    " + candidate);
@@ -109,7 +109,7 @@ public class RobotMatchPlanner {
                     game.moveRedThrees(seat);
                     robotCards.addAll(pendingCards);
                     pendingCards.clear();
-                    game.cardAnimator.arrangeHand(seat, true, 500);
+                    game.cardAnimator.dealCards(seat, true, 500);
                 }
             }, 1000);
             Log.d(AppUtils.logTag, "Check_MatchWith_Wilds:  ----->    " + matches);
@@ -226,7 +226,7 @@ public class RobotMatchPlanner {
                             game.moveRedThrees(seat);
                             robotCards.addAll(pendingCards);
                             pendingCards.clear();
-                            game.cardAnimator.arrangeHand(seat, true, 500);
+                            game.cardAnimator.dealCards(seat, true, 500);
                         }
                     }, 1000);
                     return true;
@@ -258,7 +258,7 @@ public class RobotMatchPlanner {
                         game.moveRedThrees(seat);
                         robotCards.addAll(pendingCards);
                         pendingCards.clear();
-                        game.cardAnimator.arrangeHand(seat, true, 500);
+                        game.cardAnimator.dealCards(seat, true, 500);
                     }
                 }, 1000);
                 Log.d(AppUtils.logTag, "Check_MatchWith_RobotCard:   ---->    " + matches);

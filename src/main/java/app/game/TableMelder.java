@@ -394,9 +394,9 @@ public class TableMelder {
             Playing_Multiplayer.delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Card card = game.pickRobotCardToThrow(0, GameState.seatHands.get(0).getCards(), game.userMelds);
+                    Card card = game.pickRobotCardToThrow(0, GameState.players.get(0).getCards(), game.userMelds);
                     game.animateCardToPile(0, card);
-                    game.sendThrowCard(SeatCounter.current, card);
+                    game.sendThrowCard(SeatCounter.count, card);
                 }
             }, 800L);
         }

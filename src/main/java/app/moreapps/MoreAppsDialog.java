@@ -29,20 +29,23 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.q_2;
-import com.bumptech.glide.r.e_2;
-import com.bumptech.glide.r.j.h_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dorlario.canasta.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import java.util.ArrayList;
 import java.util.Objects;
-
-import l.a.a.n_2;
-import l.a.a.o_2;
-import l.a.a.t;
-import l.a.a.w.m_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,10 +127,10 @@ public class MoreAppsDialog {
     }
 
     private void fetchMoreApps() {
-        m_2 jsObjRequest = new m_2
-                (0, activity.getResources().getString(R.string.MoreGameURL) + activity.getPackageName(), new o_2.b_2<String>() {
+        StringRequest jsObjRequest = new StringRequest
+                (Request.Method.GET, activity.getResources().getString(R.string.MoreGameURL) + activity.getPackageName(), new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(tag, "onResponse: ");
                         try {
                             showAppList(new JSONObject(response));
@@ -135,9 +138,9 @@ public class MoreAppsDialog {
                             e.printStackTrace();
                         }
                     }
-                }, new o_2.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d(tag, "onErrorResponse: " + error.getMessage());
                         // A failed request shows a message only when the activity is still running
                         // and the device is offline. Otherwise the failure is only logged and the
@@ -149,10 +152,10 @@ public class MoreAppsDialog {
                         }
                     }
                 });
-        // The request is added to the queue before g() is called on it.
-        n_2 requestQueue = l.a.a.w.o_2.a(activity);
-        requestQueue.a(jsObjRequest);
-        requestQueue.g();
+        // The request is added to the queue before start() is called on it.
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(jsObjRequest);
+        requestQueue.start();
 
     }
 
@@ -180,10 +183,10 @@ public class MoreAppsDialog {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // Every item gets scale(5) above and below, so two neighbouring rows are scale(10) apart.
-        recyclerView.j(new RecyclerView.o_2() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-                super.e(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 outRect.left = 0;
                 outRect.right = 0;
                 outRect.top = scale(5);
@@ -405,7 +408,7 @@ public class MoreAppsDialog {
 
     }
 
-    class AppAdapter extends RecyclerView.h_2<AppAdapter.AppViewHolder> {
+    class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         ArrayList<AppInfo> apps;
         /**
          * These two fields are shared scratch variables. Each holder's constructor overwrites them
@@ -419,17 +422,17 @@ public class MoreAppsDialog {
         }
 
         @Override
-        public AppViewHolder n(ViewGroup parent, int viewType) {
+        public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_moreapp, parent, false));
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return apps.size();
         }
 
         @Override
-        public void l(final AppViewHolder holder, final int position) {
+        public void onBindViewHolder(final AppViewHolder holder, final int position) {
 
             // The label is chosen on every bind, so a rebind after installing or removing an app
             // shows the current state.
@@ -448,24 +451,24 @@ public class MoreAppsDialog {
             }
 
             // load image
-            b_2
-                    .t(activity)
-                    .s(apps.get(position).getIcon())
-                    .f(com.bumptech.glide.load.n.j_2.b)
-                    .j0(true)
-                    .C0(new e_2<Drawable>() {
+            Glide
+                    .with(activity)
+                    .load(apps.get(position).getIcon())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.loading.setVisibility(View.GONE);
                             return false;
                         }
-                    }).A0(holder.icon);
+                    }).into(holder.icon);
 
 
             holder.installButton.setOnClickListener(new View.OnClickListener() {
@@ -477,7 +480,7 @@ public class MoreAppsDialog {
 
                 }
             });
-            holder.b.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openApp(apps.get(position).getPackageName(), activity);
@@ -486,7 +489,7 @@ public class MoreAppsDialog {
         }
 
 
-        public class AppViewHolder extends RecyclerView.f0 {
+        public class AppViewHolder extends RecyclerView.ViewHolder {
             ShapeableImageView icon;
             ProgressBar loading;
             TextView title,freeLabel;

@@ -71,7 +71,7 @@ public class ClientAcceptor extends Thread {
     // Accepts up to three clients while the Multiplayer screen is not counting down
     public void run() {
         try {
-            while (running) {
+            while (running && serverSocket != null) {
                 // While the room is full or counting down, this condition is re-evaluated
                 // continuously until accepting is allowed again.
                 if (clients.size() < 3 && ItemCatalog.activity instanceof Multiplayer && !((Multiplayer) ItemCatalog.activity).isCountingDown) {

@@ -16,6 +16,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import utility.AppUtils;
 
@@ -32,6 +35,8 @@ public class ClientConnection extends Thread {
     private boolean running;
     private int clientIndex;
     private Timer heartbeatTimer;
+    // At most one sender thread per connection, so lines go out in the order they were sent.
+    private final ThreadPoolExecutor sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private PrintWriter writer;
 
     ClientConnection(Socket socket, int i) {
@@ -132,13 +137,13 @@ public class ClientConnection extends Thread {
     }
 
     public void sendMessage(final String str) {
-        new Thread(new Runnable() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 writer.println(str);
                 writer.flush();
             }
-        }).start();
+        });
     }
 
     public void run() {

@@ -17,6 +17,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Client side of a room: one thread connects to the host, sends the player info line first, then
@@ -30,6 +33,8 @@ public class SocketClient extends Thread {
     private PrintWriter writer;
     private Socket socket;
     private Timer heartbeatTimer;
+    // At most one sender thread per connection, so lines go out in the order they were sent.
+    private final ThreadPoolExecutor sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     public SocketClient(InetAddress address, ConnectionOwner owner) {
         host = address.getHostAddress();
@@ -103,11 +108,11 @@ public class SocketClient extends Thread {
     }
 
     /**
-     * Each send gets its own thread so callers never do network I/O; a message sent before run()
+     * Sends run on the connection's sender thread so callers never do network I/O; a message sent before run()
      * creates the writer is dropped.
      */
     public void sendMessage(final String message) {
-        new Thread(new Runnable() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 if (writer != null) {
@@ -116,7 +121,7 @@ public class SocketClient extends Thread {
 
                 }
             }
-        }).start();
+        });
     }
 
     public void run() {

@@ -5,7 +5,7 @@ import com.dorlario.canasta.Multiplayer;
 
 import app.game.GameData;
 
-import l.b.c.e_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,21 +24,21 @@ public class GameMessenger {
     // Internal helpers
     // ------------------------------------------------------------------
 
-    private String buildSettingsJson() {
+    public String buildSettingsJson() {
         // Each list level indexes a HomeScreenSetting array, so a stored level outside that
         // array's range throws here. The card-dealt level is passed through as the level itself.
         GameData gameData = new GameData(
-                GamePreferences.getCardDealtListLevel(),
+                GamePreferences.getCardDealtListPosition(),
                 HomeScreenSetting.canastaNeededValues[GamePreferences.getCanstaGoutListLevel()],
-                HomeScreenSetting.cardDrawnValues[GamePreferences.getCardDrawnListLevel()],
+                HomeScreenSetting.cardDrawnValues[GamePreferences.getCardDrawnListPosition()],
                 HomeScreenSetting.targetScores[GamePreferences.getFinalScoreListPosition()],
                 GamePreferences.isJokerCanstaListOn(),
                 GamePreferences.isPileFrozenListOn(),
-                GamePreferences.isCanstaGoutListOn()
+                GamePreferences.isCanstaListOnto()
         );
         // The returned string goes out unchanged as the "rsi" field of every message built in
         // broadcastWithIndex.
-        return new e_2().r(gameData);
+        return new Gson().toJson(gameData);
     }
 
     /**
@@ -47,11 +47,11 @@ public class GameMessenger {
      */
     private void sendToServer(int eventType, Object body) {
         try {
-            if (Multiplayer.client != null) {
+            if (Multiplayer.gameClient != null) {
                 JSONObject msg = new JSONObject();
                 msg.put("en", eventType);
                 msg.put("ed", body);
-                Multiplayer.client.send(msg.toString());
+                Multiplayer.gameClient.sendMessage(msg.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class GameMessenger {
     public void send(int eventType, Object body) {
         // A host never uses the client connection, even when no server exists. In that case
         // broadcast sends nothing.
-        if (Multiplayer.isHost) {
+        if (Multiplayer.isServer) {
             broadcast(eventType, body);
         } else {
             sendToServer(eventType, body);
@@ -85,12 +85,12 @@ public class GameMessenger {
             String rsi = buildSettingsJson();
             // The index follows the order of the server's client list. With three clients, they
             // receive "ed" 1, 2 and 3 in list order.
-            for (int i = 0; i < Multiplayer.server.getClients().size(); i++) {
+            for (int i = 0; i < Multiplayer.gameServer.getClients().size(); i++) {
                 JSONObject msg = new JSONObject();
                 msg.put("en", eventType);
                 msg.put("ed", i + 1);
                 msg.put("rsi", rsi);
-                Multiplayer.server.getClients().get(i).send(msg.toString());
+                Multiplayer.gameServer.getClients().get(i).sendMessage(msg.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -99,15 +99,15 @@ public class GameMessenger {
 
     /** Broadcast a message body to all connected clients. */
     public void broadcast(int eventType, Object body) {
-        if (Multiplayer.server != null) {
+        if (Multiplayer.gameServer != null) {
             try {
                 // One message object serves all clients. Only the client list decides who receives
                 // it.
                 JSONObject msg = new JSONObject();
                 msg.put("en", eventType);
                 msg.put("ed", body);
-                for (int i = 0; i < Multiplayer.server.getClients().size(); i++) {
-                    Multiplayer.server.getClients().get(i).send(msg.toString());
+                for (int i = 0; i < Multiplayer.gameServer.getClients().size(); i++) {
+                    Multiplayer.gameServer.getClients().get(i).sendMessage(msg.toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -117,17 +117,17 @@ public class GameMessenger {
 
     /** Broadcast to every client except the one with the 1-based index {@code exceptIndex}. */
     public void broadcastExcept(int eventType, Object body, int exceptIndex) {
-        if (Multiplayer.server != null) {
+        if (Multiplayer.gameServer != null) {
             try {
                 JSONObject msg = new JSONObject();
                 msg.put("en", eventType);
                 msg.put("ed", body);
-                for (int i = 0; i < Multiplayer.server.getClients().size(); i++) {
+                for (int i = 0; i < Multiplayer.gameServer.getClients().size(); i++) {
                     // exceptIndex is 1-based, matching the "ed" value from broadcastWithIndex. For
                     // example, 2 skips list position 1. A value of 0 or above the client count
                     // skips nobody.
                     if (i != exceptIndex - 1) {
-                        Multiplayer.server.getClients().get(i).send(msg.toString());
+                        Multiplayer.gameServer.getClients().get(i).sendMessage(msg.toString());
                     }
                 }
             } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class GameMessenger {
             msg.put("ed", body);
             // playerIndex is 0-based, unlike broadcastExcept. To reach the client that received
             // "ed" n, pass n - 1.
-            Multiplayer.server.getClients().get(playerIndex).send(msg.toString());
+            Multiplayer.gameServer.getClients().get(playerIndex).sendMessage(msg.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -165,9 +165,9 @@ public class GameMessenger {
             // Event 1 is fixed here. "img" carries the device name, "name" the device key, and
             // "coins" the timer value.
             msg.put("en", 1);
-            msg.put("img", GamePreferences.getDeviceName());
+            msg.put("img", GamePreferences.getSelectedPlayerSound());
             msg.put("name", GamePreferences.getDeviceKey());
-            msg.put("coins", GamePreferences.getTimerValue());
+            msg.put("coins", GamePreferences.getHighScoreTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }

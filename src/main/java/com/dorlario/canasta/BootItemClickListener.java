@@ -38,33 +38,33 @@ class BootItemClickListener implements View.OnClickListener {
         if (!this.roomAdapter.homeScreen.roomsOpen) {
             this.roomAdapter.homeScreen.roomsOpen = true;
             HomeScreen screen = this.roomAdapter.homeScreen;
-            if (screen.roomFlyImage != null) {
-                screen.roomFlyImage.setVisibility(View.GONE);
+            if (screen.selectedRoomIcon != null) {
+                screen.selectedRoomIcon.setVisibility(View.GONE);
             }
             this.roomAdapter.homeScreen.findViewById(R.id.frmTemprooms).setVisibility(View.VISIBLE);
             this.roomAdapter.homeScreen.findViewById(R.id.homemain).setVisibility(View.GONE);
             // The button's own LayoutParams are reused, so the flying copy gets the button's size.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.viewHolder.button.getLayoutParams();
             final HomeScreen homeScreen = this.roomAdapter.homeScreen;
-            homeScreen.selectedRoomImage = new ImageView(homeScreen);
+            homeScreen.flyingRoomIcon = new ImageView(homeScreen);
             // Gravity -1 is FrameLayout's unspecified gravity. The copy is then placed only by the
             // setX/setY calls below.
             layoutParams.gravity = -1;
-            ((FrameLayout) this.roomAdapter.homeScreen.findViewById(R.id.frmTemprooms)).addView(this.roomAdapter.homeScreen.selectedRoomImage, layoutParams);
+            ((FrameLayout) this.roomAdapter.homeScreen.findViewById(R.id.frmTemprooms)).addView(this.roomAdapter.homeScreen.flyingRoomIcon, layoutParams);
             int[] location = new int[2];
             // Starts the copy where the tapped view sits, in window coordinates.
             view.getLocationInWindow(location);
-            this.roomAdapter.homeScreen.selectedRoomImage.setX((float) location[0]);
-            this.roomAdapter.homeScreen.selectedRoomImage.setY((float) location[1]);
-            this.roomAdapter.homeScreen.selectedRoomImage.setBackgroundResource(this.roomAdapter.rooms.get(this.position).getBackgroundResource());
+            this.roomAdapter.homeScreen.flyingRoomIcon.setX((float) location[0]);
+            this.roomAdapter.homeScreen.flyingRoomIcon.setY((float) location[1]);
+            this.roomAdapter.homeScreen.flyingRoomIcon.setBackgroundResource(this.roomAdapter.rooms.get(this.position).getBackgroundRes());
             // For example, screenHeight 1920 and a width of 300 give 1920 / 4 - 150 = 330, and
             // screenWidth 1080 gives a target Y of 360.
             int roomsX = (AppUtils.getInstance().screenHeight / 4) - layoutParams.width / 2;
             int roomsY = AppUtils.getInstance().screenWidth / 3;
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
-                    ObjectAnimator.ofFloat(this.roomAdapter.homeScreen.selectedRoomImage, View.X, (float) roomsX),
-                    ObjectAnimator.ofFloat(this.roomAdapter.homeScreen.selectedRoomImage, View.Y, (float) roomsY)
+                    ObjectAnimator.ofFloat(this.roomAdapter.homeScreen.flyingRoomIcon, View.X, (float) roomsX),
+                    ObjectAnimator.ofFloat(this.roomAdapter.homeScreen.flyingRoomIcon, View.Y, (float) roomsY)
             );
             animatorSet.setDuration(400L);
             animatorSet.addListener(new BootAnimatorListener(this, view));

@@ -145,7 +145,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
      * Read once when the board object is built. animateCoins rolls the counter up from this value,
      * and CollectClickListener refreshes it before paying out.
      */
-    long previousCoins= GamePreferences.getTimerValue();
+    long previousCoins= GamePreferences.getHighScoreTime();
 
     /**
      * Sizes every view from get(). The pattern get(a)*W/a keeps a W:a aspect ratio, e.g. frm_c is
@@ -153,9 +153,9 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
      */
     void setLayout()
     {
-        if (GamePreferences.isTutorialDone())
+        if (GamePreferences.isTutorialShown())
         {
-            ((ConstraintLayout.LayoutParams) activity.findViewById(R.id.lin_center).getLayoutParams()).H=(0.5f);
+            ((ConstraintLayout.LayoutParams) activity.findViewById(R.id.lin_center).getLayoutParams()).verticalBias=(0.5f);
         }
 
         ConstraintLayout.LayoutParams params_frm_updown = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.frm_updown).getLayoutParams();
@@ -170,7 +170,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
             params_frm_c.height = get(a);
             params_frm_c.width = get(a) * 129 / a;
             params_frm_c.topMargin = get(a) * 2 / a;
-            ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getTimerValue()));
+            ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
 
             a=38;
             ConstraintLayout.LayoutParams params_frm_d = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.frm_d).getLayoutParams();
@@ -179,7 +179,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
             // A negative top margin pulls frm_d up toward frm_c.
             params_frm_d.topMargin = get(a) * -7 / a;
             params_frm_d.bottomMargin = get(a) * 2 / a;
-            ((TextView) activity.findViewById(R.id.txt_d)).setText(GamePreferences.getDimondsCount() + "");
+            ((TextView) activity.findViewById(R.id.txt_d)).setText(GamePreferences.getDiamondCount() + "");
 
 
             ConstraintLayout.LayoutParams params_btnclose = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.btnClose).getLayoutParams();
@@ -491,13 +491,13 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
 
                 // The stake is taken from the getTimerValue balance before the deal. Winnings are
                 // only added back in CollectClickListener, so a loss needs no further update.
-                if (GamePreferences.getTimerValue() >= betChips[SelectedLimit])
+                if (GamePreferences.getHighScoreTime() >= betChips[SelectedLimit])
                 {
                     // btnClose stays unclickable until the result sequence ends.
                     // CollectDoneListener or LostDismissListener restores it.
                     activity.findViewById(R.id.btnClose).setClickable(false);
-                    GamePreferences.setHighScoreTime(GamePreferences.getTimerValue()-betChips[SelectedLimit]);
-                    ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getTimerValue()));
+                    GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime()-betChips[SelectedLimit]);
+                    ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
                     // Inputs stay disabled for the whole flip and result. setButtonsEnable(true)
                     // at the end also clears the chosen option.
                     setButtonsEnable(false);
@@ -528,8 +528,8 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
                                 if (SystemClock.elapsedRealtime() - lastClickTime < 500)
                                     return;
                                 lastClickTime = SystemClock.elapsedRealtime();
-                                ((TextView) activity.findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true,GamePreferences.getDimondsCount()));
-                                ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getTimerValue()));
+                                ((TextView) activity.findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true,GamePreferences.getDiamondCount()));
+                                ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
                             }
                         });
                     }
@@ -562,12 +562,12 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
     {
         ArrayList<String> notifications = new ArrayList<>();
 
-        boolean isDone = GamePreferences.updateMaxCardLevel(GamePreferences.getBetLevel() + 1);
+        boolean isDone = GamePreferences.updateScratchProgress(GamePreferences.getScratchProgress() + 1);
         if (isDone) {
             notifications.add("q-" + activity.getResources().getString(R.string.dq_txt_6));
         }
 
-        isDone = GamePreferences.updateMaxGoLevel(GamePreferences.getWinLevel() + 1);
+        isDone = GamePreferences.updateMiniGameProgress(GamePreferences.getMiniGameProgress() + 1);
         if (isDone) {
             notifications.add("a-" + activity.getResources().getString(R.string.ac_txt_11));
         }
@@ -624,7 +624,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
                     if(finalI ==0)
                     {
                         ValueAnimator animator1=new ValueAnimator();
-                        animator1.setObjectValues((int) previousCoins,(int) GamePreferences.getTimerValue());
+                        animator1.setObjectValues((int) previousCoins,(int) GamePreferences.getHighScoreTime());
                         animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator anim) {
                                 long percent = (int) anim.getAnimatedValue();

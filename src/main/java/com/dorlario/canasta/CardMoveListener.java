@@ -18,12 +18,14 @@ class CardMoveListener extends AnimatorListenerAdapter {
         CanastaBoard canastaBoard = this.flipListener.board;
         CardFlipListener cardFlipListener = this.flipListener;
         // win: rank below 7 for option 0, exactly 7 for option 1, above 7 for option 2
+        // The ace counts low here, while Card ranks it 14.
+        int rank = cardFlipListener.card.getRank() == 14 ? 1 : cardFlipListener.card.getRank();
         boolean youWon = true;
-        if (!(canastaBoard.LIMIT_OPTION == 0 && cardFlipListener.card.getRank() < 7)) {
+        if (!(canastaBoard.LIMIT_OPTION == 0 && rank < 7)) {
             CardFlipListener cardFlipListener2 = this.flipListener;
-            if (!(cardFlipListener2.board.LIMIT_OPTION == 1 && cardFlipListener2.card.getRank() == 7)) {
+            if (!(cardFlipListener2.board.LIMIT_OPTION == 1 && rank == 7)) {
                 CardFlipListener cardFlipListener3 = this.flipListener;
-                if (!(cardFlipListener3.board.LIMIT_OPTION == 2 && cardFlipListener3.card.getRank() > 7)) {
+                if (!(cardFlipListener3.board.LIMIT_OPTION == 2 && rank > 7)) {
                     // Any other option value, including -1, counts as a loss.
                     youWon = false;
                 }

@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.notification.NotificationToaster;
 import popup2.AdCompletionListener;
 import popup2.CoinsConverterDialog;
-import popup2.QuitDialog;
+import popup2.PopupDialog;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class GiftStore extends Activity {
      * 104.
      */
     private int scale(int sizeInPx) {
-        return (AppUtils.getScreen().x * sizeInPx) / AppUtils.getScreen().getDesignHeight();
+        return (AppUtils.getInstance().screenWidth * sizeInPx) / AppUtils.getInstance().getAdjustedHeight();
     }
 
     private void setupTitleBar() {
@@ -111,9 +111,8 @@ public class GiftStore extends Activity {
         }
 
         /**
-         * Sizes, typeface, price, name, "you own" label and count are set only when a new cell is
-         * inflated, using the position at that moment. A recycled cell keeps those values and only
-         * gets its image set below.
+         * Sizes and typeface are set only when a new cell is inflated. Price, name, "you own" label,
+         * count and image are set for every position, so a recycled cell shows its new item.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -183,15 +182,14 @@ public class GiftStore extends Activity {
                 holder.tvLuxuryCoin.setPadding(0, 0, 0, scale(2));
                 holder.tvLuxuryCoin.setTextSize(0, scale(16));
                 holder.tvLuxuryCoin.setTypeface(AppUtils.typeface);
-                holder.tvLuxuryCoin.setText("" + AppUtils.formatCoins(false, utility.ItemCatalog.prices[position]));
-                holder.tvYouOwn.setText(getResources().getString(R.string.ls_youown));
-                holder.tvItemCount.setText("" + GamePreferences.getItemCount(utility.ItemCatalog.keys[position]));
-                holder.tvGiftName.setText("" + utility.ItemCatalog.names[position]);
-
                 convertView.setTag(holder);
             } else {
                 holder = (GiftViewHolder) convertView.getTag();
             }
+            holder.tvLuxuryCoin.setText("" + AppUtils.formatCompact(false, utility.ItemCatalog.itemPrices[position]));
+            holder.tvYouOwn.setText(getResources().getString(R.string.ls_youown));
+            holder.tvItemCount.setText("" + GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[position]));
+            holder.tvGiftName.setText("" + utility.ItemCatalog.itemTitles[position]);
 
             holder.ivGift.setImageResource(items.get(position).getImageId());
             return convertView;
@@ -270,16 +268,16 @@ public class GiftStore extends Activity {
         tvMessage.setTypeface(AppUtils.typeface);
 
         if (isAlreadyAvailable) {
-            tvMessage.setText(" Would you like to sell " + utility.ItemCatalog.names[pos] + " or buy new one?");
+            tvMessage.setText(" Would you like to sell " + utility.ItemCatalog.itemTitles[pos] + " or buy new one?");
 
             // The extra note about the sale charge is added only in sell-or-buy mode, as a
             // wrap-content child of frmContent.
             TextView textView = new TextView(this);
             ConstraintLayout.LayoutParams textViewInfoParams = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            textViewInfoParams.l = 0;
-            textViewInfoParams.v = 0;
-            textViewInfoParams.t = 0;
+            textViewInfoParams.bottomToBottom = 0;
+            textViewInfoParams.endToEnd = 0;
+            textViewInfoParams.startToStart = 0;
             ConstraintLayout constraintLayout = dialog.findViewById(R.id.frmContent);
             constraintLayout.addView(textView, textViewInfoParams);
             textView.setText("*10% charge will be apply for selling any item.");
@@ -288,7 +286,7 @@ public class GiftStore extends Activity {
             textView.setTextColor(getResources().getColor(R.color.Yellow_light));
             textView.setTextSize(0, scale(11));
         } else {
-            tvMessage.setText(" Are you sure you want to purchase a " + utility.ItemCatalog.names[pos] + "?");
+            tvMessage.setText(" Are you sure you want to purchase a " + utility.ItemCatalog.itemTitles[pos] + "?");
         }
 
         // Left Button
@@ -322,7 +320,7 @@ public class GiftStore extends Activity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                SoundManager.getInstance(GiftStore.this).play(SoundManager.buttonClick);
+                SoundManager.getInstance(GiftStore.this).playSound(SoundManager.buttonClickSoundId);
                 dialog.dismiss();
             }
         });
@@ -336,22 +334,22 @@ public class GiftStore extends Activity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                SoundManager.getInstance(GiftStore.this).play(SoundManager.buttonClick);
+                SoundManager.getInstance(GiftStore.this).playSound(SoundManager.buttonClickSoundId);
                 if (isAlreadyAvailable) {
                     // Sale credit is 90% of the catalogue price, cast to long so it truncates
                     // toward zero. A price of 1250 gives 1125, and a price of 15 gives 13 rather
                     // than 13.5.
-                    long reduceFee = (long) (utility.ItemCatalog.prices[pos] * .9f);
-                    GamePreferences.setCoins(GamePreferences.getCoins() + reduceFee);
+                    long reduceFee = (long) (utility.ItemCatalog.itemPrices[pos] * .9f);
+                    GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + reduceFee);
                     // This branch is reached only when the count was above zero when the dialog
                     // opened. One sale lowers it by exactly one.
-                    GamePreferences.setItemCount(utility.ItemCatalog.keys[pos], GamePreferences.getItemCount(utility.ItemCatalog.keys[pos]) - 1);
-                    ((TextView) view.findViewById(R.id.tv_gift_name)).setText("" + utility.ItemCatalog.names[pos]);
+                    GamePreferences.setIntByKey(utility.ItemCatalog.itemImageNames[pos], GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]) - 1);
+                    ((TextView) view.findViewById(R.id.tv_gift_name)).setText("" + utility.ItemCatalog.itemTitles[pos]);
                     ((TextView) view.findViewById(R.id.tv_you_own)).setText("YOU OWN");
-                    ((TextView) view.findViewById(R.id.tv_item_count)).setText("" + GamePreferences.getItemCount(utility.ItemCatalog.keys[pos]));
+                    ((TextView) view.findViewById(R.id.tv_item_count)).setText("" + GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]));
                     // The congratulation text shows the same truncated amount that was just
                     // credited.
-                    new QuitDialog(GiftStore.this, PopupType.CONGRATS, "Congratulations! " + AppUtils.formatCoins(true, reduceFee) + " Coins added in your account", getResources().getString(R.string._TextOK), "", 1).showDialog();
+                    new PopupDialog(GiftStore.this, PopupType.CONGRATS, "Congratulations! " + AppUtils.formatCompact(true, reduceFee) + " Coins added in your account", getResources().getString(R.string._TextOK), "", 1).show2();
                 }
                 dialog.dismiss();
             }
@@ -375,26 +373,26 @@ public class GiftStore extends Activity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                SoundManager.getInstance(GiftStore.this).play(SoundManager.buttonClick);
+                SoundManager.getInstance(GiftStore.this).playSound(SoundManager.buttonClickSoundId);
                 // The purchase is allowed when the price equals the balance, leaving exactly zero
                 // coins. The count is raised and the congratulation dialog is shown before the
                 // coins are deducted.
-                if (utility.ItemCatalog.prices[pos] <= GamePreferences.getCoins()) {
-                    GamePreferences.setItemCount(utility.ItemCatalog.keys[pos], GamePreferences.getItemCount(utility.ItemCatalog.keys[pos]) + 1);
-                    ((TextView) view.findViewById(R.id.tv_gift_name)).setText("" + utility.ItemCatalog.names[pos]);
+                if (utility.ItemCatalog.itemPrices[pos] <= GamePreferences.getHighScoreTime()) {
+                    GamePreferences.setIntByKey(utility.ItemCatalog.itemImageNames[pos], GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]) + 1);
+                    ((TextView) view.findViewById(R.id.tv_gift_name)).setText("" + utility.ItemCatalog.itemTitles[pos]);
                     ((TextView) view.findViewById(R.id.tv_you_own)).setText("YOU OWN");
-                    ((TextView) view.findViewById(R.id.tv_item_count)).setText("" + GamePreferences.getItemCount(utility.ItemCatalog.keys[pos]));
-                    new QuitDialog(GiftStore.this, PopupType.CONGRATS, "Congratulations! You have just purchased a " + utility.ItemCatalog.names[pos], getResources().getString(R.string._TextOK), "", 1).showDialog();
-                    GamePreferences.setCoins(GamePreferences.getCoins() - utility.ItemCatalog.prices[pos]);
+                    ((TextView) view.findViewById(R.id.tv_item_count)).setText("" + GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]));
+                    new PopupDialog(GiftStore.this, PopupType.CONGRATS, "Congratulations! You have just purchased a " + utility.ItemCatalog.itemTitles[pos], getResources().getString(R.string._TextOK), "", 1).show2();
+                    GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() - utility.ItemCatalog.itemPrices[pos]);
                     // This runs after the stored count has been raised for this key.
-                    showNewItemAlert(utility.ItemCatalog.keys[pos]);
+                    showNewItemAlert(utility.ItemCatalog.itemImageNames[pos]);
                 } else {
                     // If the lookup returns zero or less, the user goes straight to CoinMarket.
                     // Otherwise the converter dialog is shown first, and CoinMarket opens from its
                     // completion callback.
-                    int playOnlineGames = ItemCatalog.getRequiredGames(utility.ItemCatalog.prices[pos]);
+                    int playOnlineGames = ItemCatalog.countStepsToTarget(utility.ItemCatalog.itemPrices[pos]);
                     if (playOnlineGames > 0) {
-                        new CoinsConverterDialog(GiftStore.this).setCount(playOnlineGames).setListener(new AdCompletionListener() {
+                        new CoinsConverterDialog(GiftStore.this).setDiamondCount(playOnlineGames).setCloseListener(new AdCompletionListener() {
                             @Override
                             public void onComplete() {
                                 // This check reads the same timestamp the BUY tap just set, so a
@@ -438,7 +436,7 @@ public class GiftStore extends Activity {
 
         // A notification line is built and passed to the toaster only when the achievement check
         // passes for this key.
-        if (utility.GamePreferences.checkItemAchievement(luxury))
+        if (utility.GamePreferences.addToCollection(luxury))
         {
             String str = "a-" + this.getResources().getString(R.string.ac_txt_15);
             notificationLine.add(str);
@@ -450,7 +448,7 @@ public class GiftStore extends Activity {
         // A stored pid of zero means no session is recorded, and the activity continues. Any other
         // pid that differs from this process sends the user back to Splash, and finishAffinity
         // closes the whole task stack first.
-        if (GamePreferences.getSessionPid() != 0 && GamePreferences.getSessionPid() != Process.myPid()) {
+        if (GamePreferences.getProcessId() != 0 && GamePreferences.getProcessId() != Process.myPid()) {
             finishAffinity();
             startActivity(new Intent(getApplicationContext(), Splash.class));
             return true;
@@ -538,7 +536,7 @@ public class GiftStore extends Activity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                SoundManager.getInstance(getApplicationContext()).play(SoundManager.buttonClick);
+                SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
                 dialog.cancel();
             }
         });
@@ -591,15 +589,15 @@ public class GiftStore extends Activity {
 
         // The refresh runs before the adapter is built, which is when the first cells read item
         // counts.
-        GamePreferences.getInstance().dataHelper.refresh();
+        GamePreferences.refreshCollection();
 
         gridView = findViewById(R.id.grid_gift);
 
         ArrayList<GiftItem> giftItems = new ArrayList<>();
         // The grid length comes from prices.length. Keys, names and images are read at the same
         // index, so they must hold at least as many entries.
-        for (int i = 0; i < utility.ItemCatalog.prices.length; i++) {
-            giftItems.add(new GiftItem(utility.ItemCatalog.prices[i], utility.ItemCatalog.images[i]));
+        for (int i = 0; i < utility.ItemCatalog.itemPrices.length; i++) {
+            giftItems.add(new GiftItem(utility.ItemCatalog.itemPrices[i], utility.ItemCatalog.itemIcons[i]));
         }
 
         GiftAdapter giftAdapter = new GiftAdapter(giftItems);
@@ -612,10 +610,10 @@ public class GiftStore extends Activity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                SoundManager.getInstance(GiftStore.this).play(SoundManager.buttonClick);
+                SoundManager.getInstance(GiftStore.this).playSound(SoundManager.buttonClickSoundId);
                 // The dialog opens in sell-or-buy mode when the stored count for the item is above
                 // zero.
-                showGiftDialog(view, pos, GamePreferences.getItemCount(utility.ItemCatalog.keys[pos]) > 0);
+                showGiftDialog(view, pos, GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]) > 0);
             }
         });
 
@@ -630,10 +628,10 @@ public class GiftStore extends Activity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                SoundManager.getInstance(getApplicationContext()).play(SoundManager.buttonClick);
+                SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
 
                 // This flag is set on HomeScreen before the activity finishes.
-                HomeScreen.pendingOfferAd = true;
+                HomeScreen.showInterstitialOnResume = true;
                 finish();
                 overridePendingTransition(0, R.anim.intoright);
             }
@@ -647,7 +645,7 @@ public class GiftStore extends Activity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                SoundManager.getInstance(getApplicationContext()).play(SoundManager.buttonClick);
+                SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
                 overridePendingTransition(R.anim.in_updownanim, 0);
                 showNoteDialog();
             }
@@ -666,7 +664,7 @@ public class GiftStore extends Activity {
             return;
         }
         // Sound resumes only when the session check did not redirect to Splash.
-        SoundManager.getInstance(this).resume();
+        SoundManager.getInstance(this).resumeBackgroundMusic();
     }
 
     @Override

@@ -65,12 +65,12 @@ import com.ironsource.mediationsdk.IronSource;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import analytics.Analytics;
-import compat.app.view.ThemedContextWrapper;
+import android.view.ContextThemeWrapper;
 import app.moreapps.MoreAppsDialog;
 import app.notification.NotificationToaster;
 import popup2.AdCompletionListener;
 import popup2.CoinsConverterDialog;
-import popup2.DailyBonusDialog;
+import popup2.ScoreBoard;
 import popup2.FollowUsDialog;
 import popup2.FreeCoinPopup;
 import popup2.LevelUpDialog;
@@ -138,7 +138,7 @@ public class HomeScreen extends Activity {
      * Special-offer threshold. onResume repeats the same 25000 as a literal.
      */
     int lowCoinsLimit = 25000;
-    private DailyBonusDialog dailyBonusDialog;
+    private ScoreBoard dailyBonusDialog;
     private FreeCoinPopup freeCoinPopup;
     private TextView tvDailyQuestsBadge, tvMoreGamesBadge, tvAchievementsBadge, tvShareGameBadge, tvFreeCoinsBadge;
     long lastClickTime = 0;
@@ -211,7 +211,7 @@ public class HomeScreen extends Activity {
             } else if (view == findViewById(R.id.btnRateUs)) {
                 // The update flag is set before the store opens, whether or not the user then
                 // rates.
-                GamePreferences.setUpdateFlag(true);
+                GamePreferences.setRated(true);
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
@@ -244,7 +244,7 @@ public class HomeScreen extends Activity {
                 sharingIntent.setType("text/plain");
                 startActivity(sharingIntent);
             } else if (view == findViewById(R.id.btnMoreGames)) {
-                if (!GamePreferences.isNetworkConnected(HomeScreen.this)) {
+                if (!GamePreferences.isNetworkAvailable(HomeScreen.this)) {
                     Toast.makeText(HomeScreen.this, getResources().getString(R.string._TextCrosscheckConnectivity), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -257,7 +257,7 @@ public class HomeScreen extends Activity {
                 // as being offline.
                 try {
 
-                    if (GamePreferences.isNetworkConnected(HomeScreen.this)) {
+                    if (GamePreferences.isNetworkAvailable(HomeScreen.this)) {
                         if (leaderboardHelper.isSignedIn()) {
                             leaderboardHelper.showLeaderboard(leaderboardHelper.getSignedInAccount());
                         } else {
@@ -285,7 +285,7 @@ public class HomeScreen extends Activity {
                 // With the tutorial flag set, the mode is stored in pendingButton and a
                 // resume-or-new prompt opens instead of the rooms window. M_START_ANIM later reads
                 // pendingButton to replay the room animation for this mode.
-                if (GamePreferences.isTutorialShown()) {
+                if (GamePreferences.isGameSaved()) {
                     pendingButton.buttonView = findViewById(R.id.btnTeam);
                     pendingButton.imageRes = R.drawable.team_play;
                     pendingButton.gameType = 4;
@@ -308,7 +308,7 @@ public class HomeScreen extends Activity {
                 openActivity(Multiplayer.class);
                 AppUtils.isLocked = false;
             } else if (view == findViewById(R.id.btnSolo)) {
-                if (GamePreferences.isTutorialShown()) {
+                if (GamePreferences.isGameSaved()) {
                     pendingButton.buttonView = findViewById(R.id.btnSolo);
                     pendingButton.imageRes = R.drawable.solo_play;
                     pendingButton.gameType = 2;
@@ -326,7 +326,7 @@ public class HomeScreen extends Activity {
                 AppUtils.isLocked = false;
                 animateRoomSelect(view, R.drawable.solo_play);
             } else if (view == findViewById(R.id.btnSpeed)) {
-                if (GamePreferences.isTutorialShown()) {
+                if (GamePreferences.isGameSaved()) {
                     pendingButton.buttonView = findViewById(R.id.btnSpeed);
                     pendingButton.imageRes = R.drawable.speed_canasta;
                     pendingButton.gameType = 4;
@@ -391,7 +391,7 @@ public class HomeScreen extends Activity {
                         Toast.makeText(HomeScreen.this, getResources().getString(R.string.txt_offerwallNotAvailable), Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.what == 7) {
-                    leaderboardHelper.refreshLeaderboard();
+                    leaderboardHelper.submitChipsScore();
                 } else if (msg.what == M_SET_PROFILE_IMAGE) {
                     loadProfileImage();
                     showProfile((RoundedImageView) findViewById(R.id.ivuserProfile), (TextView) findViewById(R.id.tvUsername));
@@ -399,7 +399,7 @@ public class HomeScreen extends Activity {
                     new PopupDialog(HomeScreen.this, PopupType.OUT_OF_COINS, "You are booted out of the table because of insufficient coins", "Cancel ", "Buy Coins", 11).show2();
 
                 } else if (msg.what == M_SHOW_MINI_GAME_PLAYED_REWARD) {
-                    GamePreferences.setSpecialRulesOn(false);
+                    GamePreferences.setScreenScaleRaised(false);
                     // msg.obj must be a boxed Long. The cast unboxes it, and any other type throws
                     // ClassCastException.
                     long delta = (long) msg.obj;
@@ -436,7 +436,7 @@ public class HomeScreen extends Activity {
 
                 else if (msg.what == M_HOME_CALL_HALF_ON_START_USER) {
 
-                    if (!GamePreferences.isTutorialDone()) {
+                    if (!GamePreferences.isTutorialShown()) {
                         // While the tutorial flag is unset, one time in three the remove-ads popup
                         // shows first, and onResume plus the follow-us dialog wait for its
                         // dismissal. Otherwise they run at once.
@@ -483,7 +483,7 @@ public class HomeScreen extends Activity {
 
                             @Override
                             public void onComplete() {
-                                if (GamePreferences.isHomeOn()) {
+                                if (GamePreferences.isScreenScaleRaised()) {
                                     ItemCatalog.isLocked = false;
                                     new LevelUpDialog(HomeScreen.this, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
                                 }
@@ -502,8 +502,8 @@ public class HomeScreen extends Activity {
                         dailyBonusDialog.getDialog().cancel();
                     }
                     dailyBonusDialog = null;
-                    GamePreferences.setKeepScreenOn(false);
-                    animateCoinReward(DailyBonusDialog.bonusCoins);
+                    GamePreferences.setDailyBonusPending(false);
+                    animateCoinReward(ScoreBoard.collectedReward);
                     if (showAdAfterDailyBonus) {
                         GamePreferences.getInstance().appOpenHelper.showInterstitial(null);
                     }
@@ -511,8 +511,8 @@ public class HomeScreen extends Activity {
                 } else if (msg.what == M_UPDATE_HEADER_UI) {
                     updateHeaderUi();
                 } else if (msg.what == M_UPDATE_COINS_DIMONDS) {
-                    ((TextView) findViewById(R.id.tvdimonds)).setText(AppUtils.formatCompact(false, GamePreferences.getDimondsCount()));
-                    ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getTimerValue()));
+                    ((TextView) findViewById(R.id.tvdimonds)).setText(AppUtils.formatCompact(false, GamePreferences.getDiamondCount()));
+                    ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
                 }
 
             }
@@ -1064,7 +1064,7 @@ public class HomeScreen extends Activity {
         }
         ArrayList<String> message = new ArrayList<String>();
 
-        if (GamePreferences.updateCurrentScore(GamePreferences.getCurrentScore() + 1)) {
+        if (GamePreferences.updateShareProgress(GamePreferences.getShareProgress() + 1)) {
             message.add("a-" + getResources().getString(R.string.ac_txt_18));
         }
 
@@ -1091,37 +1091,37 @@ public class HomeScreen extends Activity {
      * for a new day.
      */
     public static void resetDailyFlags() {
-        GamePreferences.updateMaxSpinLevel(0);
-        GamePreferences.updateMaxCountLevel(0);
-        GamePreferences.updateMaxTrumpLevel(0);
-        GamePreferences.updateMaxTableLevel(0);
-        GamePreferences.updateMaxChallengeLevel(0);
-        GamePreferences.updateMaxBonusLevel(0);
-        GamePreferences.updateMaxPointsLevel(0);
-        GamePreferences.updateMaxRoundLevel(0);
-        GamePreferences.updateMaxRankLevel(0);
-        GamePreferences.updateMaxCardLevel(0);
-        GamePreferences.setCardsFlag(false);
-        GamePreferences.setAutoPlayEnabled(false);
-        GamePreferences.setExtraCardsEnabled(false);
-        GamePreferences.setMiniFlag(false);
-        GamePreferences.setMiniGameUnlocked(false);
-        GamePreferences.setTimerBonusOn(false);
-        GamePreferences.setBonusPileFlag(false);
-        GamePreferences.setRoundTwoUnlocked(false);
-        GamePreferences.setTimerEnabled(false);
-        GamePreferences.setLastFlag(false);
-        GamePreferences.setMiniPlayFlag(false);
-        GamePreferences.setPlayerFlag(false);
-        GamePreferences.setFastModeEnabled(false);
-        GamePreferences.setLevelThreeUnlocked(false);
-        GamePreferences.setChipFlag(false);
-        GamePreferences.setBonusLocked(false);
-        GamePreferences.setChallengeUnlocked(false);
-        GamePreferences.setPointsFlag(false);
-        GamePreferences.setBoardUnlocked(false);
-        GamePreferences.setRankUnlocked(false);
-        GamePreferences.setTimerFlag(false);
+        GamePreferences.updateDeuceProgress(0);
+        GamePreferences.updateFreezeProgress(0);
+        GamePreferences.updateGoOutProgress(0);
+        GamePreferences.updateDiscardProgress(0);
+        GamePreferences.updateJokerProgress(0);
+        GamePreferences.updateGiftProgress(0);
+        GamePreferences.updatePartnerProgress(0);
+        GamePreferences.updateRoundProgress(0);
+        GamePreferences.updateBonusProgress(0);
+        GamePreferences.updateScratchProgress(0);
+        GamePreferences.setDeuceClaimed(false);
+        GamePreferences.setJokerClaimed(false);
+        GamePreferences.setGoOutClaimed(false);
+        GamePreferences.setDiscardClaimed(false);
+        GamePreferences.setFreezeClaimed(false);
+        GamePreferences.setGiftClaimed(false);
+        GamePreferences.setPartnerClaimed(false);
+        GamePreferences.setRoundClaimed(false);
+        GamePreferences.setBonusClaimed(false);
+        GamePreferences.setScratchClaimed(false);
+        GamePreferences.setAllQuestsClaimed(false);
+        GamePreferences.setDeuceCompleted(false);
+        GamePreferences.setJokerCompleted(false);
+        GamePreferences.setGoOutCompleted(false);
+        GamePreferences.setDiscardCompleted(false);
+        GamePreferences.setFreezeCompleted(false);
+        GamePreferences.setGiftCompleted(false);
+        GamePreferences.setPartnerCompleted(false);
+        GamePreferences.setRoundCompleted(false);
+        GamePreferences.setBonusCompleted(false);
+        GamePreferences.setScratchCompleted(false);
     }
 
     /**
@@ -1155,8 +1155,8 @@ public class HomeScreen extends Activity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 img.setVisibility(View.GONE);
-                GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() + delta);
-                ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getTimerValue()));
+                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + delta);
+                ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
 
                 try {
                     // Created inside the animator's end callback on the main thread, so this
@@ -1250,67 +1250,67 @@ public class HomeScreen extends Activity {
         reuqiredLevelCount[7] = goLevelGoal;
 
         int currentValues[] = new int[19];
-        currentValues[0] = GamePreferences.getTableLevel();
-        currentValues[1] = GamePreferences.getLastLevel();
-        currentValues[2] = GamePreferences.getRoundCountLimit();
-        currentValues[3] = GamePreferences.getRankCount();
-        currentValues[4] = GamePreferences.getCoinLimit();
-        currentValues[5] = GamePreferences.getQuickLevel();
-        currentValues[6] = GamePreferences.getScoreValue();
-        currentValues[7] = GamePreferences.getLevelScore();
-        currentValues[8] = GamePreferences.getTotalPoints();
-        currentValues[9] = GamePreferences.getPileCount();
-        currentValues[10] = GamePreferences.getWinLevel();
-        currentValues[11] = GamePreferences.getLevelCount();
-        currentValues[12] = GamePreferences.getRoundLimit();
-        currentValues[13] = GamePreferences.getBoostCount();
-        currentValues[14] = GamePreferences.getSelectedCardCount();
-        currentValues[15] = GamePreferences.getSpinCount();
-        currentValues[16] = GamePreferences.getShuffleCount();
-        currentValues[17] = GamePreferences.getCurrentScore();
-        currentValues[18] = GamePreferences.getWinCount();
+        currentValues[0] = GamePreferences.getWinProgress();
+        currentValues[1] = GamePreferences.getStreakProgress();
+        currentValues[2] = GamePreferences.getChallengeProgress();
+        currentValues[3] = GamePreferences.getRankProgress();
+        currentValues[4] = GamePreferences.getTeamProgress();
+        currentValues[5] = GamePreferences.getPlayProgress();
+        currentValues[6] = GamePreferences.getJackpotProgress();
+        currentValues[7] = GamePreferences.getMeldProgress();
+        currentValues[8] = GamePreferences.getCanastaProgress();
+        currentValues[9] = GamePreferences.getPileProgress();
+        currentValues[10] = GamePreferences.getMiniGameProgress();
+        currentValues[11] = GamePreferences.getSessionProgress();
+        currentValues[12] = GamePreferences.getAdProgress();
+        currentValues[13] = GamePreferences.getDailyProgress();
+        currentValues[14] = GamePreferences.getCollectionCount();
+        currentValues[15] = GamePreferences.getVideoProgress();
+        currentValues[16] = GamePreferences.getSpinProgress();
+        currentValues[17] = GamePreferences.getShareProgress();
+        currentValues[18] = GamePreferences.getDiamondProgress();
 
         int currentLevelCount[] = new int[8];
-        currentLevelCount[0] = GamePreferences.getMaxLevel();
-        currentLevelCount[1] = GamePreferences.getOpenCount();
-        currentLevelCount[2] = GamePreferences.getRoundCount();
-        currentLevelCount[3] = GamePreferences.getTableCount();
-        currentLevelCount[4] = GamePreferences.getDrawLevel();
-        currentLevelCount[5] = GamePreferences.getBetLevel();
-        currentLevelCount[6] = GamePreferences.getDrawUnlockLevel();
-        currentLevelCount[7] = GamePreferences.getGoLevel();
+        currentLevelCount[0] = GamePreferences.getPartnerProgress();
+        currentLevelCount[1] = GamePreferences.getRoundProgress();
+        currentLevelCount[2] = GamePreferences.getBonusProgress();
+        currentLevelCount[3] = GamePreferences.getDiscardProgress();
+        currentLevelCount[4] = GamePreferences.getGoOutProgress();
+        currentLevelCount[5] = GamePreferences.getScratchProgress();
+        currentLevelCount[6] = GamePreferences.getGiftProgress();
+        currentLevelCount[7] = GamePreferences.getJokerProgress();
 
 
         boolean bonusCount[] = new boolean[19];
-        bonusCount[0] = GamePreferences.isPlayable();
-        bonusCount[1] = GamePreferences.isFreeSpinOn();
-        bonusCount[2] = GamePreferences.isAvatarOn();
-        bonusCount[3] = GamePreferences.isGoEnabled();
-        bonusCount[4] = GamePreferences.isWinOn();
-        bonusCount[5] = GamePreferences.isQuickLevelOn();
-        bonusCount[6] = GamePreferences.isPremium();
-        bonusCount[7] = GamePreferences.isDealerRotationOn();
-        bonusCount[8] = GamePreferences.isBoostEnabled();
-        bonusCount[9] = GamePreferences.isStarOn();
-        bonusCount[10] = GamePreferences.isSoundEnabled();
-        bonusCount[11] = GamePreferences.isStarterOn();
-        bonusCount[12] = GamePreferences.isChipsOn();
-        bonusCount[13] = GamePreferences.isBoardOn();
-        bonusCount[14] = GamePreferences.isTipShown();
-        bonusCount[15] = GamePreferences.isLevelUpOn();
-        bonusCount[16] = GamePreferences.isShuffleOn();
-        bonusCount[17] = GamePreferences.isFaceDownOn();
-        bonusCount[18] = GamePreferences.isHelpShown();
+        bonusCount[0] = GamePreferences.isWinClaimed();
+        bonusCount[1] = GamePreferences.isStreakClaimed();
+        bonusCount[2] = GamePreferences.isChallengeClaimed();
+        bonusCount[3] = GamePreferences.isRankClaimed();
+        bonusCount[4] = GamePreferences.isTeamClaimed();
+        bonusCount[5] = GamePreferences.isPlayClaimed();
+        bonusCount[6] = GamePreferences.isJackpotClaimed();
+        bonusCount[7] = GamePreferences.isMeldClaimed();
+        bonusCount[8] = GamePreferences.isCanastaClaimed();
+        bonusCount[9] = GamePreferences.isPileClaimed();
+        bonusCount[10] = GamePreferences.isMiniGameClaimed();
+        bonusCount[11] = GamePreferences.isSessionClaimed();
+        bonusCount[12] = GamePreferences.isAdClaimed();
+        bonusCount[13] = GamePreferences.isDailyClaimed();
+        bonusCount[14] = GamePreferences.isCollectionClaimed();
+        bonusCount[15] = GamePreferences.isVideoClaimed();
+        bonusCount[16] = GamePreferences.isSpinClaimed();
+        bonusCount[17] = GamePreferences.isShareClaimed();
+        bonusCount[18] = GamePreferences.isDiamondClaimed();
 
         boolean bonusCont[] = new boolean[8];
-        bonusCont[0] = GamePreferences.isChallengeOn();
-        bonusCont[1] = GamePreferences.isLevelTwoUnlocked();
-        bonusCont[2] = GamePreferences.isRoundLocked();
-        bonusCont[3] = GamePreferences.isDrawnOn();
-        bonusCont[4] = GamePreferences.isTimerOn();
-        bonusCont[5] = GamePreferences.isTurnLocked();
-        bonusCont[6] = GamePreferences.isTimerBonusEnabled();
-        bonusCont[7] = GamePreferences.isGoUnlocked();
+        bonusCont[0] = GamePreferences.isPartnerClaimed();
+        bonusCont[1] = GamePreferences.isRoundClaimed();
+        bonusCont[2] = GamePreferences.isBonusClaimed();
+        bonusCont[3] = GamePreferences.isDiscardClaimed();
+        bonusCont[4] = GamePreferences.isGoOutClaimed();
+        bonusCont[5] = GamePreferences.isScratchClaimed();
+        bonusCont[6] = GamePreferences.isGiftClaimed();
+        bonusCont[7] = GamePreferences.isJokerClaimed();
 
         int countQuest = 0, countAchi = 0;
         for (int i = 0; i < 19; i++) {
@@ -1331,7 +1331,7 @@ public class HomeScreen extends Activity {
         }
         // When all dailyQuestGoalCount (8) entries match and isSoundOn() is false, the
         // daily-quests badge shows 9.
-        if (countAchi == dailyQuestGoalCount && !GamePreferences.isSoundOn()) {
+        if (countAchi == dailyQuestGoalCount && !GamePreferences.isAllQuestsClaimed()) {
             countAchi++;
         }
         if (countAchi > 0) {
@@ -1410,20 +1410,20 @@ public class HomeScreen extends Activity {
 
     private void handleRatePopup() {
 
-        Log.d("__HomeScreen__", "SetRatePOPUP: " + GamePreferences.getFrameLevelCount());
+        Log.d("__HomeScreen__", "SetRatePOPUP: " + GamePreferences.getRateCount());
         // FrameLevelCount counts calls here. The rate dialog opens on the call that finds it at
         // exactly 5 and resets it to 0, so starting from 0 it shows on every sixth call. While
-        // isNotificationsOn() is true the count keeps rising past 5 and no longer matches.
-        if (GamePreferences.getFrameLevelCount() == 5 && !GamePreferences.isNotificationsOn()) {
+        // isRated() is true the count keeps rising past 5 and no longer matches.
+        if (GamePreferences.getRateCount() == 5 && !GamePreferences.isRated()) {
             openRateDialog();
-            GamePreferences.setFrameLevel(0);
+            GamePreferences.setRateCount(0);
             rateDialogShown = true;
 
         } else {
             // Every call that skips the rate dialog goes through the low-coin special-offer check
             // instead.
             showSpecialOfferIfLow();
-            GamePreferences.setFrameLevel(GamePreferences.getFrameLevelCount() + 1);
+            GamePreferences.setRateCount(GamePreferences.getRateCount() + 1);
             rateDialogShown = false;
         }
     }
@@ -1432,8 +1432,8 @@ public class HomeScreen extends Activity {
         // With isMiniFlagOn() set, the date checks are skipped entirely. The bonus dialog opens,
         // and none of the daily resets below run: IntroShown, CardSize, KeepScreenOn and
         // resetDailyFlags.
-        if (GamePreferences.isMiniFlagOn()) {
-            dailyBonusDialog = new DailyBonusDialog(HomeScreen.this, GamePreferences.getDiamondCount());
+        if (GamePreferences.isDailyBonusPending()) {
+            dailyBonusDialog = new ScoreBoard(HomeScreen.this, GamePreferences.getBonusDaysCount());
             dailyBonusShown = true;
             return;
         }
@@ -1442,16 +1442,16 @@ public class HomeScreen extends Activity {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         int currentYear = calendar.get(Calendar.DAY_OF_YEAR);
-        int last = GamePreferences.getRankLevelCount();
+        int last = GamePreferences.getLastDay();
         int energy = GamePreferences.getEnergyCount();
-        int frameSize = GamePreferences.getFrameSizeLevel();
-        int lastSessionDay = GamePreferences.getLastSessionDay();
+        int frameSize = GamePreferences.getLastYear();
+        int lastSessionDay = GamePreferences.getLastDayOfYear();
         // The checks below use the locals read above, so storing today's day of year here does not
         // change their outcome.
-        GamePreferences.setRankLevel(currentYear);
+        GamePreferences.setLastDayOfYear(currentYear);
         if (currentYear == (lastSessionDay + 1)) {
             if (GamePreferences.isJokerOn()) {
-                GamePreferences.setRatingShown(false);
+                GamePreferences.setJokerOn(false);
             }
         }
 
@@ -1476,12 +1476,12 @@ public class HomeScreen extends Activity {
             // 0.
             if (currentYear == (lastSessionDay + 1) || ((calendar.getActualMaximum(Calendar.DAY_OF_YEAR) == lastSessionDay) && currentYear == 1)) {
             } else {
-                GamePreferences.setCardSize(0);
+                GamePreferences.setBonusDaysCount(0);
             }
-            GamePreferences.setKeepScreenOn(true);
+            GamePreferences.setDailyBonusPending(true);
             // The dialog is kept in a field so M_START_DAILT_BONUS can cancel it if it is still
             // showing when the bonus is credited.
-            dailyBonusDialog = new DailyBonusDialog(HomeScreen.this, GamePreferences.getDiamondCount());
+            dailyBonusDialog = new ScoreBoard(HomeScreen.this, GamePreferences.getBonusDaysCount());
             resetDailyFlags();
             dailyBonusShown = true;
             return;
@@ -1498,8 +1498,8 @@ public class HomeScreen extends Activity {
      */
     private boolean showSpecialOfferIfLow() {
 
-        Log.d("__HomeScreen__", "SetSpecialOffer: ---->" + (GamePreferences.getTimerValue() < lowCoinsLimit));
-        if (GamePreferences.getTimerValue() < lowCoinsLimit) {
+        Log.d("__HomeScreen__", "SetSpecialOffer: ---->" + (GamePreferences.getHighScoreTime() < lowCoinsLimit));
+        if (GamePreferences.getHighScoreTime() < lowCoinsLimit) {
             Intent i = new Intent(HomeScreen.this, SpecialOffer.class);
             i.putExtra("Home", 1);
             startActivity(i);
@@ -1507,7 +1507,7 @@ public class HomeScreen extends Activity {
 
             return true;
         }
-        if (GamePreferences.isHomeOn()) {
+        if (GamePreferences.isScreenScaleRaised()) {
             Log.d("__HomeScreen__", "onResume: 642--------------------->");
 
             ItemCatalog.isLocked = false;
@@ -2014,7 +2014,7 @@ public class HomeScreen extends Activity {
 
                                 SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
 
-                                GamePreferences.setUpdateFlag(true);
+                                GamePreferences.setRated(true);
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                                     startActivity(intent);
@@ -2089,28 +2089,28 @@ public class HomeScreen extends Activity {
      */
     void loadProfileImage() {
         try {
-            if (!URLUtil.isValidUrl(GamePreferences.getDeviceName()) && GamePreferences.getDeviceName().length() >= 1000) {
-                byte[] bits = Base64.decode(GamePreferences.getDeviceName(), Base64.DEFAULT);
+            if (!URLUtil.isValidUrl(GamePreferences.getSelectedPlayerSound()) && GamePreferences.getSelectedPlayerSound().length() >= 1000) {
+                byte[] bits = Base64.decode(GamePreferences.getSelectedPlayerSound(), Base64.DEFAULT);
                 // Only an empty decode result is replaced here. Text that is not valid Base64
                 // throws IllegalArgumentException and reaches the catch below.
                 if (bits == null || bits.length == 0) {
                     String str = (new Random().nextBoolean() ? "a_man_" : "a_female_") + (new Random().nextInt(3) + 1);
-                    GamePreferences.setPlayerAndSound(encodeImageBase64(getResources().getIdentifier(str, "drawable", getPackageName())), true);
+                    GamePreferences.setSelectedPlayerSound(encodeImageBase64(getResources().getIdentifier(str, "drawable", getPackageName())), true);
                     GamePreferences.setScavValue(str);
                 }
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
 
-                Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(GamePreferences.getDeviceName(), options), 100, 100, true);
+                Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(GamePreferences.getSelectedPlayerSound(), options), 100, 100, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                GamePreferences.setPlayerAndSound(Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT), false);
+                GamePreferences.setSelectedPlayerSound(Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT), false);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             String str = (!new Random().nextBoolean() ? "a_female_" : "a_man_") + (new Random().nextInt(3) + 1);
-            GamePreferences.setPlayerAndSound(encodeImageBase64(getResources().getIdentifier(str, "drawable", getPackageName())), true);
+            GamePreferences.setSelectedPlayerSound(encodeImageBase64(getResources().getIdentifier(str, "drawable", getPackageName())), true);
             GamePreferences.setScavValue(str);
         }
     }
@@ -2125,13 +2125,13 @@ public class HomeScreen extends Activity {
             if (isFinishing()) {
                 return;
             }
-            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(this)
-                    .t(Base64.decode(GamePreferences.getDeviceName(), Base64.DEFAULT))
-                    .f(com.bumptech.glide.load.n.j_2.b))
-                    .j0(true))
-                    .b0(R.drawable.default_img))
-                    .i(R.drawable.default_img))
-                    .A0(profileImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load(Base64.decode(GamePreferences.getSelectedPlayerSound(), Base64.DEFAULT))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.default_img)
+                    .error(R.drawable.default_img)
+                    .into(profileImage);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -2144,9 +2144,9 @@ public class HomeScreen extends Activity {
      */
     public void saveCurrentDate() {
         Calendar calendar = Calendar.getInstance();
-        GamePreferences.setHighLevel(calendar.get(Calendar.DAY_OF_MONTH));
+        GamePreferences.setLastDay(calendar.get(Calendar.DAY_OF_MONTH));
         GamePreferences.setEnergy(calendar.get(Calendar.MONTH));
-        GamePreferences.setFrameSize(calendar.get(Calendar.YEAR));
+        GamePreferences.setLastYear(calendar.get(Calendar.YEAR));
     }
 
     /**
@@ -2182,8 +2182,8 @@ public class HomeScreen extends Activity {
     public void updateHeaderUi() {
         ((TextView) findViewById(R.id.tvUserLevel)).setText(String.valueOf(((int) GamePreferences.getScreenScale())));
         ((ProgressBar) findViewById(R.id.ivProgressBar)).setProgress(((int) ((GamePreferences.getScreenScale() - (int) GamePreferences.getScreenScale()) * 100)));
-        ((TextView) findViewById(R.id.tvdimonds)).setText(AppUtils.formatCompact(false, GamePreferences.getDimondsCount()));
-        ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getTimerValue()));
+        ((TextView) findViewById(R.id.tvdimonds)).setText(AppUtils.formatCompact(false, GamePreferences.getDiamondCount()));
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
         updateBadges();
     }
 
@@ -2196,7 +2196,7 @@ public class HomeScreen extends Activity {
             if (resultCode == -1) {
                 showAchievementsPopup();
             }
-        } else if (requestCode == 1000) {
+        } else if (requestCode == 1000 || requestCode == 1004) {
             Log.d("__HomeScreen__", "ll1: " + data);
             leaderboardHelper.handleSignInResult(data, requestCode);
         }
@@ -2217,7 +2217,7 @@ public class HomeScreen extends Activity {
             return;
         } else {
 
-            if (GamePreferences.isNetworkConnected(this)) {
+            if (GamePreferences.isNetworkAvailable(this)) {
                 Random rand = new Random();
                 int n = rand.nextInt(3);
                 if (n == 0) {
@@ -2270,7 +2270,7 @@ public class HomeScreen extends Activity {
         initHandler();
         scheduleNotifications();
         startSpinnerAnimation();
-        if (GamePreferences.isExtraTurnOn()) {
+        if (GamePreferences.isLeaderboardOn()) {
             GamePreferences.setLeaderboardFlag(false);
             JSONObject savedObj = GameSaveLoader.loadLocalData(this);
             if (savedObj != null) {
@@ -2292,7 +2292,7 @@ public class HomeScreen extends Activity {
         // The promotion appears only when neither the rate dialog nor the daily bonus opened on
         // this launch, the device is online, the coin flip succeeds, and at least one listed
         // package is missing.
-        if (!rateDialogShown && !dailyBonusShown && !GamePreferences.isPlayerOn() && GamePreferences.isNetworkConnected(this) && !GamePreferences.isTutorialDone() && promotionShow && findInstalledGameIndex() != -1) {
+        if (!rateDialogShown && !dailyBonusShown && !GamePreferences.isOpenFlag() && GamePreferences.isNetworkAvailable(this) && !GamePreferences.isTutorialShown() && promotionShow && findInstalledGameIndex() != -1) {
             new PromoAdDialog(HomeScreen.this);
         }
 
@@ -2300,7 +2300,7 @@ public class HomeScreen extends Activity {
         // One-time migration for stored version codes below 32. setVersionCode(32) at the end
         // stops it from running again, so both literals must change together.
         if (32 > GamePreferences.getVersionCode()) {
-            if (GamePreferences.getVersionCode() == 1 && !GamePreferences.isUpdateTo12Done()) {
+            if (GamePreferences.getVersionCode() == 1 && !GamePreferences.isUpdatedTo12()) {
                 if (HomeScreen.this.isFinishing()) {
                     return;
                 }
@@ -2313,55 +2313,55 @@ public class HomeScreen extends Activity {
             // 50. Example: level 30 stores 7, 25 and 30.
             int rl = (int) GamePreferences.getScreenScale();
             if (rl <= 7) {
-                GamePreferences.updateMaxHelpLevel(rl);
-                GamePreferences.updateMaxAdLevel(rl);
-                GamePreferences.updateMaxRoundCount(rl);
+                GamePreferences.updateSessionProgress(rl);
+                GamePreferences.updateAdProgress(rl);
+                GamePreferences.updateDailyProgress(rl);
             } else if (rl > 7 && rl <= 25) {
-                GamePreferences.updateMaxHelpLevel(7);
-                GamePreferences.updateMaxAdLevel(rl);
-                GamePreferences.updateMaxRoundCount(rl);
+                GamePreferences.updateSessionProgress(7);
+                GamePreferences.updateAdProgress(rl);
+                GamePreferences.updateDailyProgress(rl);
             } else if (rl > 25 && rl <= 50) {
-                GamePreferences.updateMaxHelpLevel(7);
-                GamePreferences.updateMaxAdLevel(25);
-                GamePreferences.updateMaxRoundCount(rl);
+                GamePreferences.updateSessionProgress(7);
+                GamePreferences.updateAdProgress(25);
+                GamePreferences.updateDailyProgress(rl);
             } else {
-                GamePreferences.updateMaxHelpLevel(7);
-                GamePreferences.updateMaxAdLevel(25);
-                GamePreferences.updateMaxRoundCount(50);
+                GamePreferences.updateSessionProgress(7);
+                GamePreferences.updateAdProgress(25);
+                GamePreferences.updateDailyProgress(50);
             }
 
             // Only the first matching branch applies, so a user meeting several conditions gets
             // only one of these updates.
             if (GamePreferences.getVersionCode() < 18) {
-                if (GamePreferences.getLastLevel() == 1) {
-                    GamePreferences.updateMaxScaleLevel(3);
-                } else if (GamePreferences.getRoundCountLimit() == 1) {
-                    GamePreferences.updateMaxOpenLevel(5);
-                } else if (GamePreferences.getRankCount() == 1) {
-                    GamePreferences.updateMaxBetLevel(10);
+                if (GamePreferences.getStreakProgress() == 1) {
+                    GamePreferences.updateStreakProgress(3);
+                } else if (GamePreferences.getChallengeProgress() == 1) {
+                    GamePreferences.updateChallengeProgress(5);
+                } else if (GamePreferences.getRankProgress() == 1) {
+                    GamePreferences.updateRankProgress(10);
                 }
             }
 
 
-            GamePreferences.saveSelectedCards();
+            GamePreferences.refreshCollection();
             loadProfileImage();
             showProfile((RoundedImageView) findViewById(R.id.ivuserProfile), (TextView) findViewById(R.id.tvUsername));
             GamePreferences.setVersionCode(32);
-            GamePreferences.setLevelUnlocked(false);
+            GamePreferences.setGameSavedFlag(false);
         }
-        if (GamePreferences.isPlayerOn()) {
+        if (GamePreferences.isOpenFlag()) {
             GamePreferences.setOpenFlag(false);
         }
 
 
-        if (!GamePreferences.isUpdateTo12Done()) {
-            GamePreferences.setUpdateTo12Flag(true);
-            GamePreferences.setLevelUnlocked(false);
+        if (!GamePreferences.isUpdatedTo12()) {
+            GamePreferences.setUpdatedTo12(true);
+            GamePreferences.setGameSavedFlag(false);
         }
 
         // Sign-in is delayed 200 ms through delayedRunner, which onPause pauses and onDestroy
         // clears.
-        if (GamePreferences.isNetworkConnected(getApplicationContext()))
+        if (GamePreferences.isNetworkAvailable(getApplicationContext()))
             delayedRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2371,7 +2371,7 @@ public class HomeScreen extends Activity {
             }, 200);
         // Same rule as in onResume: the remove-ads button shows only when online with the tutorial
         // flag unset.
-        if (!GamePreferences.isNetworkConnected(this) || GamePreferences.isTutorialDone()) {
+        if (!GamePreferences.isNetworkAvailable(this) || GamePreferences.isTutorialShown()) {
             findViewById(R.id.removeAdsBtn).setVisibility(View.GONE);
         } else {
             findViewById(R.id.removeAdsBtn).setVisibility(View.VISIBLE);
@@ -2446,7 +2446,7 @@ public class HomeScreen extends Activity {
         }
         Log.d("__HomeScreen__", "onResume: ");
         startSpinnerAnimation();
-        if ((GamePreferences.isNetworkConnected(this) && !GamePreferences.isTutorialDone())) {
+        if ((GamePreferences.isNetworkAvailable(this) && !GamePreferences.isTutorialShown())) {
             findViewById(R.id.removeAdsBtn).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.removeAdsBtn).setVisibility(View.GONE);
@@ -2494,7 +2494,7 @@ public class HomeScreen extends Activity {
             // A nonzero resultCoins goes through M_SHOW_DIALOG_PREM. A zero result shows the
             // out-of-coins dialog only for a loss. Both flags are cleared afterwards either way.
             if (gameFinished || gameLost) {
-                GamePreferences.setLevelUnlocked(false);
+                GamePreferences.setGameSavedFlag(false);
                 long result = resultCoins;
                 if (result != 0) {
                     try {
@@ -2514,7 +2514,7 @@ public class HomeScreen extends Activity {
         if (offerWatchAd) {
             // offerWatchAd is cleared only when the watch-ad dialog is attempted. With the
             // tutorial flag set, it stays true for later resumes.
-            if (!GamePreferences.isTutorialDone()) {
+            if (!GamePreferences.isTutorialShown()) {
                 offerWatchAd = false;
                 showWatchAdDialog(this, new RewardCallback() {
                     @Override
@@ -2527,17 +2527,17 @@ public class HomeScreen extends Activity {
         if (checkLowCoins) {
             checkLowCoins = false;
             // 25000 is the same threshold as lowCoinsLimit; keep the two in step.
-            if (GamePreferences.getTimerValue() < 25000) {
+            if (GamePreferences.getHighScoreTime() < 25000) {
                 new FreeCoinPopup(this).setOnDismissListener(new AdCompletionListener() {
                     @Override
                     public void onComplete() {
-                        if (GamePreferences.isHomeOn()) {
+                        if (GamePreferences.isScreenScaleRaised()) {
                             ItemCatalog.isLocked = false;
                             new LevelUpDialog(AppUtils.currentActivity, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
                         }
                     }
                 });
-            } else if (GamePreferences.isHomeOn()) {
+            } else if (GamePreferences.isScreenScaleRaised()) {
                 ItemCatalog.isLocked = false;
                 new LevelUpDialog(this, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
 
@@ -2608,6 +2608,7 @@ public class HomeScreen extends Activity {
      * per inflated view while the background and listener are rebound for every position.
      */
     class RoomAdapter extends BaseAdapter {
+        final HomeScreen homeScreen = HomeScreen.this;
         ArrayList<RoomItem> rooms;
 
         RoomAdapter(ArrayList<RoomItem> rooms) {
@@ -2734,7 +2735,7 @@ public class HomeScreen extends Activity {
                     // coin converter opens first and the out-of-coins dialog follows when it
                     // closes. Otherwise the out-of-coins dialog opens directly. lastClickTime is
                     // not advanced on this path unless the converter closes.
-                    if (GamePreferences.getTimerValue() < selectedBet) {
+                    if (GamePreferences.getHighScoreTime() < selectedBet) {
                         int stps= ItemCatalog.countStepsToTarget(AppUtils.startTime);
                         if(stps>0) {
                             new CoinsConverterDialog(HomeScreen.this).setDiamondCount(stps)
@@ -2755,7 +2756,7 @@ public class HomeScreen extends Activity {
                     // because this path has not yet touched lastClickTime. homemain then closes
                     // the rooms window. AppUtils.startTime is set to the bet before the game
                     // starts 400 ms later.
-                    GamePreferences.setLevelUnlocked(false);
+                    GamePreferences.setGameSavedFlag(false);
                     GamePreferences.setCardBackground(roomIndex);
                     findViewById(R.id.backroom).performClick();
                     AppUtils.startTime = selectedBet;
@@ -2804,13 +2805,13 @@ public class HomeScreen extends Activity {
         Log.d("__HomeScreen__", "UpdateLevel: " + "Level Up------>");
 
 
-        if (GamePreferences.updateMaxHelpLevel(GamePreferences.getLevelCount() + 1)) {
+        if (GamePreferences.updateSessionProgress(GamePreferences.getSessionProgress() + 1)) {
             message.add("a-" + getResources().getString(R.string.ac_txt_12));
         }
-        if (GamePreferences.updateMaxAdLevel(GamePreferences.getRoundLimit() + 1)) {
+        if (GamePreferences.updateAdProgress(GamePreferences.getAdProgress() + 1)) {
             message.add("a-" + getResources().getString(R.string.ac_txt_13));
         }
-        if (GamePreferences.updateMaxRoundCount(GamePreferences.getBoostCount() + 1)) {
+        if (GamePreferences.updateDailyProgress(GamePreferences.getDailyProgress() + 1)) {
             message.add("a-" + getResources().getString(R.string.ac_txt_14));
         }
 
@@ -2823,9 +2824,9 @@ public class HomeScreen extends Activity {
      * is unset. callback runs only from onRewarded, not when the ad merely closes.
      */
     public void showWatchAdDialog(Activity activity, RewardCallback callback) {
-        if (GamePreferences.getInstance().appOpenHelper.hasRewardedInterstitial() && GamePreferences.isNetworkConnected(activity) && !GamePreferences.isTutorialDone()) {
+        if (GamePreferences.getInstance().appOpenHelper.hasRewardedInterstitial() && GamePreferences.isNetworkAvailable(activity) && !GamePreferences.isTutorialShown()) {
 
-            final AlertDialog alertDialog = new AlertDialog.Builder(new ThemedContextWrapper(activity, R.style.Theme_AppCompat_Light_Dialog))
+            final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_Dialog))
                     .setTitle(activity.getResources().getString(R.string.txt_WatchAD))
                     .setCancelable(false)
                     .setMessage(activity.getResources().getString(R.string.hm_watchadtoget))

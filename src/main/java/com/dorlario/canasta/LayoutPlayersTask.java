@@ -18,7 +18,7 @@ class LayoutPlayersTask implements Runnable {
     public void run() {
         Log.d("__TAG_____", "run:>3");
         // The board is loaded from the JSON before any profile views are arranged.
-        parent.parent.playing.boardHelper.load(parent.parent.json);
+        parent.parent.playing.boardHelper.restoreState(parent.parent.json);
 
         // With two columns, the left profile takes the top profile's layout params, and the top
         // and right profiles are hidden.

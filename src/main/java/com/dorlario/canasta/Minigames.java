@@ -91,10 +91,10 @@ public class Minigames extends Activity implements View.OnClickListener {
 		// Keeps the 600:260 panel ratio; a height of 130 gives a width of 300.
 		linearMain.width = linearMain.height * 600/260;
 
-		if(GamePreferences.isTutorialDone()){
+		if(GamePreferences.isTutorialShown()){
 			// Vertical bias 0.4 only after the tutorial; before that the layout's own bias
 			// applies.
-			linearMain.H = 0.4f;
+			linearMain.verticalBias = 0.4f;
 		}
 		TextView txtHilo = (TextViewOutline) findViewById(R.id.tvHilo);
 		LinearLayout.LayoutParams tvHilo = (LinearLayout.LayoutParams) findViewById(R.id.tvHilo).getLayoutParams();
@@ -130,7 +130,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		img7UpDnLL.height = scale(165);
 		img7UpDnLL.width = img7UpDnLL.height * 142/165;
 
-		((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact( true, GamePreferences.getDimondsCount()));
+		((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact( true, GamePreferences.getDiamondCount()));
 		TextView txt_d = (TextView) findViewById(R.id.txt_d);
 		txt_d.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
 		txt_d.setTypeface(AppUtils.typeface);
@@ -141,7 +141,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		frmC.leftMargin = frmC.height * 10 / 36;
 
 		
-		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getTimerValue()));
+		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
 		TextView txt_c = (TextView) findViewById(R.id.txt_c);
 		txt_c.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
 		txt_c.setTypeface(AppUtils.typeface);
@@ -241,7 +241,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
 		// Starting a new Hi-Lo round needs at least 1 diamond, but a saved round resumes whatever
 		// the balance. Short of diamonds, the store opens on the non-coin tab without ads.
-		if(GamePreferences.getDimondsCount() < 1 && !GamePreferences.isMinigamesSaved()){
+		if(GamePreferences.getDiamondCount() < 1 && !GamePreferences.isMinigamesSaved()){
 			launchCoinMarket(CoinMarket.class, false, false);
 		}else {
 			findViewById(R.id.frmHilo).setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 	private void openScratchCard() {
 		SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
 		// Same gate as Hi-Lo, except the scratch card's own saved flag lets it resume for free.
-		if(GamePreferences.getDimondsCount() < 1 && !GamePreferences.isScratchedFlag()){
+		if(GamePreferences.getDiamondCount() < 1 && !GamePreferences.isScratchedFlag()){
 			launchCoinMarket(CoinMarket.class, false, false);
 		}else {
 			Animation move = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.m_intoright);
@@ -345,7 +345,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
 		// Up/Down is gated on the timer value reaching 100 rather than on diamonds, and nothing is
 		// deducted here.
-		if(GamePreferences.getTimerValue() >= 100) {
+		if(GamePreferences.getHighScoreTime() >= 100) {
 
 			isUpDownUnlocked = true;
 			Animation move = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.intoright);
@@ -402,7 +402,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 						.setDiamondCount(requiredDiamondCount)
 						.setCloseListener(new AdCompletionListener() {
 							@Override
-							public void a() {
+							public void onComplete() {
 								// The dialog's close handler shares lastClickTime with both click
 								// listeners, so a recent tap anywhere suppresses it.
 								if (SystemClock.elapsedRealtime() - lastClickTime < 500) {
@@ -802,8 +802,8 @@ public class Minigames extends Activity implements View.OnClickListener {
 		}
 		
 		
-		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getTimerValue()));	
-		((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDimondsCount()));
+		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));	
+		((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
 		
 		if(GamePreferences.isScratchedFlag()){
 			((TextView) findViewById(R.id.txt_playsc)).setText(" Resume ");	

@@ -51,7 +51,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.multiplayer.ClientAcceptor;
 import app.multiplayer.ClientConnection;
-import multiplayer.ConnectListener;
+import app.multiplayer.ConnectionOwner;
 import app.multiplayer.LoadingDialog;
 import app.multiplayer.NetworkDiscovery;
 import app.multiplayer.SocketClient;
@@ -59,7 +59,7 @@ import app.multiplayer.ToastUtil;
 import app.network.GameMessenger;
 import app.network.PlayerInfo;
 import app.network.SeatCounter;
-import app.game.GameSettings;
+import app.game.GameData;
 import app.handler.DelayedRunner;
 import popup2.AdCompletionListener;
 import popup2.CoinsConverterDialog;
@@ -230,9 +230,9 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         ItemCatalog.activity = this;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                if (!GamePreferences.isMultiplayerTurn()) {
+                if (!GamePreferences.isMpTutorialShown()) {
                     slidePanels(R.id.frmCreateOrJoin, R.id.lin_help, "How to connect");
-                    GamePreferences.setMpTurnFlag(true);
+                    GamePreferences.setMpTutorialShown(true);
                 }
             }
         }, 1500L);
@@ -1239,7 +1239,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
     }
 
     private void loadRoomSettings(String settingsJson) {
-        gson.fromJson(settingsJson, GameSettings.class).apply();
+        gson.fromJson(settingsJson, GameData.class).apply();
     }
 
     String encodeDrawableBase64(int resId) {
@@ -1308,7 +1308,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                                     });
                                 }
                                 // Add Host
-                                players.add(new PlayerInfo(GamePreferences.getTimerValue(), GamePreferences.getDeviceName(), GamePreferences.getDeviceKey(), false, false));
+                                players.add(new PlayerInfo(GamePreferences.getHighScoreTime(), GamePreferences.getSelectedPlayerSound(), GamePreferences.getDeviceKey(), false, false));
                             }
 
                             players.add(new PlayerInfo(coins, img, code, false, false));
@@ -1316,7 +1316,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                             if (players.size() >= 3) resetPartnerSelection();
 
                             payload = new JSONObject();
-                            payload.put("uinfo", gson.x(Multiplayer.players).c());
+                            payload.put("uinfo", gson.toJsonTree(Multiplayer.players).getAsJsonArray());
                             payload.put("bv", sliderIndex);
                             eventSender.broadcast(2, payload);
                             clearOtherPlayers();
@@ -1340,7 +1340,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                             if (receivedBootIndex < 0 || receivedBootIndex >= bootValues.length) return;
                             sliderIndex = receivedBootIndex;
                             Multiplayer.players = gson.fromJson(payload.getString("uinfo"), new TypeToken<List<PlayerInfo>>() {
-                            }.e());
+                            }.getType());
 
                             if (findViewById(R.id.frmSearchRoom).getVisibility() == View.VISIBLE) {
                                 fadePanels(R.id.frmSearchRoom, R.id.frmCreateRoom2, "Create room");
@@ -1442,7 +1442,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                     int clientIndex = (int) msg.obj;
                     if (gameServer != null) {
                         for (int i = 0; i < gameServer.getClients().size(); i++) {
-                            if (!((ClientConnection) gameServer.getClients().get(i)).isRunning() && players.size() > i) {
+                            if (!((ClientConnection) gameServer.getClients().get(i)).isRunning() && players.size() > i + 1) {
                                 Toast.makeText(activity, players.get(i + 1).getCode() + " left the room", Toast.LENGTH_SHORT).show();
                                 players.remove(i + 1);
                                 gameServer.removeClient(i);
@@ -1692,9 +1692,9 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                     this.pileValueText.setText("Off");
                 }
             } else if (checkboxIndex == 7) {
-                optionCheckBoxes[i].setBackgroundResource(GamePreferences.isCanstaGoutListOn() ^ true ? R.drawable.btn_radio_switch1 : R.drawable.btn_radio_switch1);
-                optionCheckBoxes[i].setChecked(GamePreferences.isCanstaGoutListOn());
-                if (GamePreferences.isCanstaGoutListOn()) {
+                optionCheckBoxes[i].setBackgroundResource(GamePreferences.isCanstaListOnto() ^ true ? R.drawable.btn_radio_switch1 : R.drawable.btn_radio_switch1);
+                optionCheckBoxes[i].setChecked(GamePreferences.isCanstaListOnto());
+                if (GamePreferences.isCanstaListOnto()) {
                     ontoCanastaSetting = "1";
                     this.ontoValueText.setText("On");
                 } else {
@@ -1704,7 +1704,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             }
         }
         for (int index = 0; index < this.cardOptions.length; index++) {
-            if (index == GamePreferences.getCardDealtListLevel()) {
+            if (index == GamePreferences.getCardDealtListPosition()) {
                 this.cardCountIndex = index;
                 this.cardDealtText.setText(this.cardOptions[index] + " Card");
                 selectedCardCount = this.cardOptions[index];
@@ -1720,7 +1720,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             }
         }
         for (int i3 = 0; i3 < this.cardOptionMarks.length; i3++) {
-            if (i3 == GamePreferences.getCardDrawnListLevel()) {
+            if (i3 == GamePreferences.getCardDrawnListPosition()) {
                 this.cardOptionMarks[i3].setImageResource(R.drawable.icn_true_mark);
                 int index3 = i3 + 1;
                 cardDealtSetting = "" + index3;
@@ -1767,7 +1767,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         for (int i6 = 0; i6 < this.cardOptionMarks.length; i6++) {
             final int finalI3 = i6;
             this.cardOptionMarks[i6].setImageResource(0);
-            this.cardOptionMarks[GamePreferences.getCardDrawnListLevel()].setImageResource(R.drawable.icn_true_mark);
+            this.cardOptionMarks[GamePreferences.getCardDrawnListPosition()].setImageResource(R.drawable.icn_true_mark);
             this.cardOptionFrames[i6].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int o = 0;
@@ -1930,7 +1930,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
 
             Glide.with(this)
                         .load(Base64.decode(players.get(i).getName(), 0))
-                        .C0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Log.d(logTag, "GlideImage onLoadFailed: " + index);
@@ -1946,10 +1946,10 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                                 return true;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .j0(true)
-                        .i(R.drawable.default_img)
-                        .b0(R.drawable.default_img)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .error(R.drawable.default_img)
+                        .placeholder(R.drawable.default_img)
                         .into(avatarViews[i]);
 
         }
@@ -1957,25 +1957,25 @@ public class Multiplayer extends Activity implements View.OnClickListener {
 
     void loadAvatar() {
         try {
-            if (!URLUtil.isValidUrl(GamePreferences.getDeviceName()) && GamePreferences.getDeviceName().length() >= 1000) {
-                byte[] image = Base64.decode(GamePreferences.getDeviceName(), 0);
+            if (!URLUtil.isValidUrl(GamePreferences.getSelectedPlayerSound()) && GamePreferences.getSelectedPlayerSound().length() >= 1000) {
+                byte[] image = Base64.decode(GamePreferences.getSelectedPlayerSound(), 0);
                 if (image == null || image.length == 0) {
                     String imgName = ((new Random().nextBoolean()) ? "a_man_" : "a_female_") + (new Random().nextInt(3) + 1);
-                    GamePreferences.setPlayerAndSound(encodeDrawableBase64(getResources().getIdentifier(imgName, "drawable", getPackageName())), true);
+                    GamePreferences.setSelectedPlayerSound(encodeDrawableBase64(getResources().getIdentifier(imgName, "drawable", getPackageName())), true);
                     GamePreferences.setScavValue(imgName);
                 }
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(GamePreferences.getDeviceName(), options);
+                Bitmap bitmap = BitmapFactory.decodeFile(GamePreferences.getSelectedPlayerSound(), options);
                 bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                GamePreferences.setPlayerAndSound(Base64.encodeToString(out.toByteArray(), 0), false);
+                GamePreferences.setSelectedPlayerSound(Base64.encodeToString(out.toByteArray(), 0), false);
             }
         } catch (Exception e) {
             e.printStackTrace();
             String imgName = ((new Random().nextBoolean()) ? "a_female_" : "a_man_") + (new Random().nextInt(3) + 1);
-            GamePreferences.setPlayerAndSound(encodeDrawableBase64(getResources().getIdentifier(imgName, "drawable", getPackageName())), true);
+            GamePreferences.setSelectedPlayerSound(encodeDrawableBase64(getResources().getIdentifier(imgName, "drawable", getPackageName())), true);
             GamePreferences.setScavValue(imgName);
         }
     }
@@ -1983,17 +1983,17 @@ public class Multiplayer extends Activity implements View.OnClickListener {
     void showLocalPlayer(ImageView avatar, TextView name, TextView coin, ImageView img) {
         try {
             name.setText(GamePreferences.getDeviceKey());
-            coin.setText(AppUtils.formatCompact(false, GamePreferences.getTimerValue()));
+            coin.setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
             img.setVisibility(View.VISIBLE);
             if (isFinishing()) {
                 return;
             }
             Glide.with(this)
-                    .load(Base64.decode(GamePreferences.getDeviceName(), 0))
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .j0(true)
-                    .b0(R.drawable.default_img)
-                    .i(R.drawable.default_img)
+                    .load(Base64.decode(GamePreferences.getSelectedPlayerSound(), 0))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.default_img)
+                    .error(R.drawable.default_img)
                     .into(avatar);
 
         } catch (Exception e) {
@@ -2007,7 +2007,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             if (method.getName().equals("isWifiApEnabled")) {
                 try {
                     if (!((Boolean) method.invoke(wifiManager)).booleanValue() && !wifiManager.isWifiEnabled()) {
-                        this.bottomSheetBehavior.C0(3);
+                        this.bottomSheetBehavior.setState(3);
                         return false;
                     }
                 } catch (IllegalAccessException e) {
@@ -2149,7 +2149,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.btn_cancel)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(18));
         findViewById(R.id.coordinatorLayout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                bottomSheetBehavior.C0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         findViewById(R.id.btn_hotspot).setOnClickListener(new View.OnClickListener() {
@@ -2157,18 +2157,18 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                 Intent i = new Intent();
                 i.setClassName("com.android.settings", "com.android.settings.TetherSettings");
                 startActivity(i);
-                bottomSheetBehavior.C0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         findViewById(R.id.btn_wifi).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent("android.settings.WIFI_SETTINGS"));
-                bottomSheetBehavior.C0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                bottomSheetBehavior.C0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
     }
@@ -2234,7 +2234,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             SoundManager.getInstance(this).playSound(SoundManager.buttonClickSoundId);
             roomId = generateRoomId();
             ((TextView) findViewById(R.id.tv_value_ri)).setText(roomId);
-            if (bootValues[sliderIndex] > GamePreferences.getTimerValue()) {
+            if (bootValues[sliderIndex] > GamePreferences.getHighScoreTime()) {
                 int steps = ItemCatalog.countStepsToTarget(AppUtils.startTime);
                 if (steps > 0) {
                     new CoinsConverterDialog(this)
@@ -2317,7 +2317,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         if (isCountingDown && countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (nsdHelper != null) nsdHelper.destroy();
+        if (nsdHelper != null) nsdHelper.reset();
         super.onDestroy();
     }
 
@@ -2527,7 +2527,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                         } else {
                             ontoValueText.setText("On");
                         }
-                        if (bootValues[sliderIndex] > GamePreferences.getTimerValue()) {
+                        if (bootValues[sliderIndex] > GamePreferences.getHighScoreTime()) {
                             int steps = ItemCatalog.countStepsToTarget(AppUtils.startTime);
                             if (steps > 0) {
                                 new CoinsConverterDialog(Multiplayer.this)
@@ -2548,14 +2548,17 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                         } else {
                             NetworkDiscovery.PORT = roomList.get(roomIndex).getPort();
                             loader.showLoader();
-                            gameClient = new SocketClient(roomList.get(roomIndex).getHost(), new ConnectListener() {
+                            gameClient = new SocketClient(roomList.get(roomIndex).getHost(), new ConnectionOwner() {
                                 public void onConnected() {
+                                    // Called on the socket thread: the views change on the UI thread.
+                                    runOnUiThread(() -> {
                                     ToastUtil.showToast(Multiplayer.this, "Connection Successfully", Toast.LENGTH_SHORT);
 
                                     actionButton.setBackgroundResource(R.drawable.click_btn_red_squre);
                                     actionButton.setText(Multiplayer.this.getResources().getString(R.string.pl_T_leave));
                                     actionButton.setOutlineColor(Multiplayer.this.getResources().getColor(R.color.btnOuterRed));
                                     Multiplayer.this.loader.showLoader();
+                                    });
                                 }
 
                             });

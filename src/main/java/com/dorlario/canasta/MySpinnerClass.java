@@ -34,6 +34,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.handler.DelayedRunner;
@@ -63,7 +65,7 @@ public class MySpinnerClass extends Activity {
     RoundedImageView roundSpinner, roundSpinnerFrame;
 
     float currentRotation;
-    private final AnimatorSet spinAnimator = new AnimatorSet();
+    private AnimatorSet spinAnimator;
     AnimationDrawable outerGlowAnimation = null;
 
     ArrayList<ImageView> coinViews = new ArrayList<>();
@@ -145,7 +147,7 @@ public class MySpinnerClass extends Activity {
                 } else {
                     MySpinnerClass.this.showWatchAdDialog(MySpinnerClass.this.getResources().getString(R.string.hsWatchadtoGetSpin), MySpinnerClass.this.getResources().getString(R.string.titleSpin), new RewardCallback() {
                         @Override
-                        public void onRewarded() {
+                        public void onReward() {
                             // The reward callback is not guaranteed to run on the main thread, and
                             // the spin touches views, so it is posted to the UI thread.
                             MySpinnerClass.this.runOnUiThread(new Runnable() {
@@ -184,8 +186,8 @@ public class MySpinnerClass extends Activity {
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(this.alphaSpinner, View.ROTATION, this.alphaSpinner.getRotation(), angle);
         ObjectAnimator alphaMask = ObjectAnimator.ofFloat(this.alphaSpinner, View.ALPHA, 0, 0.5f, 1f, 1f, 1f, 1f, 1f, 0.8f, 0.5f, 0f);
 
-        // The same AnimatorSet field is reused for every spin, so settings and listeners are
-        // applied again each time.
+        // A fresh set per spin: a reused AnimatorSet would keep the animators of earlier spins.
+        this.spinAnimator = new AnimatorSet();
         this.spinAnimator.playTogether(spinSlow, alphaAnim, alphaMask);
         this.spinAnimator.setDuration(this.spinDuration);
         this.spinAnimator.setInterpolator(new AnticipateOvershootInterpolator(0.25f));
@@ -236,8 +238,7 @@ public class MySpinnerClass extends Activity {
                     }
                 }
                 showResultDialog();
-                // This listener is added on every spin. Removing it here stops a later spin from
-                // running this end handler twice and paying the reward twice.
+                // The reward is applied once; the set is not used again.
                 spinAnimator.removeAllListeners();
                 animation.cancel();
             }
@@ -255,12 +256,12 @@ public class MySpinnerClass extends Activity {
         final AlertDialog alert = new AlertDialog.Builder(context).setTitle(strTitle).setCancelable(false).setMessage(strMsg).setIcon(R.drawable.ad_icon_interstitial).setPositiveButton(getResources().getString(R.string.hsWatchVideo), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, int i) {
                 SoundManager.getInstance(MySpinnerClass.this).playSound(SoundManager.buttonClickSoundId);
-                GamePreferences.getInstance().appOpenHelper.showRewardedAd(new CyreNo.AdCallback() {
+                GamePreferences.getInstance().appOpenHelper.showRewardedVideo(new CyreNo.AdCallback() {
                     @Override
                     public void onRewarded() {
                         super.onRewarded();
                         if (callback != null) {
-                            callback.onRewarded();
+                            callback.onReward();
                         }
                         dialogInterface.dismiss();
                     }
@@ -421,11 +422,11 @@ public class MySpinnerClass extends Activity {
 
         ((TextView) findViewById(R.id.txt_c)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(15));
         ((TextView) findViewById(R.id.txt_c)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getTimerValue()));
+        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
 
         ((TextView) findViewById(R.id.txt_d)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(15));
         ((TextView) findViewById(R.id.txt_d)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDimondsCount()));
+        ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
 
         ((TextView) findViewById(R.id.txt_s)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(15));
         ((TextView) findViewById(R.id.txt_s)).setTypeface(AppUtils.typeface);
@@ -468,7 +469,7 @@ public class MySpinnerClass extends Activity {
                 try {
                     Message msg = new Message();
                     msg.what = WHAT_WATCH_AD;
-                    spinHandler.postMessage(msg);
+                    spinHandler.sendOrQueue(msg);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -501,7 +502,7 @@ public class MySpinnerClass extends Activity {
         findViewById(R.id.close).setEnabled(false);
 
         ObjectAnimator slideCharacterDown = ObjectAnimator.ofFloat(findViewById(R.id.spinner_main), View.TRANSLATION_Y, -1000f, 0f);
-        slideCharacterDown.setInterpolator(new k.o.a.a.b_2());
+        slideCharacterDown.setInterpolator(new FastOutSlowInInterpolator());
         slideCharacterDown.setDuration(700L);
         slideCharacterDown.setStartDelay(100L);
         slideCharacterDown.addListener(new AnimatorListenerAdapter() {
@@ -727,11 +728,11 @@ public class MySpinnerClass extends Activity {
                         // coin images.
                         if (position == totalAnimations - 1) {
                             if (pendingReward < 50 && pendingReward != 10) {
-                                GamePreferences.setDiamondCount(GamePreferences.getDimondsCount() + pendingReward);
-                                ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDimondsCount()));
+                                GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() + pendingReward);
+                                ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
                             } else {
-                                GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() + pendingReward);
-                                ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getTimerValue()));
+                                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + pendingReward);
+                                ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
                             }
                         }
                     }
@@ -785,10 +786,10 @@ public class MySpinnerClass extends Activity {
      */
     void showResultDialog() {
         ArrayList<String> messages = new ArrayList<>();
-        if (GamePreferences.updateMaxBonusLevel(GamePreferences.getDrawUnlockLevel() + 1)) {
+        if (GamePreferences.updateGiftProgress(GamePreferences.getGiftProgress() + 1)) {
             messages.add("q-" + getResources().getString(R.string.dq_txt_7));
         }
-        if (GamePreferences.updateMaxMiniLevel(GamePreferences.getMaxMiniLevel() + 1)) {
+        if (GamePreferences.updateSpinProgress(GamePreferences.getSpinProgress() + 1)) {
             messages.add("a-" + getResources().getString(R.string.ac_txt_17));
         }
         new NotificationToaster(this, null, messages);

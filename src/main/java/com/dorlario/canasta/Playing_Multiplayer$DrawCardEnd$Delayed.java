@@ -12,6 +12,6 @@ class Playing_Multiplayer$DrawCardEnd$Delayed implements Runnable {
 
     @Override
     public void run() {
-        end.multiplayer.cardAnimator.animateDraw(end.seat, end.animate, 0L);
+        end.multiplayer.cardAnimator.dealCards(end.seat, end.animate, 0L);
     }
 }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 import utility.Card;
-import utility.GameData;
+import utility.GameState;
 
 /**
  * Runs when a card-draw animation ends. It adds the drawn card to the seat's hand, then schedules
@@ -29,7 +29,7 @@ class Playing_Multiplayer$DrawCardEnd extends AnimatorListenerAdapter {
         Card drawn = multiplayer.drawSkippingRedThrees(seat);
         // A null draw adds nothing, but the next animation is still scheduled.
         if (drawn != null) {
-            GameData.players.get(seat).getCards().add(drawn);
+            GameState.players.get(seat).getCards().add(drawn);
         }
         Playing_Multiplayer.delayHandler.postDelayed(new Playing_Multiplayer$DrawCardEnd$Delayed(this),
                 multiplayer.cardMoveDelayed ? 500L : 0L);

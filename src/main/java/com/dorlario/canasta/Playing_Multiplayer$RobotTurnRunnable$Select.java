@@ -3,7 +3,7 @@ package com.dorlario.canasta;
 import java.util.ArrayList;
 
 import utility.Card;
-import utility.GameData;
+import utility.GameState;
 
 /**
  * Delayed follow-up for state 22: after the undo, the robot selects a card again from its current
@@ -21,7 +21,7 @@ class Playing_Multiplayer$RobotTurnRunnable$Select implements Runnable {
         Playing_Multiplayer$RobotTurnRunnable t = this.turn;
         Playing_Multiplayer multiplayer = t.multiplayer;
         int seat = t.seat;
-        ArrayList<Card> cards = GameData.players.get(seat).getCards();
+        ArrayList<Card> cards = GameState.players.get(seat).getCards();
         // Seat 2 tests currentTurn against 1. Every other seat tests turnMode instead.
         multiplayer.robotSelectCard(seat, cards, seat == 2 ? multiplayer.currentTurn != 1 : multiplayer.turnMode != 1);
     }

@@ -1,7 +1,7 @@
 package com.dorlario.canasta;
 
 import utility.Card;
-import utility.GameData;
+import utility.GameState;
 
 /**
  * One robot step for a seat, chosen by the state in pendingMeldIndexes[index]. States 11 and 22
@@ -28,36 +28,36 @@ class Playing_Multiplayer$RobotTurnRunnable implements Runnable {
         if (selectionStates[position] == 11) {
             // A throw needs currentTurn 2 and at least one card in the hand. Otherwise the last
             // meld is undone.
-            if (multiplayer.currentTurn == 2 && GameData.players.get(seat).getCards().size() > 0) {
+            if (multiplayer.currentTurn == 2 && GameState.players.get(seat).getCards().size() > 0) {
                 Playing_Multiplayer game = this.multiplayer;
                 int robotSeat = seat;
-                Card toss = game.pickRobotCardToThrow(robotSeat, GameData.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
+                Card toss = game.pickRobotCardToThrow(robotSeat, GameState.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
                 this.multiplayer.animateCardToPile(seat, toss);
                 this.multiplayer.sendThrowCard(index, toss);
             } else {
                 this.multiplayer.undoLastMeld(seat);
-                this.multiplayer.connection.sendMessage(12, index, index);
+                this.multiplayer.connection.broadcastExcept(12, index, index);
                 // After 1200 ms, state 11 ends the robot animation, while state 22 below re-runs
                 // card selection.
                 Playing_Multiplayer.mainHandler.postDelayed(new Playing_Multiplayer$RobotTurnRunnable$Later(this), 1200L);
             }
         } else if (selectionStates[position] == 22) {
-            if (multiplayer.currentTurn == 2 && GameData.players.get(seat).getCards().size() > 0) {
+            if (multiplayer.currentTurn == 2 && GameState.players.get(seat).getCards().size() > 0) {
                 Playing_Multiplayer game = this.multiplayer;
                 int robotSeat = seat;
 
-                Card card1 = game.pickRobotCardToThrow(robotSeat, GameData.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
+                Card card1 = game.pickRobotCardToThrow(robotSeat, GameState.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
                 this.multiplayer.animateCardToPile(seat, card1);
                 this.multiplayer.sendThrowCard(index, card1);
             } else {
                 this.multiplayer.undoLastMeld(seat);
-                this.multiplayer.connection.sendMessage(12, index, index);
+                this.multiplayer.connection.broadcastExcept(12, index, index);
                 Playing_Multiplayer.mainHandler.postDelayed(new Playing_Multiplayer$RobotTurnRunnable$Select(this), 1200L);
             }
         } else {
             // Any other state moves the card to the meld and sends action 8 for this index.
             multiplayer.animateCardToMeld(seat, true);
-            this.multiplayer.connection.sendAction(8, index);
+            this.multiplayer.connection.send(8, index);
         }
     }
 }

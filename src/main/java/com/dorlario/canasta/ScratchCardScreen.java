@@ -81,7 +81,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 	public static List<Map.Entry<Integer, Integer>> list;
 	public static String TAG = "null";
 	private long cTime = 0;
-	long preTime = GamePreferences.getTimerValue();
+	long preTime = GamePreferences.getHighScoreTime();
 	boolean isGiven = false;
 
 	/**
@@ -126,7 +126,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 					// ms in, and not once per chip.
 					if (index == 0) {
 						ValueAnimator ani = new ValueAnimator();
-						ani.setObjectValues((int) preTime, (int) GamePreferences.getTimerValue());
+						ani.setObjectValues((int) preTime, (int) GamePreferences.getHighScoreTime());
 						ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 							@Override
@@ -140,7 +140,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						ani.start();
 						// Moves the baseline forward so the next count starts from the value just
 						// shown.
-						preTime = GamePreferences.getTimerValue();
+						preTime = GamePreferences.getHighScoreTime();
 					}
 
 					// Maps a return leg back to its chip: with 14 sets, index 9 hides chip 2.
@@ -190,11 +190,11 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 	public void layoutViews() {
 		activity.findViewById(R.id.play_scratch).setOnClickListener(this);
 		// Tuto Logic
-		if (GamePreferences.isTutorialDone()) {
+		if (GamePreferences.isTutorialShown()) {
 			// Applied only after the tutorial is finished.
 			ConstraintLayout.LayoutParams pr = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.ll_scratch)
 					.getLayoutParams();
-			pr.H = 0.3f;
+			pr.verticalBias = 0.3f;
 		}
 
 		// Width and margin keep the design ratio to height. For example, hg = 64 gives wd =
@@ -209,7 +209,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 		lpParent.topMargin = mTop;
 
 		TextView lbl = (TextView) activity.findViewById(R.id.txt_c);
-		lbl.setText("" + AppUtils.formatCompact(true, GamePreferences.getTimerValue()));
+		lbl.setText("" + AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
 
 		hg = scale(38);
 		wd = (hg * 129) / 38;
@@ -223,7 +223,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 		lpDParent.bottomMargin = btm;
 
 		TextView lblD = (TextView) activity.findViewById(R.id.txt_d);
-		lblD.setText(GamePreferences.getDimondsCount() + "");
+		lblD.setText(GamePreferences.getDiamondCount() + "");
 
 		ConstraintLayout.LayoutParams lpClosePr = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.btnClose)
 				.getLayoutParams();
@@ -305,11 +305,13 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 					((ScratchImageView) activity.findViewById(R.id.sc5)).reveal();
 					int result = list.get(0).getKey();
 					if (result != 0) {
-						// Pays out only when the card carries a non-zero amount and TAG names this
-						// card. isGiven limits the payout to one per round.
+						// Pays out only when the card carries a non-zero amount and TAG (set by the
+						// card the user scratches) names this card. isGiven limits the payout to one
+						// per round.
 						if (TAG.equals("sc1")) {
 							if (!isGiven) {
 								isGiven = true;
+								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
 								setupCoinViews();
 							}
 						}
@@ -356,6 +358,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc2")) {
 							if (!isGiven) {
 								isGiven = true;
+								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
 								setupCoinViews();
 							}
 						}
@@ -400,6 +403,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc3")) {
 							if (!isGiven) {
 								isGiven = true;
+								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
 								setupCoinViews();
 							}
 
@@ -444,6 +448,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc4")) {
 							if (!isGiven) {
 								isGiven = true;
+								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
 								setupCoinViews();
 							}
 
@@ -489,6 +494,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc5")) {
 							if (!isGiven) {
 								isGiven = true;
+								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
 								setupCoinViews();
 							}
 
@@ -527,12 +533,12 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 	void showRewardNotice() {
 		ArrayList<String> list = new ArrayList<>();
 
-		if (GamePreferences.updateMaxGoLevel(GamePreferences.getWinLevel() + 1)) {
+		if (GamePreferences.updateMiniGameProgress(GamePreferences.getMiniGameProgress() + 1)) {
 			list.add("a-" + activity.getResources().getString(R.string.ac_txt_11));
 			Log.d("_____TAG__", "UpdatePrefrance: achievenment");
 		}
 
-		if (GamePreferences.updateMaxCardLevel(GamePreferences.getBetLevel() + 1)) {
+		if (GamePreferences.updateScratchProgress(GamePreferences.getScratchProgress() + 1)) {
 			list.add("q-" + activity.getResources().getString(R.string.dq_txt_6));
 			Log.d("_____TAG__", "UpdatePrefrance: quest");
 		}
@@ -779,7 +785,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 		// here only when no saved game exists.
 		if (!GamePreferences.isScratchedFlag()) {
 			GamePreferences.setScratchFlag(true);
-			GamePreferences.setDiamondCount(GamePreferences.getDimondsCount() - 1);
+			GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() - 1);
 			showRewardNotice();
 		}
 
@@ -792,7 +798,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 		// Must follow building the list, because layoutViews draws it and its listeners index it.
 		layoutViews();
 		oneTime = 0;
-		((TextView) activity.findViewById(R.id.txt_d)).setText(GamePreferences.getDimondsCount() + "");
+		((TextView) activity.findViewById(R.id.txt_d)).setText(GamePreferences.getDiamondCount() + "");
 	}
 
 	@Override
@@ -814,7 +820,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 
 			// A new round needs at least one diamond. Otherwise the store opens with IsCoinsStore
 			// false.
-			if (GamePreferences.getDimondsCount() >= 1) {
+			if (GamePreferences.getDiamondCount() >= 1) {
 				SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
 				button.setVisibility(View.INVISIBLE);
 
@@ -828,7 +834,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 				amounts.clear();
 				type.clear();
 				// Unlike resetGame, a round started here is always charged.
-				GamePreferences.setDiamondCount(GamePreferences.getDimondsCount() - 1);
+				GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() - 1);
 				showRewardNotice();
 				firstImage.reset();
 				secondImage.reset();
@@ -841,7 +847,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 				type.add(3);
 				type.add(4);
 				TextView lblD = (TextView) activity.findViewById(R.id.txt_d);
-				lblD.setText(GamePreferences.getDimondsCount() + "");
+				lblD.setText(GamePreferences.getDiamondCount() + "");
 
 				for (int i = 500; i < 10000; i = i + 500) {
 					amount.add(i);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.ProductDetails;
 
 import popup2.PopupDialog;
 
@@ -120,14 +120,14 @@ public class SpecialOffer extends Activity {
                 }
 
                 // A fromScreen of 1 (the "Home" extra) asks HomeScreen to recheck offers. Other
-                // callers get pendingOfferAd, which is set only when showads was true.
+                // callers get showInterstitialOnResume, which is set only when showads was true.
                 if (fromScreen == 1) {
-                    HomeScreen.pendingOfferCheck = true;
+                    HomeScreen.checkLowCoins = true;
                 } else {
-                    HomeScreen.pendingOfferAd = false;
+                    HomeScreen.showInterstitialOnResume = false;
 
                     if (initialized && showAds) {
-                        HomeScreen.pendingOfferAd = true;
+                        HomeScreen.showInterstitialOnResume = true;
                     }
                 }
 
@@ -158,17 +158,17 @@ public class SpecialOffer extends Activity {
 
         purchaseHelper = new PurchaseHelper() {
             @Override
-            public void onSkuDetailsResponse(List<l_2> skuDetailsList) {
+            public void onSkuDetailsResponse(List<ProductDetails> skuDetailsList) {
                 // Results can arrive after the screen has started closing, and the views are then
-                // left untouched.
-                if (isFinishing()) {
+                // left untouched; an empty list leaves the offer unpriced.
+                if (isFinishing() || skuDetailsList.isEmpty()) {
                     return;
                 }
 
                 Log.d("__PurchaseHelper__", "onSkuDetailsResponse(Popup_Purchase_share): -------->  ");
-                // Expects a non-empty list and uses its last entry.
-                l_2 skuDetails = skuDetailsList.get(skuDetailsList.size() - 1);
-                String productBasePlanId = skuDetails.a().a();
+                // Uses the last entry of the list.
+                ProductDetails skuDetails = skuDetailsList.get(skuDetailsList.size() - 1);
+                String productBasePlanId = skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                 purchaseDetails = new PurchaseData("canastaspecialoffer", 2500000L, productBasePlanId, 0, skuDetails);
                 TextView textView = findViewById(R.id.txt_amount);
                 textView.setText(String.valueOf(purchaseDetails.getPrice()));
@@ -180,16 +180,16 @@ public class SpecialOffer extends Activity {
                 // Grants scale with quantity: getCoins() × quantity is added through
                 // setHighScoreTime, plus 25 diamonds per unit, so a quantity of 2 adds 50
                 // diamonds.
-                GamePreferences.setTableOn(true);
-                GamePreferences.setHighScoreTime(GamePreferences.getTimerValue() + (purchaseData.getCoins() * quantity));// user coins
-                GamePreferences.setDiamondCount(GamePreferences.getDimondsCount() + (25 * quantity));// user Diamonds
+                GamePreferences.setTutorialShown(true);
+                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + (purchaseData.getCoins() * quantity));// user coins
+                GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() + (25 * quantity));// user Diamonds
 
                 ArrayList<String> list = new ArrayList<String>();
                 showMessage(PopupType.CONGRATS, AppUtils.formatCompact(false, purchaseData.getCoins() * quantity)
                         + " Coins and " + AppUtils.formatCompact(false, 25 * quantity) + " Diamonds added in your account. Enjoy Ad Free Gameplay.");
                 // The toaster is created only when updateMaxCoinLevel returns true, and its
                 // message carries the "a-" prefix.
-                if (GamePreferences.updateMaxCoinLevel(GamePreferences.getWinCount() + 1)) {
+                if (GamePreferences.updateDiamondProgress(GamePreferences.getDiamondProgress() + 1)) {
                     NotificationToaster t = new NotificationToaster(SpecialOffer.this, null, new ArrayList<String>() {
                         {
                             add("a-" + getResources().getString(R.string.ac_txt_19));
@@ -222,7 +222,7 @@ public class SpecialOffer extends Activity {
         SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
         // Connectivity is checked before the product details, so offline taps get the connectivity
         // toast.
-        if (!GamePreferences.getInstance().isNetworkConnected(this)) {
+        if (!GamePreferences.getInstance().isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string._TextCrosscheckConnectivity), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -277,16 +277,16 @@ public class SpecialOffer extends Activity {
         setContentView(R.layout.activity_special_offer);
         showAds = getIntent().getBooleanExtra("showads", false);
         fromScreen = getIntent().getIntExtra("Home", 0);
-        HomeScreen.pendingOfferAd = false;
+        // Read below and later by the close handler together with showAds.
+        initialized = true;
+        HomeScreen.showInterstitialOnResume = false;
         if (initialized && showAds) {
-            HomeScreen.pendingOfferAd = true;
+            HomeScreen.showInterstitialOnResume = true;
         }
-        if (HomeScreen.pendingOfferAd) {
-            GamePreferences.getInstance().appOpenHelper.show();
+        if (HomeScreen.showInterstitialOnResume) {
+            GamePreferences.getInstance().appOpenHelper.showInterstitial(null);
         }
         Log.d("__Special Offer__", "onCreate: ----->" + fromScreen);
-        // Read later by the close handler together with showAds.
-        initialized = true;
         hideSystemUi();
         layoutViews();
         setupPurchase();

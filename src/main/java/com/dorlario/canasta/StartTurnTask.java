@@ -23,11 +23,11 @@ class StartTurnTask implements Runnable {
         // Only the first meld of each side is played, the user's before the robot's, and only if
         // it exists.
         if (parent.parent.playing.userMelds.size() > 0) {
-            parent.parent.playing.userMelds.get(0).playAsUser(2, true, true, 6);
+            parent.parent.playing.userMelds.get(0).arrangeMeldCards(2, true, true, 6);
         }
 
         if (parent.parent.playing.robotMelds.size() > 0) {
-            parent.parent.playing.robotMelds.get(0).playAsRobot(1, true, true, 6);
+            parent.parent.playing.robotMelds.get(0).arrangeUserCards(1, true, true, 6);
         }
     }
 }

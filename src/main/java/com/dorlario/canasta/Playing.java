@@ -1,0 +1,6 @@
+package com.dorlario.canasta;
+
+import android.app.Activity;
+
+public class Playing extends Activity {
+}

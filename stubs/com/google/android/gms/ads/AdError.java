@@ -1,0 +1,24 @@
+/*
+ * Stand-in (not the vendor SDK) for Google Mobile Ads: com.google.android.gms.ads.AdError (code and message of a failure).
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError " + code + ": " + message;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in (not the vendor SDK) for Google Mobile Ads: com.google.android.gms.ads.OnUserEarnedRewardListener.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

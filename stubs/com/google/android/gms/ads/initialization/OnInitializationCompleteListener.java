@@ -1,0 +1,8 @@
+/*
+ * Stand-in (not the vendor SDK) for Google Mobile Ads: com.google.android.gms.ads.initialization.OnInitializationCompleteListener.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
