@@ -81,7 +81,7 @@ public class MagicCoinsDialog extends Dialog {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         SoundManager.getInstance(AppUtils.currentActivity).playSound(SoundManager.buttonClickSoundId);
-                        GamePreferences.getInstance().appOpenHelper.showRewardedAd(new CyreNo.AdCallback() {
+                        GamePreferences.getInstance().appOpenHelper.showRewardedVideo(new CyreNo.AdCallback() {
                             @Override
                             public void onRewarded() {
                                 super.onRewarded();
@@ -422,7 +422,7 @@ public class MagicCoinsDialog extends Dialog {
                     claimReward();
                     // The interstitial is requested only after a free claim. Claims during the
                     // countdown go through the rewarded ad instead.
-                    GamePreferences.getInstance().appOpenHelper.showInterstitialAd(null);
+                    GamePreferences.getInstance().appOpenHelper.showInterstitial(null);
                 }
             }
         };

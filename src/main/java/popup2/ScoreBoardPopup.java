@@ -535,7 +535,7 @@ public class ScoreBoardPopup {
                 if (!fromScoreCardClick) {
                     // The scheduler message is sent only from the ad callback, so nothing is
                     // posted until the app-open ad has finished.
-                    GamePreferences.getInstance().appOpenHelper.showAd(new CyreNo.AdCallback() {
+                    GamePreferences.getInstance().appOpenHelper.showInterstitial(new CyreNo.AdCallback() {
                         @Override
                         public void onAdFinished(boolean z) {
                             super.onAdFinished(z);
@@ -804,7 +804,7 @@ public class ScoreBoardPopup {
                     // When the board was opened from the score card button, no ad is shown and no
                     // message is sent; the dialog is only dismissed.
                     if (!fromScoreCardClick) {
-                        GamePreferences.getInstance().appOpenHelper.showAd(new CyreNo.AdCallback() {
+                        GamePreferences.getInstance().appOpenHelper.showInterstitial(new CyreNo.AdCallback() {
                             @Override
                             public void onAdFinished(boolean z) {
                                 super.onAdFinished(z);
@@ -1097,7 +1097,7 @@ public class ScoreBoardPopup {
                 else {
                     dialog.dismiss();
                     if (!fromScoreCardClick) {
-                        GamePreferences.getInstance().appOpenHelper.showAd(new CyreNo.AdCallback() {
+                        GamePreferences.getInstance().appOpenHelper.showInterstitial(new CyreNo.AdCallback() {
                             @Override
                             public void onAdFinished(boolean z) {
                                 super.onAdFinished(z);

@@ -559,7 +559,7 @@ public class RobotGoingOut {
                     } else if (meldPlans.get(0).getMatchCards().size() > 0) {
                         game.setMeldImage(seat, null, meldPlans.get(0).getMatchCards().get(0));
                         handCards.remove(meldPlans.get(0).getMatchCards().get(0));
-                        matchCards.remove(meldPlans.get(0).getMatchCards().remove(0));
+                        meldPlans.get(0).getMatchCards().remove(0);
                     } else {
                         meldPlans.remove(0);
                     }

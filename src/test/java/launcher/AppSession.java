@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppSession.PHONE_LANDSCAPE)
+@Config(qualifiers = AppSession.PHONE_LANDSCAPE, shadows = SharedNsdManager.class)
 public class AppSession {
     /** A phone held sideways: 640 x 360 dp at hdpi, 960 x 540 px. */
     public static final String PHONE_LANDSCAPE = "w640dp-h360dp-land-hdpi";
@@ -36,6 +36,7 @@ public class AppSession {
             "  swipe V X1 Y1 X2 Y2 [STEPS]   draw a finger across V (px inside V)",
             "  type V TEXT        put TEXT into the field V",
             "  back               the device's back key",
+            "  home MS            the home key: the app stays in the background MS milliseconds, then is opened again",
             "  wait MS            let MS milliseconds pass (animations, delayed work, alarms)",
             "  notification N     open posted notification N",
             "  shot FILE          save the screen as a PNG",
@@ -103,6 +104,9 @@ public class AppSession {
             }
             case "back":
                 device.back();
+                return true;
+            case "home":
+                device.background(Long.parseLong(words[1]));
                 return true;
             case "wait":
                 device.waitMs(Long.parseLong(words[1]));

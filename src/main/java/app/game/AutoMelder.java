@@ -308,7 +308,7 @@ public class AutoMelder {
             SoundManager.getInstance(game.getApplicationContext()).playSound(SoundManager.winnerSoundId);
             Log.d(AppUtils.logTag, "SetCardsforCansta: ReArrangeMyFrm --> true");
             plannedMelds.get(0).getMeld().rearrange(seat, true);
-            game.addCardToMeld(seat, plannedMelds.get(0).getCard(), plannedMelds.get(0).getMeld(), false);
+            game.sendThrowCard(seat, plannedMelds.get(0).getCard(), plannedMelds.get(0).getMeld(), false);
             Playing_Multiplayer.delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -118,10 +118,11 @@ public class CardLayoutAnimator {
         }
 
         float[] y = getCardOffsets(seat, cards, false);
-        AnimatorSet set = new AnimatorSet();
 
         for (int i = 0; i < size; i++) {
             Card card = cards.get(i);
+            // One set per card: restarting a shared set left all cards but one where they were.
+            AnimatorSet set = new AnimatorSet();
             // A delay of 600 places the cards directly without animating
             if (delay == 600) {
                 card.setX(x[i]);

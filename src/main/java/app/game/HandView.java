@@ -85,7 +85,7 @@ public class HandView extends FrameLayout {
     private void animateCards(final int meldType, final boolean animateToDiscard, boolean cascade) {
         // The sort comes first so that entry i of targetX/targetY belongs to the i-th card in
         // sorted order. updateHouseLabel also relies on this order for its first and last card.
-        game.sortByRank(cards);
+        game.sortCardsByRank(cards);
 
         CardLayoutHelper layoutHelper;
         // meldType 0 or 2 means the bottom layout and side scale. Any other value means the board

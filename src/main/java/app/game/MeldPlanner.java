@@ -172,7 +172,7 @@ public class MeldPlanner {
 			}
 		}
 		// The planners always take wild cards from the end of this list.
-		game.sortHandByRank(wildCards);
+		game.sortCardsByRank(wildCards);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class MeldPlanner {
 		// Grouping works on a sorted copy so equal ranks sit next to each other and the hand keeps
 		// its own order.
 		ArrayList<Card> sortedHand = new ArrayList<Card>(hand);
-		game.sortHandByRank(sortedHand);
+		game.sortCardsByRank(sortedHand);
 
 		// Ranks 5,5,5,7,7,9 give the set [5,5,5] and the pair [7,7], and the single 9 is dropped.
 		// An empty hand leaves all lists empty.

@@ -472,7 +472,7 @@ public class RobotGoingOutPlanner {
 
                         game.animateCardToPile(seat, card);
 
-                        game.discardCard(game.seatOrder[seat], card);
+                        game.sendThrowCard(game.seatOrder[seat], card);
                     } else {
                         if (seat == 2) {
                             game.evenTeamWentOut = true;

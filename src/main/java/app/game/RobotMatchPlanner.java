@@ -134,7 +134,7 @@ public class RobotMatchPlanner {
         Card previousCard = null;
         // Sorts a copy so pendingCards keeps its order.
         ArrayList<Card> sortedHand = new ArrayList<Card>(pendingCards);
-        game.sortHandByRank(sortedHand);
+        game.sortCardsByRank(sortedHand);
 
         for (int i = 0; i < sortedHand.size(); i++) {
             if (i == 0) {

@@ -63,7 +63,7 @@ public class TableMelder {
         melds = new ArrayList<>();
         ArrayList<Card> run = new ArrayList<>();
         blackThrees = new ArrayList<>();
-        game.sortHandByRank(hand);
+        game.sortCardsByRank(hand);
         Card last = null;
 
         for (int i = 0; i < hand.size(); i++) {

@@ -26,9 +26,9 @@ import utility.PopupType;
 import utility.SoundManager;
 
 /**
- * Coin and diamond store. The "IsCoinsStore" extra opens the coin packs (true) or the diamond packs (false); the
- * packs are priced and bought through PurchaseHelper. The free-diamond popup opened here flies its diamond to img_d
- * and writes txt_d.
+ * Coin and diamond store. The "IsCoinsStore" extra opens the coin packs (true) or the diamond packs (false), and
+ * "showads" asks for an interstitial back on HomeScreen after closing. The packs are priced and bought through
+ * PurchaseHelper. The free-diamond popup opened here flies its diamond to img_d and writes txt_d.
  */
 public class CoinMarket extends Activity {
     static final String[] COIN_PRODUCTS = {"canastacoinpack1", "canastacoinpack2", "canastacoinpack3"};
@@ -39,7 +39,6 @@ public class CoinMarket extends Activity {
 
     boolean isCoinsStore;
     boolean showAds;
-    int fromScreen;
     private long lastClickTime = 0;
     private PurchaseHelper purchaseHelper;
     /** Product data by product id, filled when the store returns the details. */
@@ -52,7 +51,6 @@ public class CoinMarket extends Activity {
         setContentView(R.layout.activity_coin_market);
         isCoinsStore = getIntent().getBooleanExtra("IsCoinsStore", true);
         showAds = getIntent().getBooleanExtra("showads", false);
-        fromScreen = getIntent().getIntExtra("Home", 0);
         setupViews();
         showPacks(isCoinsStore);
         setupPurchase();
@@ -113,12 +111,8 @@ public class CoinMarket extends Activity {
                     purchaseHelper.disconnect();
                     purchaseHelper = null;
                 }
-                // Same hand-back to HomeScreen as the special offer.
-                if (fromScreen == 1) {
-                    HomeScreen.checkLowCoins = true;
-                } else {
-                    HomeScreen.showInterstitialOnResume = showAds;
-                }
+                // As from the special offer, an interstitial follows on HomeScreen when showads was set.
+                HomeScreen.showInterstitialOnResume = showAds;
                 finish();
                 overridePendingTransition(0, R.anim.intoright);
             }

@@ -66,7 +66,6 @@ public class Help extends Activity {
         ((RadioGroup) this.findViewById(R.id.rg_help)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-                SoundManager.getInstance(Help.this).playSound(SoundManager.buttonClickSoundId);
                 // The checked tab gets the green outline and the other three go back to blue. Each
                 // branch must reset all three of the others.
                 if (checkedId == R.id.rb_help1) {

@@ -27,7 +27,7 @@ class LayoutPlayersTask implements Runnable {
                     parent.parent.playing.findViewById(R.id.llUserProfileTop).getLayoutParams()
             );
             parent.parent.playing.findViewById(R.id.llUserProfileLeft).setX(
-                    parent.parent.playing.findViewById(R.id.llUserProfileLeft).getX()
+                    parent.parent.playing.findViewById(R.id.llUserProfileTop).getX()
             );
             parent.parent.playing.findViewById(R.id.llUserProfileTop).setVisibility(View.GONE);
             parent.parent.playing.findViewById(R.id.llUserProfileRight).setVisibility(View.GONE);
