@@ -44,9 +44,12 @@ public class SharedNsdManager extends ShadowNsdManager {
     @Implementation
     protected void registerService(NsdServiceInfo info, int protocol, NsdManager.RegistrationListener listener) {
         registered.put(listener, info);
-        edit(lines -> lines.add(ProcessHandle.current().pid() + "\t" + info.getServiceName() + "\t"
-                + info.getServiceType() + "\t" + info.getPort()));
-        main.post(() -> listener.onServiceRegistered(info));
+        // Others see the service once its registration is reported, as the app then starts its server.
+        main.post(() -> {
+            edit(lines -> lines.add(ProcessHandle.current().pid() + "\t" + info.getServiceName() + "\t"
+                    + info.getServiceType() + "\t" + info.getPort()));
+            listener.onServiceRegistered(info);
+        });
     }
 
     @Implementation

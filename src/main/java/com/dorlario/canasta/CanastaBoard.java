@@ -763,6 +763,8 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
         for (int j = 0; j < deck.size()-1; j++) {
             Card card = new Card(activity);
             card.setCard(deck.get(j));
+            // Undealt cards lie unseen in frmTemp; showDeal gives each its back, then its face.
+            card.setImageDrawable(null);
             int size = get(103);
             ((ViewGroup) activity.findViewById(R.id.frmTemp)).addView(card, new FrameLayout.LayoutParams(size*80/103, size));
             myDeal.add(card);

@@ -152,9 +152,7 @@ public class Playing extends Activity {
         findViewById(R.id.ivdeck).setOnClickListener(v -> onDeckTap());
         findViewById(R.id.ivopendeck).setOnClickListener(v -> onPileTap());
         overlayLayer.setOnClickListener(v -> onTableTap());
-        findViewById(R.id.llscorecard).setOnClickListener(v -> {
-            if (GameState.rounds.size() > 0) new ScoreBoardPopup(isMatchStopped, false, false, true, false, this);
-        });
+        findViewById(R.id.llscorecard).setOnClickListener(v -> new ScoreBoardPopup(isMatchStopped, false, false, true, false, this));
         findViewById(R.id.btnTableInfo).setOnClickListener(v -> new TableInfoDialog(this, AppUtils.columnCount));
         findViewById(R.id.btnMagicCoins).setOnClickListener(v -> new MagicCoinsDialog(this).show());
 
@@ -248,7 +246,8 @@ public class Playing extends Activity {
         robotTotalScore = 0;
         createPlayers();
         started = true;
-        startRound();
+        // The profiles may have moved (two players): the hands are laid out after the next layout pass.
+        handler.postDelayed(this::startRound, 100);
     }
 
     private void createPlayers() {
@@ -1024,6 +1023,10 @@ public class Playing extends Activity {
         HomeScreen.gameFinished = userWin;
         HomeScreen.gameLost = !userWin;
         HomeScreen.resultCoins = userWin ? bet : -bet;
+        // Games played per mode: Solo, Team, Speed.
+        if (AppUtils.columnCount == 2) GamePreferences.setFrameCount(GamePreferences.getFrameCount() + 1);
+        else if (!AppUtils.isLocked) GamePreferences.setBonusCount(GamePreferences.getBonusCount() + 1);
+        else GamePreferences.setSpinLevel(GamePreferences.getSpinLevel() + 1);
         boardHelper.saveState(GamePhase.ended);
     }
 

@@ -3,6 +3,7 @@ package com.dorlario.canasta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import launcher.AppSession;
 import launcher.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,23 +21,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import utility.GamePreferences;
+import utility.ItemCatalog;
 
 /** Issue 12: gift store (buy, sell, own) and the win / loss and out-of-coins dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppSession.PHONE_LANDSCAPE)
 public class GiftStoreTest {
+    private static final String[] KEYS = ItemCatalog.itemImageNames;
     private Device device;
+
+    @After
+    public void reset() {
+        HomeScreen.resultCoins = 0;
+        HomeScreen.showInterstitialOnResume = false;
+    }
 
     @Before
     public void start() {
         device = Device.launch();
+        // A first start asks for the player's profile first.
+        if (device.top() instanceof EditProfile) {
+            device.tap(device.find("btnClose"));
+        }
         GamePreferences.setHighScoreTime(1000000);
         GamePreferences.setDiamondCount(0);
     }
 
+    /** Scrolls the view into sight, as a finger on the list would, and taps it. */
     private void tap(String ref) {
         device.waitMs(600);
-        device.tap(device.find(ref));
+        View view = device.find(ref);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        device.settle();
+        device.tap(view);
     }
 
     private String text(String ref) {
@@ -46,9 +64,11 @@ public class GiftStoreTest {
         return ((GridView) device.find("grid_gift")).getChildAt(index);
     }
 
+    /** A grid click is performed a moment after the finger lifts. */
     private void tapCell(int index) {
         device.waitMs(600);
         device.tap(cell(index));
+        device.waitMs(600);
     }
 
     private String count(int index) {
@@ -63,20 +83,20 @@ public class GiftStoreTest {
         tapCell(1);
         tap("btnRight");
         assertEquals(800000, GamePreferences.getHighScoreTime());
-        assertEquals(1, GamePreferences.getIntByKey("itemRolex"));
+        assertEquals(1, GamePreferences.getIntByKey(KEYS[1]));
         assertEquals("1", count(1));
         assertTrue(text("tvMessage").contains("purchased"));
     }
 
     @Test
     public void sellingGivesBackNinetyPercentWithTheChargeNote() {
-        GamePreferences.setIntByKey("itemLimo", 1);
+        GamePreferences.setIntByKey(KEYS[3], 1);
         tap("btnShop");
         tapCell(3);
         assertTrue(device.find("\"*10% charge will be apply for selling any item.\"") != null);
         tap("btnLeft");
         assertEquals(1450000, GamePreferences.getHighScoreTime());
-        assertEquals(0, GamePreferences.getIntByKey("itemLimo"));
+        assertEquals(0, GamePreferences.getIntByKey(KEYS[3]));
         assertEquals("0", count(3));
     }
 
@@ -89,37 +109,34 @@ public class GiftStoreTest {
         assertTrue(device.top() instanceof CoinMarket);
         assertTrue(device.find("btnTabCoins").isSelected());
         assertEquals(1000, GamePreferences.getHighScoreTime());
-        assertEquals(0, GamePreferences.getIntByKey("itemCamera"));
+        assertEquals(0, GamePreferences.getIntByKey(KEYS[0]));
     }
 
     @Test
     public void gridCellsShowTheirOwnItemAndOwnedItemsCountTowardTheCollection() {
-        GamePreferences.setIntByKey("itemShuttle", 2);
+        GamePreferences.setIntByKey(KEYS[9], 2);
         tap("btnShop");
+        // A cell handed back for reuse (the camera's) shows the shuttle it is bound to.
         GridView grid = (GridView) device.find("grid_gift");
-        int last = grid.getCount() - 1;
-        grid.setSelection(last);
-        device.waitMs(100);
-        View lastCell = grid.getChildAt(last - grid.getFirstVisiblePosition());
-        assertEquals(" Shuttle", ((TextView) lastCell.findViewById(R.id.tv_gift_name)).getText().toString());
-        assertEquals("2", ((TextView) lastCell.findViewById(R.id.tv_item_count)).getText().toString());
+        View reused = grid.getAdapter().getView(9, grid.getChildAt(0), grid);
+        assertEquals(" Shuttle", ((TextView) reused.findViewById(R.id.tv_gift_name)).getText().toString());
+        assertEquals("2", ((TextView) reused.findViewById(R.id.tv_item_count)).getText().toString());
+        grid.getAdapter().getView(0, reused, grid);
         // Opening the store rebuilds the collection from the owned items; a second item adds one, a repeat adds none.
         assertEquals(1, GamePreferences.getCollectionCount());
-        grid.setSelection(0);
-        device.waitMs(100);
         tapCell(0);
         tap("btnRight");
         tap("btnLeft");
         tapCell(0);
         tap("btnRight");
-        assertEquals(2, GamePreferences.getIntByKey("itemCamera"));
+        assertEquals(2, GamePreferences.getIntByKey(KEYS[0]));
         assertEquals(2, GamePreferences.getCollectionCount());
     }
 
     @Test
     public void outOfCoinsDialogSellModeListsOwnedItemsAndSellsWithItsShortcuts() {
         // Not enough coins for a room: the dialog opens in sell mode with the owned items only.
-        GamePreferences.setIntByKey("itemYacht", 1);
+        GamePreferences.setIntByKey(KEYS[4], 1);
         GamePreferences.setHighScoreTime(0);
         openRoomsAndPlay();
         RecyclerView list = (RecyclerView) device.find("mRecyclerView");
@@ -128,9 +145,9 @@ public class GiftStoreTest {
         tap("btn_gift_buy");
         tap("btnRight");
         assertEquals(2700000, GamePreferences.getHighScoreTime());
-        assertEquals(0, GamePreferences.getIntByKey("itemYacht"));
+        assertEquals(0, GamePreferences.getIntByKey(KEYS[4]));
         assertEquals(View.VISIBLE, device.find("tv_NoCollection").getVisibility());
-        // Shortcuts: coin store, spin wheel.
+        // Shortcut: the coin store.
         tap("gifView_1");
         assertTrue(device.top() instanceof CoinMarket);
     }
@@ -147,14 +164,17 @@ public class GiftStoreTest {
         tap("btn_gift_buy");
         tap("btnRight");
         assertEquals(900000, GamePreferences.getHighScoreTime());
-        assertEquals(1, GamePreferences.getIntByKey("itemCamera"));
-        // Shortcuts: 7 up / down needs 100 coins; Hi-Lo with no diamond sends to the store.
-        tap("gifView_3");
-        assertTrue(device.top() instanceof Minigames);
+        assertEquals(1, GamePreferences.getIntByKey(KEYS[0]));
+        // Shortcut: Hi-Lo costs a diamond; with none it opens the store on the diamond tab.
+        tap("gifView_1");
+        assertTrue(device.top() instanceof CoinMarket);
+        assertTrue(device.find("btnTabDiamonds").isSelected());
     }
 
     private void openRoomsAndPlay() {
-        tap("btnPlay");
+        tap("btnTeam");
+        tap("btnRoom");
+        device.waitMs(1000);
         tap("playroom");
     }
 }

@@ -63,6 +63,18 @@ public class HomeScreensTest {
         assertEquals(1, GamePreferences.getCardDealtListPosition());
         assertEquals("12 Card", text("tv_cardDealt"));
         assertTrue(GamePreferences.isJokerCanstaListOn());
+        // A new single-player game takes its rules from the settings.
+        tap("btnClose");
+        tap("btnSolo");
+        tap("btnRoom");
+        device.waitMs(1000);
+        tap("playroom");
+        device.waitMs(4000);
+        assertTrue(device.top() instanceof Playing);
+        assertEquals(2, AppUtils.level);
+        assertEquals(10000, AppUtils.delayMillis);
+        assertEquals(1, AppUtils.mode);
+        assertTrue(AppUtils.isMuted);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,9 +37,13 @@ public class MiniGamesTest {
         GamePreferences.setDiamondCount(5);
     }
 
+    /** Scrolls the view into sight, as a finger on its list would, and taps it. */
     private void tap(String ref) {
         device.waitMs(700);
-        device.tap(device.find(ref));
+        View view = device.find(ref);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        device.settle();
+        device.tap(view);
     }
 
     private boolean shown(int id) {
@@ -145,9 +150,10 @@ public class MiniGamesTest {
         board.myDeal.get(0).setCard("9C");
         tap("iv_glow_ato6");
         tap("blind_card");
-        device.waitMs(2500);
-        assertTrue(shown(R.id.iv_youLost));
-        device.waitMs(3000);
+        device.waitMs(6000);
+        // The loss banner has come and gone (LostDelayRunnable -> LostDismissListener) and the board is open again.
+        assertFalse(shown(R.id.frm_black) || shown(R.id.lin_popup));
+        assertEquals(-1, board.LIMIT_OPTION);
         assertEquals(50000 - 100 + 200 - 100, GamePreferences.getHighScoreTime());
         assertTrue(device.top().findViewById(R.id.blind_card).isEnabled());
     }

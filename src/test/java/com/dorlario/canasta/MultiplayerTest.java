@@ -83,11 +83,17 @@ public class MultiplayerTest {
 
         /** The next message with this event number, letting the app run meanwhile. */
         JSONObject await(int event) throws Exception {
+            return await(event, -1);
+        }
+
+        /** The next move of this event number made by that network seat (-1: any). */
+        JSONObject await(int event, int seat) throws Exception {
             for (int i = 0; i < 400; i++) {
                 JSONObject message = in.poll(20, TimeUnit.MILLISECONDS);
                 if (message == null) {
                     device.waitMs(100);
-                } else if (message.optInt("en") == event) {
+                } else if (message.optInt("en") == event
+                        && (seat < 0 || message.getJSONObject("ed").getInt("s") == seat)) {
                     return message;
                 }
             }
@@ -97,6 +103,11 @@ public class MultiplayerTest {
 
     @After
     public void closeRoom() throws Exception {
+        if (Playing_Multiplayer.getInstance() != null) {
+            // The game screen is static for the lobby: let it end as it would on the device.
+            Playing_Multiplayer.getInstance().finish();
+            device.settle();
+        }
         for (Peer peer : peers) peer.socket.close();
         if (Multiplayer.gameServer != null) Multiplayer.gameServer.close();
         if (Multiplayer.gameClient != null) Multiplayer.gameClient.close();
@@ -133,6 +144,12 @@ public class MultiplayerTest {
         peer.out.println(new JSONObject().put("en", 1).put("img", "").put("name", name).put("coins", 90000));
         peer.await(2);
         return peer;
+    }
+
+    /** Lets the app run until the condition holds (the other player's lines come in on their own thread). */
+    private void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) device.waitMs(50);
+        assertTrue(condition.getAsBoolean());
     }
 
     private String text(String id) {
@@ -273,7 +290,7 @@ public class MultiplayerTest {
         device.tap(device.find("imgStock"));
         assertEquals(0, ann.await(51).getJSONObject("ed").getInt("s"));
         assertEquals(12, game().hand(0).size());
-        Card discard = game().hand(0).get(3);
+        Card discard = game().hand(0).get(game().hand(0).size() - 1);
         device.tap(discard);
         device.tap(device.find("imgPile"));
         assertEquals(name(discard), ann.await(55).getJSONObject("ed").getString("c"));
@@ -300,7 +317,7 @@ public class MultiplayerTest {
         JSONObject deal = start(ann, bob);
         assertEquals("[0,2,1,3]", deal.getJSONArray("order").toString());
         device.tap(device.find("imgStock"));
-        Card discard = game().hand(0).get(0);
+        Card discard = game().hand(0).get(game().hand(0).size() - 1);
         device.tap(discard);
         device.tap(device.find("imgPile"));
         // Bob (seat 2 on the network, next at the table) and Ann play; the host passes each move on to the other.
@@ -310,14 +327,11 @@ public class MultiplayerTest {
             device.waitMs(300);
             String card = name(game().hand(game().seatOrder[seat]).get(0));
             peer.send(55, new JSONObject().put("s", seat).put("c", card));
-            assertEquals(card, (peer == bob ? ann : bob).await(55).getJSONObject("ed").getString("c"));
+            assertEquals(card, (peer == bob ? ann : bob).await(55, seat).getJSONObject("ed").getString("c"));
         }
         // The robot seat 3 takes its cards and discards on the host; both players see it.
-        JSONObject robot;
-        do {
-            robot = ann.await(55).getJSONObject("ed");
-        } while (robot.getInt("s") != 3);
-        assertEquals(3, bob.await(55).getJSONObject("ed").getInt("s"));
+        String robotDiscard = ann.await(55, 3).getJSONObject("ed").getString("c");
+        assertEquals(robotDiscard, bob.await(55, 3).getJSONObject("ed").getString("c"));
         assertTrue(game().checkMyTurn(false));
     }
 
@@ -327,9 +341,8 @@ public class MultiplayerTest {
         start(ann);
         ann.send(57, new JSONObject().put("s", 1).put("t", "Hello table"));
         ann.send(58, new JSONObject().put("s", 1).put("e", "emoji_2"));
-        device.waitMs(500);
+        until(() -> game().findViewById(R.id.emojiLeft).isShown());
         assertEquals("1", text("tvChatCount"));
-        assertTrue(device.find("emojiLeft").isShown());
         device.tap(device.find("btnChat"));
         device.type(device.find("chat_ed"), "Hi Ann");
         device.tap(device.find("send_btn"));
