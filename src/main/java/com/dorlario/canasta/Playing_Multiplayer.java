@@ -279,10 +279,9 @@ public class Playing_Multiplayer extends Activity {
             } else {
                 user.setUserName("Robot");
                 user.setAvatarBackground(getResources().getIdentifier("a_man_1", "drawable", getPackageName()));
-                user.setCoinsValue(AppUtils.startTime * 10);
             }
             if (seatOrder[net] == 0) user.setCoinsValue(GamePreferences.getHighScoreTime());
-            user.getCoinsView().setText(AppUtils.formatCompact(false, user.getCoins()));
+            if (user.getCoins() > 0) user.getCoinsView().setText(AppUtils.formatCompact(false, user.getCoins()));
         }
     }
 
@@ -358,6 +357,8 @@ public class Playing_Multiplayer extends Activity {
                     } else if (msg.what == 23) {
                         nextRound();
                     } else if (msg.what == 22 || msg.what == 28) {
+                        // 28: the game is over and the coins no longer cover the bet; the home screen offers coins.
+                        if (msg.what == 28) HomeScreen.outOfCoinsPending = true;
                         leaveGame();
                     }
                 } catch (JSONException e) {
@@ -1011,7 +1012,9 @@ public class Playing_Multiplayer extends Activity {
         }
         if (target == null && all.size() < 3) return "A meld needs three cards";
         if (rank == 3 && (wilds > 0 || hand(seat).size() > cards.size() || !canGoOut(seat))) return "Black threes only when going out";
-        if (naturals < 2 || wilds > naturals || wilds > 3) return "Too many wild cards";
+        // A meld of wild cards only is allowed at tables with joker canastas.
+        if (rank == 0 && !AppUtils.isMuted) return "Wild card melds are off at this table";
+        if (rank != 0 && (naturals < 2 || wilds > naturals || wilds > 3)) return "Too many wild cards";
         if (target != null && target.getCards().size() >= 7 && !AppUtils.isEnabled) return "No cards onto a canasta at this table";
         if (target == null) {
             for (HandView meld : getMeldsFor(seat)) if (meld.getPairCount() == rank) return "Add to your meld of this rank";
@@ -1311,8 +1314,12 @@ public class Playing_Multiplayer extends Activity {
         banner.setVisibility(View.VISIBLE);
         ObjectAnimator show = ObjectAnimator.ofFloat(banner, View.ALPHA, 0f, 1f);
         show.setDuration(400);
-        show.addListener(new Playing_Multiplayer$SingleCrownDropListener(this,
-                (ImageView) findViewById(userWin ? R.id.imgCrownBottom : R.id.imgCrownTop)));
+        ImageView bottomCrown = findViewById(R.id.imgCrownBottom);
+        ImageView topCrown = findViewById(R.id.imgCrownTop);
+        // A drawn round drops both crowns.
+        show.addListener(rows[0][6] == rows[1][6] && !gameOver
+                ? new Playing_Multiplayer$CrownDropListener(this, new ImageView[]{bottomCrown, topCrown})
+                : new Playing_Multiplayer$SingleCrownDropListener(this, userWin ? bottomCrown : topCrown));
         show.start();
         mainHandler.postDelayed(new Playing_Multiplayer$WinnerAnimation(this, userWin, gameOver), 2500);
     }
