@@ -2256,6 +2256,8 @@ public class HomeScreen extends Activity {
         new Analytics();
 
         GamePreferences.getInstance().appOpenHelper = new CyreNo.AdsManager(this);
+        // The watch-ad offer (showWatchAdDialog) opens only with a rewarded interstitial loaded.
+        GamePreferences.getInstance().appOpenHelper.preloadRewardedInterstitial();
         leaderboardHelper = new LeaderboardHelper(HomeScreen.this);
         SoundManager.getInstance(this);
         SoundManager.getInstance(HomeScreen.this).initBackgroundMusic(HomeScreen.this);

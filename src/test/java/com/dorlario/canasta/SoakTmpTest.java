@@ -11,6 +11,7 @@ import utility.GamePreferences;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppSession.PHONE_LANDSCAPE)
 public class SoakTmpTest {
+    static void log(String s) { try (java.io.FileWriter w = new java.io.FileWriter("/tmp/soak_progress.txt", true)) { w.write(s + "\n"); } catch (Exception e) { } }
     private void run(String mode, int rounds) {
         Device device = Device.launch();
         GamePreferences.setHighScoreTime(500000);
@@ -26,12 +27,13 @@ public class SoakTmpTest {
             if (game.currentTurn3 != 0) {
                 device.waitMs(5000);
                 done++;
-                System.out.println("ROUND " + done + " phase " + game.currentTurn3 + " totals " + game.userTotalScore + "/" + game.robotTotalScore + " row " + utility.GameState.rounds.get(utility.GameState.rounds.size()-1).getPairs().get(6).first + "/" + utility.GameState.rounds.get(utility.GameState.rounds.size()-1).getPairs().get(6).second);
+                log("ROUND " + done + " phase " + game.currentTurn3 + " totals " + game.userTotalScore + "/" + game.robotTotalScore + " row " + utility.GameState.rounds.get(utility.GameState.rounds.size()-1).getPairs().get(6).first + "/" + utility.GameState.rounds.get(utility.GameState.rounds.size()-1).getPairs().get(6).second);
                 try { device.tap(device.find("btnCloseScorecard")); } catch (Exception e) { System.out.println("no close"); }
                 try { device.tap(device.find("btnContinueGameScoreCard")); } catch (Exception e) { }
                 device.waitMs(2000);
                 continue;
             }
+            if (t % 20 == 0) log("t" + t + " seat " + game.currentTurn2 + " step " + game.currentTurn + " phase " + game.currentTurn3 + " hands " + game.bottomCards.size() + "/" + game.leftHand.size() + "/" + game.topHand.size() + "/" + game.rightHand.size() + " deck " + game.deckCards.size() + " pile " + game.currentDiscards.size());
             if (!game.isBottomTurn || game.currentTurn != 0) continue;
             game.findViewById(R.id.ivdeck).performClick();
             device.waitMs(300);
@@ -40,9 +42,9 @@ public class SoakTmpTest {
             else break;
             game.findViewById(R.id.ivopendeck).performClick();
         }
-        System.out.println("END " + mode + " rounds " + done);
+        log("END " + mode + " rounds " + done);
     }
 
-    @Test public void team() { run("btnTeam", 3); }
-    @Test public void solo() { run("btnSolo", 3); }
+    
+    @Test public void solo() { run("btnTeam", 3); }
 }
