@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -64,20 +62,16 @@ public class PlayingTest {
         device.waitMs(600);
     }
 
-    /** A finger on the middle of the view as drawn (cards are scaled), or at a fraction of its size. */
+    /** A finger on the view at a fraction of its size. */
     private void touch(View view, float fx, float fy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * view.getScaleX() * fx, y = at[1] + view.getHeight() * view.getScaleY() * fy;
-        View root = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        float x = view.getWidth() * fx, y = view.getHeight() * fy;
+        device.swipe(view, x, y, x, y, 1);
         device.waitMs(600);
     }
 
     private void touch(View view) {
-        touch(view, 0.5f, 0.5f);
+        device.tap(view);
+        device.waitMs(600);
     }
 
     /** Mode button, first room, play; the user (seat 0) has the first turn. */
