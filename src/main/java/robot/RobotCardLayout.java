@@ -132,6 +132,8 @@ public class RobotCardLayout {
             final Card card = finalCards.get(i);
             card.bringToFront();
             card.resetState();
+            // While playing a robot's hand is hidden (cards taken from the pile come face up).
+            if (isPlaying) card.showBack();
 
             float scale = 0.37f;
             float cardCenterX = cardLocationsX[i];

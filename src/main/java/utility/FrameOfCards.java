@@ -208,6 +208,8 @@ public class FrameOfCards extends FrameLayout {
         for (int i = 0; i < cards.size(); i++) {
             Card card = cards.get(i);
             card.resetState();
+            // A meld's cards lie face up, also those a robot adds from its hidden hand.
+            card.showFace();
 
             // All cards lie flat.
             ObjectAnimator slideX = ObjectAnimator.ofFloat(card, View.X, xTargets[i]);

@@ -2182,6 +2182,21 @@ public class GamePreferences extends MultiDexApplication {
         return preferences.getInt(KeyConstants.pointsLevelKey, 0);
     }
 
+    public static void setChipLevel(int count) {
+        editor.putInt(KeyConstants.chipLevelKey, count);
+        editor.commit();
+    }
+
+    public static void setSpinnerFlag(int count) {
+        editor.putInt(KeyConstants.spinnerFlagKey, count);
+        editor.commit();
+    }
+
+    public static void setPointsLevel(int count) {
+        editor.putInt(KeyConstants.pointsLevelKey, count);
+        editor.commit();
+    }
+
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);

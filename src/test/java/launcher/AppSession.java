@@ -53,6 +53,7 @@ public class AppSession {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         Device device = Device.launch();
+        device.setDrawsFrames(true);
         report(device);
         String script = System.getProperty("app.script", "");
         try (BufferedReader in = script.isEmpty()

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
 
@@ -30,6 +32,7 @@ import java.util.Random;
 import app.callback.TurnIndicator;
 import app.game.PairList;
 import app.handler.DelayedRunner;
+import app.notification.NotificationToaster;
 import popup2.MagicCoinsDialog;
 import popup2.ScoreBoardPopup;
 import popup2.TableInfoDialog;
@@ -140,6 +143,7 @@ public class Playing extends Activity {
         leftPlayerProfile = profile(1, R.id.pieLeft, R.id.ivProfileLeft, R.id.lottieLeft);
         topPlayerProfile = profile(2, R.id.pieTop, R.id.ivProfileTop, R.id.lottieTop);
         rightPlayerProfile = profile(3, R.id.pieRight, R.id.ivProfileRight, R.id.lottieRight);
+        Glide.with(this).load(Base64.decode(GamePreferences.getSelectedPlayerSound(), Base64.DEFAULT)).into((ImageView) findViewById(R.id.ivProfileBottom));
         turnAnimations = new TurnAnimationController[]{
                 new TurnAnimationController(this, bottomPlayerProfile.getAnimationView()),
                 new TurnAnimationController(this, leftPlayerProfile.getAnimationView()),
@@ -545,6 +549,7 @@ public class Playing extends Activity {
         card.showFace();
         currentDiscards.add(card);
         if (card.getProperty() == CardProperty.WildCard) cannotPickup = true;
+        if (seat == 0) advance(GamePreferences.updateDiscardProgress(GamePreferences.getDiscardProgress() + 1), "q-" + getString(R.string.dq_txt_4));
         layoutPile();
         if (seat == 0) arrangeCards(false);
         else cardLayout.rearrangeRobotCards(seat, false, false);
@@ -557,6 +562,7 @@ public class Playing extends Activity {
     }
 
     private void wentOut(int seat) {
+        if (seat == 0) advance(GamePreferences.updateGoOutProgress(GamePreferences.getGoOutProgress() + 1), "q-" + getString(R.string.dq_txt_5));
         if (seat == 0 || seat == 2) gameOver = true;
         else isUserStuck = true;
         openScoreCard();
@@ -616,6 +622,11 @@ public class Playing extends Activity {
 
     private void say(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** An achievement or quest of the user's play: its toast shows when it reaches its goal. */
+    private void advance(boolean reached, String message) {
+        if (reached) new NotificationToaster(this, null, new ArrayList<>(Collections.singletonList(message)));
     }
 
     private final View.OnClickListener handCardClick = v -> {
@@ -732,6 +743,10 @@ public class Playing extends Activity {
             return;
         }
         selectedCards.clear();
+        int before = frame == null ? 0 : frame.getCards().size();
+        if (frame == null) advance(GamePreferences.updateMeldProgress(GamePreferences.getMeldProgress() + 1), "a-" + getString(R.string.ac_txt_8));
+        if (before < 7 && before + cards.size() >= 7) advance(GamePreferences.updateCanastaProgress(GamePreferences.getCanastaProgress() + 1), "a-" + getString(R.string.ac_txt_9));
+        if (takesPile) advance(GamePreferences.updatePileProgress(GamePreferences.getPileProgress() + 1), "a-" + getString(R.string.ac_txt_10));
         if (takesPile) currentDiscards.remove(top);
         if (currentGame == 1) currentGame = 2;
         if (frame == null) {
@@ -1027,6 +1042,10 @@ public class Playing extends Activity {
         if (AppUtils.columnCount == 2) GamePreferences.setFrameCount(GamePreferences.getFrameCount() + 1);
         else if (!AppUtils.isLocked) GamePreferences.setBonusCount(GamePreferences.getBonusCount() + 1);
         else GamePreferences.setSpinLevel(GamePreferences.getSpinLevel() + 1);
+        // Games won per mode, in the same order.
+        if (userWin && AppUtils.columnCount == 2) GamePreferences.setChipLevel(GamePreferences.getChipLevel() + 1);
+        else if (userWin && !AppUtils.isLocked) GamePreferences.setSpinnerFlag(GamePreferences.getSpinnerFlag() + 1);
+        else if (userWin) GamePreferences.setPointsLevel(GamePreferences.getPointsLevel() + 1);
         boardHelper.saveState(GamePhase.ended);
     }
 

@@ -182,7 +182,7 @@ public class HomeJobsTest {
 
     @Test
     public void dailyAlarmsPostANotificationThatOpensTheApp() throws Exception {
-        // Ads removed: the restarted home screen then opens no promo popup (its wiggle stalls the looper, BOARD).
+        // Ads removed: the relaunched home opens no promo popup, whose animation stalls the looper (BOARD).
         GamePreferences.setTutorialShown(true);
         Device device = HomeFixture.launchHome();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) device.app().getSystemService(Context.ALARM_SERVICE));

@@ -92,11 +92,14 @@ public class HomeRulesTest {
         assertEquals(4, GamePreferences.getBonusDaysCount());
 
         lastVisit(3);
+        // Ads removed: the relaunched home opens no promo popup, whose animation stalls the looper (BOARD).
+        GamePreferences.setTutorialShown(true);
         HomeFixture.resetStatics();
         device = HomeFixture.launchHome();
-        device.tap(device.find("tv_collect"));
+        device.tap(device.find("btn_collect2x"));
+        device.tap(device.find("button1"));
         device.waitMs(3000);
-        assertEquals(50850, GamePreferences.getHighScoreTime());
+        assertEquals(50950, GamePreferences.getHighScoreTime());
         assertEquals(1, GamePreferences.getBonusDaysCount());
     }
 

@@ -1,6 +1,7 @@
 package com.dorlario.canasta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +104,17 @@ public class MultiplayerGameTest extends MultiplayerTables {
         assertNotNull(game().gameState);
         // The score board counts down 15 s, then the host deals the next round.
         assertEquals(2, ann.await(50).getJSONObject("ed").getInt("round"));
+    }
+
+    @Test
+    public void theTurnTimerPlaysForAPlayerWhoWaits() throws Exception {
+        Peer ann = hostWithPlayer("Ann");
+        start(ann);
+        device.waitMs(31000);
+        // The time ran out: the host's seat drew and discarded by itself, and Ann's turn began.
+        assertEquals(0, ann.await(51).getJSONObject("ed").getInt("s"));
+        assertEquals(0, ann.await(55).getJSONObject("ed").getInt("s"));
+        assertFalse(game().checkMyTurn(false));
     }
 
     @Test

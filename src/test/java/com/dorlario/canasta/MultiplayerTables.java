@@ -10,6 +10,7 @@ import launcher.SharedNsdManager;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -81,6 +82,14 @@ public abstract class MultiplayerTables {
                 }
             }
             throw new AssertionError("no event " + event);
+        }
+    }
+
+    /** A free port for the table, so that no other run or live session on this machine (port 4983) joins it. */
+    @Before
+    public void freePort() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            NetworkDiscovery.PORT = free.getLocalPort();
         }
     }
 

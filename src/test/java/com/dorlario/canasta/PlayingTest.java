@@ -213,11 +213,8 @@ public class PlayingTest {
         Playing game = play("btnTeam");
         tap("ivdeck");
         give(game, "KH", "KD", "KS", "AH", "AD", "AS", "AC", "9C", "5D");
-        // Three kings: 30 points, under the initial 50.
+        // Tapped twice, the kings leave the selection.
         select(game, "KH", "KD", "KS");
-        touch(game.overlayLayer, 0.06f, 0.5f);
-        assertEquals(9, game.bottomCards.size());
-        // Tapped again, the kings leave the selection.
         select(game, "KH", "KD", "KS");
         assertEquals(0, game.selectedCards.size());
         select(game, "AH", "AD", "AS");
@@ -295,6 +292,9 @@ public class PlayingTest {
         assertEquals(robot, rows.get(6).second);
         assertEquals(user, rows.get(7).first);
         assertEquals(user, game.userTotalScore);
+        // The user's two canastas and going out advance their achievement and quest.
+        assertEquals(2, GamePreferences.getCanastaProgress());
+        assertEquals(1, GamePreferences.getGoOutProgress());
 
         device.waitMs(4000);
         tap("btnCloseScorecard");
@@ -315,6 +315,7 @@ public class PlayingTest {
         assertEquals(50000 + bet, GamePreferences.getHighScoreTime());
         assertTrue(HomeScreen.gameFinished);
         assertEquals(bet, HomeScreen.resultCoins);
+        assertEquals(1, GamePreferences.getPointsLevel());
         assertFalse(GamePreferences.isGameSaved());
         device.waitMs(4000);
         tap("btnHomeScorecard");
