@@ -106,7 +106,7 @@ public class PopupDialog {
      * Closes and nulls the server and client, so a second call skips them. Players, seat count and
      * the server flag are reset even when no connection exists.
      */
-    private void clearMultiplayerSession() {
+    public static void clearMultiplayerSession() {
         Multiplayer.players.clear();
         SeatCounter.count = 0;
         Multiplayer.isServer = false;

@@ -2100,8 +2100,16 @@ public class HomeScreen extends Activity {
                 }
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
+                Bitmap decoded = BitmapFactory.decodeFile(GamePreferences.getSelectedPlayerSound(), options);
+                if (decoded == null) {
+                    // No stored image (a fresh install's empty path): the default avatar the catch below picks.
+                    String str = (!new Random().nextBoolean() ? "a_female_" : "a_man_") + (new Random().nextInt(3) + 1);
+                    GamePreferences.setSelectedPlayerSound(encodeImageBase64(getResources().getIdentifier(str, "drawable", getPackageName())), true);
+                    GamePreferences.setScavValue(str);
+                    return;
+                }
 
-                Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(GamePreferences.getSelectedPlayerSound(), options), 100, 100, true);
+                Bitmap bmp = Bitmap.createScaledBitmap(decoded, 100, 100, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 GamePreferences.setSelectedPlayerSound(Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT), false);

@@ -212,17 +212,7 @@ public class Playing_Multiplayer extends Activity {
 
     /** Leaves the game: the connections close, so the other players' games close too. */
     void leaveGame() {
-        Multiplayer.players.clear();
-        SeatCounter.count = 0;
-        Multiplayer.isServer = false;
-        if (Multiplayer.gameServer != null) {
-            Multiplayer.gameServer.close();
-            Multiplayer.gameServer = null;
-        }
-        if (Multiplayer.gameClient != null) {
-            Multiplayer.gameClient.close();
-            Multiplayer.gameClient = null;
-        }
+        PopupDialog.clearMultiplayerSession();
         closeActivity();
     }
 

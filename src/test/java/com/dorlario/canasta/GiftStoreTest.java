@@ -3,7 +3,6 @@ package com.dorlario.canasta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,37 +37,21 @@ public class GiftStoreTest {
 
     @Before
     public void start() {
-        device = Device.launch();
-        // A first start asks for the player's profile first.
-        if (device.top() instanceof EditProfile) {
-            device.tap(device.find("btnClose"));
-        }
+        device = HomeFixture.launchPastProfile();
         GamePreferences.setHighScoreTime(1000000);
         GamePreferences.setDiamondCount(0);
     }
 
-    /** Scrolls the view into sight, as a finger on the list would, and taps it. */
     private void tap(String ref) {
-        device.waitMs(600);
-        View view = device.find(ref);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        device.settle();
-        device.tap(view);
+        HomeFixture.tapInSight(device, 600, ref);
     }
 
     private String text(String ref) {
-        return ((TextView) device.find(ref)).getText().toString();
+        return HomeFixture.text(device, ref);
     }
 
     private View cell(int index) {
         return ((GridView) device.find("grid_gift")).getChildAt(index);
-    }
-
-    /** A grid click is performed a moment after the finger lifts. */
-    private void tapCell(int index) {
-        device.waitMs(600);
-        device.tap(cell(index));
-        device.waitMs(600);
     }
 
     private String count(int index) {
@@ -80,7 +63,7 @@ public class GiftStoreTest {
         tap("btnShop");
         assertTrue(device.top() instanceof GiftStore);
         assertEquals("0", count(1));
-        tapCell(1);
+        HomeFixture.tapGridCell(device, 1);
         tap("btnRight");
         assertEquals(800000, GamePreferences.getHighScoreTime());
         assertEquals(1, GamePreferences.getIntByKey(KEYS[1]));
@@ -92,7 +75,7 @@ public class GiftStoreTest {
     public void sellingGivesBackNinetyPercentWithTheChargeNote() {
         GamePreferences.setIntByKey(KEYS[3], 1);
         tap("btnShop");
-        tapCell(3);
+        HomeFixture.tapGridCell(device, 3);
         assertTrue(device.find("\"*10% charge will be apply for selling any item.\"") != null);
         tap("btnLeft");
         assertEquals(1450000, GamePreferences.getHighScoreTime());
@@ -104,7 +87,7 @@ public class GiftStoreTest {
     public void buyWithTooFewCoinsAndNoDiamondsOpensTheCoinStore() {
         GamePreferences.setHighScoreTime(1000);
         tap("btnShop");
-        tapCell(0);
+        HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
         assertTrue(device.top() instanceof CoinMarket);
         assertTrue(device.find("btnTabCoins").isSelected());
@@ -124,10 +107,10 @@ public class GiftStoreTest {
         grid.getAdapter().getView(0, reused, grid);
         // Opening the store rebuilds the collection from the owned items; a second item adds one, a repeat adds none.
         assertEquals(1, GamePreferences.getCollectionCount());
-        tapCell(0);
+        HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
         tap("btnLeft");
-        tapCell(0);
+        HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
         assertEquals(2, GamePreferences.getIntByKey(KEYS[0]));
         assertEquals(2, GamePreferences.getCollectionCount());

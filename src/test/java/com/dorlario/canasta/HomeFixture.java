@@ -1,5 +1,10 @@
 package com.dorlario.canasta;
 
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
 import java.util.Calendar;
 
 import launcher.Device;
@@ -27,6 +32,35 @@ final class HomeFixture {
         device.waitMs(800);
         device.drainEvents();
         return device;
+    }
+
+    /** Launches the app; a first start asks for the player's profile first: it is closed. */
+    static Device launchPastProfile() {
+        Device device = Device.launch();
+        if (device.top() instanceof EditProfile) {
+            device.tap(device.find("btnClose"));
+        }
+        return device;
+    }
+
+    /** Scrolls the view into sight, as a finger on its list would, and taps it, waitMs after the last tap. */
+    static void tapInSight(Device device, int waitMs, String ref) {
+        device.waitMs(waitMs);
+        View view = device.find(ref);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        device.settle();
+        device.tap(view);
+    }
+
+    /** A grid click is performed a moment after the finger lifts. */
+    static void tapGridCell(Device device, int index) {
+        device.waitMs(600);
+        device.tap(((GridView) device.find("grid_gift")).getChildAt(index));
+        device.waitMs(600);
+    }
+
+    static String text(Device device, String ref) {
+        return ((TextView) device.find(ref)).getText().toString();
     }
 
     static void resetStatics() {

@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,10 +44,6 @@ public class HomeJobsTest {
         HomeFixture.resetStatics();
     }
 
-    private static String text(Device device, String id) {
-        return ((TextView) device.find(id)).getText().toString();
-    }
-
     private static boolean has(List<String> events, String part) {
         for (String event : events) {
             if (event.contains(part)) {
@@ -68,13 +63,13 @@ public class HomeJobsTest {
     public void dailyBonusOnANewDayPaysTheDaysCoins() {
         GamePreferences.setLastYear(2000);
         Device device = HomeFixture.launchHome();
-        assertEquals("Today", text(device, "txt_today"));
+        assertEquals("Today", HomeFixture.text(device, "txt_today"));
 
         device.tap(device.find("tv_collect"));
         device.waitMs(3000);
 
         assertEquals(50100, GamePreferences.getHighScoreTime());
-        assertEquals("50,100", text(device, "tvUserCoin"));
+        assertEquals("50,100", HomeFixture.text(device, "tvUserCoin"));
         assertEquals(1, GamePreferences.getBonusDaysCount());
     }
 
@@ -85,7 +80,7 @@ public class HomeJobsTest {
         device.tap(device.find("btn_claim_1"));
         device.tap(device.find("button1"));
         device.waitMs(600);
-        assertEquals("+100", text(device, "tvLevelUpAmount"));
+        assertEquals("+100", HomeFixture.text(device, "tvLevelUpAmount"));
 
         device.tap(device.find("btnLevelUpCollect"));
 
@@ -136,7 +131,7 @@ public class HomeJobsTest {
             list = (RecyclerView) device.find("recyclerView");
         }
         assertTrue(list.getChildCount() > 0);
-        assertEquals("Court Piece", text(device, "tvMoreGames_game_name"));
+        assertEquals("Court Piece", HomeFixture.text(device, "tvMoreGames_game_name"));
         device.drainEvents();
         device.tap(device.find("btn_install"));
         assertTrue(has(device.drainEvents(), "market://details?id=com.dorlario.courtpiece"));
@@ -175,7 +170,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, device.top().findViewById(R.id.frmRoomsMain).getVisibility());
 
         device.back();
-        assertEquals(device.app().getString(R.string._TextConfimationToCloseHomescreen), text(device, "tvMessage"));
+        assertEquals(device.app().getString(R.string._TextConfimationToCloseHomescreen), HomeFixture.text(device, "tvMessage"));
         device.tap(device.find("btnLeft"));
         assertNull(device.top());
     }
@@ -208,7 +203,7 @@ public class HomeJobsTest {
         goOffline(device);
         device.waitMs(800);
         device.tap(device.find("btnLeaderboard"));
-        assertEquals(device.app().getString(R.string._TextCrosscheckConnectivity), text(device, "tvMessage"));
+        assertEquals(device.app().getString(R.string._TextCrosscheckConnectivity), HomeFixture.text(device, "tvMessage"));
     }
 
     @Test
@@ -217,7 +212,7 @@ public class HomeJobsTest {
         HomeScreen.offerWatchAd = true;
         HomeScreen.handler.sendEmptyMessage(26);
         device.settle();
-        assertEquals(device.app().getString(R.string.hm_watchadtoget), text(device, "message"));
+        assertEquals(device.app().getString(R.string.hm_watchadtoget), HomeFixture.text(device, "message"));
         device.waitMs(4200);
         device.waitMs(3000);
         assertEquals(50100, GamePreferences.getHighScoreTime());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import launcher.AppSession;
 import launcher.Device;
@@ -29,25 +27,16 @@ public class HomeScreensTest {
 
     @Before
     public void start() {
-        device = Device.launch();
-        // A first start asks for the player's profile first.
-        if (device.top() instanceof EditProfile) {
-            device.tap(device.find("btnClose"));
-        }
+        device = HomeFixture.launchPastProfile();
         GamePreferences.setHighScoreTime(50000);
     }
 
-    /** Scrolls the view into sight, as a finger on the list would, and taps it. */
     private void tap(String ref) {
-        device.waitMs(600);
-        View view = device.find(ref);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        device.settle();
-        device.tap(view);
+        HomeFixture.tapInSight(device, 600, ref);
     }
 
     private String text(String ref) {
-        return ((TextView) device.find(ref)).getText().toString();
+        return HomeFixture.text(device, ref);
     }
 
     @Test

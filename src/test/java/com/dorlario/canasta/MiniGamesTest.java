@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,22 +27,13 @@ public class MiniGamesTest {
 
     @Before
     public void start() {
-        device = Device.launch();
-        // A first start asks for the player's profile first.
-        if (device.top() instanceof EditProfile) {
-            device.tap(device.find("btnClose"));
-        }
+        device = HomeFixture.launchPastProfile();
         GamePreferences.setHighScoreTime(50000);
         GamePreferences.setDiamondCount(5);
     }
 
-    /** Scrolls the view into sight, as a finger on its list would, and taps it. */
     private void tap(String ref) {
-        device.waitMs(700);
-        View view = device.find(ref);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        device.settle();
-        device.tap(view);
+        HomeFixture.tapInSight(device, 700, ref);
     }
 
     private boolean shown(int id) {

@@ -154,6 +154,17 @@ public class PlayingTest {
         for (Card card : picked) touch(card);
     }
 
+    /** A robot's whole turn may run within one long wait, so the discard's result is read right after the tap. */
+    private void discard() {
+        device.waitMs(600);
+        device.tap(device.find("ivopendeck"));
+    }
+
+    /** Short steps until a robot has the turn (it keeps it at least 800 ms after its discard). */
+    private void waitForRobotTurn(Playing game) {
+        for (int i = 0; i < 40 && game.currentTurn2 == 0; i++) device.waitMs(100);
+    }
+
     private void waitForUserTurn(Playing game) {
         for (int i = 0; i < 120 && !(game.isBottomTurn && game.currentTurn == 0); i++) device.waitMs(1000);
         assertTrue(game.isBottomTurn);
@@ -241,9 +252,9 @@ public class PlayingTest {
         tap("ivdeck");
         Card discard = game.bottomCards.get(0);
         touch(discard);
-        touch(device.find("ivopendeck"));
+        discard();
         assertEquals(discard, game.currentDiscards.get(game.currentDiscards.size() - 1));
-        device.waitMs(500);
+        waitForRobotTurn(game);
         assertEquals(1, game.currentTurn2);
         waitForUserTurn(game);
         Card robotDiscard = game.currentDiscards.get(game.currentDiscards.size() - 1);
@@ -358,8 +369,8 @@ public class PlayingTest {
         assertEquals(20, GameState.rounds.get(0).getPairs().get(0).second);
         // The turn goes on: one card discarded ends it.
         touch(resumed.bottomCards.get(0));
-        touch(device.find("ivopendeck"));
-        device.waitMs(500);
+        discard();
+        waitForRobotTurn(resumed);
         assertEquals(1, resumed.currentTurn2);
     }
 
@@ -412,7 +423,7 @@ public class PlayingTest {
         assertEquals(120, Playing.initialMeldPoints(3000));
         // A wild discarded freezes the pile; a frozen pile is taken only with a natural pair.
         select(game, "JK");
-        touch(device.find("ivopendeck"));
+        discard();
         assertTrue(game.cannotPickup);
         Card top = game.currentDiscards.get(game.currentDiscards.size() - 1);
         assertEquals(CardProperty.WildCard, top.getProperty());

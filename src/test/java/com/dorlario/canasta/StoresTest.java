@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -32,11 +29,7 @@ public class StoresTest {
 
     @Before
     public void start() {
-        device = Device.launch();
-        // A first start asks for the player's profile first.
-        if (device.top() instanceof EditProfile) {
-            device.tap(device.find("btnClose"));
-        }
+        device = HomeFixture.launchPastProfile();
         GamePreferences.setHighScoreTime(50000);
         GamePreferences.setDiamondCount(5);
     }
@@ -47,24 +40,12 @@ public class StoresTest {
         HomeScreen.showInterstitialOnResume = false;
     }
 
-    /** Scrolls the view into sight, as a finger on the list would, and taps it. */
     private void tap(String ref) {
-        device.waitMs(600);
-        View view = device.find(ref);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        device.settle();
-        device.tap(view);
-    }
-
-    /** A grid click is performed a moment after the finger lifts. */
-    private void tapFirstGift() {
-        device.waitMs(600);
-        device.tap(((GridView) device.find("grid_gift")).getChildAt(0));
-        device.waitMs(600);
+        HomeFixture.tapInSight(device, 600, ref);
     }
 
     private String text(String ref) {
-        return ((TextView) device.find(ref)).getText().toString();
+        return HomeFixture.text(device, ref);
     }
 
     private String unableToPurchase() {
@@ -178,7 +159,7 @@ public class StoresTest {
     public void converterCoversAGiftAndMovesTheBalances() {
         GamePreferences.setHighScoreTime(95000);
         tap("btnShop");
-        tapFirstGift();
+        HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
         // 5000 short of the 100K camera: 2 diamonds at 3000 coins each.
         assertEquals("2", text("tv_diam_value"));
@@ -191,7 +172,7 @@ public class StoresTest {
     public void converterCountStaysBetweenOneAndTheDiamondsHeld() {
         GamePreferences.setHighScoreTime(97000);
         tap("btnShop");
-        tapFirstGift();
+        HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
         assertEquals("1", text("tv_diam_value"));
         tap("iv_minus");

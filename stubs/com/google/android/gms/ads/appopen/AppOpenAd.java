@@ -1,7 +1,8 @@
 /*
  * Stand-in (not the vendor SDK) for Google Mobile Ads: com.google.android.gms.ads.appopen.AppOpenAd.
- * load() answers at once with a loaded ad (on the main thread). show() draws nothing: on the main
- * thread it reports the ad shown and then dismissed. An ad shows once; a second show fails.
+ * load() answers at once with a loaded ad (on the main thread). show() (FullScreenAdStandIn) draws
+ * nothing: on the main thread it reports the ad shown and then dismissed. An ad shows once; a
+ * second show fails.
  */
 package com.google.android.gms.ads.appopen;
 
@@ -10,12 +11,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 import com.google.android.gms.ads.LoadAdError;
 
-public class AppOpenAd {
+public class AppOpenAd extends FullScreenAdStandIn {
 
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
@@ -29,12 +29,8 @@ public class AppOpenAd {
         }
     }
 
-    private final String adUnitId;
-    private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown;
-
     private AppOpenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static void load(Context context, final String adUnitId, AdRequest request, int orientation,
@@ -47,32 +43,7 @@ public class AppOpenAd {
         });
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity) {
-        final boolean again = shown;
-        shown = true;
-        // The callback is read when the events run, so one set just after show() is told too.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                FullScreenContentCallback callback = fullScreenContentCallback;
-                if (again) {
-                    if (callback != null) {
-                        callback.onAdFailedToShowFullScreenContent(new AdError(1,
-                                "The ad has already been shown: " + adUnitId));
-                    }
-                    return;
-                }
-                if (callback != null) {
-                    callback.onAdShowedFullScreenContent();
-                }
-                if (callback != null) {
-                    callback.onAdDismissedFullScreenContent();
-                }
-            }
-        });
+        showOnce(null);
     }
 }
