@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import launcher.AppSession;
@@ -216,5 +217,31 @@ public class HomeJobsTest {
         device.waitMs(4200);
         device.waitMs(3000);
         assertEquals(50100, GamePreferences.getHighScoreTime());
+    }
+
+    @Test
+    public void appOpenAdShowsWhenTheAppReturnsToTheFront() {
+        Device device = HomeFixture.launchHome();
+        // A rewarded ad in the store ends the full-screen ad that HomeScreen's onStop marks.
+        device.tap(device.find("ivChipstore"));
+        device.tap(device.find("btnFreeDiamond"));
+        device.tap(device.find("btn_watchAd"));
+        device.tap(device.find("button1"));
+        device.waitMs(1000);
+        // The ad shows on one return in two.
+        boolean shown = false;
+        for (int i = 0; i < 30 && !shown; i++) {
+            device.background(1000);
+            shown = has(logs("AppOpenManager"), "Will show ad.");
+        }
+        assertTrue(shown);
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 }
