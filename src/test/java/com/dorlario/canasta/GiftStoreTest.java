@@ -31,8 +31,7 @@ public class GiftStoreTest {
 
     @After
     public void reset() {
-        HomeScreen.resultCoins = 0;
-        HomeScreen.showInterstitialOnResume = false;
+        HomeFixture.resetStatics();
     }
 
     @Before

@@ -43,10 +43,7 @@ public class PlayingTest {
 
     @After
     public void resetStatics() {
-        HomeScreen.gameFinished = false;
-        HomeScreen.gameLost = false;
-        HomeScreen.resultCoins = 0;
-        HomeScreen.outOfCoinsPending = false;
+        HomeFixture.resetStatics();
         GameState.rounds = new ArrayList<>();
         GameState.players.clear();
         AppUtils.isRunning = false;

@@ -37,7 +37,7 @@ public class StoresTest {
     @After
     public void reset() {
         BillingClient.setGrantsForTest(false);
-        HomeScreen.showInterstitialOnResume = false;
+        HomeFixture.resetStatics();
     }
 
     private void tap(String ref) {
