@@ -1046,6 +1046,8 @@ public class Playing extends Activity {
         if (userWin && AppUtils.columnCount == 2) GamePreferences.setChipLevel(GamePreferences.getChipLevel() + 1);
         else if (userWin && !AppUtils.isLocked) GamePreferences.setSpinnerFlag(GamePreferences.getSpinnerFlag() + 1);
         else if (userWin) GamePreferences.setPointsLevel(GamePreferences.getPointsLevel() + 1);
+        // XP: a won game fills half the level bar, a lost one a quarter; a full bar is the next level.
+        GamePreferences.setScreenScale(GamePreferences.getScreenScale() + (userWin ? 0.5f : 0.25f));
         boardHelper.saveState(GamePhase.ended);
     }
 

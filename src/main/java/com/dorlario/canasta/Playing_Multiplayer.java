@@ -1294,6 +1294,8 @@ public class Playing_Multiplayer extends Activity {
             // The boot value is won from, or lost to, the other team.
             UserData me = GameState.players.get(0);
             me.updateCoins(me.getCoins() + (userWin ? AppUtils.startTime : -AppUtils.startTime));
+            // XP as at a single-player table: half the level bar for a win, a quarter for a loss.
+            GamePreferences.setScreenScale(GamePreferences.getScreenScale() + (userWin ? 0.5f : 0.25f));
         }
         updateScores();
         Log.d(AppUtils.logTag, "roundEnd: " + grandTotal[0] + " / " + grandTotal[1] + " gameOver " + gameOver);

@@ -314,7 +314,9 @@ public class PlayingTest {
     }
 
     @Test
-    public void aWonSpeedGamePaysTheBetAndHomeScreenShowsIt() {
+    public void aWonSpeedGamePaysTheBetRaisesTheLevelAndHomeScreenShowsIt() {
+        // Level 1 with half the bar: the won game's XP crosses into level 2.
+        GamePreferences.setScreenScale(1.5f);
         Playing game = play("btnSpeed");
         long bet = AppUtils.startTime;
         assertTrue(bet > 0);
@@ -325,10 +327,16 @@ public class PlayingTest {
         assertEquals(bet, HomeScreen.resultCoins);
         assertEquals(1, GamePreferences.getPointsLevel());
         assertFalse(GamePreferences.isGameSaved());
+        assertEquals(2.0f, GamePreferences.getScreenScale(), 0f);
         device.waitMs(4000);
+        // The level-up dialog opens over the score board; COLLECT pays level x 100 coins.
+        tap("btnLevelUpCollect");
+        device.waitMs(3000);
+        assertEquals(50000 + bet + 200, GamePreferences.getHighScoreTime());
         tap("btnHomeScorecard");
         device.waitMs(2000);
         assertTrue(device.top() instanceof HomeScreen);
+        assertEquals("2", ((android.widget.TextView) device.find("tvUserLevel")).getText().toString());
         assertEquals("congrats", ((android.widget.TextView) device.find("img_text")).getText().toString().toLowerCase());
     }
 
