@@ -138,6 +138,7 @@ public class HomeScreen extends Activity {
      * Special-offer threshold. onResume repeats the same 25000 as a literal.
      */
     int lowCoinsLimit = 25000;
+    private boolean started;
     private ScoreBoard dailyBonusDialog;
     private FreeCoinPopup freeCoinPopup;
     private TextView tvDailyQuestsBadge, tvMoreGamesBadge, tvAchievementsBadge, tvShareGameBadge, tvFreeCoinsBadge;
@@ -486,6 +487,8 @@ public class HomeScreen extends Activity {
                                 if (GamePreferences.isScreenScaleRaised()) {
                                     ItemCatalog.isLocked = false;
                                     new LevelUpDialog(HomeScreen.this, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
+                                } else {
+                                    handler.sendEmptyMessage(M_HOME_CALL_HALF_ON_START_USER);
                                 }
                             }
                         });
@@ -2544,6 +2547,8 @@ public class HomeScreen extends Activity {
                         if (GamePreferences.isScreenScaleRaised()) {
                             ItemCatalog.isLocked = false;
                             new LevelUpDialog(AppUtils.currentActivity, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
+                        } else {
+                            handler.sendEmptyMessage(M_START_SPECIAL_OFFER);
                         }
                     }
                 });
@@ -2558,8 +2563,14 @@ public class HomeScreen extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-
-
+        // A return whose resume opens nothing itself: one time in three (ads on) the remove-ads popup,
+        // then the resume work and the follow-us dialog. The first start has onCreate's dialogs (the
+        // daily bonus may stay open behind the profile editor); a game result or the low-coin check
+        // sends it once its dialog has closed.
+        if (started && dailyBonusDialog == null && !(gameFinished || gameLost || outOfCoinsPending || offerWatchAd || checkLowCoins)) {
+            handler.sendEmptyMessage(M_HOME_CALL_HALF_ON_START_USER);
+        }
+        started = true;
     }
 
     @Override

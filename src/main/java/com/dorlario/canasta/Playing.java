@@ -195,6 +195,8 @@ public class Playing extends Activity {
         if (started) {
             boardHelper.saveState(currentTurn3 == GamePhase.GAME_OVER ? GamePhase.ended : currentTurn3);
         }
+        // A game left before its end has no result to show: the home screen offers a video for 100 coins.
+        if (started && isFinishing() && currentTurn3 != GamePhase.GAME_OVER) HomeScreen.offerWatchAd = true;
         handler.pause();
         animationScheduler.pause();
     }

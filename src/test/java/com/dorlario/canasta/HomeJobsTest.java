@@ -145,14 +145,8 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void followUsAndPromoOpenTheirLinks() {
+    public void promoOpensTheStorePage() {
         Device device = HomeFixture.launchHome();
-        HomeScreen.followUsEnabled = true;
-        HomeScreen.handler.sendEmptyMessage(68);
-        device.settle();
-        device.tap(device.find("btn_fb"));
-        assertTrue(has(device.drainEvents(), "fb://page/"));
-
         // Not settled: the DOWNLOAD wiggle restarts itself and the looper never goes idle (BOARD).
         new popup2.PromoAdDialog(device.top());
         device.find("btn_download").performClick();
@@ -205,18 +199,6 @@ public class HomeJobsTest {
         device.waitMs(800);
         device.tap(device.find("btnLeaderboard"));
         assertEquals(device.app().getString(R.string._TextCrosscheckConnectivity), HomeFixture.text(device, "tvMessage"));
-    }
-
-    @Test
-    public void watchAdOfferPaysAHundredCoins() {
-        Device device = HomeFixture.launchHome();
-        HomeScreen.offerWatchAd = true;
-        HomeScreen.handler.sendEmptyMessage(26);
-        device.settle();
-        assertEquals(device.app().getString(R.string.hm_watchadtoget), HomeFixture.text(device, "message"));
-        device.waitMs(4200);
-        device.waitMs(3000);
-        assertEquals(50100, GamePreferences.getHighScoreTime());
     }
 
     @Test

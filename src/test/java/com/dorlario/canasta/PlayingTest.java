@@ -35,10 +35,10 @@ public class PlayingTest {
 
     @Before
     public void start() {
+        HomeFixture.returningPlayer();
         device = Device.launch();
         GamePreferences.setHighScoreTime(50000);
         device.waitMs(3000);
-        if (device.top() instanceof EditProfile) tap("btnClose");
     }
 
     @After
@@ -51,6 +51,15 @@ public class PlayingTest {
         AppUtils.columnCount = 4;
         AppUtils.retryCount = 0;
         AppUtils.timeoutMillis = 120 * 1000L;
+    }
+
+    private boolean onScreen(String ref) {
+        try {
+            device.find(ref);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private void tap(String ref) {
@@ -338,6 +347,22 @@ public class PlayingTest {
         assertTrue(device.top() instanceof HomeScreen);
         assertEquals("2", ((android.widget.TextView) device.find("tvUserLevel")).getText().toString());
         assertEquals("congrats", ((android.widget.TextView) device.find("img_text")).getText().toString().toLowerCase());
+
+        // The result closed, and at each later start: one time in three the remove-ads popup first, then
+        // follow us, which the win enabled.
+        tap("iv_close");
+        boolean removeAdsSeen = false;
+        for (int start = 0; start < 30 && !removeAdsSeen; start++) {
+            if (start > 0) device.background(1000);
+            removeAdsSeen = onScreen("btnBuy");
+            if (removeAdsSeen) tap("btnClose");
+            device.drainEvents();
+            tap("btn_fb");
+            assertTrue(device.drainEvents().toString().contains("fb://page/"));
+            tap("iv_follwus_close");
+            assertFalse(onScreen("btn_fb"));
+        }
+        assertTrue(removeAdsSeen);
     }
 
     @Test
@@ -353,7 +378,10 @@ public class PlayingTest {
         round.add(10, 20);
         GameState.rounds.add(round);
         device.back();
-        device.waitMs(1000);
+        // Left before its end: the home screen offers a video, which pays 100 coins.
+        assertEquals(device.app().getString(R.string.hm_watchadtoget), ((android.widget.TextView) device.find("message")).getText().toString());
+        device.waitMs(5000);
+        assertEquals(50100, GamePreferences.getHighScoreTime());
         assertTrue(device.top() instanceof HomeScreen);
         assertTrue(GamePreferences.isGameSaved());
 
@@ -392,7 +420,7 @@ public class PlayingTest {
         AppUtils.timeoutMillis = 0;
         tap("btnMagicCoins");
         tap("btnClaim1");
-        device.waitMs(1000);
+        device.waitMs(5000);
         assertEquals(50100, GamePreferences.getHighScoreTime());
         assertEquals(1, AppUtils.retryCount);
         assertNotNull(game);
