@@ -124,7 +124,7 @@ public class RemoveAdsPopup {
             @Override
             public void onPurchasesCanceled() {
                 new PopupDialog(activity, PopupType.ALERT, activity.getString(R.string._TextUnableToPurchase),
-                        activity.getString(R.string._TextOK), "", 1).show2();
+                        activity.getString(R.string._TextOK), "", 48).show2();
             }
 
             @Override

@@ -2757,7 +2757,7 @@ public class HomeScreen extends Activity {
                     // closes. Otherwise the out-of-coins dialog opens directly. lastClickTime is
                     // not advanced on this path unless the converter closes.
                     if (GamePreferences.getHighScoreTime() < selectedBet) {
-                        int stps= ItemCatalog.countStepsToTarget(AppUtils.startTime);
+                        int stps= ItemCatalog.countStepsToTarget(selectedBet);
                         if(stps>0) {
                             new CoinsConverterDialog(HomeScreen.this).setDiamondCount(stps)
                                     .setCloseListener(new AdCompletionListener() {

@@ -17,7 +17,7 @@ import utility.SoundManager;
 
 /**
  * Settings screen, opened from the home screen's btnSettings. It offers sound, music,
- * notifications, hints, auto sort, the animation speed and the table rules the multiplayer lobby
+ * notifications, the animation speed and the table rules the multiplayer lobby
  * offers too, and opens Help. Every change is stored at once through GamePreferences.
  */
 public class HomeScreenSetting extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
@@ -50,8 +50,6 @@ public class HomeScreenSetting extends Activity implements View.OnClickListener,
         ((CheckBox) findViewById(R.id.cb_sound)).setChecked(GamePreferences.isSound());
         ((CheckBox) findViewById(R.id.cb_music)).setChecked(GamePreferences.isWinSound());
         ((CheckBox) findViewById(R.id.cb_notifications)).setChecked(GamePreferences.isNotificationsOn());
-        ((CheckBox) findViewById(R.id.cb_hints)).setChecked(GamePreferences.isHintsOn());
-        ((CheckBox) findViewById(R.id.cb_autosort)).setChecked(GamePreferences.isAutoSortEnabled());
         ((CheckBox) findViewById(R.id.checkbox_joker)).setChecked(GamePreferences.isJokerCanstaListOn());
         ((CheckBox) findViewById(R.id.checkbox_pile)).setChecked(GamePreferences.isPileFrozenListOn());
         ((CheckBox) findViewById(R.id.checkbox_onto_canasta)).setChecked(GamePreferences.isCanstaListOnto());
@@ -61,7 +59,7 @@ public class HomeScreenSetting extends Activity implements View.OnClickListener,
         checkChild(R.id.rg_score, GamePreferences.getFinalScoreListPosition());
         showCardDealt();
 
-        int[] checkBoxes = {R.id.cb_sound, R.id.cb_music, R.id.cb_notifications, R.id.cb_hints, R.id.cb_autosort, R.id.checkbox_joker, R.id.checkbox_pile, R.id.checkbox_onto_canasta};
+        int[] checkBoxes = {R.id.cb_sound, R.id.cb_music, R.id.cb_notifications, R.id.checkbox_joker, R.id.checkbox_pile, R.id.checkbox_onto_canasta};
         for (int id : checkBoxes) {
             ((CheckBox) findViewById(id)).setOnCheckedChangeListener(this);
         }
@@ -108,10 +106,6 @@ public class HomeScreenSetting extends Activity implements View.OnClickListener,
             }
         } else if (id == R.id.cb_notifications) {
             GamePreferences.setNotificationsOn(isChecked);
-        } else if (id == R.id.cb_hints) {
-            GamePreferences.setShowHints(isChecked);
-        } else if (id == R.id.cb_autosort) {
-            GamePreferences.setAutoSortEnabled(isChecked);
         } else if (id == R.id.checkbox_joker) {
             GamePreferences.setJokerCanstaListOn(isChecked);
         } else if (id == R.id.checkbox_pile) {

@@ -114,6 +114,7 @@ public class StoresTest {
         assertEquals(unableToPurchase(), text("tvMessage"));
         tap("btnLeft");
         assertFalse(GamePreferences.isTutorialShown());
+        assertEquals(View.VISIBLE, device.top().findViewById(R.id.removeAdsBtn).getVisibility());
 
         BillingClient.setGrantsForTest(true);
         tap("btnBuy");
@@ -165,6 +166,20 @@ public class StoresTest {
         assertEquals("2", text("tv_diam_value"));
         tap("btnConverter");
         assertEquals(101000, GamePreferences.getHighScoreTime());
+        assertEquals(3, GamePreferences.getDiamondCount());
+    }
+
+    @Test
+    public void playAboveTheCoinsOffersTheDiamondsForTheTablesBet() {
+        GamePreferences.setHighScoreTime(1000);
+        tap("btnTeam");
+        tap("btnRoom:4");
+        device.waitMs(1000);
+        tap("playroom");
+        // 4000 short of the 5000 bet: 2 diamonds at 3000 coins each.
+        assertEquals("2", text("tv_diam_value"));
+        tap("btnConverter");
+        assertEquals(7000, GamePreferences.getHighScoreTime());
         assertEquals(3, GamePreferences.getDiamondCount());
     }
 
