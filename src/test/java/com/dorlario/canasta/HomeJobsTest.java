@@ -1,6 +1,7 @@
 package com.dorlario.canasta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,12 +146,35 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void promoOpensTheStorePage() {
+    public void aRelaunchOpensThePromoWhoseDownloadOpensTheStore() throws Exception {
         Device device = HomeFixture.launchHome();
-        // Not settled: the DOWNLOAD wiggle restarts itself and the looper never goes idle (BOARD).
-        new popup2.PromoAdDialog(device.top());
-        device.find("btn_download").performClick();
-        assertTrue(shadowOf(device.app()).getNextStartedActivity().getData().toString().startsWith("market://details?id=com."));
+        reopenUntilThePromoShows(device);
+        device.drainEvents();
+        device.tap(device.find("btn_download"));
+        assertTrue(has(device.drainEvents(), "market://details?id=com."));
+        assertFalse(onScreen(device, "btn_download"));
+        reopenUntilThePromoShows(device);
+        device.tap(device.find("btn_close"));
+        assertFalse(onScreen(device, "btn_download"));
+    }
+
+    /** The app reopened from its daily notification: the promo shows on one start in two. */
+    private static void reopenUntilThePromoShows(Device device) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) device.app().getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 30 && !onScreen(device, "btn_download"); i++) {
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            device.settle();
+            device.openNotification(0);
+        }
+    }
+
+    private static boolean onScreen(Device device, String ref) {
+        try {
+            device.find(ref);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     @Test
@@ -172,8 +196,6 @@ public class HomeJobsTest {
 
     @Test
     public void dailyAlarmsPostANotificationThatOpensTheApp() throws Exception {
-        // Ads removed: the relaunched home opens no promo popup, whose animation stalls the looper (BOARD).
-        GamePreferences.setTutorialShown(true);
         Device device = HomeFixture.launchHome();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) device.app().getSystemService(Context.ALARM_SERVICE));
         assertEquals(3, alarms.getScheduledAlarms().size());

@@ -92,8 +92,6 @@ public class HomeRulesTest {
         assertEquals(4, GamePreferences.getBonusDaysCount());
 
         lastVisit(3);
-        // Ads removed: the relaunched home opens no promo popup, whose animation stalls the looper (BOARD).
-        GamePreferences.setTutorialShown(true);
         HomeFixture.resetStatics();
         device = HomeFixture.launchHome();
         device.tap(device.find("btn_collect2x"));

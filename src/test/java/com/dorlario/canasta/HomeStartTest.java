@@ -56,8 +56,6 @@ public class HomeStartTest {
     @Test
     public void restartsFromSplashWhenTheProcessChanged() {
         HomeFixture.returningPlayer();
-        // Ads removed: the relaunched home opens no promo popup, whose animation stalls the looper (BOARD).
-        GamePreferences.setTutorialShown(true);
         Device device = HomeFixture.launchHome();
         HomeScreen home = (HomeScreen) device.top();
 
