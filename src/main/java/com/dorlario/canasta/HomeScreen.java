@@ -2565,8 +2565,8 @@ public class HomeScreen extends Activity {
         super.onStart();
         // A return whose resume opens nothing itself: one time in three (ads on) the remove-ads popup,
         // then the resume work and the follow-us dialog. The first start has onCreate's dialogs (the
-        // daily bonus may stay open behind the profile editor); a game result or the low-coin check
-        // sends it once its dialog has closed.
+        // daily bonus may stay open behind the profile editor). A game result's dialog sends it when
+        // closed; the low-coin check's free-coins popup sends 68, the same after the special offer.
         if (started && dailyBonusDialog == null && !(gameFinished || gameLost || outOfCoinsPending || offerWatchAd || checkLowCoins)) {
             handler.sendEmptyMessage(M_HOME_CALL_HALF_ON_START_USER);
         }
