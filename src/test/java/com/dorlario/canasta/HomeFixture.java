@@ -59,6 +59,16 @@ final class HomeFixture {
         device.waitMs(600);
     }
 
+    /** Whether the view shows in any window on screen. */
+    static boolean onScreen(Device device, String ref) {
+        try {
+            device.find(ref);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     static String text(Device device, String ref) {
         return ((TextView) device.find(ref)).getText().toString();
     }

@@ -152,28 +152,19 @@ public class HomeJobsTest {
         device.drainEvents();
         device.tap(device.find("btn_download"));
         assertTrue(has(device.drainEvents(), "market://details?id=com."));
-        assertFalse(onScreen(device, "btn_download"));
+        assertFalse(HomeFixture.onScreen(device, "btn_download"));
         reopenUntilThePromoShows(device);
         device.tap(device.find("btn_close"));
-        assertFalse(onScreen(device, "btn_download"));
+        assertFalse(HomeFixture.onScreen(device, "btn_download"));
     }
 
     /** The app reopened from its daily notification: the promo shows on one start in two. */
     private static void reopenUntilThePromoShows(Device device) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) device.app().getSystemService(Context.ALARM_SERVICE));
-        for (int i = 0; i < 30 && !onScreen(device, "btn_download"); i++) {
+        for (int i = 0; i < 30 && !HomeFixture.onScreen(device, "btn_download"); i++) {
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             device.settle();
             device.openNotification(0);
-        }
-    }
-
-    private static boolean onScreen(Device device, String ref) {
-        try {
-            device.find(ref);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
         }
     }
 

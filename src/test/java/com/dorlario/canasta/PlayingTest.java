@@ -53,15 +53,6 @@ public class PlayingTest {
         AppUtils.timeoutMillis = 120 * 1000L;
     }
 
-    private boolean onScreen(String ref) {
-        try {
-            device.find(ref);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     private void tap(String ref) {
         device.waitMs(600);
         device.tap(device.find(ref));
@@ -354,13 +345,13 @@ public class PlayingTest {
         boolean removeAdsSeen = false;
         for (int start = 0; start < 30 && !removeAdsSeen; start++) {
             if (start > 0) device.background(1000);
-            removeAdsSeen = onScreen("btnBuy");
+            removeAdsSeen = HomeFixture.onScreen(device, "btnBuy");
             if (removeAdsSeen) tap("btnClose");
             device.drainEvents();
             tap("btn_fb");
             assertTrue(device.drainEvents().toString().contains("fb://page/"));
             tap("iv_follwus_close");
-            assertFalse(onScreen("btn_fb"));
+            assertFalse(HomeFixture.onScreen(device, "btn_fb"));
         }
         assertTrue(removeAdsSeen);
     }
@@ -420,7 +411,7 @@ public class PlayingTest {
         AppUtils.timeoutMillis = 0;
         tap("btnMagicCoins");
         tap("btnClaim1");
-        device.waitMs(5000);
+        device.waitMs(1000);
         assertEquals(50100, GamePreferences.getHighScoreTime());
         assertEquals(1, AppUtils.retryCount);
         assertNotNull(game);
