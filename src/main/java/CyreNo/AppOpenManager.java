@@ -117,6 +117,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             SoundManager.getInstance(currentActivity).resumeBackgroundMusic();
                             Log.d("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
                             ItemCatalog.isShowingDialog = false;
+                            appOpenAd = null;
+                            loadAd();
 
                         }
 
