@@ -333,6 +333,9 @@ public class GoogleAdsHelper {
                 Log.d(tag, "onAdFailedToShowFullScreenContent(RI): ");
                 rewardedInterstitialAd = null;
                 ItemCatalog.isFlipping = false;
+                if (callback != null) {
+                    callback.onNotRewarded();
+                }
 
             }
 
