@@ -126,6 +126,8 @@ public class IronSourceAdsHelper {
         // Holds the rewarded placement. A non-null value at close means the reward event fired for
         // this show.
         final Placement[] placementType = {null};
+        // Set once the close event has fired for this show.
+        final boolean[] closed = {false};
 
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
 
@@ -149,11 +151,12 @@ public class IronSourceAdsHelper {
                 SoundManager.getInstance(activity).resumeBackgroundMusic();
                 Log.d(tag, "onRewardedVideoAdClosed: ");
                 ItemCatalog.isFlipping = false;
+                closed[0] = true;
 
                 // called by the ads class
                 if (callback != null) {
-                    // The outcome is decided at close, from whether onRewardedVideoAdRewarded
-                    // fired before it.
+                    // A reward that fired before close is delivered here; one that arrives
+                    // after close is delivered by onRewardedVideoAdRewarded.
                     if (placementType[0] != null)
                         callback.onRewarded();
                     else
@@ -167,15 +170,20 @@ public class IronSourceAdsHelper {
             @Override
             public void onRewardedVideoAdRewarded(final Placement placement) {
                 Log.d(tag, "onRewardedVideoAdRewarded: ");
+                boolean firstReward = placementType[0] == null;
                 placementType[0] = placement;
+                if (closed[0] && firstReward && callback != null)
+                    callback.onRewarded();
             }
 
             // The rewarded video ad was failed to show.
             @Override
             public void onRewardedVideoAdShowFailed(IronSourceError error) {
-                // The callback learns the outcome only through onRewardedVideoAdClosed.
+                // No close event follows a failed show, so the outcome is delivered here.
                 ItemCatalog.isFlipping = false;
                 Log.d(tag, "onRewardedVideoAdShowFailed: ");
+                if (callback != null)
+                    callback.onNotRewarded();
             }
 
             // Invoked when the end user clicked on the RewardedVideo ad
