@@ -142,7 +142,7 @@ class CardLayoutHelper {
             frame.setLayoutParams(layoutCard(frame));
             usedWidth += frame.getFramewidth() + cardSpacing;
             if (usedWidth > container.getWidth()) {
-                usedWidth -= frame.getFramewidth();
+                usedWidth -= frame.getFramewidth() + cardSpacing;
                 // usedWidth keeps the melds before i with their spacing, and layoutCards centres
                 // the first row on it.
                 return i;
@@ -259,6 +259,10 @@ class CardLayoutHelper {
                     // Three rows get four equal gaps.
                     rowGap = ((container.getHeight() - (scaledSize()[1] * 3.0f)) / 4.0f);
                 } else {
+                    layoutRange(0, row2Start, melds);
+                    usedWidth -= cardSpacing;
+                    startX = (loc[0] + halfW) - (usedWidth / 2.0f);
+
                     layoutFrom(row2Start, melds);
                     usedWidth -= cardSpacing;
                     row2X = (loc[0] + halfW) - (usedWidth / 2.0f);
