@@ -35,6 +35,7 @@ public class RobotGoingOutPlanner {
     private ArrayList<PlannedMeld> pendingThrows;
     private boolean goingOut;
     private int extraCanastas = 0;
+    private final ArrayList<HandView> countedSixes = new ArrayList<>();
     public boolean finished = false;
     ArrayList<?> reservedList = new ArrayList<>();
     public int roundCount = 0;
@@ -117,9 +118,12 @@ public class RobotGoingOutPlanner {
                     if (handCards.get(i).getRank() == myMelds.get(k).getPairCount() &&
                             !(matchCards.contains(handCards.get(i)))) {
                         matchCards.add(handCards.get(i));
-                        // Every matching card on a six-card meld counts as one more canasta.
-                        if (myMelds.get(k).getCards().size() == 6)
+                        // A six-card meld that a hand card matches counts as one more canasta, once.
+                        if (myMelds.get(k).getCards().size() == 6
+                                && !countedSixes.contains(myMelds.get(k))) {
+                            countedSixes.add(myMelds.get(k));
                             extraCanastas++;
+                        }
                     }
                 }
             }
@@ -229,15 +233,15 @@ public class RobotGoingOutPlanner {
 
         // goingOut is set only here, once three-card melds are used up or wilds run out; every
         // successful checkGoingOut reaches this point. && binds before ||, so it reads: either
-        // canasta count reaches AppUtils.level, and at most one card is left in hand and at most
-        // one wild. Example: level 2, extraCanastas 2, one card in hand and no wilds gives true.
+        // canasta count reaches AppUtils.level, and at most one card is left in hand and wilds
+        // together. Example: level 2, extraCanastas 2, one card in hand and no wilds gives true.
         if (threeCardMelds.size() > 0 && !goDown) {
 
         } else {
             // going out needs enough canastas and at most one card left over
             goingOut = !((seat == 2 ? game.canastaCount : game.opponentCanastaCount) < AppUtils.level
                     && extraCanastas < AppUtils.level
-                    || Math.max(handCards.size(), wildCards.size()) > 1);
+                    || handCards.size() + wildCards.size() > 1);
         }
         // Moves on to the next three-card meld only after this one got its wilds.
         if (next) {
@@ -389,7 +393,10 @@ public class RobotGoingOutPlanner {
                 if (wildCards.size() > 0) {
                     pendingThrows.add(new PlannedMeld(wildCards.get(0), canastaMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
-                    extraCanastas++;
+                    if (!countedSixes.contains(canastaMelds.get(0))) {
+                        countedSixes.add(canastaMelds.get(0));
+                        extraCanastas++;
+                    }
                     again = true;
                 } else {
                     goDown = true;
