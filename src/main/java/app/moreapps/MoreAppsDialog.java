@@ -60,6 +60,7 @@ public class MoreAppsDialog {
     private Activity activity;
     private Dialog dialog;
     private boolean exitMode;
+    private RequestQueue requestQueue;
 
 
     public MoreAppsDialog(Activity activity, boolean exitMode) {
@@ -132,6 +133,7 @@ public class MoreAppsDialog {
                     @Override
                     public void onResponse(String response) {
                         Log.d(tag, "onResponse: ");
+                        requestQueue.stop();
                         try {
                             showAppList(new JSONObject(response));
                         } catch (JSONException e) {
@@ -142,6 +144,7 @@ public class MoreAppsDialog {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(tag, "onErrorResponse: " + error.getMessage());
+                        requestQueue.stop();
                         // A failed request shows a message only when the activity is still running
                         // and the device is offline. Otherwise the failure is only logged and the
                         // spinner keeps showing.
@@ -153,7 +156,7 @@ public class MoreAppsDialog {
                     }
                 });
         // The request is added to the queue before start() is called on it.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        requestQueue = Volley.newRequestQueue(activity);
         requestQueue.add(jsObjRequest);
         requestQueue.start();
 
@@ -319,6 +322,7 @@ public class MoreAppsDialog {
             public void onClick(View v) {
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 // This closes the host activity, not just the dialog.
+                dialog.dismiss();
                 activity.finish();
             }
         });
