@@ -17,7 +17,7 @@ import utility.ItemCatalog;
 public class ClientAcceptor extends Thread {
     private final ArrayList<ClientConnection> clients;
     private ServerSocket serverSocket;
-    private boolean running;
+    private volatile boolean running;
 
     public ClientAcceptor() {
         clients = new ArrayList<>();
@@ -39,8 +39,10 @@ public class ClientAcceptor extends Thread {
      * clientIndex.
      */
     public void removeClient(int i) {
-        clients.get(i).close();
-        clients.remove(i);
+        synchronized (clients) {
+            clients.get(i).close();
+            clients.remove(i);
+        }
     }
 
     /**
@@ -53,11 +55,15 @@ public class ClientAcceptor extends Thread {
     public void close() {
         try {
             running = false;
-            serverSocket.close();
-            for (int i = 0; i < clients.size(); i++) {
-                clients.get(i).close();
+            if (serverSocket != null) {
+                serverSocket.close();
             }
-            clients.clear();
+            synchronized (clients) {
+                for (int i = 0; i < clients.size(); i++) {
+                    clients.get(i).close();
+                }
+                clients.clear();
+            }
             interrupt();
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,12 +86,14 @@ public class ClientAcceptor extends Thread {
                     Log.d("Testing____", "run: -----------------------------------------");
                     // Re-checked after accept(): a connection beyond three ends the loop instead
                     // of being added.
-                    if (clients.size() < 3) {
-                        clients.add(new ClientConnection(accept, clients.size() + 1));
-                        clients.get(clients.size() - 1).start();
-                    } else {
-                        running = false;
-                        return;
+                    synchronized (clients) {
+                        if (clients.size() < 3) {
+                            clients.add(new ClientConnection(accept, clients.size() + 1));
+                            clients.get(clients.size() - 1).start();
+                        } else {
+                            running = false;
+                            return;
+                        }
                     }
                 }
             }
