@@ -34,6 +34,7 @@ public class NetworkDiscovery {
     private final ArrayList<NsdServiceInfo> services;
     private final Multiplayer multiplayer;
     private boolean discovering;
+    private boolean restartPending;
     public NetworkDiscovery(Context context) {
         TAG = "CMP";
         this.serviceName = "WifiNetwork";
@@ -131,6 +132,10 @@ public class NetworkDiscovery {
                 NetworkDiscovery.this.retryDelay = 0;
                 Log.d(NetworkDiscovery.this.serviceName, "Discovery stopped: " + s);
                 NetworkDiscovery.this.multiplayer.loader.dismissLoader();
+                if (NetworkDiscovery.this.restartPending) {
+                    NetworkDiscovery.this.restartPending = false;
+                    NetworkDiscovery.this.startDiscovery();
+                }
             }
 
             @Override
@@ -193,8 +198,12 @@ public class NetworkDiscovery {
 
     public synchronized void startDiscovery() {
         // Stopping first avoids reusing a listener still in use; since stopping is asynchronous,
-        // discoverServices may still throw, and that is caught and printed.
+        // a running discovery is started again once its stop callback arrives.
         stopDiscovery();
+        if (this.discovering) {
+            this.restartPending = true;
+            return;
+        }
         try {
             if (this.nsdManager != null) {
                 this.retryDelay = 0;
@@ -233,12 +242,15 @@ public class NetworkDiscovery {
         // The list is cleared even when discovery is not running; the loader is shown only when a
         // stop is actually requested and is hidden by the stop callbacks.
         this.services.clear();
+        this.restartPending = false;
         try {
             if (this.nsdManager != null && this.discovering) {
                 this.multiplayer.loader.showLoader();
                 this.nsdManager.stopServiceDiscovery(this.discoveryListener);
             }
         } catch (Exception e) {
+            // A stop that throws finds the listener no longer registered.
+            this.discovering = false;
             e.printStackTrace();
         }
     }
