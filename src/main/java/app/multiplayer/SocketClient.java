@@ -50,10 +50,11 @@ public class SocketClient extends Thread {
 
     /**
      * Reports at most once: close() runs before the message is built, so a second caller finds the
-     * socket closed and sends nothing. Message 42 carries empty text on network failure.
+     * socket closed and sends nothing. Message 42 carries empty text on network failure. A connect
+     * that failed is reported too, while this is still the room's client.
      */
-    private void notifyActivity(String msg) {
-        if (socket != null && !socket.isClosed()) {
+    private synchronized void notifyActivity(String msg) {
+        if (Multiplayer.gameClient == this && (socket == null || !socket.isClosed())) {
             Log.d(logTag, "SendMesgToActivity: Client :- " + SeatCounter.count);
             close();
             try {
