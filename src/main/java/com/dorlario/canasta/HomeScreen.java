@@ -139,6 +139,7 @@ public class HomeScreen extends Activity {
      */
     int lowCoinsLimit = 25000;
     private boolean started;
+    private Handler ownHandler;
     private ScoreBoard dailyBonusDialog;
     private FreeCoinPopup freeCoinPopup;
     private TextView tvDailyQuestsBadge, tvMoreGamesBadge, tvAchievementsBadge, tvShareGameBadge, tvFreeCoinsBadge;
@@ -358,7 +359,7 @@ public class HomeScreen extends Activity {
 
     @SuppressLint("HandlerLeak")
     private void initHandler() {
-        handler = new Handler() {
+        handler = ownHandler = new Handler() {
             @Override
             @SuppressLint("WrongViewCast")
             public void handleMessage(Message msg) {
@@ -375,11 +376,11 @@ public class HomeScreen extends Activity {
 
                         @Override
                         public void onComplete() {
+                            freeCoinPopup = null;
                             if (SystemClock.elapsedRealtime() - lastClickTime < 500) {
                                 return;
                             }
                             lastClickTime = SystemClock.elapsedRealtime();
-                            freeCoinPopup = null;
                             onResume();
                         }
                     });
@@ -1475,9 +1476,11 @@ public class HomeScreen extends Activity {
 
             GamePreferences.setIntroShown(true);
             // CardSize is kept only on the day of year right after lastSessionDay, or on day 1
-            // when lastSessionDay equals this year's last day of year. Any other gap resets it to
-            // 0.
-            if (currentYear == (lastSessionDay + 1) || ((calendar.getActualMaximum(Calendar.DAY_OF_YEAR) == lastSessionDay) && currentYear == 1)) {
+            // when lastSessionDay equals the previous year's last day of year. Any other gap resets
+            // it to 0.
+            Calendar previousYear = (Calendar) calendar.clone();
+            previousYear.add(Calendar.YEAR, -1);
+            if (currentYear == (lastSessionDay + 1) || ((previousYear.getActualMaximum(Calendar.DAY_OF_YEAR) == lastSessionDay) && currentYear == 1)) {
             } else {
                 GamePreferences.setBonusDaysCount(0);
             }
@@ -2417,6 +2420,10 @@ public class HomeScreen extends Activity {
             delayedRunner.pause();
             delayedRunner.removeCallbacksAndMessages(null);
             delayedRunner.removeCallbacks(null);
+        }
+        if (handler != null && handler == ownHandler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
         saveCurrentDate();
         super.onDestroy();
