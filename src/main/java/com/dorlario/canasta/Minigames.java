@@ -782,6 +782,9 @@ public class Minigames extends Activity implements View.OnClickListener {
 
 		// Checked after super.onDestroy. Scratch takes precedence if both frames are visible, and
 		// Up/Down has nothing to save.
+		if (hiLoGame == null) {
+			return;
+		}
 		if (findViewById(R.id.frm_scratch_card).getVisibility() == View.VISIBLE) {
 			scratchCardGame.saveCoins();
 		} else if (findViewById(R.id.frm_hilo).getVisibility() == View.VISIBLE) {
