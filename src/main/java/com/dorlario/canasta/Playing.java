@@ -545,6 +545,7 @@ public class Playing extends Activity {
     /** Discards the card onto the pile; the turn passes on, or the round ends when the hand is empty. */
     public void throwCard(int seat, Card card) {
         if (card == null || currentTurn3 != GamePhase.PLAYING) return;
+        isBottomTurn = false;
         hand(seat).remove(card);
         selectedCards.remove(card);
         card.resetState();
