@@ -29,6 +29,7 @@ import utility.SoundManager;
 public class FollowUsDialog extends Dialog implements View.OnClickListener {
     Activity activity;
     private long lastClickTime = 0;
+    private AnimatorSet arrowAnimatorSet;
 
     public FollowUsDialog(Context context) {
         super(context, R.style.Theme_Transparent);
@@ -66,6 +67,23 @@ public class FollowUsDialog extends Dialog implements View.OnClickListener {
         // The set's duration applies to each child, so every half-swing takes 500 ms.
         animatorSetButtons.setDuration(500);
         animatorSetButtons.start();
+        arrowAnimatorSet = animatorSetButtons;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (arrowAnimatorSet != null && !arrowAnimatorSet.isStarted()) {
+            arrowAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (arrowAnimatorSet != null) {
+            arrowAnimatorSet.cancel();
+        }
     }
 
     private void openAppLink(String url, String applicationPackageName) {
