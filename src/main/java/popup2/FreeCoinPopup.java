@@ -202,20 +202,21 @@ public class FreeCoinPopup {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Started before the slot loop on purpose. When no time remains,
-                        // CountDownTimer.start calls onFinish at once, so resetActive is already
-                        // false when the slots are drawn. The first onTick arrives only later, so
-                        // during a running window the loop relies on the value set in the
-                        // constructor.
-                        startResetTimer();
-
                         // A count of 5 means the last slot was just claimed. It wraps back to 0
                         // and a time 30 minutes ahead is stored, so the next cycle starts from the
                         // first slot.
                         if (GamePreferences.getCoinCount() == 5) {
                             GamePreferences.setCoinCount(0);
                             GamePreferences.setAvatarName(AppUtils.getDateAfterMinutes(30));
+                            resetActive = true;
                         }
+
+                        // Started before the slot loop on purpose. When no time remains,
+                        // CountDownTimer.start calls onFinish at once, so resetActive is already
+                        // false when the slots are drawn. The first onTick arrives only later, so
+                        // during a running window the loop relies on the value set in the
+                        // constructor or in the block above.
+                        startResetTimer();
 
                         int claimedItems = GamePreferences.getCoinCount();
                         for (int i = 0; i < disableItemImages.length; i++) {
