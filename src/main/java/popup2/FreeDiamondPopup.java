@@ -197,7 +197,7 @@ public class FreeDiamondPopup {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                refreshRewardState();
+                if (dialog.isShowing()) refreshRewardState();
                 ((TextView)activity.findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()+1));
                 GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() + 1);
                 // The listener given to setDismissListener also hears of the diamond added.
