@@ -57,6 +57,11 @@ public class MagicCoinsDialog extends Dialog {
     boolean timerRunning;
     CountDownTimer countDownTimer;
 
+    /**
+     * The countdown that currently owns AppUtils.timeoutMillis, shared across dialog instances.
+     */
+    private static CountDownTimer activeTimer;
+
     public MagicCoinsDialog(Context context) {
         super(context, R.style.Theme_Transparent);
         initialize(context);
@@ -610,6 +615,7 @@ public class MagicCoinsDialog extends Dialog {
                     // Clearing the flag lets the next tap claim for free. The active slot's label
                     // and ad icon are reset to show that.
                     timerRunning = false;
+                    if (activeTimer == this) activeTimer = null;
                     if (AppUtils.retryCount == 0) {
                         ((TextView) findViewById(R.id.tvTimerMC1)).setText("00:00");
                         ((ImageView) findViewById(R.id.ivAI1)).setVisibility(View.GONE);
@@ -625,7 +631,11 @@ public class MagicCoinsDialog extends Dialog {
                     }
                 }
             };
+            if (activeTimer != null) {
+                activeTimer.cancel();
+            }
             countDownTimer.start();
+            activeTimer = countDownTimer;
         }
     }
 
