@@ -987,6 +987,7 @@ public class OutOfCoinsDialog {
 
             dialog.getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+            dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         }
     }
 
