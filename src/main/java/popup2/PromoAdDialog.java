@@ -202,13 +202,15 @@ public class PromoAdDialog implements View.OnClickListener {
         spin.setRepeatCount(2);
         spin.setRepeatMode(ObjectAnimator.RESTART);
         spin.setInterpolator(new AccelerateInterpolator(1.2f));
-        // Each end restarts the animator, so the wiggle keeps repeating: 500 ms delay, then three
-        // 200 ms swings.
+        // Each end restarts the animator while the dialog is showing, so the wiggle keeps
+        // repeating: 500 ms delay, then three 200 ms swings.
         spin.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                spin.start();
+                if (dialog.isShowing()) {
+                    spin.start();
+                }
             }
         });
         spin.start();
