@@ -442,7 +442,7 @@ public class ScoreBoardPopup {
     }
 
     /**
-     * Alpha runs from 0 to 1 and back every 800 ms with no end; nothing in this class stops it.
+     * Alpha runs from 0 to 1 and back every 800 ms until the view is detached from its window.
      */
     private void blinkViews(View[] views) {
         for (View v : views) {
@@ -452,6 +452,16 @@ public class ScoreBoardPopup {
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.start();
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    animator.cancel();
+                }
+            });
         }
     }
 
@@ -649,11 +659,11 @@ public class ScoreBoardPopup {
                     labelAdapter = new LabelAdapter(GameState.rounds.get(GameState.rounds.size() - roundNo).getPairs());
                     scroe_recycleView1.setAdapter(labelAdapter);
 
-                    // At the first round roundNo is reset and the previous arrow is hidden, so the
-                    // previous arrow cannot step below round 1 from here.
+                    // At the first round roundNo equals the round count and the previous arrow is
+                    // hidden, so the previous arrow cannot step below round 1 from here.
                     if (roundPosition == 1) {
 
-                        roundNo = 1;
+                        roundNo = GameState.rounds.size();
                         image_prev.setVisibility(View.GONE);
                     }
 
@@ -800,6 +810,7 @@ public class ScoreBoardPopup {
                 if ((forSpeed || gameOver) && AppUtils.startTime > GamePreferences.getHighScoreTime())
                     postResult(28);
                 else {
+                    cancelTimer();
                     dialog.dismiss();
                     // When the board was opened from the score card button, no ad is shown and no
                     // message is sent; the dialog is only dismissed.
