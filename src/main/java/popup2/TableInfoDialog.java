@@ -278,7 +278,9 @@ public class TableInfoDialog {
         }
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+            WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+            attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+            dialog.getWindow().setAttributes(attrs);
         }
     }
 
