@@ -235,6 +235,7 @@ public class WhatsAppSharePopup {
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams lp = mDlgFBShare.getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+                mDlgFBShare.getWindow().setAttributes(lp);
             }
         }
     }
