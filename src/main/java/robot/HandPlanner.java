@@ -174,10 +174,15 @@ public class HandPlanner {
     public Card getThreePairCard() {
         for(int i = 0; i< threePairs.size(); i++){
             if(threePairs.size()>=3 && threePairs.size()<=5){
+                boolean matchesMeld = false;
                 for(int j = 0; j< melds.size(); j++){
-                    if(melds.get(j).getPendingPoints() != threePairs.get(i).getRank()){
-                        return threePairs.get(i);
+                    if(melds.get(j).getPendingPoints() == threePairs.get(i).getRank()){
+                        matchesMeld = true;
+                        break;
                     }
+                }
+                if(!matchesMeld){
+                    return threePairs.get(i);
                 }
             }
         }
