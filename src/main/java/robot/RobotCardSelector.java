@@ -50,13 +50,15 @@ public class RobotCardSelector {
                 if (AppUtils.columnCount == 2) {
                     minOpponentCards = player.bottomCards.size();
                 } else {
-                    minOpponentCards = Math.min(player.leftHand.size(), player.rightHand.size());
+                    minOpponentCards = seatId == 2
+                            ? Math.min(player.leftHand.size(), player.rightHand.size())
+                            : Math.min(player.topHand.size(), player.bottomCards.size());
                 }
 
                 int opponentTeamMelds;
                 int myTeamMelds;
 
-                if (AppUtils.columnCount == 2) {
+                if (seatId != 2) {
                     opponentTeamMelds = player.cardsPlayed;
                 } else {
                     opponentTeamMelds = player.pendingCount;
@@ -76,7 +78,8 @@ public class RobotCardSelector {
                         mySeatCards = player.rightHand.size();
                     }
                 } else {
-                    mySeatCards = player.topHand.size();
+                    mySeatCards = seatId == 2 ? player.topHand.size()
+                            : (seatId == 1 ? player.leftHand.size() : player.rightHand.size());
                 }
 
                 int deckCardsLeft = player.deckCards.size();
