@@ -34,6 +34,7 @@ public class RobotGoingOut {
     private ArrayList<FrameOfCards> threeCardMelds;
     private ArrayList<CardMeldPair> throwPlans;
     private int score = 0;
+    private final ArrayList<FrameOfCards> countedSixes = new ArrayList<>();
     public boolean isReady = false;
     ArrayList<TempGoingOutMeld> meldPlans = new ArrayList<>();
     public int goingOutPoints = 0;
@@ -134,8 +135,9 @@ public class RobotGoingOut {
                         if (!matchCards.contains(handCards.get(i))) {
                             matchCards.add(handCards.get(i));
                             // This card brings a six-card meld to seven, so it counts toward
-                            // score.
-                            if (melds.get(m).getCards().size() == 6) {
+                            // score once.
+                            if (melds.get(m).getCards().size() == 6 && !countedSixes.contains(melds.get(m))) {
+                                countedSixes.add(melds.get(m));
                                 score++;
                             }
                         }
@@ -237,7 +239,7 @@ public class RobotGoingOut {
         if (threeCardMelds.size() <= 0 || b) {
             // enough canastas (already made or planned) and at most one card left to throw
             readyToGoOut = (!((seat == 2 ? game.cardsPlayed : game.pendingCount) < AppUtils.level && score < AppUtils.level)
-                    && Math.max(handCards.size(), wildCards.size()) <= 1);
+                    && handCards.size() + wildCards.size() <= 1);
         }
         if (recall) {
             threeCardMelds.remove(threeCardMelds.get(0));
@@ -372,7 +374,10 @@ public class RobotGoingOut {
                 if (wildCards.size() > 0) {
                     throwPlans.add(new CardMeldPair(wildCards.get(0), sixCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
-                    score++;
+                    if (!countedSixes.contains(sixCardMelds.get(0))) {
+                        countedSixes.add(sixCardMelds.get(0));
+                        score++;
+                    }
 
                     recall = true;
                 } else {
@@ -767,6 +772,7 @@ public class RobotGoingOut {
         for (int i = 0; i < threePairMelds.size(); i++) {
             threePairMelds.get(i).removeAll(wildCards);
             threePairMelds.get(i).removeAll(matchCards);
+            threePairMelds.get(i).removeAll(blackThreeCards);
         }
         for (int i = twoPairMeld.size() - 1; i >= 0; i--) {
             if (twoPairMeld.get(i).isEmpty()) {
@@ -796,8 +802,8 @@ public class RobotGoingOut {
 
         for (int i = threePairMelds.size() - 1; i >= 0; i--) {
             TempGoingOutMeld tempMeld = new TempGoingOutMeld(threePairMelds.remove(i));
-            // A rank-3 group is not played as a new meld, but it stays in meldsOnTable and still
-            // counts toward points.
+            // Black threes were taken out of the groups above, so a rank-3 group is not played as
+            // a new meld.
             if (tempMeld.getRank2() != 3) {
                 tempMeld.setInitNewMeld(true);
                 meldPlans.add(tempMeld);
@@ -833,16 +839,16 @@ public class RobotGoingOut {
             // meldsOnTable is sorted by size, so the largest melds get wild cards first. Within
             // one pass the size checks run from six down to three, and planned cards only raise a
             // meld's size, so no meld is filled by two branches.
-            if (meldsOnTable.get(i).getAllCards().size() == 6 && meldsOnTable.get(i).getWildCardCount() < meldsOnTable.get(i).getNeededCount()) {
+            if (meldsOnTable.get(i).getAllCards().size() == 6 && meldsOnTable.get(i).getWildCardsForGoingOut().size() < meldsOnTable.get(i).getNeededCount()) {
                 if (wildCards.size() > 0) {
                     meldsOnTable.get(i).addWildCardsForGoingOut(wildCards.remove(0));
                 }
             }
             if (meldsOnTable.get(i).getAllCards().size() == 5) {
-                // getNeededCount() is three minus the wild cards in the meld's own cards, while
-                // getWildCardCount() also counts planned ones. E.g. a meld holding one wild card
-                // has needed 2 and count 1, so it takes one more.
-                while (wildCards.size() > 0 && meldsOnTable.get(i).getWildCardCount() < meldsOnTable.get(i).getNeededCount()) {
+                // getNeededCount() is three minus the wild cards in the meld's own cards, and the
+                // planned wild cards are compared with it. E.g. a meld holding one wild card has
+                // needed 2, so it takes two more; one holding two cannot reach seven and takes none.
+                while (wildCards.size() > 0 && meldsOnTable.get(i).getNeededCount() > 1 && meldsOnTable.get(i).getWildCardsForGoingOut().size() < meldsOnTable.get(i).getNeededCount()) {
                     meldsOnTable.get(i).addWildCardsForGoingOut(wildCards.remove(0));
                 }
             }
