@@ -30,8 +30,11 @@ class GameFileWriter {
                 // FileWriter replaces the existing file. If the write fails after this point, the
                 // error is ignored and the file may be left partly written.
                 Writer writer = new BufferedWriter(new FileWriter(file));
-                writer.write(jsonData.toString());
-                writer.close();
+                try {
+                    writer.write(jsonData.toString());
+                } finally {
+                    writer.close();
+                }
             } catch (Exception ignored) {}
         }
     }
