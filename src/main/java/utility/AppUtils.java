@@ -119,7 +119,7 @@ public class AppUtils {
         }
         // The (int) cast applies to num3 before the /10, so this is integer division that
         // truncates.
-        format = i + "." + (int) num3/10;
+        format = i + "." + (decimalPlaces == 0 && number >= 100000 ? String.format(Locale.US, "%02d", (int) num3/10) : String.valueOf((int) num3/10));
         return format;
     }
 
