@@ -136,7 +136,7 @@ class CardPositioner {
             border.setLayoutParams(buildLayoutParams(border));
             runningWidth += border.getFramewidth() + cardGap;
             if (runningWidth > frame.getWidth()) {
-                runningWidth -= border.getFramewidth();
+                runningWidth -= border.getFramewidth() + cardGap;
                 maxFrames = i;
                 return maxFrames;
             }
@@ -254,6 +254,10 @@ class CardPositioner {
                 } else {
                     // The rest fits in a second row at 0.26, so its width is re-measured at the
                     // new size.
+                    layoutRange(0, maxFrames, borders);
+                    runningWidth -= cardGap;
+                    startX = (float) location[0] + width2 - runningWidth / 2;
+
                     layoutFrom(maxFrames, borders);
                     runningWidth -= cardGap;
                     startX2 = (float) location[0] + width2 - runningWidth / 2;
