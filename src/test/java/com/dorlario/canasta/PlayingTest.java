@@ -186,6 +186,15 @@ public class PlayingTest {
         // A second draw in the same turn is refused.
         tap("ivdeck");
         assertEquals(12, game.bottomCards.size());
+        // One discard ends the turn: another card and the pile tapped before the next seat starts are refused.
+        int pile = game.currentDiscards.size();
+        touch(game.bottomCards.get(0));
+        discard();
+        device.tap(game.bottomCards.get(0));
+        device.waitMs(300);
+        device.tap(device.find("ivopendeck"));
+        assertEquals(11, game.bottomCards.size());
+        assertEquals(pile + 1, game.currentDiscards.size());
     }
 
     @Test
@@ -474,6 +483,35 @@ public class PlayingTest {
         ArrayList<Card> list = new ArrayList<>();
         for (String name : names) list.add(card(game, name));
         return list;
+    }
+
+    private utility.FrameOfCards meld(Playing game, int rank, String... names) {
+        utility.FrameOfCards meld = new utility.FrameOfCards(game, false);
+        meld.getCards().addAll(cards(game, names));
+        meld.setPendingPoints(rank);
+        for (Card card : meld.getCards()) if (card.getProperty() == CardProperty.WildCard) meld.setWildCardCount(meld.getWildCardCount() + 1);
+        return meld;
+    }
+
+    @Test
+    public void aRobotGoesOutOnlyWithTheCanastasTheLevelAsks() {
+        Playing game = play("btnTeam");
+        game.pendingCount = 0;
+        game.initialMeldPointsRobot = 0;
+        // A natural and a wild both finish the same six-card meld: one canasta, not two.
+        for (int level = 1; level <= 2; level++) {
+            AppUtils.level = level;
+            ArrayList<utility.FrameOfCards> melds = new ArrayList<>();
+            melds.add(meld(game, 9, "9H", "9D", "9S", "9C", "9H", "9D"));
+            assertEquals(level == 1, new robot.RobotGoingOut(game, 1, cards(game, "9S", "KC", "JK"), melds).canGoOut());
+        }
+        // A five-card meld holding a wild takes two more wilds and becomes the canasta.
+        AppUtils.level = 1;
+        ArrayList<utility.FrameOfCards> melds = new ArrayList<>();
+        melds.add(meld(game, 9, "9H", "9D", "9S", "9C", "2D"));
+        game.leftHand.clear();
+        game.leftHand.addAll(cards(game, "2C", "JK", "KC"));
+        assertTrue(new robot.RobotGoingOut(game, 1, game.leftHand, melds).isReadyForGoingOut());
     }
 
     @Test
