@@ -108,6 +108,42 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
     }
 
     @Test
+    public void networkFailuresLeaveTheUserAWayOut() throws Exception {
+        // The table's port is taken: the room opens without a server socket and still closes.
+        ServerSocket busy = new ServerSocket(app.multiplayer.NetworkDiscovery.PORT);
+        openLobby();
+        device.tap(device.find("createroomBtn"));
+        device.waitMs(1000);
+        device.tap(device.find("btnCreateRoomPopup1"));
+        device.waitMs(1000);
+        device.tap(device.find("btnClose"));
+        device.waitMs(1000);
+        assertNull(Multiplayer.gameServer);
+        busy.close();
+        // A listed table whose host has gone: the join reports the failure and leaves the room screen.
+        ServerSocket gone = new ServerSocket(0);
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName("CMP_0_GONE1_0_3_0_12_0_2_0_1_0_10_0_1_0_0_0_1");
+        info.setServiceType("_http._tcp.");
+        info.setPort(gone.getLocalPort());
+        NsdManager nsd = (NsdManager) device.app().getSystemService(Context.NSD_SERVICE);
+        NsdManager.RegistrationListener listener = new NsdManager.RegistrationListener() {
+            public void onRegistrationFailed(NsdServiceInfo i, int e) { }
+            public void onUnregistrationFailed(NsdServiceInfo i, int e) { }
+            public void onServiceRegistered(NsdServiceInfo i) { }
+            public void onServiceUnregistered(NsdServiceInfo i) { }
+        };
+        nsd.registerService(info, NsdManager.PROTOCOL_DNS_SD, listener);
+        device.tap(device.find("joinRoomBtn"));
+        device.waitMs(1500);
+        gone.close();
+        device.tap(device.find("btnJoinRoom"));
+        device.waitMs(3000);
+        nsd.unregisterService(listener);
+        assertFalse(device.top() instanceof Multiplayer && !device.top().isFinishing());
+    }
+
+    @Test
     public void partnerChoiceAndSeatsForThreePlayers() throws Exception {
         Peer ann = hostWithPlayer("Ann");
         Peer bob = join("Bob");
