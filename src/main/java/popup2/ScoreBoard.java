@@ -279,6 +279,7 @@ public class ScoreBoard {
         // API 28.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+            dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         }
     }
 

@@ -601,6 +601,7 @@ public class MoreAppsDialog {
         // skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+            dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         }
     }
 
