@@ -49,6 +49,8 @@ public class HomeRulesTest {
         device.tap(device.find("btn_claim_5"));
         device.tap(device.find("button1"));
         device.waitMs(600);
+        // The wait starts with the fifth claim: the first slot does not open behind it.
+        assertFalse(device.find("btn_claim_1").isEnabled());
         device.tap(device.find("btnLevelUpCollect"));
 
         assertEquals(51000, GamePreferences.getHighScoreTime());

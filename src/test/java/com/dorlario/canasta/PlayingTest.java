@@ -408,6 +408,19 @@ public class PlayingTest {
     }
 
     @Test
+    public void theScoreCardStepsBackAndForthThroughTheRounds() {
+        play("btnTeam");
+        for (int i = 0; i < 3; i++) {
+            PairList round = new PairList();
+            round.add(10 * i, 20);
+            GameState.rounds.add(round);
+        }
+        tap("llscorecard");
+        for (String arrow : new String[] {"btn_previous", "btn_previous", "btn_next", "btn_previous"}) tap(arrow);
+        assertEquals("ROUND NO.1", ((android.widget.TextView) device.find("tvRoundNoText")).getText().toString());
+    }
+
+    @Test
     public void tableInfoShowsTheRulesAndAMagicCoinSlotPays() {
         Playing game = play("btnTeam");
         tap("btnTableInfo");
