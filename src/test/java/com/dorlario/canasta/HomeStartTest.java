@@ -71,5 +71,12 @@ public class HomeStartTest {
         assertTrue(events.toString(), events.contains("started Splash"));
         assertTrue(device.top() instanceof HomeScreen);
         assertEquals(android.os.Process.myPid(), GamePreferences.getProcessId());
+
+        // The mini games screen restarts the same way, before it has any views.
+        GamePreferences.setProcessId(android.os.Process.myPid() + 1);
+        HomeFixture.tapInSight(device, 700, "btnMinigames");
+        device.settle();
+        assertTrue(device.drainEvents().contains("started Splash"));
+        assertTrue(device.top() instanceof HomeScreen);
     }
 }
