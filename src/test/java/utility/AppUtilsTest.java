@@ -23,6 +23,7 @@ public class AppUtilsTest {
         assertEquals("999", AppUtils.formatCompact(false, 999));
         assertEquals("2.0K", AppUtils.formatCompact(false, 2000));
         assertEquals("12.3K", AppUtils.formatCompact(false, 12345));
+        assertEquals("100.05K", AppUtils.formatCompact(false, 100050));
         assertEquals("2.5M", AppUtils.formatCompact(false, 2500000));
         assertEquals("123,456", AppUtils.formatCompact(true, 123456));
     }
