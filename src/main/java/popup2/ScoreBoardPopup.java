@@ -804,10 +804,10 @@ public class ScoreBoardPopup {
                 lastClickTime = SystemClock.elapsedRealtime();
 
                 soundManager.playSound(SoundManager.buttonClickSoundId);
-                // On game over or in a speed game, result 28 is posted when AppUtils.startTime
+                // On game over or in a speed game, result 28 is posted when AppUtils.bootValue
                 // exceeds GamePreferences.getHighScoreTime(). Otherwise the dialog closes and message
                 // 23 is sent after the ad.
-                if ((forSpeed || gameOver) && AppUtils.startTime > GamePreferences.getHighScoreTime())
+                if ((forSpeed || gameOver) && AppUtils.bootValue > GamePreferences.getHighScoreTime())
                     postResult(28);
                 else {
                     cancelTimer();
@@ -889,12 +889,12 @@ public class ScoreBoardPopup {
                     if (GamePreferences.updateJackpotProgress(GamePreferences.getJackpotProgress() + 1))
                         toastMessages.add("a-" + activity.getResources().getString(R.string.ac_txt_7));
                 }
-                if (AppUtils.columnCount == 2) {
+                if (AppUtils.playerCount == 2) {
                     if (GamePreferences.updateRoundProgress(GamePreferences.getRoundProgress() + 1))
                         toastMessages.add("q-" + activity.getResources().getString(R.string.dq_txt_2));
                     if (GamePreferences.updatePlayProgress(GamePreferences.getPlayProgress() + 1))
                         toastMessages.add("a-" + activity.getResources().getString(R.string.ac_txt_6));
-                } else if (AppUtils.columnCount == 4 && !forSpeed) {
+                } else if (AppUtils.playerCount == 4 && !forSpeed) {
                     if (GamePreferences.updatePartnerProgress(GamePreferences.getPartnerProgress() + 1))
                         toastMessages.add("q-" + activity.getResources().getString(R.string.dq_txt_1));
                     if (GamePreferences.updateTeamProgress(GamePreferences.getTeamProgress() + 1))
@@ -917,7 +917,7 @@ public class ScoreBoardPopup {
     }
 
     void setupPlayerNames() {
-        if (AppUtils.columnCount == 4) {
+        if (AppUtils.playerCount == 4) {
             ((TextView) dialog.findViewById(R.id.tvTopName)).setText(GameState.players.get(2).getUserName() + "");
             ((TextView) dialog.findViewById(R.id.tvRightName)).setText(GameState.players.get(3).getUserName() + "");
 
@@ -1103,7 +1103,7 @@ public class ScoreBoardPopup {
                 // (fromMultiplayer && gameOver). The constructor starts the timer only for
                 // multiplayer, so a round that is not game over always takes the dismiss path
                 // here.
-                if ((forSpeed && gameOver || fromMultiplayer && gameOver) && AppUtils.startTime > GamePreferences.getHighScoreTime())
+                if ((forSpeed && gameOver || fromMultiplayer && gameOver) && AppUtils.bootValue > GamePreferences.getHighScoreTime())
                     postResult(28);
                 else {
                     dialog.dismiss();

@@ -48,14 +48,14 @@ public class TableInfoDialog {
 
     /**
      * Returns an empty string for any mode other than 2 or 4. For mode 4, the label depends on
-     * AppUtils.isLocked, the same flag that hides the final-score row.
+     * AppUtils.speedMode, the same flag that hides the final-score row.
      */
     private String getModeName(){
         String modeName = "";
         if(gameMode==2){
             modeName = "Solo";
         } else if(gameMode==4){
-            if (AppUtils.isLocked) {
+            if (AppUtils.speedMode) {
                 modeName="Speed";
             } else {
                 modeName="Team";
@@ -87,7 +87,7 @@ public class TableInfoDialog {
         window.getAttributes().windowAnimations = R.style.UpDownInterpolatorAnimation;
 
         // The row is hidden with GONE rather than INVISIBLE, so the remaining rows close up.
-        if (AppUtils.isLocked) {
+        if (AppUtils.speedMode) {
             dialog.findViewById(R.id.linFinalScore).setVisibility(View.GONE);
         } else {
             dialog.findViewById(R.id.linFinalScore).setVisibility(View.VISIBLE);
@@ -190,13 +190,13 @@ public class TableInfoDialog {
 
 
         ((TextView) dialog.findViewById(R.id.tvTeamDetails)).setText("" + getModeName());
-        ((TextView) dialog.findViewById(R.id.tvCardDelta)).setText("" + mapIndexToId(AppUtils.mode));
-        ((TextView) dialog.findViewById(R.id.tvCanstaGout)).setText("" + AppUtils.level);
-        ((TextView) dialog.findViewById(R.id.tvCardDrawn)).setText("" + AppUtils.speed);
-        ((TextView) dialog.findViewById(R.id.tvFinalScore)).setText("" + AppUtils.formatWithCommas(AppUtils.delayMillis));
-        ((TextView) dialog.findViewById(R.id.tvJokerCansta)).setText("" + toOnOffText(AppUtils.isMuted));
-        ((TextView) dialog.findViewById(R.id.PileFrozen)).setText("" + toOnOffText(AppUtils.isRunning));
-        ((TextView) dialog.findViewById(R.id.tvPlaceCardtoCansta)).setText("" + toOnOffText(AppUtils.isEnabled));
+        ((TextView) dialog.findViewById(R.id.tvCardDelta)).setText("" + mapIndexToId(AppUtils.cardDealtLevel));
+        ((TextView) dialog.findViewById(R.id.tvCanstaGout)).setText("" + AppUtils.canastaNeeded);
+        ((TextView) dialog.findViewById(R.id.tvCardDrawn)).setText("" + AppUtils.cardsDrawn);
+        ((TextView) dialog.findViewById(R.id.tvFinalScore)).setText("" + AppUtils.formatWithCommas(AppUtils.targetScore));
+        ((TextView) dialog.findViewById(R.id.tvJokerCansta)).setText("" + toOnOffText(AppUtils.jokerCanasta));
+        ((TextView) dialog.findViewById(R.id.PileFrozen)).setText("" + toOnOffText(AppUtils.pileAlwaysFrozen));
+        ((TextView) dialog.findViewById(R.id.tvPlaceCardtoCansta)).setText("" + toOnOffText(AppUtils.ontoCanasta));
 
 
         dialog.findViewById(R.id.btnok).setOnClickListener(new View.OnClickListener() {

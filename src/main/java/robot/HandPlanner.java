@@ -153,9 +153,9 @@ public class HandPlanner {
 
 
     public Card getCardToAddToMeld() {
-        // Only offered when AppUtils.columnCount is 2, only for melds of seven or more cards, and
+        // Only offered when AppUtils.playerCount is 2, only for melds of seven or more cards, and
         // only for ranks up to 10.
-        if (AppUtils.columnCount != 2) return null;
+        if (AppUtils.playerCount != 2) return null;
         for(int i = 0; i< availableMelds.size(); i++){
             if(availableMelds.get(i).getCards().size() >= 7){
                 for(int j = 0; j< robotCards.size(); j++){

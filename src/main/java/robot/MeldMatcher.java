@@ -42,10 +42,10 @@ public class MeldMatcher {
                 for (int i = 0; i < melds.size(); i++) {
                     // A meld whose pending points are 3 is never extended.
                     if (candidate.getRank() == melds.get((int) i).getPendingPoints() && melds.get((int) i).getPendingPoints() != 3) {
-                        // A meld of seven or more cards is refused when AppUtils.isEnabled is
+                        // A meld of seven or more cards is refused when AppUtils.ontoCanasta is
                         // false, or when at most six candidates remain and the hand still has more
                         // than three cards.
-                        if (melds.get((int) i).getCards().size() >= 7 && (!AppUtils.isEnabled || (candidates.size() <= 6 && hand.size() > 3))) {
+                        if (melds.get((int) i).getCards().size() >= 7 && (!AppUtils.ontoCanasta || (candidates.size() <= 6 && hand.size() > 3))) {
                             return false;
                         }
                         if ((isWorthPlaying(threshold))){

@@ -461,7 +461,7 @@ public class MeldPlanner {
         // fewer than 35 deck cards, else 4. Example: 6 grouped cards, 1 wild, 2 pairs and a
         // reserve of 4 need a hand of at least 15.
         if (build && hand.size() > countCards()
-                || hand.size() >= openedDeckCards.size() + wildCards.size() + pairMelds.size() * 2 + (AppUtils.isLocked && game.deckCards.size() < 35 ? 2 : 4)) {
+                || hand.size() >= openedDeckCards.size() + wildCards.size() + pairMelds.size() * 2 + (AppUtils.speedMode && game.deckCards.size() < 35 ? 2 : 4)) {
             Log.d(AppUtils.logTag, "TrimMapfCards:  none");
         } else if (pairMelds.size() > 0 && trimGroup(pairMelds, build)) {
             Log.d(AppUtils.logTag, "TrimMapfCards:  MapofTwopairs   ---->    " + pairMelds);

@@ -47,7 +47,7 @@ public class RobotCardSelector {
                         seatId == 2 ? player.userMelds : player.robotMelds);
 
                 int minOpponentCards;
-                if (AppUtils.columnCount == 2) {
+                if (AppUtils.playerCount == 2) {
                     minOpponentCards = player.bottomCards.size();
                 } else {
                     minOpponentCards = seatId == 2
@@ -64,14 +64,14 @@ public class RobotCardSelector {
                     opponentTeamMelds = player.pendingCount;
                 }
 
-                if (AppUtils.columnCount == 2 || seatId != 2) {
+                if (AppUtils.playerCount == 2 || seatId != 2) {
                     myTeamMelds = player.pendingCount;
                 } else {
                     myTeamMelds = player.cardsPlayed;
                 }
 
                 int mySeatCards;
-                if (AppUtils.columnCount == 2) {
+                if (AppUtils.playerCount == 2) {
                     if (seatId == 1) {
                         mySeatCards = player.leftHand.size();
                     } else {
@@ -158,11 +158,11 @@ public class RobotCardSelector {
             Card topCard = discards.get(discards.size() - 1);
 
             // Matching the pile here needs all four conditions: allowHighPoints, a pure top card,
-            // pickup not blocked and AppUtils.isRunning clear.
+            // pickup not blocked and AppUtils.pileAlwaysFrozen clear.
             if (allowHighPoints &&
                     topCard.getProperty() == CardProperty.PureCard &&
                     !player.cannotPickup &&
-                    !AppUtils.isRunning) {
+                    !AppUtils.pileAlwaysFrozen) {
 
                 Log.d(AppUtils.logTag, "Selectcard:   isMelded && lastcard.getProperty() == CardProperty.PureCard && !isPileFrozenWithWild && !PileFrozen");
 
@@ -195,12 +195,12 @@ public class RobotCardSelector {
                     int currentHalf = player.bottomCards.size();
                     // In a two-column game bottomCards is the only opposing hand and the seat has
                     // no partner. Both minimums therefore reduce to a single hand.
-                    if (AppUtils.columnCount != 2) {
+                    if (AppUtils.playerCount != 2) {
                         minOpponentCards = Math.min(otherHalf, currentHalf);
                     } else {
                         minOpponentCards = currentHalf;
                     }
-                    if (AppUtils.columnCount == 2) minTeamCards = mySeatCards;
+                    if (AppUtils.playerCount == 2) minTeamCards = mySeatCards;
                     else minTeamCards = Math.min(player.rightHand.size(), player.leftHand.size());
                 }
 
@@ -219,7 +219,7 @@ public class RobotCardSelector {
                     // This rule draws from the deck without attempting any match.
                     player.dealCardToSeat(seatId, 0);
 
-                } else if (AppUtils.columnCount == 2) {
+                } else if (AppUtils.playerCount == 2) {
                     // 2-player decision block
                     if (seatCards.size() <= 3 && matcher.tryWildsThenMeld(0.00f)) {
                         Log.d(AppUtils.logTag, "Selectcard:  RobotCards.size() <= 3    ----->   0% ");
@@ -335,14 +335,14 @@ public class RobotCardSelector {
                     // Taking the pile clears cannotPickup for the next selection.
                     player.cannotPickup = false;
 
-                } else if (AppUtils.columnCount == 2 &&
+                } else if (AppUtils.playerCount == 2 &&
                         player.currentDiscards.size() >= 3 &&
                         meldPlanner.playOpenDeckCardTwoPlayer()) {
                     Log.d(AppUtils.logTag, "Selectcard: OpendeckCard2player");
                     player.currentPlayer = 2;
                     player.cannotPickup = false;
 
-                } else if (AppUtils.columnCount == 4 &&
+                } else if (AppUtils.playerCount == 4 &&
                         player.currentDiscards.size() >= 3 &&
                         meldPlanner.playOpenDeckCard()) {
                     Log.d(AppUtils.logTag, "Selectcard: OpendeckCard");
@@ -361,7 +361,7 @@ public class RobotCardSelector {
             } else {
                 Log.d(AppUtils.logTag, "Selectcard:   RobotcardmatchWithOpandeckLastcard");
                 // This is reached when the top card is not pure, or when it is pure but pickup is
-                // blocked or AppUtils.isRunning is set. matchLastCardWithOpenDeck retries the pile
+                // blocked or AppUtils.pileAlwaysFrozen is set. matchLastCardWithOpenDeck retries the pile
                 // only when allowHighPoints is true and the top card is pure. Otherwise it draws
                 // from the deck.
                 matchLastCardWithOpenDeck(seatId, seatCards, allowHighPoints);
@@ -431,11 +431,11 @@ public class RobotCardSelector {
 
             opponentTeamMelds = player.pendingCount;
             myTeamMelds = player.cardsPlayed;
-            minMyTeamCards = AppUtils.columnCount == 2
+            minMyTeamCards = AppUtils.playerCount == 2
                     ? player.leftHand.size()
                     : Math.min(player.rightHand.size(), player.leftHand.size());
 
-            minOpponentCards = AppUtils.columnCount == 2
+            minOpponentCards = AppUtils.playerCount == 2
                     ? player.bottomCards.size()
                     : Math.min(player.topHand.size(), player.bottomCards.size());
         }
@@ -475,10 +475,10 @@ public class RobotCardSelector {
             }
 
             // The coin flip is evaluated first, so this rule is skipped on about half of the calls
-            // whatever the state. The hand bar is (11 + AppUtils.mode) * 1.5. With mode 4 it is
+            // whatever the state. The hand bar is (11 + AppUtils.cardDealtLevel) * 1.5. With mode 4 it is
             // 22.5, so 23 or more cards are needed.
             if (new Random().nextBoolean() && myTeamMelds > 0 && minOpponentCards <= 4 &&
-                    minMyTeamCards >= (11 + AppUtils.mode) * 1.5f) {
+                    minMyTeamCards >= (11 + AppUtils.cardDealtLevel) * 1.5f) {
 
                 chosenCard = handPlanner.getFirstWild();
                 if (chosenCard != null) {

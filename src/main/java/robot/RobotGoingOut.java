@@ -53,7 +53,7 @@ public class RobotGoingOut {
         wildCards = new ArrayList<>();
         score = 0;
         // score starts at the seat's counter and rises by one for each meld the plan brings to
-        // seven cards. readyToGoOut compares both against AppUtils.level.
+        // seven cards. readyToGoOut compares both against AppUtils.canastaNeeded.
         score += seat == 2 ? game.cardsPlayed : game.pendingCount;
         isReady = false;
         // Must run before groupMeldsBySize, which removes these wild cards from handCards;
@@ -238,7 +238,7 @@ public class RobotGoingOut {
         // readyToGoOut is assigned only here, at the end of the cascade.
         if (threeCardMelds.size() <= 0 || b) {
             // enough canastas (already made or planned) and at most one card left to throw
-            readyToGoOut = (!((seat == 2 ? game.cardsPlayed : game.pendingCount) < AppUtils.level && score < AppUtils.level)
+            readyToGoOut = (!((seat == 2 ? game.cardsPlayed : game.pendingCount) < AppUtils.canastaNeeded && score < AppUtils.canastaNeeded)
                     && handCards.size() + wildCards.size() <= 1);
         }
         if (recall) {
@@ -527,7 +527,7 @@ public class RobotGoingOut {
      * Lays out meldPlans head first, one action per 650 ms. Each plan puts its planned wild cards
      * onto a table meld of its rank, or lays the whole card list when the meld is new. Its match
      * cards then follow one at a time, and the plan is dropped once empty. After that the hand
-     * goes back to the game, through tryMeld only for seat 2 when AppUtils.columnCount is not 2.
+     * goes back to the game, through tryMeld only for seat 2 when AppUtils.playerCount is not 2.
      */
     public void makeMeldsForGoingOut(final boolean f) {
         if (meldPlans.size() > 0) {
@@ -573,7 +573,7 @@ public class RobotGoingOut {
                 }
             }, 650L);
         } else {
-            if (AppUtils.columnCount == 2 || seat != 2) {
+            if (AppUtils.playerCount == 2 || seat != 2) {
                 game.addPickedCardsWithFlag(getHandCards(), seat, true);
             } else {
                 game.tryMeld(seat, f);
@@ -913,11 +913,11 @@ public class RobotGoingOut {
         Log.d(AppUtils.logTag, "isReadyForGoingOut:       remainingCard:-  " + robotCards + "            |            remainingWildCard:-  " + wildCards + "            |            totalCanasta:-  " + total_canasta + "            |            blackThreeCards:-  " + blackThreeCards);
 
         // Ready when meld points reach the seat's initial requirement and there are at least
-        // AppUtils.level canastas. Black threes must number 0, three or more, or exactly one with
+        // AppUtils.canastaNeeded canastas. Black threes must number 0, three or more, or exactly one with
         // nothing else left. At most one card, plain or wild, may remain to discard, so two black
         // threes always fail.
         isReady = meldPoint >= (seat == 2 ? game.initialMeldPointsUser : game.initialMeldPointsRobot)
-                && total_canasta >= AppUtils.level
+                && total_canasta >= AppUtils.canastaNeeded
                 && ((blackCount >= 3) || (blackCount == 0) || (blackCount == 1 && remainingCard == 0))
                 && remainingCard <= 1;
 

@@ -54,17 +54,17 @@ public class GameStateManager {
         // block keep their current values.
         try {
             // Set core game variables (from AppUtils)
-            AppUtils.columnCount = gameDataJson.getInt(SaveKeys.playerKey);
-            AppUtils.mode = gameDataJson.getInt(SaveKeys.cardsDealt);
-            AppUtils.level = gameDataJson.getInt(SaveKeys.canastaNeeded);
-            AppUtils.speed = gameDataJson.getInt(SaveKeys.cardsDrawn);
-            AppUtils.delayMillis = gameDataJson.getInt(SaveKeys.finalScore);
-            // This is read before the melds are built, because createCards checks AppUtils.isMuted
+            AppUtils.playerCount = gameDataJson.getInt(SaveKeys.playerKey);
+            AppUtils.cardDealtLevel = gameDataJson.getInt(SaveKeys.cardsDealt);
+            AppUtils.canastaNeeded = gameDataJson.getInt(SaveKeys.canastaNeeded);
+            AppUtils.cardsDrawn = gameDataJson.getInt(SaveKeys.cardsDrawn);
+            AppUtils.targetScore = gameDataJson.getInt(SaveKeys.finalScore);
+            // This is read before the melds are built, because createCards checks AppUtils.jokerCanasta
             // when a meld ends in a wild card.
-            AppUtils.isMuted = gameDataJson.getBoolean(SaveKeys.jokerCanasta);
-            AppUtils.isRunning = gameDataJson.getBoolean(SaveKeys.pileAlwaysFrozen);
-            AppUtils.isEnabled = gameDataJson.getBoolean(SaveKeys.ontoCanasta);
-            AppUtils.isLocked = gameDataJson.getBoolean(SaveKeys.speedPlay);
+            AppUtils.jokerCanasta = gameDataJson.getBoolean(SaveKeys.jokerCanasta);
+            AppUtils.pileAlwaysFrozen = gameDataJson.getBoolean(SaveKeys.pileAlwaysFrozen);
+            AppUtils.ontoCanasta = gameDataJson.getBoolean(SaveKeys.ontoCanasta);
+            AppUtils.speedMode = gameDataJson.getBoolean(SaveKeys.speedPlay);
 
             // Set gameplay state
             playing.pendingRobotAction = gameDataJson.getInt(SaveKeys.magicChestIndex);
@@ -78,7 +78,7 @@ public class GameStateManager {
             playing.initialMeldPointsRobot = gameDataJson.getInt(SaveKeys.robotInitPoint);
             playing.userTotalScore = gameDataJson.getInt(SaveKeys.userTeamGrandTotal);
             playing.robotTotalScore = gameDataJson.getInt(SaveKeys.robotTeamGrandTotal);
-            AppUtils.startTime = gameDataJson.getLong(SaveKeys.bootValue);
+            AppUtils.bootValue = gameDataJson.getLong(SaveKeys.bootValue);
             HomeScreen.resultCoins = gameDataJson.getLong(SaveKeys.coinsStarted);
             playing.currentTurn = gameDataJson.getInt(SaveKeys.resumeGameKey);
             playing.extraJokerAdded = gameDataJson.getBoolean(SaveKeys.jokerTaken);
@@ -329,8 +329,8 @@ public class GameStateManager {
             playing.sortCards(userCards);
             Card lastCard = userCards.get(userCards.size() - 1);
             // After sorting, the last card decides the pending points. A wild card gives -1 while
-            // AppUtils.isMuted is set. Any other card gives its rank.
-            if (lastCard.getProperty() == CardProperty.WildCard && AppUtils.isMuted) {
+            // AppUtils.jokerCanasta is set. Any other card gives its rank.
+            if (lastCard.getProperty() == CardProperty.WildCard && AppUtils.jokerCanasta) {
                 frameOfCards.setPendingPoints(-1);
             } else {
                 frameOfCards.setPendingPoints(lastCard.getRank());
@@ -382,15 +382,15 @@ public class GameStateManager {
                         }
 
                         // Save all relevant game settings and state
-                        gameDataJson.put(SaveKeys.playerKey, AppUtils.columnCount);
-                        gameDataJson.put(SaveKeys.cardsDealt, AppUtils.mode);
-                        gameDataJson.put(SaveKeys.canastaNeeded, AppUtils.level);
-                        gameDataJson.put(SaveKeys.cardsDrawn, AppUtils.speed);
-                        gameDataJson.put(SaveKeys.finalScore, AppUtils.delayMillis);
-                        gameDataJson.put(SaveKeys.jokerCanasta, AppUtils.isMuted);
-                        gameDataJson.put(SaveKeys.pileAlwaysFrozen, AppUtils.isRunning);
-                        gameDataJson.put(SaveKeys.ontoCanasta, AppUtils.isEnabled);
-                        gameDataJson.put(SaveKeys.speedPlay, AppUtils.isLocked);
+                        gameDataJson.put(SaveKeys.playerKey, AppUtils.playerCount);
+                        gameDataJson.put(SaveKeys.cardsDealt, AppUtils.cardDealtLevel);
+                        gameDataJson.put(SaveKeys.canastaNeeded, AppUtils.canastaNeeded);
+                        gameDataJson.put(SaveKeys.cardsDrawn, AppUtils.cardsDrawn);
+                        gameDataJson.put(SaveKeys.finalScore, AppUtils.targetScore);
+                        gameDataJson.put(SaveKeys.jokerCanasta, AppUtils.jokerCanasta);
+                        gameDataJson.put(SaveKeys.pileAlwaysFrozen, AppUtils.pileAlwaysFrozen);
+                        gameDataJson.put(SaveKeys.ontoCanasta, AppUtils.ontoCanasta);
+                        gameDataJson.put(SaveKeys.speedPlay, AppUtils.speedMode);
 
                         // Save game progress, state, and table card info
                         try {
@@ -408,7 +408,7 @@ public class GameStateManager {
                             gameDataJson.put(SaveKeys.robotInitPoint, playing.initialMeldPointsRobot);
                             gameDataJson.put(SaveKeys.userTeamGrandTotal, playing.userTotalScore);
                             gameDataJson.put(SaveKeys.robotTeamGrandTotal, playing.robotTotalScore);
-                            gameDataJson.put(SaveKeys.bootValue, AppUtils.startTime);
+                            gameDataJson.put(SaveKeys.bootValue, AppUtils.bootValue);
                             gameDataJson.put(SaveKeys.resumeGameKey, playing.currentTurn);
                             gameDataJson.put(SaveKeys.isBottomTurn, playing.isBottomTurn);
                             gameDataJson.put(SaveKeys.gamePhase, playing.currentTurn3);

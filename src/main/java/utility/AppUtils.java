@@ -31,23 +31,23 @@ public class AppUtils {
      */
     @SuppressLint("StaticFieldLeak")
     public static Activity currentActivity;
-    public static long startTime;
+    public static long bootValue;
     public static String logTag = "__GD__";
     public static boolean isDebug = false;
-    public static int columnCount = 4;
+    public static int playerCount = 4;
 
-    public static boolean isLocked = false;
+    public static boolean speedMode = false;
 
     public static float ratioHigh = 1.2f;
     public static float ratioMid = 0.5f;
     public static float ratioLow = 0.35f;
-    public static int mode = 0;
-    public static int level = 1;
-    public static int speed = 1;
-    public static int delayMillis = 5000;
-    public static boolean isMuted = false;
-    public static boolean isRunning = false;
-    public static boolean isEnabled = true;
+    public static int cardDealtLevel = 0;
+    public static int canastaNeeded = 1;
+    public static int cardsDrawn = 1;
+    public static int targetScore = 5000;
+    public static boolean jokerCanasta = false;
+    public static boolean pileAlwaysFrozen = false;
+    public static boolean ontoCanasta = true;
     public static boolean isVisible = false;
     /**
      * While true, GameStateManager saves a game without marking it as resumable.

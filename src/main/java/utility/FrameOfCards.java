@@ -142,7 +142,7 @@ public class FrameOfCards extends FrameLayout {
         SpannableString ss = new SpannableString(label);
 
         // Green when the border is still consistent, red when mismatched.
-        if (firstCard.getRank() == lastCard.getRank() || (AppUtils.isMuted && lastCard.getProperty() == CardProperty.WildCard))
+        if (firstCard.getRank() == lastCard.getRank() || (AppUtils.jokerCanasta && lastCard.getProperty() == CardProperty.WildCard))
             ss.setSpan(new ForegroundColorSpan(Color.GREEN), 1, 3, 0);
         else
             ss.setSpan(new ForegroundColorSpan(Color.rgb(255, 0, 0)), 1, 3, 0);

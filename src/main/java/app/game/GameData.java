@@ -27,14 +27,14 @@ public class GameData {
         this.ontoCanasta = ontoCanasta;
     }
 
-    /** Puts the rules into effect for the game screen: 11 + mode cards dealt, level canastas to go out. */
+    /** Puts the rules into effect for the game screen: 11 + cardDealtLevel cards dealt, canastaNeeded canastas to go out. */
     public void apply() {
-        AppUtils.mode = cardDealtLevel;
-        AppUtils.level = canastaNeeded;
-        AppUtils.speed = cardsDrawn;
-        AppUtils.delayMillis = targetScore;
-        AppUtils.isMuted = jokerCanasta;
-        AppUtils.isRunning = pileAlwaysFrozen;
-        AppUtils.isEnabled = ontoCanasta;
+        AppUtils.cardDealtLevel = cardDealtLevel;
+        AppUtils.canastaNeeded = canastaNeeded;
+        AppUtils.cardsDrawn = cardsDrawn;
+        AppUtils.targetScore = targetScore;
+        AppUtils.jokerCanasta = jokerCanasta;
+        AppUtils.pileAlwaysFrozen = pileAlwaysFrozen;
+        AppUtils.ontoCanasta = ontoCanasta;
     }
 }

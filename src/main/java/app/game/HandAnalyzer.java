@@ -166,10 +166,10 @@ public class HandAnalyzer {
     }
 
     public Card getGroupCard() {
-        // Applies only when AppUtils.columnCount is 2, and only to meld groups of seven or more
+        // Applies only when AppUtils.playerCount is 2, and only to meld groups of seven or more
         // cards. It returns a hand card of rank 10 or lower that matches that group's
         // getPairCount.
-        if(AppUtils.columnCount==2){
+        if(AppUtils.playerCount==2){
             for (int i = 0; i < meldGroups.size(); i++) {
                 if(meldGroups.get(i).getCards().size()>=7){
                     for (int j = 0; j < robotCards.size(); j++) {

@@ -515,10 +515,10 @@ public class MeldPlanner {
 	private void trimMelds(boolean reduceForOpening) {
 		ArrayList<Card> meldCards = buildMelds();
 		// Sets holding 6 cards, 2 wild cards, 2 pairs and a reserve of 4 need at least 16 cards in
-		// hand for all groups to be kept. The reserve is 4 when AppUtils.isLocked is false or the
+		// hand for all groups to be kept. The reserve is 4 when AppUtils.speedMode is false or the
 		// stock pile holds 35 or more cards, and 2 otherwise. The first operand is checked only
 		// when trimming for an opening. Failing both, one pair is dropped, or else one set.
-		if ((reduceForOpening && hand.size() > countMeldCards()) || hand.size() >= meldCards.size() + wildCards.size() + (pairs.size() * 2) + (!AppUtils.isLocked || Playing_Multiplayer.stockPile.size() >= 35 ? 4 : 2)) {
+		if ((reduceForOpening && hand.size() > countMeldCards()) || hand.size() >= meldCards.size() + wildCards.size() + (pairs.size() * 2) + (!AppUtils.speedMode || Playing_Multiplayer.stockPile.size() >= 35 ? 4 : 2)) {
 			Log.d(AppUtils.logTag, "TrimMapfCards:  none");
 		} else if (pairs.size() > 0 && removeMatchingGroup(pairs, reduceForOpening)) {
 			Log.d(AppUtils.logTag, "TrimMapfCards:  MapofTwopairs   ---->    " + pairs);

@@ -233,14 +233,14 @@ public class RobotGoingOutPlanner {
 
         // goingOut is set only here, once three-card melds are used up or wilds run out; every
         // successful checkGoingOut reaches this point. && binds before ||, so it reads: either
-        // canasta count reaches AppUtils.level, and at most one card is left in hand and wilds
+        // canasta count reaches AppUtils.canastaNeeded, and at most one card is left in hand and wilds
         // together. Example: level 2, extraCanastas 2, one card in hand and no wilds gives true.
         if (threeCardMelds.size() > 0 && !goDown) {
 
         } else {
             // going out needs enough canastas and at most one card left over
-            goingOut = !((seat == 2 ? game.canastaCount : game.opponentCanastaCount) < AppUtils.level
-                    && extraCanastas < AppUtils.level
+            goingOut = !((seat == 2 ? game.canastaCount : game.opponentCanastaCount) < AppUtils.canastaNeeded
+                    && extraCanastas < AppUtils.canastaNeeded
                     || handCards.size() + wildCards.size() > 1);
         }
         // Moves on to the next three-card meld only after this one got its wilds.

@@ -47,7 +47,7 @@ public class RobotMatchPlanner {
                     // Stops at the first meld of this rank with seven or more cards instead of
                     // trying another. && binds before ||.
                     if (melds.get(i).getCards().size() >= 7
-                            && (!AppUtils.isEnabled
+                            && (!AppUtils.ontoCanasta
                                 || Playing_Multiplayer.openDeck.size() <= 6
                                     && robotCards.size() > 3)) {
                         return false;

@@ -204,7 +204,7 @@ public class TableMelder {
         // finished.
         if (threeMelds.size() <= 0 || retry) {
             // Going out needs enough canastas, at most one card left in hand and no unused wild cards
-            goingOut = !(game.canastaCount < AppUtils.level && wildCount < AppUtils.level)
+            goingOut = !(game.canastaCount < AppUtils.canastaNeeded && wildCount < AppUtils.canastaNeeded)
                     && hand.size() <= 1
                     && wildCards.size() == 0;
         }

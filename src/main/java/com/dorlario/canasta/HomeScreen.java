@@ -301,14 +301,14 @@ public class HomeScreen extends Activity {
 
                     return;
                 }
-                // columnCount takes the mode value (4 for team and speed, 2 for solo). isLocked is
+                // playerCount takes the mode value (4 for team and speed, 2 for solo). speedMode is
                 // true only for speed.
-                AppUtils.columnCount = 4;
-                AppUtils.isLocked = false;
+                AppUtils.playerCount = 4;
+                AppUtils.speedMode = false;
                 animateRoomSelect(view, R.drawable.team_play);
             } else if (view == findViewById(R.id.btnMultiP)) {
                 openActivity(Multiplayer.class);
-                AppUtils.isLocked = false;
+                AppUtils.speedMode = false;
             } else if (view == findViewById(R.id.btnSolo)) {
                 if (GamePreferences.isGameSaved()) {
                     pendingButton.buttonView = findViewById(R.id.btnSolo);
@@ -324,8 +324,8 @@ public class HomeScreen extends Activity {
 
                     return;
                 }
-                AppUtils.columnCount = 2;
-                AppUtils.isLocked = false;
+                AppUtils.playerCount = 2;
+                AppUtils.speedMode = false;
                 animateRoomSelect(view, R.drawable.solo_play);
             } else if (view == findViewById(R.id.btnSpeed)) {
                 if (GamePreferences.isGameSaved()) {
@@ -341,8 +341,8 @@ public class HomeScreen extends Activity {
                     }).show2();
                     return;
                 }
-                AppUtils.columnCount = 4;
-                AppUtils.isLocked = true;
+                AppUtils.playerCount = 4;
+                AppUtils.speedMode = true;
                 animateRoomSelect(view, R.drawable.speed_canasta);
             } else if (view == findViewById(R.id.btnMinigames)) {
                 openMinigameActivity(Minigames.class);
@@ -431,8 +431,8 @@ public class HomeScreen extends Activity {
                     // setClickListeners, so this message must not arrive before onCreate has run
                     // it.
                     PendingButtonState state = pendingButton;
-                    AppUtils.columnCount = state.gameType;
-                    AppUtils.isLocked = state.speedMode;
+                    AppUtils.playerCount = state.gameType;
+                    AppUtils.speedMode = state.speedMode;
                     animateRoomSelect(state.buttonView, state.imageRes);
                 }
 
@@ -1382,7 +1382,7 @@ public class HomeScreen extends Activity {
 
     /**
      * The mode picked before the resume prompt: the button to animate, its image, the value for
-     * AppUtils.columnCount, and whether AppUtils.isLocked is set.
+     * AppUtils.playerCount, and whether AppUtils.speedMode is set.
      */
     class PendingButtonState {
         ImageView buttonView;
@@ -2782,12 +2782,12 @@ public class HomeScreen extends Activity {
                     }
                     // Order matters here. backroom's click runs its own 500 ms guard, which passes
                     // because this path has not yet touched lastClickTime. homemain then closes
-                    // the rooms window. AppUtils.startTime is set to the bet before the game
+                    // the rooms window. AppUtils.bootValue is set to the bet before the game
                     // starts 400 ms later.
                     GamePreferences.setGameSavedFlag(false);
                     GamePreferences.setCardBackground(roomIndex);
                     findViewById(R.id.backroom).performClick();
-                    AppUtils.startTime = selectedBet;
+                    AppUtils.bootValue = selectedBet;
                     findViewById(R.id.homemain).performClick();
 
                     // Locks every 500 ms guard for about 7.5 s while the game launches. One launch

@@ -22,7 +22,7 @@ class LayoutPlayersTask implements Runnable {
 
         // With two columns, the left profile takes the top profile's layout params, and the top
         // and right profiles are hidden.
-        if (AppUtils.columnCount == 2) {
+        if (AppUtils.playerCount == 2) {
             parent.parent.playing.findViewById(R.id.llUserProfileLeft).setLayoutParams(
                     parent.parent.playing.findViewById(R.id.llUserProfileTop).getLayoutParams()
             );
@@ -34,10 +34,10 @@ class LayoutPlayersTask implements Runnable {
         } else {
             // The lock flag is copied into isMatchStopped, which the score board popups later
             // receive.
-            parent.parent.playing.isMatchStopped = AppUtils.isLocked;
+            parent.parent.playing.isMatchStopped = AppUtils.speedMode;
             // When locked, both team final scores and the scorecard are hidden. INVISIBLE keeps
             // the score rows' space, while GONE removes the scorecard's.
-            if (AppUtils.isLocked) {
+            if (AppUtils.speedMode) {
                 parent.parent.playing.findViewById(R.id.lin_RobotTeamFinalScore).setVisibility(View.INVISIBLE);
                 parent.parent.playing.findViewById(R.id.lin_UserTeamFinalScore).setVisibility(View.INVISIBLE);
                 parent.parent.playing.findViewById(R.id.llscorecard).setVisibility(View.GONE);

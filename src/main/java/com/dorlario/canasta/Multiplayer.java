@@ -1122,7 +1122,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             return;
         }
 
-        AppUtils.columnCount = players.size() == 2 ? 2 : 4;
+        AppUtils.playerCount = players.size() == 2 ? 2 : 4;
         Intent intent = new Intent(this, Playing_Multiplayer.class);
         intent.putExtra("pti", participantsPlywithEmpty);
         startActivity(intent);
@@ -1235,7 +1235,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         GamePreferences.setFinalScoreListView(0);
         GamePreferences.setCardDrawnListView(0);
         GamePreferences.setCanstaGoutListView(0);
-        AppUtils.startTime = bootValues[0];
+        AppUtils.bootValue = bootValues[0];
     }
 
     private void loadRoomSettings(String settingsJson) {
@@ -1353,9 +1353,9 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                             refreshPlayerViews();
                             loader.dismissLoader();
                             resetActionButton();
-                            AppUtils.startTime = bootValues[sliderIndex];
-                            ((TextView) Multiplayer.this.findViewById(R.id.seekbarValue_tv)).setText(" " + AppUtils.formatCompact(false, AppUtils.startTime));
-                            bootValueText.setText(" " + AppUtils.formatCompact(false, AppUtils.startTime));
+                            AppUtils.bootValue = bootValues[sliderIndex];
+                            ((TextView) Multiplayer.this.findViewById(R.id.seekbarValue_tv)).setText(" " + AppUtils.formatCompact(false, AppUtils.bootValue));
+                            bootValueText.setText(" " + AppUtils.formatCompact(false, AppUtils.bootValue));
 
                         // 23: partner selection changed
                         } else if (evt == 23) {
@@ -1373,10 +1373,10 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                         } else if (evt == 421) {
                             int bootValueIndex = data.getInt("ed");
                             if (bootValueIndex < 0 || bootValueIndex >= bootValues.length) return;
-                            AppUtils.startTime = bootValues[bootValueIndex];
+                            AppUtils.bootValue = bootValues[bootValueIndex];
                             sliderIndex = bootValueIndex;
-                            Log.d(logTag, "handleMessage: bootvalue----->" + AppUtils.startTime);
-                            bootValueText.setText(" " + AppUtils.formatCompact(false, AppUtils.startTime));
+                            Log.d(logTag, "handleMessage: bootvalue----->" + AppUtils.bootValue);
+                            bootValueText.setText(" " + AppUtils.formatCompact(false, AppUtils.bootValue));
 
                         // 42: countdown started or cancelled
                         } else if (evt == 42) {
@@ -1555,7 +1555,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         isServer = false;
 
         SeatCounter.count = 0;
-        AppUtils.startTime = 100;
+        AppUtils.bootValue = 100;
 
         outAnimation = AnimationUtils.loadAnimation(this, R.anim.out_updownanim);
         inAnimation = AnimationUtils.loadAnimation(this, R.anim.in_updownanim);
@@ -1583,7 +1583,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 sliderIndex = seekBar.getProgress();
 
-                AppUtils.startTime = bootValues[sliderIndex];
+                AppUtils.bootValue = bootValues[sliderIndex];
                 eventSender.broadcast(421, sliderIndex);
             }
         });
@@ -2235,7 +2235,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             roomId = generateRoomId();
             ((TextView) findViewById(R.id.tv_value_ri)).setText(roomId);
             if (bootValues[sliderIndex] > GamePreferences.getHighScoreTime()) {
-                int steps = ItemCatalog.countStepsToTarget(AppUtils.startTime);
+                int steps = ItemCatalog.countStepsToTarget(AppUtils.bootValue);
                 if (steps > 0) {
                     new CoinsConverterDialog(this)
                             .setDiamondCount(steps)
@@ -2505,7 +2505,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                         SoundManager.getInstance(Multiplayer.this).playSound(SoundManager.buttonClickSoundId);
                         roomIdText.setText(roomConfig[1]);
                         sliderIndex = Integer.parseInt(roomConfig[2]);
-                        AppUtils.startTime = bootValues[sliderIndex];
+                        AppUtils.bootValue = bootValues[sliderIndex];
                         bootValueText.setText(AppUtils.formatCompact(false, bootValues[sliderIndex]));
                         cardDealtValueText.setText(roomConfig[3] + " Card");
                         canastaValueText.setText(roomConfig[4] + " Canasta");
@@ -2528,7 +2528,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                             ontoValueText.setText("On");
                         }
                         if (bootValues[sliderIndex] > GamePreferences.getHighScoreTime()) {
-                            int steps = ItemCatalog.countStepsToTarget(AppUtils.startTime);
+                            int steps = ItemCatalog.countStepsToTarget(AppUtils.bootValue);
                             if (steps > 0) {
                                 new CoinsConverterDialog(Multiplayer.this)
                                         .setDiamondCount(steps)

@@ -151,13 +151,13 @@ public class Playing extends Activity {
                 new TurnAnimationController(this, rightPlayerProfile.getAnimationView())};
         cardLayout = new RobotCardLayout(this);
         boardHelper = new GameStateManager(this);
-        isMatchStopped = AppUtils.isLocked;
+        isMatchStopped = AppUtils.speedMode;
 
         findViewById(R.id.ivdeck).setOnClickListener(v -> onDeckTap());
         findViewById(R.id.ivopendeck).setOnClickListener(v -> onPileTap());
         overlayLayer.setOnClickListener(v -> onTableTap());
         findViewById(R.id.llscorecard).setOnClickListener(v -> new ScoreBoardPopup(isMatchStopped, false, false, true, false, this));
-        findViewById(R.id.btnTableInfo).setOnClickListener(v -> new TableInfoDialog(this, AppUtils.columnCount));
+        findViewById(R.id.btnTableInfo).setOnClickListener(v -> new TableInfoDialog(this, AppUtils.playerCount));
         findViewById(R.id.btnMagicCoins).setOnClickListener(v -> new MagicCoinsDialog(this).show());
 
         // The table is dealt or restored once the views have their sizes.
@@ -240,13 +240,13 @@ public class Playing extends Activity {
 
     /** Rules from the stored settings (the mapping the multiplayer settings use), players, then the first round. */
     void newGame() {
-        AppUtils.mode = GamePreferences.getCardDealtListPosition();
-        AppUtils.level = HomeScreenSetting.canastaNeededValues[GamePreferences.getCanstaGoutListLevel()];
-        AppUtils.speed = HomeScreenSetting.cardDrawnValues[GamePreferences.getCardDrawnListPosition()];
-        AppUtils.delayMillis = HomeScreenSetting.targetScores[GamePreferences.getFinalScoreListPosition()];
-        AppUtils.isMuted = GamePreferences.isJokerCanstaListOn();
-        AppUtils.isRunning = GamePreferences.isPileFrozenListOn();
-        AppUtils.isEnabled = GamePreferences.isCanstaListOnto();
+        AppUtils.cardDealtLevel = GamePreferences.getCardDealtListPosition();
+        AppUtils.canastaNeeded = HomeScreenSetting.canastaNeededValues[GamePreferences.getCanstaGoutListLevel()];
+        AppUtils.cardsDrawn = HomeScreenSetting.cardDrawnValues[GamePreferences.getCardDrawnListPosition()];
+        AppUtils.targetScore = HomeScreenSetting.targetScores[GamePreferences.getFinalScoreListPosition()];
+        AppUtils.jokerCanasta = GamePreferences.isJokerCanstaListOn();
+        AppUtils.pileAlwaysFrozen = GamePreferences.isPileFrozenListOn();
+        AppUtils.ontoCanasta = GamePreferences.isCanstaListOnto();
         GameState.rounds = new ArrayList<>();
         userTotalScore = 0;
         robotTotalScore = 0;
@@ -265,27 +265,27 @@ public class Playing extends Activity {
         ArrayList<String> robotNames = new ArrayList<>();
         Collections.addAll(robotNames, ROBOT_NAMES);
         Collections.shuffle(robotNames, random);
-        for (int seat = 0; seat < AppUtils.columnCount; seat++) {
+        for (int seat = 0; seat < AppUtils.playerCount; seat++) {
             UserData user = new UserData(seat, findViewById(avatars[seat]), findViewById(names[seat]), findViewById(coins[seat]));
             if (seat == 0) {
                 user.setUserName(GamePreferences.getDeviceKey());
                 user.updateCoins(GamePreferences.getHighScoreTime());
             } else {
                 user.setUserName(robotNames.get(seat));
-                user.updateCoins(AppUtils.startTime * (10 + random.nextInt(40)));
+                user.updateCoins(AppUtils.bootValue * (10 + random.nextInt(40)));
                 String avatar = (random.nextBoolean() ? "a_man_" : "a_female_") + (random.nextInt(3) + 1);
                 user.setAvatarBackground(getResources().getIdentifier(avatar, "drawable", getPackageName()));
             }
             GameState.players.put(seat, user);
         }
         bindHands();
-        if (AppUtils.columnCount == 2) {
+        if (AppUtils.playerCount == 2) {
             View left = findViewById(R.id.llUserProfileLeft);
             left.setLayoutParams(findViewById(R.id.llUserProfileTop).getLayoutParams());
             left.setX(findViewById(R.id.llUserProfileTop).getX());
             findViewById(R.id.llUserProfileTop).setVisibility(View.GONE);
             findViewById(R.id.llUserProfileRight).setVisibility(View.GONE);
-        } else if (AppUtils.isLocked) {
+        } else if (AppUtils.speedMode) {
             findViewById(R.id.lin_RobotTeamFinalScore).setVisibility(View.INVISIBLE);
             findViewById(R.id.lin_UserTeamFinalScore).setVisibility(View.INVISIBLE);
             findViewById(R.id.llscorecard).setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class Playing extends Activity {
         return total < 0 ? 15 : total < 1500 ? 50 : total < 3000 ? 90 : 120;
     }
 
-    /** Deals a new round: two decks with their jokers, 11 + AppUtils.mode cards each, the opened pile, red threes laid. */
+    /** Deals a new round: two decks with their jokers, 11 + AppUtils.cardDealtLevel cards each, the opened pile, red threes laid. */
     public void startRound() {
         if (dialog != null) dialog = null;
         for (ArrayList<Card> list : new ArrayList[]{deckCards, currentDiscards, bottomCards, leftHand, topHand, rightHand}) {
@@ -349,8 +349,8 @@ public class Playing extends Activity {
         }
         Collections.shuffle(deckCards);
 
-        int seats = AppUtils.columnCount;
-        for (int i = 0; i < 11 + AppUtils.mode; i++) {
+        int seats = AppUtils.playerCount;
+        for (int i = 0; i < 11 + AppUtils.cardDealtLevel; i++) {
             for (int seat = 0; seat < seats; seat++) {
                 Card card = drawCardFromDeck();
                 if (seat == 0) card.showFace();
@@ -420,7 +420,7 @@ public class Playing extends Activity {
     }
 
     private int nextSeat(int seat) {
-        return (seat + 1) % AppUtils.columnCount;
+        return (seat + 1) % AppUtils.playerCount;
     }
 
     /** Takes the top of the stock, shown; null when the stock is empty. */
@@ -444,13 +444,13 @@ public class Playing extends Activity {
         }
     }
 
-    /** A robot draws AppUtils.speed cards from the stock; its hand is laid out and its turn goes on. */
+    /** A robot draws AppUtils.cardsDrawn cards from the stock; its hand is laid out and its turn goes on. */
     public void dealCardToSeat(int seat, int delay) {
         if (deckCards.isEmpty()) {
             openScoreCard();
             return;
         }
-        for (int i = 0; i < AppUtils.speed; i++) {
+        for (int i = 0; i < AppUtils.cardsDrawn; i++) {
             Card card = drawCardFromDeck();
             if (card == null) break;
             card.showBack();
@@ -485,7 +485,7 @@ public class Playing extends Activity {
         // The planner's own "opened" flag means the pile was taken, so melds from the hand use false.
         MeldPlanner planner = new MeldPlanner(this, seat, hand, seat == 2 ? initialMeldPointsUser : initialMeldPointsRobot, false);
         if (opened ? planner.makeRobotMeld()
-                : AppUtils.columnCount == 2 ? planner.makeMeldTwoPlayer() : planner.canMakeInitialMeld(false)) {
+                : AppUtils.playerCount == 2 ? planner.makeMeldTwoPlayer() : planner.canMakeInitialMeld(false)) {
             if (seat == 2) currentGame = 2;
             else currentPlayer = 2;
             planner.playMelds();
@@ -521,7 +521,7 @@ public class Playing extends Activity {
             for (Card card : new ArrayList<>(hand)) {
                 if (hand.size() <= 2 || card.getProperty() != CardProperty.PureCard) continue;
                 for (FrameOfCards meld : teamMelds(seat)) {
-                    if (meld.getPendingPoints() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.isEnabled)) {
+                    if (meld.getPendingPoints() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.ontoCanasta)) {
                         setMeldImage(seat, null, card);
                         break;
                     }
@@ -604,7 +604,7 @@ public class Playing extends Activity {
             frame.getCards().addAll(cards);
             sortCards(frame.getCards());
             Card last = frame.getCards().get(frame.getCards().size() - 1);
-            frame.setPendingPoints(last.getProperty() == CardProperty.WildCard && AppUtils.isMuted ? -1 : last.getRank());
+            frame.setPendingPoints(last.getProperty() == CardProperty.WildCard && AppUtils.jokerCanasta ? -1 : last.getRank());
             if (cards.get(0).getProperty() == CardProperty.RedThree) melds.add(0, frame);
             else melds.add(frame);
         } else {
@@ -645,7 +645,7 @@ public class Playing extends Activity {
         arrangeCards(false);
     };
 
-    /** Stock tap: the user draws AppUtils.speed cards (red threes are laid and replaced). */
+    /** Stock tap: the user draws AppUtils.cardsDrawn cards (red threes are laid and replaced). */
     void onDeckTap() {
         if (!checkTurn(true) || currentTurn != 0) return;
         cancelPileTake();
@@ -653,7 +653,7 @@ public class Playing extends Activity {
             openScoreCard();
             return;
         }
-        for (int i = 0; i < AppUtils.speed && !deckCards.isEmpty(); i++) {
+        for (int i = 0; i < AppUtils.cardsDrawn && !deckCards.isEmpty(); i++) {
             Card card = drawCardFromDeck();
             card.showFace();
             bottomCards.add(card);
@@ -671,8 +671,8 @@ public class Playing extends Activity {
                 say("Select one card to discard");
                 return;
             }
-            if (bottomCards.size() == 1 && cardsPlayed < AppUtils.level) {
-                say("You need " + AppUtils.level + " canasta(s) to go out");
+            if (bottomCards.size() == 1 && cardsPlayed < AppUtils.canastaNeeded) {
+                say("You need " + AppUtils.canastaNeeded + " canasta(s) to go out");
                 return;
             }
             throwCard(0, selectedCards.get(0));
@@ -707,7 +707,7 @@ public class Playing extends Activity {
 
     /**
      * True (the tap is refused) when the meld would leave the user fewer than two cards, i.e. going
-     * out, while the team has fewer canastas than AppUtils.level.
+     * out, while the team has fewer canastas than AppUtils.canastaNeeded.
      */
     public boolean rejectEarlyGoOut(FrameOfCards frame) {
         int fromHand = 0;
@@ -718,8 +718,8 @@ public class Playing extends Activity {
         }
         int size = frame == null ? selectedCards.size() : frame.getCards().size() + selectedCards.size();
         int canastas = cardsPlayed + (size >= 7 && (frame == null || frame.getCards().size() < 7) ? 1 : 0);
-        if (left < 2 && canastas < AppUtils.level) {
-            say("You need " + AppUtils.level + " canasta(s) to go out");
+        if (left < 2 && canastas < AppUtils.canastaNeeded) {
+            say("You need " + AppUtils.canastaNeeded + " canasta(s) to go out");
             returnPileCard();
             return true;
         }
@@ -779,7 +779,7 @@ public class Playing extends Activity {
     }
 
     private boolean pileFrozen() {
-        return cannotPickup || AppUtils.isRunning || currentGame == 1;
+        return cannotPickup || AppUtils.pileAlwaysFrozen || currentGame == 1;
     }
 
     String checkNewMeld(ArrayList<Card> cards, boolean takesPile) {
@@ -795,7 +795,7 @@ public class Playing extends Activity {
             }
         }
         if (cards.size() < 3) return "A meld needs three cards";
-        if (naturals == 0 ? !AppUtils.isMuted : naturals < 2 || wilds > 3) return "A meld needs two natural cards and at most three wild cards";
+        if (naturals == 0 ? !AppUtils.jokerCanasta : naturals < 2 || wilds > 3) return "A meld needs two natural cards and at most three wild cards";
         if (rank == 3 && (wilds > 0 || bottomCards.size() - cards.size() > 1)) return "Black threes are melded only when going out";
         if (takesPile && pileFrozen()) {
             int pair = 0;
@@ -815,7 +815,7 @@ public class Playing extends Activity {
     String checkAdd(FrameOfCards frame, ArrayList<Card> cards, boolean takesPile) {
         if (cards.isEmpty()) return "Select cards first";
         if (frame.getPendingPoints() == 3) return "Nothing can be added to this meld";
-        if (frame.getCards().size() >= 7 && !AppUtils.isEnabled) return "Cards cannot be added to a canasta";
+        if (frame.getCards().size() >= 7 && !AppUtils.ontoCanasta) return "Cards cannot be added to a canasta";
         if (takesPile && pileFrozen()) return "The pile is frozen: take it with a natural pair";
         int wilds = frame.getWildCardCount();
         for (Card card : cards) {
@@ -866,7 +866,7 @@ public class Playing extends Activity {
     /** Lays out every hand. After the round the robots' cards are shown. */
     public void layoutCards() {
         arrangeCards(false);
-        for (int seat = 1; seat < AppUtils.columnCount; seat++) {
+        for (int seat = 1; seat < AppUtils.playerCount; seat++) {
             if (currentTurn3 != GamePhase.PLAYING) {
                 for (Card card : hand(seat)) card.showFace();
             }
@@ -908,7 +908,7 @@ public class Playing extends Activity {
     /** After a restore: the hands, pile and scores on screen, then the turn goes on where it was left. */
     public void updateGameView() {
         bindHands();
-        for (int seat = 0; seat < AppUtils.columnCount; seat++) {
+        for (int seat = 0; seat < AppUtils.playerCount; seat++) {
             for (Card card : hand(seat)) {
                 if (seat == 0) card.showFace();
                 else card.showBack();
@@ -1006,8 +1006,8 @@ public class Playing extends Activity {
         GameState.rounds.add(rows);
         boolean userWin = userRound > robotRound;
         GameState.userWon = userWin ? 1 : 0;
-        boolean finished = AppUtils.isLocked || userTotalScore >= AppUtils.delayMillis || robotTotalScore >= AppUtils.delayMillis;
-        if (finished && !AppUtils.isLocked) userWin = userTotalScore > robotTotalScore;
+        boolean finished = AppUtils.speedMode || userTotalScore >= AppUtils.targetScore || robotTotalScore >= AppUtils.targetScore;
+        if (finished && !AppUtils.speedMode) userWin = userTotalScore > robotTotalScore;
         currentTurn3 = finished ? GamePhase.GAME_OVER : GamePhase.ROUND_OVER;
         updateScoreTexts();
         if (finished) settleGame(userWin);
@@ -1021,7 +1021,7 @@ public class Playing extends Activity {
             ObjectAnimator pop = ObjectAnimator.ofFloat(banner, View.ALPHA, 0f, 1f).setDuration(400);
             ImageView crownBottom = findViewById(R.id.imgCrownBottom);
             ImageView crownTop = findViewById(R.id.imgCrownTop);
-            pop.addListener(AppUtils.columnCount == 4 ? new CrownsBounceListener(this, new ImageView[]{crownBottom, crownTop})
+            pop.addListener(AppUtils.playerCount == 4 ? new CrownsBounceListener(this, new ImageView[]{crownBottom, crownTop})
                     : new CrownBounceListener(this, crownBottom));
             pop.start();
             handler.postDelayed(new WinnerAnimationTask(this, true, finished), 2500);
@@ -1033,21 +1033,21 @@ public class Playing extends Activity {
         }
     }
 
-    /** The bet (AppUtils.startTime) is won or lost; HomeScreen shows the result; nothing is left to resume. */
+    /** The bet (AppUtils.bootValue) is won or lost; HomeScreen shows the result; nothing is left to resume. */
     private void settleGame(boolean userWin) {
-        long bet = AppUtils.startTime;
+        long bet = AppUtils.bootValue;
         long coins = Math.max(0, GamePreferences.getHighScoreTime() + (userWin ? bet : -bet));
         GameState.players.get(0).updateCoins(coins);
         HomeScreen.gameFinished = userWin;
         HomeScreen.gameLost = !userWin;
         HomeScreen.resultCoins = userWin ? bet : -bet;
         // Games played per mode: Solo, Team, Speed.
-        if (AppUtils.columnCount == 2) GamePreferences.setFrameCount(GamePreferences.getFrameCount() + 1);
-        else if (!AppUtils.isLocked) GamePreferences.setBonusCount(GamePreferences.getBonusCount() + 1);
+        if (AppUtils.playerCount == 2) GamePreferences.setFrameCount(GamePreferences.getFrameCount() + 1);
+        else if (!AppUtils.speedMode) GamePreferences.setBonusCount(GamePreferences.getBonusCount() + 1);
         else GamePreferences.setSpinLevel(GamePreferences.getSpinLevel() + 1);
         // Games won per mode, in the same order.
-        if (userWin && AppUtils.columnCount == 2) GamePreferences.setChipLevel(GamePreferences.getChipLevel() + 1);
-        else if (userWin && !AppUtils.isLocked) GamePreferences.setSpinnerFlag(GamePreferences.getSpinnerFlag() + 1);
+        if (userWin && AppUtils.playerCount == 2) GamePreferences.setChipLevel(GamePreferences.getChipLevel() + 1);
+        else if (userWin && !AppUtils.speedMode) GamePreferences.setSpinnerFlag(GamePreferences.getSpinnerFlag() + 1);
         else if (userWin) GamePreferences.setPointsLevel(GamePreferences.getPointsLevel() + 1);
         // XP: a won game fills half the level bar, a lost one a quarter; a full bar is the next level.
         GamePreferences.setScreenScale(GamePreferences.getScreenScale() + (userWin ? 0.5f : 0.25f));

@@ -159,7 +159,7 @@ public class Playing_Multiplayer extends Activity {
         Multiplayer.savedHandler = gameHandler;
         GameState.scheduler = gameHandler;
         GameState.handler = gameHandler;
-        seats = AppUtils.columnCount;
+        seats = AppUtils.playerCount;
         if (Multiplayer.isServer) {
             new Gson().fromJson(connection.buildSettingsJson(), GameData.class).apply();
         }
@@ -514,7 +514,7 @@ public class Playing_Multiplayer extends Activity {
             e.printStackTrace();
             return;
         }
-        int cardsEach = 11 + AppUtils.mode;
+        int cardsEach = 11 + AppUtils.cardDealtLevel;
         for (int i = 0; i < cardsEach; i++) {
             for (int p = 0; p < seats; p++) hand(seatOrder[tableOrder[p]]).add(stockPile.remove(stockPile.size() - 1));
         }
@@ -614,7 +614,7 @@ public class Playing_Multiplayer extends Activity {
     }
 
     private boolean canGoOut(int seat) {
-        return canastas(seat) >= AppUtils.level;
+        return canastas(seat) >= AppUtils.canastaNeeded;
     }
 
     public boolean checkMyTurn(boolean showMessage) {
@@ -768,7 +768,7 @@ public class Playing_Multiplayer extends Activity {
     }
 
     private void drawForMe() {
-        for (int i = 0; i < AppUtils.speed; i++) {
+        for (int i = 0; i < AppUtils.cardsDrawn; i++) {
             Card card = drawSkippingRedThrees(0);
             if (card == null) return;
             hand(0).add(card);
@@ -939,7 +939,7 @@ public class Playing_Multiplayer extends Activity {
             }
             Card card = selectedCards.get(0);
             if (hand(0).size() == 1 && !canGoOut(0)) {
-                showToast("You need " + AppUtils.level + " canasta(s) to go out");
+                showToast("You need " + AppUtils.canastaNeeded + " canasta(s) to go out");
                 return;
             }
             animateCardToPile(0, card);
@@ -983,7 +983,7 @@ public class Playing_Multiplayer extends Activity {
         if (top.getProperty() != CardProperty.PureCard) return "This card cannot be picked up";
         int naturals = 0;
         for (Card card : cards) if (card != top && card.getRank() == top.getRank()) naturals++;
-        if ((pileFrozen || AppUtils.isRunning || currentTurn != 2) && naturals < 2) {
+        if ((pileFrozen || AppUtils.pileAlwaysFrozen || currentTurn != 2) && naturals < 2) {
             return "The pile is frozen: you need two natural " + top.getRank() + "s";
         }
         return null;
@@ -1003,9 +1003,9 @@ public class Playing_Multiplayer extends Activity {
         if (target == null && all.size() < 3) return "A meld needs three cards";
         if (rank == 3 && (wilds > 0 || hand(seat).size() > cards.size() || !canGoOut(seat))) return "Black threes only when going out";
         // A meld of wild cards only is allowed at tables with joker canastas.
-        if (rank == 0 && !AppUtils.isMuted) return "Wild card melds are off at this table";
+        if (rank == 0 && !AppUtils.jokerCanasta) return "Wild card melds are off at this table";
         if (rank != 0 && (naturals < 2 || wilds > naturals || wilds > 3)) return "Too many wild cards";
-        if (target != null && target.getCards().size() >= 7 && !AppUtils.isEnabled) return "No cards onto a canasta at this table";
+        if (target != null && target.getCards().size() >= 7 && !AppUtils.ontoCanasta) return "No cards onto a canasta at this table";
         if (target == null) {
             for (HandView meld : getMeldsFor(seat)) if (meld.getPairCount() == rank) return "Add to your meld of this rank";
             if (teamState(seat) != 2) {
@@ -1016,7 +1016,7 @@ public class Playing_Multiplayer extends Activity {
         }
         int left = hand(seat).size();
         for (Card card : cards) if (hand(seat).contains(card)) left--;
-        if (left == 0 && !canGoOut(seat)) return "Keep a card: you need " + AppUtils.level + " canasta(s) to go out";
+        if (left == 0 && !canGoOut(seat)) return "Keep a card: you need " + AppUtils.canastaNeeded + " canasta(s) to go out";
         return null;
     }
 
@@ -1106,12 +1106,12 @@ public class Playing_Multiplayer extends Activity {
         if (!openDeck.isEmpty() && openDeck.get(openDeck.size() - 1).getProperty() == CardProperty.PureCard) {
             if (teamHasMelded) {
                 RobotMatchPlanner planner = new RobotMatchPlanner(this, seat, hand, openDeck, getMeldsFor(seat));
-                if (pileFrozen || AppUtils.isRunning ? planner.tryMatchWithRobot(0.5f) : planner.tryAllMatches(0.5f)) return;
+                if (pileFrozen || AppUtils.pileAlwaysFrozen ? planner.tryMatchWithRobot(0.5f) : planner.tryAllMatches(0.5f)) return;
             } else if (new MeldPlanner(this, seat, hand, minPoints(seat), false).makeInitMeld()) {
                 return;
             }
         }
-        robotDraw(seat, AppUtils.speed);
+        robotDraw(seat, AppUtils.cardsDrawn);
     }
 
     private void robotDraw(int seat, int count) {
@@ -1166,7 +1166,7 @@ public class Playing_Multiplayer extends Activity {
             for (Card card : hand) {
                 if (card.getProperty() != CardProperty.PureCard) continue;
                 for (HandView meld : getMeldsFor(seat)) {
-                    if (meld.getPairCount() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.isEnabled)) {
+                    if (meld.getPairCount() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.ontoCanasta)) {
                         pendingCard[index] = card;
                         pendingMeld[index] = meld;
                         pendingMeldIndexes[index] = 100 + getMeldsFor(seat).indexOf(meld);
@@ -1287,13 +1287,13 @@ public class Playing_Multiplayer extends Activity {
         PairList round = new PairList();
         for (int i = 0; i < 8; i++) round.add(rows[0][i], rows[1][i]);
         GameState.rounds.add(round);
-        gameOver = grandTotal[0] >= AppUtils.delayMillis || grandTotal[1] >= AppUtils.delayMillis;
+        gameOver = grandTotal[0] >= AppUtils.targetScore || grandTotal[1] >= AppUtils.targetScore;
         boolean userWin = gameOver ? grandTotal[0] > grandTotal[1] : rows[0][6] > rows[1][6];
         GameState.userWon = userWin ? 1 : 0;
         if (gameOver) {
             // The boot value is won from, or lost to, the other team.
             UserData me = GameState.players.get(0);
-            me.updateCoins(me.getCoins() + (userWin ? AppUtils.startTime : -AppUtils.startTime));
+            me.updateCoins(me.getCoins() + (userWin ? AppUtils.bootValue : -AppUtils.bootValue));
             // XP as at a single-player table: half the level bar for a win, a quarter for a loss.
             GamePreferences.setScreenScale(GamePreferences.getScreenScale() + (userWin ? 0.5f : 0.25f));
         }

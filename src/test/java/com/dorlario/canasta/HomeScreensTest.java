@@ -60,10 +60,10 @@ public class HomeScreensTest {
         tap("playroom");
         device.waitMs(4000);
         assertTrue(device.top() instanceof Playing);
-        assertEquals(2, AppUtils.level);
-        assertEquals(10000, AppUtils.delayMillis);
-        assertEquals(1, AppUtils.mode);
-        assertTrue(AppUtils.isMuted);
+        assertEquals(2, AppUtils.canastaNeeded);
+        assertEquals(10000, AppUtils.targetScore);
+        assertEquals(1, AppUtils.cardDealtLevel);
+        assertTrue(AppUtils.jokerCanasta);
     }
 
     @Test

@@ -155,7 +155,7 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
         JSONObject deal = start(ann, bob);
         // Four seats, the partner (network seat 2) opposite the host, the robot seat 3 between.
         assertEquals("[0,1,2,3]", deal.getJSONArray("order").toString());
-        assertEquals(4, AppUtils.columnCount);
+        assertEquals(4, AppUtils.playerCount);
         assertEquals(2, game().seatOrder[2]);
         assertTrue(game().isRobot(3));
     }
@@ -172,7 +172,7 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
         JSONObject deal = start(ann);
         assertTrue(device.top() instanceof Playing_Multiplayer);
         assertEquals(108, deal.getJSONArray("deck").length());
-        assertEquals(1, AppUtils.mode);
+        assertEquals(1, AppUtils.cardDealtLevel);
         assertEquals(12, game().hand(0).size());
         assertEquals(12, game().hand(1).size());
     }
@@ -196,12 +196,12 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
     public void settingsTravelAsOneJsonShape() {
         String json = new Gson().toJson(new GameData(2, 2, 2, 10000, true, true, false));
         new Gson().fromJson(json, GameData.class).apply();
-        assertEquals(2, AppUtils.mode);
-        assertEquals(2, AppUtils.level);
-        assertEquals(2, AppUtils.speed);
-        assertEquals(10000, AppUtils.delayMillis);
-        assertTrue(AppUtils.isMuted);
-        assertTrue(AppUtils.isRunning);
-        assertFalse(AppUtils.isEnabled);
+        assertEquals(2, AppUtils.cardDealtLevel);
+        assertEquals(2, AppUtils.canastaNeeded);
+        assertEquals(2, AppUtils.cardsDrawn);
+        assertEquals(10000, AppUtils.targetScore);
+        assertTrue(AppUtils.jokerCanasta);
+        assertTrue(AppUtils.pileAlwaysFrozen);
+        assertFalse(AppUtils.ontoCanasta);
     }
 }

@@ -111,7 +111,7 @@ public abstract class MultiplayerTables {
         // A join takes the found table's port; a game sets the table rules.
         NetworkDiscovery.PORT = 4983;
         new GameData(0, 1, 1, 5000, false, false, true).apply();
-        AppUtils.columnCount = 4;
+        AppUtils.playerCount = 4;
     }
 
     void openLobby() {

@@ -46,9 +46,9 @@ public class PlayingTest {
         HomeFixture.resetStatics();
         GameState.rounds = new ArrayList<>();
         GameState.players.clear();
-        AppUtils.isRunning = false;
-        AppUtils.isLocked = false;
-        AppUtils.columnCount = 4;
+        AppUtils.pileAlwaysFrozen = false;
+        AppUtils.speedMode = false;
+        AppUtils.playerCount = 4;
         AppUtils.retryCount = 0;
         AppUtils.timeoutMillis = 120 * 1000L;
     }
@@ -102,7 +102,7 @@ public class PlayingTest {
                 return card;
             }
         }
-        for (int seat = 1; seat < AppUtils.columnCount; seat++) {
+        for (int seat = 1; seat < AppUtils.playerCount; seat++) {
             ArrayList<Card> hand = game.hand(seat);
             for (int i = 0; i < hand.size(); i++) {
                 if (hand.get(i).toString().startsWith(name)) {
@@ -172,7 +172,7 @@ public class PlayingTest {
         Playing game = play("btnTeam");
         assertEquals(4, GameState.players.size());
         for (int seat = 0; seat < 4; seat++) {
-            assertEquals(11 + AppUtils.mode, game.hand(seat).size());
+            assertEquals(11 + AppUtils.cardDealtLevel, game.hand(seat).size());
             for (Card card : game.hand(seat)) assertFalse(card.getProperty() == CardProperty.RedThree);
         }
         int laid = 0;
@@ -317,7 +317,7 @@ public class PlayingTest {
         tap("btnCloseScorecard");
         device.waitMs(1500);
         assertEquals(GamePhase.PLAYING, game.currentTurn3);
-        assertEquals(11 + AppUtils.mode, game.bottomCards.size());
+        assertEquals(11 + AppUtils.cardDealtLevel, game.bottomCards.size());
         assertEquals(1, GameState.rounds.size());
         assertEquals(user, game.userTotalScore);
     }
@@ -327,7 +327,7 @@ public class PlayingTest {
         // Level 1 with half the bar: the won game's XP crosses into level 2.
         GamePreferences.setScreenScale(1.5f);
         Playing game = play("btnSpeed");
-        long bet = AppUtils.startTime;
+        long bet = AppUtils.bootValue;
         assertTrue(bet > 0);
         goOut(game);
         assertEquals(GamePhase.GAME_OVER, game.currentTurn3);
@@ -425,8 +425,8 @@ public class PlayingTest {
         Playing game = play("btnTeam");
         tap("btnTableInfo");
         assertEquals("Team", ((android.widget.TextView) device.find("tvTeamDetails")).getText().toString());
-        assertEquals(String.valueOf(11 + AppUtils.mode), ((android.widget.TextView) device.find("tvCardDelta")).getText().toString());
-        assertEquals(String.valueOf(AppUtils.level), ((android.widget.TextView) device.find("tvCanstaGout")).getText().toString());
+        assertEquals(String.valueOf(11 + AppUtils.cardDealtLevel), ((android.widget.TextView) device.find("tvCardDelta")).getText().toString());
+        assertEquals(String.valueOf(AppUtils.canastaNeeded), ((android.widget.TextView) device.find("tvCanstaGout")).getText().toString());
         tap("btnok");
 
         AppUtils.retryCount = 0;
@@ -481,9 +481,9 @@ public class PlayingTest {
         assertNotNull(game.checkNewMeld(withPile, true));
         game.cannotPickup = false;
         assertEquals(null, game.checkNewMeld(withPile, true));
-        AppUtils.isRunning = true;
+        AppUtils.pileAlwaysFrozen = true;
         assertNotNull(game.checkNewMeld(withPile, true));
-        AppUtils.isRunning = false;
+        AppUtils.pileAlwaysFrozen = false;
     }
 
     private Card card(Playing game, String name) {
@@ -513,13 +513,13 @@ public class PlayingTest {
         game.initialMeldPointsRobot = 0;
         // A natural and a wild both finish the same six-card meld: one canasta, not two.
         for (int level = 1; level <= 2; level++) {
-            AppUtils.level = level;
+            AppUtils.canastaNeeded = level;
             ArrayList<utility.FrameOfCards> melds = new ArrayList<>();
             melds.add(meld(game, 9, "9H", "9D", "9S", "9C", "9H", "9D"));
             assertEquals(level == 1, new robot.RobotGoingOut(game, 1, cards(game, "9S", "KC", "JK"), melds).canGoOut());
         }
         // A five-card meld holding a wild takes two more wilds and becomes the canasta.
-        AppUtils.level = 1;
+        AppUtils.canastaNeeded = 1;
         ArrayList<utility.FrameOfCards> melds = new ArrayList<>();
         melds.add(meld(game, 9, "9H", "9D", "9S", "9C", "2D"));
         game.leftHand.clear();
