@@ -30,8 +30,8 @@ import utility.SoundManager;
 import utility.TextViewOutline;
 
 /**
- * Dialog with four coin slots claimed in turn. Progress lives in AppUtils.retryCount and
- * AppUtils.timeoutMillis, so it carries over between instances. A slot is free once its countdown
+ * Dialog with four coin slots claimed in turn. Progress lives in AppUtils.magicCoinSlot and
+ * AppUtils.magicCoinWaitMillis, so it carries over between instances. A slot is free once its countdown
  * ends, or can be taken early by watching a rewarded ad.
  */
 public class MagicCoinsDialog extends Dialog {
@@ -58,7 +58,7 @@ public class MagicCoinsDialog extends Dialog {
     CountDownTimer countDownTimer;
 
     /**
-     * The countdown that currently owns AppUtils.timeoutMillis, shared across dialog instances.
+     * The countdown that currently owns AppUtils.magicCoinWaitMillis, shared across dialog instances.
      */
     private static CountDownTimer activeTimer;
 
@@ -124,33 +124,33 @@ public class MagicCoinsDialog extends Dialog {
 
     private void claimReward() {
         // The old timer must be stopped before refreshDayState creates a new one. Otherwise both
-        // would keep writing AppUtils.timeoutMillis and the timer labels.
+        // would keep writing AppUtils.magicCoinWaitMillis and the timer labels.
         cancelTimer();
 
         SoundManager.getInstance(getContext()).playSound(SoundManager.coinSoundId);
         Message message = new Message();
         // The reward is read with the current slot index before the index is advanced below. Slot
         // 0 therefore pays coinRewards[0] = 100, and only then does the player move on to slot 1.
-        message.obj = coinRewards[AppUtils.retryCount];
+        message.obj = coinRewards[AppUtils.magicCoinSlot];
         message.what = 13;
         // While the activity is finishing, the coins are added straight to the stored value
         // instead of being posted as message 13 to GameState.handler.
         if (AppUtils.currentActivity.isFinishing()){
-            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + coinRewards[AppUtils.retryCount]);
+            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + coinRewards[AppUtils.magicCoinSlot]);
         } else {
             GameState.handler.sendMessage(message);
         }
-        // Slots cycle 0, 1, 2, 3, 0. retryCount must stay within 0..3 because it indexes both
+        // Slots cycle 0, 1, 2, 3, 0. magicCoinSlot must stay within 0..3 because it indexes both
         // four-element arrays, and any other value throws at the array reads above.
-        if (AppUtils.retryCount >= 3) {
-            AppUtils.retryCount = 0;
+        if (AppUtils.magicCoinSlot >= 3) {
+            AppUtils.magicCoinSlot = 0;
         } else {
-            AppUtils.retryCount++;
+            AppUtils.magicCoinSlot++;
         }
 
         // The next countdown uses the new slot's duration. Claiming slot 1 pays 500, sets
-        // retryCount to 2 and starts an 8-minute wait (480000 ms).
-        AppUtils.timeoutMillis = claimDurations[AppUtils.retryCount];
+        // magicCoinSlot to 2 and starts an 8-minute wait (480000 ms).
+        AppUtils.magicCoinWaitMillis = claimDurations[AppUtils.magicCoinSlot];
 
         refreshDayState();
     }
@@ -169,14 +169,14 @@ public class MagicCoinsDialog extends Dialog {
         resizeViews();
 
         // Views are sized first, then refreshDayState sets the slot state and starts the countdown
-        // from AppUtils.timeoutMillis.
+        // from AppUtils.magicCoinWaitMillis.
         refreshDayState();
     }
 
     private void showWatchAdDialog() {
         // The last slot's reward is random, so its prompt names the upper bound instead of a
         // number.
-        String s = AppUtils.retryCount == 3 ? activity.getResources().getString(R.string.tvUpTo10k) : "" + coinRewards[AppUtils.retryCount];
+        String s = AppUtils.magicCoinSlot == 3 ? activity.getResources().getString(R.string.tvUpTo10k) : "" + coinRewards[AppUtils.magicCoinSlot];
         showAdPrompt(activity.getResources().getString(R.string.hsWatchadtoGet) + " " + s + " "
                 + activity.getResources().getString(R.string.Txt_coins) + ".",
                 activity.getResources().getString(R.string.magicCoins),
@@ -414,14 +414,14 @@ public class MagicCoinsDialog extends Dialog {
 
                 lastClickTime = SystemClock.elapsedRealtime();
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
-                // Every claim button acts on the slot in AppUtils.retryCount, not on the button
+                // Every claim button acts on the slot in AppUtils.magicCoinSlot, not on the button
                 // that was pressed.
                 if(timerRunning) {
                     showWatchAdDialog();
                 }
                 else {
                     // The dialog is dismissed first. claimReward still starts the next slot's
-                    // countdown, which keeps running and updating AppUtils.timeoutMillis after
+                    // countdown, which keeps running and updating AppUtils.magicCoinWaitMillis after
                     // dismissal.
                     close();
                     claimReward();
@@ -460,12 +460,12 @@ public class MagicCoinsDialog extends Dialog {
     }
 
     /**
-     * Redraws the four slots from AppUtils.retryCount. Slots before it are marked claimed, the
+     * Redraws the four slots from AppUtils.magicCoinSlot. Slots before it are marked claimed, the
      * current slot loses its overlay, and later slots show their full wait. A value outside 0..3
      * leaves the slot views as they are, but the countdown below is still started.
      */
     private void refreshDayState() {
-        if (AppUtils.retryCount == 0) {
+        if (AppUtils.magicCoinSlot == 0) {
             findViewById(R.id.ivOL1).setVisibility(View.GONE);
             findViewById(R.id.ivOL2).setVisibility(View.VISIBLE);
             findViewById(R.id.ivOL3).setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class MagicCoinsDialog extends Dialog {
             int second_ad4 = (int) ((claimDurations[3] / 1000) % 60);
             ((TextView) findViewById(R.id.tvTimerMC4)).setText(String.format("%02d : %02d", min_ad4, second_ad4));
 
-        } else if (AppUtils.retryCount == 1) {
+        } else if (AppUtils.magicCoinSlot == 1) {
             findViewById(R.id.ivOL1).setVisibility(View.VISIBLE);
             findViewById(R.id.ivOL2).setVisibility(View.GONE);
             findViewById(R.id.ivOL3).setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class MagicCoinsDialog extends Dialog {
             int second_ad4 = (int) ((claimDurations[3] / 1000) % 60);
             ((TextView) findViewById(R.id.tvTimerMC4)).setText(String.format("%02d : %02d", min_ad4, second_ad4));
 
-        } else if (AppUtils.retryCount == 2) {
+        } else if (AppUtils.magicCoinSlot == 2) {
             findViewById(R.id.ivOL1).setVisibility(View.VISIBLE);
             findViewById(R.id.ivOL2).setVisibility(View.VISIBLE);
             findViewById(R.id.ivOL3).setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class MagicCoinsDialog extends Dialog {
             int second_ad4 = (int) ((claimDurations[3] / 1000) % 60);
             ((TextView) findViewById(R.id.tvTimerMC4)).setText(String.format("%02d : %02d", min_ad4, second_ad4));
 
-        } else if (AppUtils.retryCount == 3) {
+        } else if (AppUtils.magicCoinSlot == 3) {
 
             findViewById(R.id.ivOL1).setVisibility(View.VISIBLE);
             findViewById(R.id.ivOL2).setVisibility(View.VISIBLE);
@@ -586,10 +586,10 @@ public class MagicCoinsDialog extends Dialog {
         // Set before the timer starts so a tap during the countdown goes to the ad prompt.
         timerRunning = true;
         {
-            // Starts from the time left in AppUtils.timeoutMillis, not from a fixed duration, so a
+            // Starts from the time left in AppUtils.magicCoinWaitMillis, not from a fixed duration, so a
             // new dialog resumes the countdown where it stood. A value of zero or less finishes at
             // once and makes the slot claimable.
-            countDownTimer = new CountDownTimer(AppUtils.timeoutMillis, 1000) {
+            countDownTimer = new CountDownTimer(AppUtils.magicCoinWaitMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Example: 754000 ms left gives 12 minutes and 34 seconds, shown as "12 : 34".
@@ -598,14 +598,14 @@ public class MagicCoinsDialog extends Dialog {
 
                     // Saving the remaining time on each tick is what lets the next dialog instance
                     // resume the countdown.
-                    AppUtils.timeoutMillis = millisUntilFinished;
-                    if (AppUtils.retryCount == 0) {
+                    AppUtils.magicCoinWaitMillis = millisUntilFinished;
+                    if (AppUtils.magicCoinSlot == 0) {
                         ((TextView) findViewById(R.id.tvTimerMC1)).setText(String.format("%02d : %02d", min, second));
-                    } else if (AppUtils.retryCount == 1) {
+                    } else if (AppUtils.magicCoinSlot == 1) {
                         ((TextView) findViewById(R.id.tvTimerMC2)).setText(String.format("%02d : %02d", min, second));
-                    } else if (AppUtils.retryCount == 2) {
+                    } else if (AppUtils.magicCoinSlot == 2) {
                         ((TextView) findViewById(R.id.tvTimerMC3)).setText(String.format("%02d : %02d", min, second));
-                    } else if (AppUtils.retryCount == 3) {
+                    } else if (AppUtils.magicCoinSlot == 3) {
                         ((TextView) findViewById(R.id.tvTimerMC4)).setText(String.format("%02d : %02d", min, second));
                     }
                 }
@@ -616,16 +616,16 @@ public class MagicCoinsDialog extends Dialog {
                     // and ad icon are reset to show that.
                     timerRunning = false;
                     if (activeTimer == this) activeTimer = null;
-                    if (AppUtils.retryCount == 0) {
+                    if (AppUtils.magicCoinSlot == 0) {
                         ((TextView) findViewById(R.id.tvTimerMC1)).setText("00:00");
                         ((ImageView) findViewById(R.id.ivAI1)).setVisibility(View.GONE);
-                    } else if (AppUtils.retryCount == 1) {
+                    } else if (AppUtils.magicCoinSlot == 1) {
                         ((TextView) findViewById(R.id.tvTimerMC2)).setText("00:00");
                         ((ImageView) findViewById(R.id.ivAI2)).setVisibility(View.GONE);
-                    } else if (AppUtils.retryCount == 2) {
+                    } else if (AppUtils.magicCoinSlot == 2) {
                         ((TextView) findViewById(R.id.tvTimerMC3)).setText("00:00");
                         ((ImageView) findViewById(R.id.ivAI3)).setVisibility(View.GONE);
-                    } else if (AppUtils.retryCount == 3) {
+                    } else if (AppUtils.magicCoinSlot == 3) {
                         ((TextView) findViewById(R.id.tvTimerMC4)).setText("00:00");
                         ((ImageView) findViewById(R.id.ivAI4)).setVisibility(View.GONE);
                     }
@@ -649,7 +649,7 @@ public class MagicCoinsDialog extends Dialog {
     }
 
     /**
-     * Dismisses without cancelling the countdown, so AppUtils.timeoutMillis keeps falling while
+     * Dismisses without cancelling the countdown, so AppUtils.magicCoinWaitMillis keeps falling while
      * the dialog is closed.
      */
     public void close() {

@@ -84,8 +84,8 @@ public class GameStateManager {
             playing.extraJokerAdded = gameDataJson.getBoolean(SaveKeys.jokerTaken);
             playing.isBottomTurn = gameDataJson.getBoolean(SaveKeys.isBottomTurn);
             playing.currentTurn3 = gameDataJson.getInt(SaveKeys.gamePhase);
-            AppUtils.retryCount = gameDataJson.getInt(SaveKeys.chestIndex);
-            AppUtils.timeoutMillis = gameDataJson.getInt(SaveKeys.chestTime);
+            AppUtils.magicCoinSlot = gameDataJson.getInt(SaveKeys.chestIndex);
+            AppUtils.magicCoinWaitMillis = gameDataJson.getInt(SaveKeys.chestTime);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -427,8 +427,8 @@ public class GameStateManager {
                             }
                             gameDataJson.put(SaveKeys.deckCardArray, eldeckarry);
 
-                            gameDataJson.put(SaveKeys.chestIndex, AppUtils.retryCount);
-                            gameDataJson.put(SaveKeys.chestTime, AppUtils.timeoutMillis);
+                            gameDataJson.put(SaveKeys.chestIndex, AppUtils.magicCoinSlot);
+                            gameDataJson.put(SaveKeys.chestTime, AppUtils.magicCoinWaitMillis);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -23,8 +23,8 @@ public class AppUtils {
     /**
      * 120*1000L is 120,000 ms, i.e. two minutes. The L suffix makes the product a long.
      */
-    public static long timeoutMillis = 120*1000L;
-    public static int retryCount = 0;
+    public static long magicCoinWaitMillis = 120*1000L;
+    public static int magicCoinSlot = 0;
     /**
      * This is a static reference to an Activity that lives as long as the class unless it is
      * reassigned. The lint leak warning is suppressed for it.

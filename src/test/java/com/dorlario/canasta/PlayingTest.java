@@ -49,8 +49,8 @@ public class PlayingTest {
         AppUtils.pileAlwaysFrozen = false;
         AppUtils.speedMode = false;
         AppUtils.playerCount = 4;
-        AppUtils.retryCount = 0;
-        AppUtils.timeoutMillis = 120 * 1000L;
+        AppUtils.magicCoinSlot = 0;
+        AppUtils.magicCoinWaitMillis = 120 * 1000L;
     }
 
     private void tap(String ref) {
@@ -429,13 +429,13 @@ public class PlayingTest {
         assertEquals(String.valueOf(AppUtils.canastaNeeded), ((android.widget.TextView) device.find("tvCanstaGout")).getText().toString());
         tap("btnok");
 
-        AppUtils.retryCount = 0;
-        AppUtils.timeoutMillis = 0;
+        AppUtils.magicCoinSlot = 0;
+        AppUtils.magicCoinWaitMillis = 0;
         tap("btnMagicCoins");
         tap("btnClaim1");
         device.waitMs(1000);
         assertEquals(50100, GamePreferences.getHighScoreTime());
-        assertEquals(1, AppUtils.retryCount);
+        assertEquals(1, AppUtils.magicCoinSlot);
         assertNotNull(game);
     }
 
