@@ -162,9 +162,9 @@ public class CoinsConverterDialog {
                         Toast.LENGTH_SHORT).show();
 
                 // Adds 3000 per diamond to the value from getTimerValue, stores it through
-                // setHighScoreTime, and then subtracts the converted diamonds. For example, 2
+                // setCoins, and then subtracts the converted diamonds. For example, 2
                 // diamonds adds 6000.
-                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + 3000L * diamondCount);
+                GamePreferences.setCoins(GamePreferences.getCoins() + 3000L * diamondCount);
                 GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() - diamondCount);
 
                 dialog.dismiss();

@@ -69,7 +69,7 @@ public class FreeCoinPopup {
         dialog.getWindow().getAttributes().windowAnimations = R.style.SlideAnimation;
         // A non-empty stored value means a reset window may be running. refreshItems reads this
         // flag before the first timer tick can set it.
-        resetActive = !GamePreferences.getAvatarName().isEmpty();
+        resetActive = !GamePreferences.getFreeCoinsTime().isEmpty();
 
         // scaleViews must run first, because it fills the view arrays that setupViews and
         // refreshItems index.
@@ -130,9 +130,9 @@ public class FreeCoinPopup {
                 SoundManager.getInstance(activity)
                         .playSound(SoundManager.coinSoundId);
 
-                long newCoins = GamePreferences.getHighScoreTime();
+                long newCoins = GamePreferences.getCoins();
                 newCoins += reward;
-                GamePreferences.setHighScoreTime(newCoins);
+                GamePreferences.setCoins(newCoins);
 
                 showUnlockedPopups();
 
@@ -149,7 +149,7 @@ public class FreeCoinPopup {
 
     @SuppressLint("DefaultLocale")
     private void startResetTimer() {
-        long millis = AppUtils.getTimeDifference(GamePreferences.getAvatarName());
+        long millis = AppUtils.getTimeDifference(GamePreferences.getFreeCoinsTime());
         // Only one countdown runs at a time. refreshItems calls this on every redraw.
         if (resetTimer != null) {
             resetTimer.cancel();
@@ -171,7 +171,7 @@ public class FreeCoinPopup {
             @Override
             public void onFinish() {
                 resetActive = false;
-                GamePreferences.setAvatarName("");
+                GamePreferences.setFreeCoinsTime("");
                 ((TextView) dialog.findViewById(R.id.tv_desc))
                         .setText("Get Higher Reward On Every Claim");
             }
@@ -207,7 +207,7 @@ public class FreeCoinPopup {
                         // first slot.
                         if (GamePreferences.getCoinCount() == 5) {
                             GamePreferences.setCoinCount(0);
-                            GamePreferences.setAvatarName(AppUtils.getDateAfterMinutes(30));
+                            GamePreferences.setFreeCoinsTime(AppUtils.getDateAfterMinutes(30));
                             resetActive = true;
                         }
 

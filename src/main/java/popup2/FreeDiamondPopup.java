@@ -64,9 +64,9 @@ public class FreeDiamondPopup {
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.UpDownInterpolatorAnimation;
         this.activity = activity;
-        // A non-empty getPlayerName() value means a cooldown is running. The watch button stays
+        // A non-empty getFreeDiamondTime() value means a cooldown is running. The watch button stays
         // hidden and startCountdown measures the time left from this value.
-        counting=!GamePreferences.getPlayerName().isEmpty();
+        counting=!GamePreferences.getFreeDiamondTime().isEmpty();
         bindViews();
         setupButtons();
         applyFullscreen();
@@ -217,7 +217,7 @@ public class FreeDiamondPopup {
 
     @SuppressLint("DefaultLocale")
     private void startCountdown() {
-        long finishTime = AppUtils.getTimeDifference(GamePreferences.getPlayerName());
+        long finishTime = AppUtils.getTimeDifference(GamePreferences.getFreeDiamondTime());
         // The previous timer is cancelled because this runs on every refresh. Otherwise two timers
         // would write the same views.
         if (countDownTimer != null) {
@@ -237,7 +237,7 @@ public class FreeDiamondPopup {
 
             public void onFinish() {
                 counting = false;
-                GamePreferences.setPlayerName("");
+                GamePreferences.setFreeDiamondTime("");
                 dialog.findViewById(R.id.btn_watchAd).setEnabled(true);
                 dialog.findViewById(R.id.btn_watchAd).setVisibility(View.VISIBLE);
                 ((TextView) dialog.findViewById(R.id.tv_desc)).setText("Complete Your Streak TO Get A Free Diamond");
@@ -326,8 +326,8 @@ public class FreeDiamondPopup {
                             dialog.findViewById(R.id.btn_watchAd).setEnabled(false);
                             dialog.findViewById(R.id.btn_watchAd).setVisibility(View.INVISIBLE);
                             GamePreferences.setGems(0);
-                            GamePreferences.setPlayerName(AppUtils.getDateAfterMinutes(30));
-                            Log.d(logTag, "onAnimationStart: ------->" + GamePreferences.getPlayerName());
+                            GamePreferences.setFreeDiamondTime(AppUtils.getDateAfterMinutes(30));
+                            Log.d(logTag, "onAnimationStart: ------->" + GamePreferences.getFreeDiamondTime());
                         }
                     }
                 });
@@ -336,7 +336,7 @@ public class FreeDiamondPopup {
                 ((TextView) dialog.findViewById(R.id.tv_watch_ad)).setText(activity.getString(R.string.txt_WatchAD));
                 // The button depends only on the stored deadline, so it is hidden whenever a
                 // cooldown value is present.
-                if (GamePreferences.getPlayerName().isEmpty()) {
+                if (GamePreferences.getFreeDiamondTime().isEmpty()) {
                     dialog.findViewById(R.id.btn_watchAd).setEnabled(true);
                     dialog.findViewById(R.id.btn_watchAd).setVisibility(View.VISIBLE);
                 } else {
@@ -418,7 +418,7 @@ public class FreeDiamondPopup {
                 lastClickTime = SystemClock.elapsedRealtime();
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 // Taps during a cooldown only play the click sound.
-                if (GamePreferences.getPlayerName().isEmpty()) {
+                if (GamePreferences.getFreeDiamondTime().isEmpty()) {
                     offerWatchAd();
                 }
             }
@@ -499,7 +499,7 @@ public class FreeDiamondPopup {
         layoutParams.leftMargin = scale(12);
         chips.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(15));
         chips.setPadding(0, 0, scale(10), 0);
-        chips.setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+        chips.setText(AppUtils.formatCompact(true, GamePreferences.getCoins()));
         chips.setTypeface(AppUtils.typeface);
 
         f2 = scale(51);

@@ -47,7 +47,7 @@ public class LevelUpDialog {
         title.setTypeface(AppUtils.typeface);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(30));
         if (type == levelUpType) {
-            title.setText(activity.getString(R.string.h_level_up, (int) GamePreferences.getScreenScale()));
+            title.setText(activity.getString(R.string.h_level_up, (int) GamePreferences.getLevel()));
         } else {
             title.setText(activity.getString(R.string._TextCongratulations));
         }
@@ -111,7 +111,7 @@ public class LevelUpDialog {
             return;
         }
         if (type == levelUpType) {
-            GamePreferences.setScreenScaleRaised(false);
+            GamePreferences.setLevelRaised(false);
             msg.what = 12;
             msg.obj = coins;
         } else {

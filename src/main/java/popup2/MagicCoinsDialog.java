@@ -136,7 +136,7 @@ public class MagicCoinsDialog extends Dialog {
         // While the activity is finishing, the coins are added straight to the stored value
         // instead of being posted as message 13 to GameState.handler.
         if (AppUtils.currentActivity.isFinishing()){
-            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + coinRewards[AppUtils.magicCoinSlot]);
+            GamePreferences.setCoins(GamePreferences.getCoins() + coinRewards[AppUtils.magicCoinSlot]);
         } else {
             GameState.handler.sendMessage(message);
         }

@@ -437,7 +437,7 @@ public class OutOfCoinsDialog {
                     // Sell mode, second button. A non-empty avatar name shows a toast. Otherwise
                     // it needs a network connection, then closes this dialog and posts message 2
                     // to HomeScreen.
-                    if (!GamePreferences.getAvatarName().isEmpty()) {
+                    if (!GamePreferences.getFreeCoinsTime().isEmpty()) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.txt_Coinsunlockedshortly), Toast.LENGTH_SHORT).show();
 
                     } else if (GamePreferences.isNetworkAvailable(activity)) {
@@ -467,7 +467,7 @@ public class OutOfCoinsDialog {
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 if(isBuyMode){
                     // Same 100 threshold as the target in showCoinPrompt(true).
-                    if (GamePreferences.getHighScoreTime() >= 100) {
+                    if (GamePreferences.getCoins() >= 100) {
                         activity.startActivity(new Intent(activity, Minigames.class).putExtra("GameType", Minigames.TYPE_UPDOWN));
                         activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
                         dialog.dismiss();
@@ -595,10 +595,10 @@ public class OutOfCoinsDialog {
     void buyItem(GiftItem item){
 
         // Price equal to the value is allowed. 500 against 500 succeeds and leaves 0.
-        if(item.getPrice() <= GamePreferences.getHighScoreTime()){
+        if(item.getPrice() <= GamePreferences.getCoins()){
 
             GamePreferences.setIntByKey(item.getKey(), GamePreferences.getIntByKey(item.getKey()) + 1);
-            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() - item.getPrice());
+            GamePreferences.setCoins(GamePreferences.getCoins() - item.getPrice());
 
             refreshViews();
 
@@ -651,7 +651,7 @@ public class OutOfCoinsDialog {
 
         // Truncates toward zero: price 1000 -> 900, price 15 -> 13 (13.5 cut).
         long temp = (long)(item.getPrice() * 0.90f);
-        GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + temp);
+        GamePreferences.setCoins(GamePreferences.getCoins() + temp);
         GamePreferences.setIntByKey(item.getKey(), GamePreferences.getIntByKey(item.getKey()) - 1);
 
         // In sell mode a count that reaches 0 drops the card, and padding may replace it.

@@ -334,7 +334,7 @@ public class PopupDialog {
                         if (type == 9) {
                             // Adds rewardFactor*100 coins; a factor of 2 adds 200. The long cast
                             // drops any fraction.
-                            GamePreferences.setHighScoreTime((long) (GamePreferences.getHighScoreTime()+(GamePreferences.getRewardFactor())*100));
+                            GamePreferences.setCoins((long) (GamePreferences.getCoins()+(GamePreferences.getRewardFactor())*100));
                             dialog.cancel();
                         } else if (type == 41) {
                             GamePreferences.setNoticeCount(GamePreferences.getNoticeCount() + 1);

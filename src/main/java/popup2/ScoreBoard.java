@@ -328,7 +328,7 @@ public class ScoreBoard {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(15));
         // getTimerValue is shown as the "you had" amount and is also the first term of totalCoins
         // below.
-        textView.setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
+        textView.setText(AppUtils.formatCompact(false, GamePreferences.getCoins()));
         textView.setTypeface(AppUtils.typeface);
 
         params1 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.linear_you_got_block).getLayoutParams();
@@ -352,7 +352,7 @@ public class ScoreBoard {
 
         // Example: 5000 + 500 + 0 = 5500, shown as "you have". This total is only displayed;
         // collecting hands out winningCoins plus getLastSavedTime through collectedReward.
-        totalCoins = GamePreferences.getHighScoreTime() + winningCoins + GamePreferences.getLastPlayTime();
+        totalCoins = GamePreferences.getCoins() + winningCoins + GamePreferences.getLastPlayTime();
 
 
         params1 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.linear_you_have_block).getLayoutParams();

@@ -101,8 +101,8 @@ public class ScoreBoardPopup {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (GamePreferences.isScreenScaleRaised() == true) {
-                    new LevelUpDialog(activity, LevelUpDialog.levelUpType, (long) (GamePreferences.getScreenScale() * 100), 0);
+                if (GamePreferences.isLevelRaised() == true) {
+                    new LevelUpDialog(activity, LevelUpDialog.levelUpType, (long) (GamePreferences.getLevel() * 100), 0);
                 }
 
             }
@@ -805,9 +805,9 @@ public class ScoreBoardPopup {
 
                 soundManager.playSound(SoundManager.buttonClickSoundId);
                 // On game over or in a speed game, result 28 is posted when AppUtils.bootValue
-                // exceeds GamePreferences.getHighScoreTime(). Otherwise the dialog closes and message
+                // exceeds GamePreferences.getCoins(). Otherwise the dialog closes and message
                 // 23 is sent after the ad.
-                if ((forSpeed || gameOver) && AppUtils.bootValue > GamePreferences.getHighScoreTime())
+                if ((forSpeed || gameOver) && AppUtils.bootValue > GamePreferences.getCoins())
                     postResult(28);
                 else {
                     cancelTimer();
@@ -1103,7 +1103,7 @@ public class ScoreBoardPopup {
                 // (fromMultiplayer && gameOver). The constructor starts the timer only for
                 // multiplayer, so a round that is not game over always takes the dismiss path
                 // here.
-                if ((forSpeed && gameOver || fromMultiplayer && gameOver) && AppUtils.bootValue > GamePreferences.getHighScoreTime())
+                if ((forSpeed && gameOver || fromMultiplayer && gameOver) && AppUtils.bootValue > GamePreferences.getCoins())
                     postResult(28);
                 else {
                     dialog.dismiss();

@@ -175,7 +175,7 @@ public class GameStateManager {
                     userData.setUserName(userObject.getString(SaveKeys.userName));
                     // Player 0 takes coins from GamePreferences, not from the file. saveState does
                     // the same.
-                    userData.updateCoins(i == 0 ? GamePreferences.getHighScoreTime() : userObject.getLong(SaveKeys.userCoins));
+                    userData.updateCoins(i == 0 ? GamePreferences.getCoins() : userObject.getLong(SaveKeys.userCoins));
                     userData.setAvatarBackground(userObject.getInt(SaveKeys.userImage));
                     userData.setSeat(i);
                     // Restore player’s cards
@@ -441,7 +441,7 @@ public class GameStateManager {
                                 userObject.put(SaveKeys.userName, GameState.players.get(i).getUserName());
                                 // Player 0's coins come from GamePreferences, matching
                                 // restoreState.
-                                userObject.put(SaveKeys.userCoins, i == 0 ? GamePreferences.getHighScoreTime() : GameState.players.get(i).getCoins());
+                                userObject.put(SaveKeys.userCoins, i == 0 ? GamePreferences.getCoins() : GameState.players.get(i).getCoins());
                                 userObject.put(SaveKeys.userImage, GameState.players.get(i).getAvatarBackground());
                                 userObject.put(SaveKeys.userCardsKey, meldToJson(i));
                             } catch (Exception e) {

@@ -188,13 +188,13 @@ public class GamePreferences extends MultiDexApplication {
         return preferences.getBoolean(KeyConstants.pileCompletedKey, false);
     }
 
-    public static void setScreenScaleRaised(boolean value) {
+    public static void setLevelRaised(boolean value) {
         editor.putBoolean(KeyConstants.screenScaleRaisedKey, value);
         editor.commit();
     }
 
     public static long getHighScoreLimit() {
-        // The high-score limit starts at 50000, the same default getHighScoreTime uses for the
+        // The high-score limit starts at 50000, the same default getCoins uses for the
         // stored score.
         return preferences.getLong(KeyConstants.highScoreKey, 50000L);
     }
@@ -482,7 +482,7 @@ public class GamePreferences extends MultiDexApplication {
         return reached;
     }
 
-    public static void setAvatarName(String name) {
+    public static void setFreeCoinsTime(String name) {
         editor.putString(KeyConstants.avatarNameKey, name);
         editor.commit();
     }
@@ -525,7 +525,7 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static float getScreenScale() {
+    public static float getLevel() {
         return preferences.getFloat(KeyConstants.screenScaleKey, 1.0F);
     }
 
@@ -1089,7 +1089,7 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static String getAvatarName() {
+    public static String getFreeCoinsTime() {
         return preferences.getString(KeyConstants.avatarNameKey, "");
     }
 
@@ -1150,7 +1150,7 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     // Stores the score (never below zero) and raises the high score when it is beaten.
-    public static void setHighScoreTime(long points) {
+    public static void setCoins(long points) {
         // The high-score check runs on the raw value before clamping. 60000 against a stored limit
         // of 50000 raises the limit to 60000 and stores 60000 as the score.
         if (points > getHighScoreLimit()) {
@@ -1756,11 +1756,11 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     // Flags a raise when the whole-number part of the value grows.
-    public static void setScreenScale(float factor) {
+    public static void setLevel(float factor) {
         // The cast truncates, so only a rise in the whole-number part counts. 1.9 to 2.0 sets the
         // flag, while 1.2 to 1.8 does not. A drop never clears the flag.
-        if ((int) factor > (int) getScreenScale()) {
-            setScreenScaleRaised(true);
+        if ((int) factor > (int) getLevel()) {
+            setLevelRaised(true);
         }
         // The comparison above must read the old stored value, so the new one is written only
         // afterwards.
@@ -1879,7 +1879,7 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static boolean isScreenScaleRaised() {
+    public static boolean isLevelRaised() {
         return preferences.getBoolean(KeyConstants.screenScaleRaisedKey, false);
     }
 
@@ -1900,7 +1900,7 @@ public class GamePreferences extends MultiDexApplication {
         return reached;
     }
 
-    public static long getHighScoreTime() {
+    public static long getCoins() {
         return preferences.getLong(KeyConstants.scoreKey, 50000L);
     }
 
@@ -2112,13 +2112,13 @@ public class GamePreferences extends MultiDexApplication {
 
     /**
      * Free-diamond wait end ("dd/MM/yyyy HH:mm:ss"), "" when no wait runs. The free-coin wait is
-     * getAvatarName/setAvatarName.
+     * getFreeCoinsTime/setFreeCoinsTime.
      */
-    public static String getPlayerName() {
+    public static String getFreeDiamondTime() {
         return preferences.getString(KeyConstants.freeDiamondTimeKey, "");
     }
 
-    public static void setPlayerName(String time) {
+    public static void setFreeDiamondTime(String time) {
         editor.putString(KeyConstants.freeDiamondTimeKey, time);
         editor.commit();
     }

@@ -98,7 +98,7 @@ public class GameSaveLoader {
             GamePreferences.setHighScoreAndNotify(saveObj.getInt(KeyConstants.userKey2));
             // This value is what checkQuestReset compares at the end of the method.
             GamePreferences.setCoinsTime(saveObj.getLong(KeyConstants.userKey3));
-            GamePreferences.setHighScoreTime(saveObj.getLong(KeyConstants.userKey4));
+            GamePreferences.setCoins(saveObj.getLong(KeyConstants.userKey4));
             GamePreferences.setScaleFactor(
                     (float) saveObj.getDouble(KeyConstants.userKey5));
             GamePreferences.setBonusCount(saveObj.getInt(KeyConstants.userKey6));

@@ -23,8 +23,8 @@ public class ItemCatalog {
         // The limit is diamonds × 3000. For example, 2 diamonds give a limit of 6000. A gap of
         // 4500 gives 1.5, which rounds up to 2 steps. A gap of exactly 6000 gives 2 steps. A gap
         // of 7000 returns 0. A gap of 0 also returns 0.
-        if (limit >= Math.abs(GamePreferences.getHighScoreTime() - currentValue)) {
-            float amount = (float) Math.abs(GamePreferences.getHighScoreTime() - currentValue) / (float) 3000;
+        if (limit >= Math.abs(GamePreferences.getCoins() - currentValue)) {
+            float amount = (float) Math.abs(GamePreferences.getCoins() - currentValue) / (float) 3000;
             if (amount == Math.round(amount)) {
                 steps = (int) amount;
             } else {

@@ -93,7 +93,7 @@ public class UserData {
         coinsView.setText(AppUtils.formatCompact(false, coins));
         // Only seat 0 writes its coins into GamePreferences.
         if (seat == 0) {
-            GamePreferences.setHighScoreTime(coins);
+            GamePreferences.setCoins(coins);
         }
     }
 

@@ -95,11 +95,11 @@ public class GamePreferencesTest {
             // A zone in which the clock now reads 11:45, so a 30-minute wait ends after noon.
             long msOfDay = System.currentTimeMillis() % 86400000L;
             TimeZone.setDefault(new SimpleTimeZone((int) ((11 * 60 + 45) * 60000L - msOfDay), "P"));
-            GamePreferences.setPlayerName("");
-            GamePreferences.setAvatarName(AppUtils.getDateAfterMinutes(30));
-            long left = AppUtils.getTimeDifference(GamePreferences.getAvatarName());
+            GamePreferences.setFreeDiamondTime("");
+            GamePreferences.setFreeCoinsTime(AppUtils.getDateAfterMinutes(30));
+            long left = AppUtils.getTimeDifference(GamePreferences.getFreeCoinsTime());
             assertTrue("wait left " + left, left > 29 * 60000L && left <= 30 * 60000L);
-            assertEquals("", GamePreferences.getPlayerName());
+            assertEquals("", GamePreferences.getFreeDiamondTime());
         } finally {
             TimeZone.setDefault(saved);
         }

@@ -167,7 +167,7 @@ public class GameMessenger {
             msg.put("en", 1);
             msg.put("img", GamePreferences.getSelectedPlayerSound());
             msg.put("name", GamePreferences.getDeviceKey());
-            msg.put("coins", GamePreferences.getHighScoreTime());
+            msg.put("coins", GamePreferences.getCoins());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -138,19 +138,19 @@ public class AchivementClass extends Activity implements View.OnClickListener {
                 return false;
             }
             setAchievementClaimed(i);
-            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + ACHIEVEMENT_REWARD);
+            GamePreferences.setCoins(GamePreferences.getCoins() + ACHIEVEMENT_REWARD);
         } else if (i == questGoals().length) {
             if (questsDone() != questGoals().length || GamePreferences.isAllQuestsClaimed()) {
                 return false;
             }
             GamePreferences.setAllQuestsClaimed(true);
-            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + ALL_QUESTS_REWARD);
+            GamePreferences.setCoins(GamePreferences.getCoins() + ALL_QUESTS_REWARD);
         } else {
             if (questProgress()[i] != questGoals()[i] || questClaimed()[i]) {
                 return false;
             }
             setQuestClaimed(i);
-            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + QUEST_REWARD);
+            GamePreferences.setCoins(GamePreferences.getCoins() + QUEST_REWARD);
         }
         return true;
     }
@@ -181,7 +181,7 @@ public class AchivementClass extends Activity implements View.OnClickListener {
     }
 
     private void showBalance() {
-        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
     }
 

@@ -145,7 +145,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
      * Read once when the board object is built. animateCoins rolls the counter up from this value,
      * and CollectClickListener refreshes it before paying out.
      */
-    long previousCoins= GamePreferences.getHighScoreTime();
+    long previousCoins= GamePreferences.getCoins();
 
     /**
      * Sizes every view from get(). The pattern get(a)*W/a keeps a W:a aspect ratio, e.g. frm_c is
@@ -170,7 +170,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
             params_frm_c.height = get(a);
             params_frm_c.width = get(a) * 129 / a;
             params_frm_c.topMargin = get(a) * 2 / a;
-            ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
+            ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getCoins()));
 
             a=38;
             ConstraintLayout.LayoutParams params_frm_d = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.frm_d).getLayoutParams();
@@ -491,13 +491,13 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
 
                 // The stake is taken from the getTimerValue balance before the deal. Winnings are
                 // only added back in CollectClickListener, so a loss needs no further update.
-                if (GamePreferences.getHighScoreTime() >= betChips[SelectedLimit])
+                if (GamePreferences.getCoins() >= betChips[SelectedLimit])
                 {
                     // btnClose stays unclickable until the result sequence ends.
                     // CollectDoneListener or LostDismissListener restores it.
                     activity.findViewById(R.id.btnClose).setClickable(false);
-                    GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime()-betChips[SelectedLimit]);
-                    ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
+                    GamePreferences.setCoins(GamePreferences.getCoins()-betChips[SelectedLimit]);
+                    ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getCoins()));
                     // Inputs stay disabled for the whole flip and result. setButtonsEnable(true)
                     // at the end also clears the chosen option.
                     setButtonsEnable(false);
@@ -529,7 +529,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
                                     return;
                                 lastClickTime = SystemClock.elapsedRealtime();
                                 ((TextView) activity.findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true,GamePreferences.getDiamondCount()));
-                                ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
+                                ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getCoins()));
                             }
                         });
                     }
@@ -624,7 +624,7 @@ public class CanastaBoard extends Activity implements View.OnClickListener {
                     if(finalI ==0)
                     {
                         ValueAnimator animator1=new ValueAnimator();
-                        animator1.setObjectValues((int) previousCoins,(int) GamePreferences.getHighScoreTime());
+                        animator1.setObjectValues((int) previousCoins,(int) GamePreferences.getCoins());
                         animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator anim) {
                                 long percent = (int) anim.getAnimatedValue();

@@ -120,7 +120,7 @@ public class CoinMarket extends Activity {
     }
 
     void updateBalances() {
-        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
     }
 
@@ -162,7 +162,7 @@ public class CoinMarket extends Activity {
             public void onPurchasesUpdated(PurchaseData purchaseData, int quantity) {
                 long coins = purchaseData.getCoins() * quantity;
                 int diamonds = purchaseData.getDiamonds() * quantity;
-                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + coins);
+                GamePreferences.setCoins(GamePreferences.getCoins() + coins);
                 GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() + diamonds);
                 updateBalances();
                 showMessage(PopupType.CONGRATS, (coins > 0 ? AppUtils.formatCompact(false, coins) + " Coins" : diamonds + " Diamonds")

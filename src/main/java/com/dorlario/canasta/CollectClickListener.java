@@ -23,8 +23,8 @@ class CollectClickListener implements View.OnClickListener {
         ShowCollectListener showCollectListener = this.showListener;
         // The old balance is saved before paying out, so animateCoins rolls the counter from old
         // to new.
-        showCollectListener.board.previousCoins = GamePreferences.getHighScoreTime();
-        GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + showCollectListener.coinsWon);
+        showCollectListener.board.previousCoins = GamePreferences.getCoins();
+        GamePreferences.setCoins(GamePreferences.getCoins() + showCollectListener.coinsWon);
         // This also clears LIMIT_OPTION and hides the dealt cards for the next round.
         this.showListener.board.setButtonsEnable(true);
         ShowCollectListener showCollectListener2 = this.showListener;

@@ -340,7 +340,7 @@ public class GiftStore extends Activity {
                     // toward zero. A price of 1250 gives 1125, and a price of 15 gives 13 rather
                     // than 13.5.
                     long reduceFee = (long) (utility.ItemCatalog.itemPrices[pos] * .9f);
-                    GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + reduceFee);
+                    GamePreferences.setCoins(GamePreferences.getCoins() + reduceFee);
                     // This branch is reached only when the count was above zero when the dialog
                     // opened. One sale lowers it by exactly one.
                     GamePreferences.setIntByKey(utility.ItemCatalog.itemImageNames[pos], GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]) - 1);
@@ -377,13 +377,13 @@ public class GiftStore extends Activity {
                 // The purchase is allowed when the price equals the balance, leaving exactly zero
                 // coins. The count is raised and the congratulation dialog is shown before the
                 // coins are deducted.
-                if (utility.ItemCatalog.itemPrices[pos] <= GamePreferences.getHighScoreTime()) {
+                if (utility.ItemCatalog.itemPrices[pos] <= GamePreferences.getCoins()) {
                     GamePreferences.setIntByKey(utility.ItemCatalog.itemImageNames[pos], GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]) + 1);
                     ((TextView) view.findViewById(R.id.tv_gift_name)).setText("" + utility.ItemCatalog.itemTitles[pos]);
                     ((TextView) view.findViewById(R.id.tv_you_own)).setText("YOU OWN");
                     ((TextView) view.findViewById(R.id.tv_item_count)).setText("" + GamePreferences.getIntByKey(utility.ItemCatalog.itemImageNames[pos]));
                     new PopupDialog(GiftStore.this, PopupType.CONGRATS, "Congratulations! You have just purchased a " + utility.ItemCatalog.itemTitles[pos], getResources().getString(R.string._TextOK), "", 1).show2();
-                    GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() - utility.ItemCatalog.itemPrices[pos]);
+                    GamePreferences.setCoins(GamePreferences.getCoins() - utility.ItemCatalog.itemPrices[pos]);
                     // This runs after the stored count has been raised for this key.
                     showNewItemAlert(utility.ItemCatalog.itemImageNames[pos]);
                 } else {

@@ -115,8 +115,8 @@ public class HiLoGame implements View.OnClickListener {
         if (won) {
             SoundManager.getInstance(activity).playSound(SoundManager.coinSoundId);
             wonInRound += HILO_PRIZE;
-            GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + HILO_PRIZE);
-            ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+            GamePreferences.setCoins(GamePreferences.getCoins() + HILO_PRIZE);
+            ((TextView) activity.findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true, GamePreferences.getCoins()));
             ((TextView) activity.findViewById(R.id.tv_hilo_won)).setText(activity.getString(R.string.mg_hilo_won, AppUtils.formatCompact(false, wonInRound)));
         } else {
             // The round ends; Minigames' btn_over makes these clickable again.

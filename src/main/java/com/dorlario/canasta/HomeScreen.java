@@ -401,7 +401,7 @@ public class HomeScreen extends Activity {
                     new PopupDialog(HomeScreen.this, PopupType.OUT_OF_COINS, "You are booted out of the table because of insufficient coins", "Cancel ", "Buy Coins", 11).show2();
 
                 } else if (msg.what == M_SHOW_MINI_GAME_PLAYED_REWARD) {
-                    GamePreferences.setScreenScaleRaised(false);
+                    GamePreferences.setLevelRaised(false);
                     // msg.obj must be a boxed Long. The cast unboxes it, and any other type throws
                     // ClassCastException.
                     long delta = (long) msg.obj;
@@ -485,9 +485,9 @@ public class HomeScreen extends Activity {
 
                             @Override
                             public void onComplete() {
-                                if (GamePreferences.isScreenScaleRaised()) {
+                                if (GamePreferences.isLevelRaised()) {
                                     ItemCatalog.isLocked = false;
-                                    new LevelUpDialog(HomeScreen.this, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
+                                    new LevelUpDialog(HomeScreen.this, LevelUpDialog.levelUpType, (int) (GamePreferences.getLevel() * 100), 0);
                                 } else {
                                     handler.sendEmptyMessage(M_HOME_CALL_HALF_ON_START_USER);
                                 }
@@ -516,7 +516,7 @@ public class HomeScreen extends Activity {
                     updateHeaderUi();
                 } else if (msg.what == M_UPDATE_COINS_DIMONDS) {
                     ((TextView) findViewById(R.id.tvdimonds)).setText(AppUtils.formatCompact(false, GamePreferences.getDiamondCount()));
-                    ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+                    ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getCoins()));
                 }
 
             }
@@ -1159,8 +1159,8 @@ public class HomeScreen extends Activity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 img.setVisibility(View.GONE);
-                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + delta);
-                ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+                GamePreferences.setCoins(GamePreferences.getCoins() + delta);
+                ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getCoins()));
 
                 try {
                     // Created inside the animator's end callback on the main thread, so this
@@ -1344,7 +1344,7 @@ public class HomeScreen extends Activity {
         } else {
             tvDailyQuestsBadge.setVisibility(View.INVISIBLE);
         }
-        if (GamePreferences.getAvatarName().equals("") && IronSource.isRewardedVideoAvailable()) {
+        if (GamePreferences.getFreeCoinsTime().equals("") && IronSource.isRewardedVideoAvailable()) {
             tvFreeCoinsBadge.setVisibility(View.VISIBLE);
             tvFreeCoinsBadge.setText("1");
         } else {
@@ -1504,8 +1504,8 @@ public class HomeScreen extends Activity {
      */
     private boolean showSpecialOfferIfLow() {
 
-        Log.d("__HomeScreen__", "SetSpecialOffer: ---->" + (GamePreferences.getHighScoreTime() < lowCoinsLimit));
-        if (GamePreferences.getHighScoreTime() < lowCoinsLimit) {
+        Log.d("__HomeScreen__", "SetSpecialOffer: ---->" + (GamePreferences.getCoins() < lowCoinsLimit));
+        if (GamePreferences.getCoins() < lowCoinsLimit) {
             Intent i = new Intent(HomeScreen.this, SpecialOffer.class);
             i.putExtra("Home", 1);
             startActivity(i);
@@ -1513,11 +1513,11 @@ public class HomeScreen extends Activity {
 
             return true;
         }
-        if (GamePreferences.isScreenScaleRaised()) {
+        if (GamePreferences.isLevelRaised()) {
             Log.d("__HomeScreen__", "onResume: 642--------------------->");
 
             ItemCatalog.isLocked = false;
-            new LevelUpDialog(HomeScreen.this, LevelUpDialog.levelUpType, (long) (GamePreferences.getScreenScale() * 100), 0);
+            new LevelUpDialog(HomeScreen.this, LevelUpDialog.levelUpType, (long) (GamePreferences.getLevel() * 100), 0);
         }
         return false;
     }
@@ -2190,14 +2190,14 @@ public class HomeScreen extends Activity {
     }
 
     /**
-     * getScreenScale() holds the level in its integer part and progress in the fraction. Example:
+     * getLevel() holds the level in its integer part and progress in the fraction. Example:
      * 12.37 shows level 12 and progress 37 on a bar whose max is 100.
      */
     public void updateHeaderUi() {
-        ((TextView) findViewById(R.id.tvUserLevel)).setText(String.valueOf(((int) GamePreferences.getScreenScale())));
-        ((ProgressBar) findViewById(R.id.ivProgressBar)).setProgress(((int) ((GamePreferences.getScreenScale() - (int) GamePreferences.getScreenScale()) * 100)));
+        ((TextView) findViewById(R.id.tvUserLevel)).setText(String.valueOf(((int) GamePreferences.getLevel())));
+        ((ProgressBar) findViewById(R.id.ivProgressBar)).setProgress(((int) ((GamePreferences.getLevel() - (int) GamePreferences.getLevel()) * 100)));
         ((TextView) findViewById(R.id.tvdimonds)).setText(AppUtils.formatCompact(false, GamePreferences.getDiamondCount()));
-        ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(AppUtils.formatCompact(true, GamePreferences.getCoins()));
         updateBadges();
     }
 
@@ -2327,7 +2327,7 @@ public class HomeScreen extends Activity {
 
             // Caps derived from the integer level: HelpLevel at 7, AdLevel at 25, RoundCount at
             // 50. Example: level 30 stores 7, 25 and 30.
-            int rl = (int) GamePreferences.getScreenScale();
+            int rl = (int) GamePreferences.getLevel();
             if (rl <= 7) {
                 GamePreferences.updateSessionProgress(rl);
                 GamePreferences.updateAdProgress(rl);
@@ -2547,21 +2547,21 @@ public class HomeScreen extends Activity {
         if (checkLowCoins) {
             checkLowCoins = false;
             // 25000 is the same threshold as lowCoinsLimit; keep the two in step.
-            if (GamePreferences.getHighScoreTime() < 25000) {
+            if (GamePreferences.getCoins() < 25000) {
                 new FreeCoinPopup(this).setOnDismissListener(new AdCompletionListener() {
                     @Override
                     public void onComplete() {
-                        if (GamePreferences.isScreenScaleRaised()) {
+                        if (GamePreferences.isLevelRaised()) {
                             ItemCatalog.isLocked = false;
-                            new LevelUpDialog(AppUtils.currentActivity, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
+                            new LevelUpDialog(AppUtils.currentActivity, LevelUpDialog.levelUpType, (int) (GamePreferences.getLevel() * 100), 0);
                         } else {
                             handler.sendEmptyMessage(M_START_SPECIAL_OFFER);
                         }
                     }
                 });
-            } else if (GamePreferences.isScreenScaleRaised()) {
+            } else if (GamePreferences.isLevelRaised()) {
                 ItemCatalog.isLocked = false;
-                new LevelUpDialog(this, LevelUpDialog.levelUpType, (int) (GamePreferences.getScreenScale() * 100), 0);
+                new LevelUpDialog(this, LevelUpDialog.levelUpType, (int) (GamePreferences.getLevel() * 100), 0);
 
             }
         }
@@ -2763,7 +2763,7 @@ public class HomeScreen extends Activity {
                     // coin converter opens first and the out-of-coins dialog follows when it
                     // closes. Otherwise the out-of-coins dialog opens directly. lastClickTime is
                     // not advanced on this path unless the converter closes.
-                    if (GamePreferences.getHighScoreTime() < selectedBet) {
+                    if (GamePreferences.getCoins() < selectedBet) {
                         int stps= ItemCatalog.countStepsToTarget(selectedBet);
                         if(stps>0) {
                             new CoinsConverterDialog(HomeScreen.this).setDiamondCount(stps)

@@ -141,7 +141,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		frmC.leftMargin = frmC.height * 10 / 36;
 
 		
-		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));
+		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getCoins()));
 		TextView txt_c = (TextView) findViewById(R.id.txt_c);
 		txt_c.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
 		txt_c.setTypeface(AppUtils.typeface);
@@ -345,7 +345,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
 		// Up/Down is gated on the timer value reaching 100 rather than on diamonds, and nothing is
 		// deducted here.
-		if(GamePreferences.getHighScoreTime() >= 100) {
+		if(GamePreferences.getCoins() >= 100) {
 
 			isUpDownUnlocked = true;
 			Animation move = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.intoright);
@@ -805,7 +805,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		}
 		
 		
-		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getHighScoreTime()));	
+		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getCoins()));	
 		((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
 		
 		if(GamePreferences.isScratchedFlag()){

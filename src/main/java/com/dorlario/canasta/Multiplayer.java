@@ -1308,7 +1308,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                                     });
                                 }
                                 // Add Host
-                                players.add(new PlayerInfo(GamePreferences.getHighScoreTime(), GamePreferences.getSelectedPlayerSound(), GamePreferences.getDeviceKey(), false, false));
+                                players.add(new PlayerInfo(GamePreferences.getCoins(), GamePreferences.getSelectedPlayerSound(), GamePreferences.getDeviceKey(), false, false));
                             }
 
                             players.add(new PlayerInfo(coins, img, code, false, false));
@@ -1983,7 +1983,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
     void showLocalPlayer(ImageView avatar, TextView name, TextView coin, ImageView img) {
         try {
             name.setText(GamePreferences.getDeviceKey());
-            coin.setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
+            coin.setText(AppUtils.formatCompact(false, GamePreferences.getCoins()));
             img.setVisibility(View.VISIBLE);
             if (isFinishing()) {
                 return;
@@ -2234,7 +2234,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
             SoundManager.getInstance(this).playSound(SoundManager.buttonClickSoundId);
             roomId = generateRoomId();
             ((TextView) findViewById(R.id.tv_value_ri)).setText(roomId);
-            if (bootValues[sliderIndex] > GamePreferences.getHighScoreTime()) {
+            if (bootValues[sliderIndex] > GamePreferences.getCoins()) {
                 int steps = ItemCatalog.countStepsToTarget(AppUtils.bootValue);
                 if (steps > 0) {
                     new CoinsConverterDialog(this)
@@ -2527,7 +2527,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                         } else {
                             ontoValueText.setText("On");
                         }
-                        if (bootValues[sliderIndex] > GamePreferences.getHighScoreTime()) {
+                        if (bootValues[sliderIndex] > GamePreferences.getCoins()) {
                             int steps = ItemCatalog.countStepsToTarget(AppUtils.bootValue);
                             if (steps > 0) {
                                 new CoinsConverterDialog(Multiplayer.this)

@@ -422,7 +422,7 @@ public class MySpinnerClass extends Activity {
 
         ((TextView) findViewById(R.id.txt_c)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(15));
         ((TextView) findViewById(R.id.txt_c)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
+        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getCoins()));
 
         ((TextView) findViewById(R.id.txt_d)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(15));
         ((TextView) findViewById(R.id.txt_d)).setTypeface(AppUtils.typeface);
@@ -731,8 +731,8 @@ public class MySpinnerClass extends Activity {
                                 GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() + pendingReward);
                                 ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(true, GamePreferences.getDiamondCount()));
                             } else {
-                                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + pendingReward);
-                                ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
+                                GamePreferences.setCoins(GamePreferences.getCoins() + pendingReward);
+                                ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getCoins()));
                             }
                         }
                     }

@@ -220,8 +220,8 @@ public class Playing extends Activity {
         if (msg.what == 13) {
             // Magic chest coins.
             UserData user = GameState.players.get(0);
-            if (user != null) user.updateCoins(GamePreferences.getHighScoreTime() + (long) msg.obj);
-            else GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + (long) msg.obj);
+            if (user != null) user.updateCoins(GamePreferences.getCoins() + (long) msg.obj);
+            else GamePreferences.setCoins(GamePreferences.getCoins() + (long) msg.obj);
         } else if (msg.what == 22) {
             finish();
         } else if (msg.what == 23) {
@@ -269,7 +269,7 @@ public class Playing extends Activity {
             UserData user = new UserData(seat, findViewById(avatars[seat]), findViewById(names[seat]), findViewById(coins[seat]));
             if (seat == 0) {
                 user.setUserName(GamePreferences.getDeviceKey());
-                user.updateCoins(GamePreferences.getHighScoreTime());
+                user.updateCoins(GamePreferences.getCoins());
             } else {
                 user.setUserName(robotNames.get(seat));
                 user.updateCoins(AppUtils.bootValue * (10 + random.nextInt(40)));
@@ -1036,7 +1036,7 @@ public class Playing extends Activity {
     /** The bet (AppUtils.bootValue) is won or lost; HomeScreen shows the result; nothing is left to resume. */
     private void settleGame(boolean userWin) {
         long bet = AppUtils.bootValue;
-        long coins = Math.max(0, GamePreferences.getHighScoreTime() + (userWin ? bet : -bet));
+        long coins = Math.max(0, GamePreferences.getCoins() + (userWin ? bet : -bet));
         GameState.players.get(0).updateCoins(coins);
         HomeScreen.gameFinished = userWin;
         HomeScreen.gameLost = !userWin;
@@ -1050,7 +1050,7 @@ public class Playing extends Activity {
         else if (userWin && !AppUtils.speedMode) GamePreferences.setSpinnerFlag(GamePreferences.getSpinnerFlag() + 1);
         else if (userWin) GamePreferences.setPointsLevel(GamePreferences.getPointsLevel() + 1);
         // XP: a won game fills half the level bar, a lost one a quarter; a full bar is the next level.
-        GamePreferences.setScreenScale(GamePreferences.getScreenScale() + (userWin ? 0.5f : 0.25f));
+        GamePreferences.setLevel(GamePreferences.getLevel() + (userWin ? 0.5f : 0.25f));
         boardHelper.saveState(GamePhase.ended);
     }
 

@@ -270,7 +270,7 @@ public class Playing_Multiplayer extends Activity {
                 user.setUserName("Robot");
                 user.setAvatarBackground(getResources().getIdentifier("a_man_1", "drawable", getPackageName()));
             }
-            if (seatOrder[net] == 0) user.setCoinsValue(GamePreferences.getHighScoreTime());
+            if (seatOrder[net] == 0) user.setCoinsValue(GamePreferences.getCoins());
             if (user.getCoins() > 0) user.getCoinsView().setText(AppUtils.formatCompact(false, user.getCoins()));
         }
     }
@@ -1295,7 +1295,7 @@ public class Playing_Multiplayer extends Activity {
             UserData me = GameState.players.get(0);
             me.updateCoins(me.getCoins() + (userWin ? AppUtils.bootValue : -AppUtils.bootValue));
             // XP as at a single-player table: half the level bar for a win, a quarter for a loss.
-            GamePreferences.setScreenScale(GamePreferences.getScreenScale() + (userWin ? 0.5f : 0.25f));
+            GamePreferences.setLevel(GamePreferences.getLevel() + (userWin ? 0.5f : 0.25f));
         }
         updateScores();
         Log.d(AppUtils.logTag, "roundEnd: " + grandTotal[0] + " / " + grandTotal[1] + " gameOver " + gameOver);

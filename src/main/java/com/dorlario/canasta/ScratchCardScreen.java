@@ -81,7 +81,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 	public static List<Map.Entry<Integer, Integer>> list;
 	public static String TAG = "null";
 	private long cTime = 0;
-	long preTime = GamePreferences.getHighScoreTime();
+	long preTime = GamePreferences.getCoins();
 	boolean isGiven = false;
 
 	/**
@@ -126,7 +126,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 					// ms in, and not once per chip.
 					if (index == 0) {
 						ValueAnimator ani = new ValueAnimator();
-						ani.setObjectValues((int) preTime, (int) GamePreferences.getHighScoreTime());
+						ani.setObjectValues((int) preTime, (int) GamePreferences.getCoins());
 						ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 							@Override
@@ -140,7 +140,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						ani.start();
 						// Moves the baseline forward so the next count starts from the value just
 						// shown.
-						preTime = GamePreferences.getHighScoreTime();
+						preTime = GamePreferences.getCoins();
 					}
 
 					// Maps a return leg back to its chip: with 14 sets, index 9 hides chip 2.
@@ -209,7 +209,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 		lpParent.topMargin = mTop;
 
 		TextView lbl = (TextView) activity.findViewById(R.id.txt_c);
-		lbl.setText("" + AppUtils.formatCompact(true, GamePreferences.getHighScoreTime()));
+		lbl.setText("" + AppUtils.formatCompact(true, GamePreferences.getCoins()));
 
 		hg = scale(38);
 		wd = (hg * 129) / 38;
@@ -311,7 +311,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc1")) {
 							if (!isGiven) {
 								isGiven = true;
-								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
+								GamePreferences.setCoins(GamePreferences.getCoins() + result);
 								setupCoinViews();
 							}
 						}
@@ -358,7 +358,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc2")) {
 							if (!isGiven) {
 								isGiven = true;
-								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
+								GamePreferences.setCoins(GamePreferences.getCoins() + result);
 								setupCoinViews();
 							}
 						}
@@ -403,7 +403,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc3")) {
 							if (!isGiven) {
 								isGiven = true;
-								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
+								GamePreferences.setCoins(GamePreferences.getCoins() + result);
 								setupCoinViews();
 							}
 
@@ -448,7 +448,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc4")) {
 							if (!isGiven) {
 								isGiven = true;
-								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
+								GamePreferences.setCoins(GamePreferences.getCoins() + result);
 								setupCoinViews();
 							}
 
@@ -494,7 +494,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 						if (TAG.equals("sc5")) {
 							if (!isGiven) {
 								isGiven = true;
-								GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + result);
+								GamePreferences.setCoins(GamePreferences.getCoins() + result);
 								setupCoinViews();
 							}
 

@@ -178,10 +178,10 @@ public class SpecialOffer extends Activity {
             public void onPurchasesUpdated(PurchaseData purchaseData, int quantity) {
                 Log.d("__PurchaseHelper__", "onPurchasesUpdated(RemoveAds): ");
                 // Grants scale with quantity: getCoins() × quantity is added through
-                // setHighScoreTime, plus 25 diamonds per unit, so a quantity of 2 adds 50
+                // setCoins, plus 25 diamonds per unit, so a quantity of 2 adds 50
                 // diamonds.
                 GamePreferences.setTutorialShown(true);
-                GamePreferences.setHighScoreTime(GamePreferences.getHighScoreTime() + (purchaseData.getCoins() * quantity));// user coins
+                GamePreferences.setCoins(GamePreferences.getCoins() + (purchaseData.getCoins() * quantity));// user coins
                 GamePreferences.setDiamondCount(GamePreferences.getDiamondCount() + (25 * quantity));// user Diamonds
 
                 ArrayList<String> list = new ArrayList<String>();

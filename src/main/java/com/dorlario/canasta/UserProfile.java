@@ -62,10 +62,10 @@ public class UserProfile extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         // The integer part of the scale is the level, the fraction its progress.
-        float scale = GamePreferences.getScreenScale();
+        float scale = GamePreferences.getLevel();
         ((TextView) findViewById(R.id.tvLevel)).setText(getString(R.string.mg_level, (int) scale));
         ((ProgressBar) findViewById(R.id.pbLevel)).setProgress((int) ((scale - (int) scale) * 100));
-        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getHighScoreTime()));
+        ((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(false, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact(false, GamePreferences.getDiamondCount()));
         ((TextView) findViewById(R.id.tvBestCoins)).setText(getString(R.string.mg_best_coins, AppUtils.formatCompact(false, GamePreferences.getHighScoreLimit())));
 

@@ -37,7 +37,7 @@ public class GiftStoreTest {
     @Before
     public void start() {
         device = HomeFixture.launchPastProfile();
-        GamePreferences.setHighScoreTime(1000000);
+        GamePreferences.setCoins(1000000);
         GamePreferences.setDiamondCount(0);
     }
 
@@ -64,7 +64,7 @@ public class GiftStoreTest {
         assertEquals("0", count(1));
         HomeFixture.tapGridCell(device, 1);
         tap("btnRight");
-        assertEquals(800000, GamePreferences.getHighScoreTime());
+        assertEquals(800000, GamePreferences.getCoins());
         assertEquals(1, GamePreferences.getIntByKey(KEYS[1]));
         assertEquals("1", count(1));
         assertTrue(text("tvMessage").contains("purchased"));
@@ -77,20 +77,20 @@ public class GiftStoreTest {
         HomeFixture.tapGridCell(device, 3);
         assertTrue(device.find("\"*10% charge will be apply for selling any item.\"") != null);
         tap("btnLeft");
-        assertEquals(1450000, GamePreferences.getHighScoreTime());
+        assertEquals(1450000, GamePreferences.getCoins());
         assertEquals(0, GamePreferences.getIntByKey(KEYS[3]));
         assertEquals("0", count(3));
     }
 
     @Test
     public void buyWithTooFewCoinsAndNoDiamondsOpensTheCoinStore() {
-        GamePreferences.setHighScoreTime(1000);
+        GamePreferences.setCoins(1000);
         tap("btnShop");
         HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
         assertTrue(device.top() instanceof CoinMarket);
         assertTrue(device.find("btnTabCoins").isSelected());
-        assertEquals(1000, GamePreferences.getHighScoreTime());
+        assertEquals(1000, GamePreferences.getCoins());
         assertEquals(0, GamePreferences.getIntByKey(KEYS[0]));
     }
 
@@ -119,14 +119,14 @@ public class GiftStoreTest {
     public void outOfCoinsDialogSellModeListsOwnedItemsAndSellsWithItsShortcuts() {
         // Not enough coins for a room: the dialog opens in sell mode with the owned items only.
         GamePreferences.setIntByKey(KEYS[4], 1);
-        GamePreferences.setHighScoreTime(0);
+        GamePreferences.setCoins(0);
         openRoomsAndPlay();
         RecyclerView list = (RecyclerView) device.find("mRecyclerView");
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(" Yacht", text("tv_gift_name"));
         tap("btn_gift_buy");
         tap("btnRight");
-        assertEquals(2700000, GamePreferences.getHighScoreTime());
+        assertEquals(2700000, GamePreferences.getCoins());
         assertEquals(0, GamePreferences.getIntByKey(KEYS[4]));
         assertEquals(View.VISIBLE, device.find("tv_NoCollection").getVisibility());
         // Shortcut: the coin store.
@@ -145,7 +145,7 @@ public class GiftStoreTest {
         assertEquals(10, list.getAdapter().getItemCount());
         tap("btn_gift_buy");
         tap("btnRight");
-        assertEquals(900000, GamePreferences.getHighScoreTime());
+        assertEquals(900000, GamePreferences.getCoins());
         assertEquals(1, GamePreferences.getIntByKey(KEYS[0]));
         // Shortcut: Hi-Lo costs a diamond; with none it opens the store on the diamond tab.
         tap("gifView_1");

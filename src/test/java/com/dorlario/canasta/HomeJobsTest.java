@@ -70,7 +70,7 @@ public class HomeJobsTest {
         device.tap(device.find("tv_collect"));
         device.waitMs(3000);
 
-        assertEquals(50100, GamePreferences.getHighScoreTime());
+        assertEquals(50100, GamePreferences.getCoins());
         assertEquals("50,100", HomeFixture.text(device, "tvUserCoin"));
         assertEquals(1, GamePreferences.getBonusDaysCount());
     }
@@ -86,7 +86,7 @@ public class HomeJobsTest {
 
         device.tap(device.find("btnLevelUpCollect"));
 
-        assertEquals(50100, GamePreferences.getHighScoreTime());
+        assertEquals(50100, GamePreferences.getCoins());
         assertEquals(1, GamePreferences.getCoinCount());
     }
 
@@ -119,7 +119,7 @@ public class HomeJobsTest {
         device.settle();
         device.tap(device.find("btnLevelUpCollect"));
         device.waitMs(3000);
-        assertEquals(51000, GamePreferences.getHighScoreTime());
+        assertEquals(51000, GamePreferences.getCoins());
         assertTrue(!GamePreferences.isIntroShown());
     }
 

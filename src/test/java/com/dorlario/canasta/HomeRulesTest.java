@@ -53,9 +53,9 @@ public class HomeRulesTest {
         assertFalse(device.find("btn_claim_1").isEnabled());
         device.tap(device.find("btnLevelUpCollect"));
 
-        assertEquals(51000, GamePreferences.getHighScoreTime());
+        assertEquals(51000, GamePreferences.getCoins());
         assertEquals(0, GamePreferences.getCoinCount());
-        long wait = AppUtils.getTimeDifference(GamePreferences.getAvatarName());
+        long wait = AppUtils.getTimeDifference(GamePreferences.getFreeCoinsTime());
         assertTrue(wait > 29 * 60000L && wait <= 30 * 60000L);
         // The popup closed itself; reopened within the wait, no slot can be claimed.
         device.waitMs(800);
@@ -66,11 +66,11 @@ public class HomeRulesTest {
         device.tap(device.find("btnClose"));
 
         // Once the wait has passed, the first slot opens again.
-        GamePreferences.setAvatarName(AppUtils.getDateAfterMinutes(-1));
+        GamePreferences.setFreeCoinsTime(AppUtils.getDateAfterMinutes(-1));
         device.waitMs(800);
         device.tap(device.find("btnFreeCoins"));
         assertTrue(device.find("btn_claim_1").isEnabled());
-        assertEquals("", GamePreferences.getAvatarName());
+        assertEquals("", GamePreferences.getFreeCoinsTime());
     }
 
     private static void lastVisit(int daysAgo) {
@@ -90,7 +90,7 @@ public class HomeRulesTest {
         Device device = HomeFixture.launchHome();
         device.tap(device.find("tv_collect"));
         device.waitMs(3000);
-        assertEquals(50750, GamePreferences.getHighScoreTime());
+        assertEquals(50750, GamePreferences.getCoins());
         assertEquals(4, GamePreferences.getBonusDaysCount());
 
         lastVisit(3);
@@ -99,14 +99,14 @@ public class HomeRulesTest {
         device.tap(device.find("btn_collect2x"));
         device.tap(device.find("button1"));
         device.waitMs(3000);
-        assertEquals(50950, GamePreferences.getHighScoreTime());
+        assertEquals(50950, GamePreferences.getCoins());
         assertEquals(1, GamePreferences.getBonusDaysCount());
     }
 
     @Test
     public void rewardsAreHandedToWhoCreditsThem() {
-        GamePreferences.setScreenScale(2.2f);
-        GamePreferences.setScreenScale(3.4f);
+        GamePreferences.setLevel(2.2f);
+        GamePreferences.setLevel(3.4f);
         Device device = HomeFixture.launchHome();
         HomeScreen.checkLowCoins = true;
         HomeScreen.handler.sendEmptyMessage(26);
@@ -114,8 +114,8 @@ public class HomeRulesTest {
         assertEquals("+340", ((TextView) device.find("tvLevelUpAmount")).getText().toString());
         device.tap(device.find("btnLevelUpCollect"));
         device.waitMs(3000);
-        assertEquals(50340, GamePreferences.getHighScoreTime());
-        assertFalse(GamePreferences.isScreenScaleRaised());
+        assertEquals(50340, GamePreferences.getCoins());
+        assertFalse(GamePreferences.isLevelRaised());
 
         List<Integer> spinMessages = new ArrayList<>();
         MySpinnerClass.spinHandler = new DelayedRunner(device.top(), "test") {
@@ -129,6 +129,6 @@ public class HomeRulesTest {
         device.waitMs(600);
         device.tap(device.find("btnLevelUpCollect"));
         assertEquals(List.of(70), spinMessages);
-        assertEquals(50340, GamePreferences.getHighScoreTime());
+        assertEquals(50340, GamePreferences.getCoins());
     }
 }

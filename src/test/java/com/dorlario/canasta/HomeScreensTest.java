@@ -28,7 +28,7 @@ public class HomeScreensTest {
     @Before
     public void start() {
         device = HomeFixture.launchPastProfile();
-        GamePreferences.setHighScoreTime(50000);
+        GamePreferences.setCoins(50000);
     }
 
     private void tap(String ref) {
@@ -119,7 +119,7 @@ public class HomeScreensTest {
         tap("btnDailyQuests");
         assertEquals(device.app().getString(R.string.txt_Claim), text("btn_claim:6"));
         tap("btn_claim:6");
-        assertEquals(50000 + AchivementClass.QUEST_REWARD, GamePreferences.getHighScoreTime());
+        assertEquals(50000 + AchivementClass.QUEST_REWARD, GamePreferences.getCoins());
         assertTrue(GamePreferences.isScratchClaimed());
         tap("btnClose");
         assertEquals(View.INVISIBLE, device.top().findViewById(R.id.tvDailyQuests).getVisibility());
@@ -131,7 +131,7 @@ public class HomeScreensTest {
         GamePreferences.updateWinProgress(HomeScreen.tableLevelGoal);
         assertTrue(AchivementClass.claim(true, 0));
         assertFalse(AchivementClass.claim(true, 0));
-        assertEquals(50000 + AchivementClass.ACHIEVEMENT_REWARD, GamePreferences.getHighScoreTime());
+        assertEquals(50000 + AchivementClass.ACHIEVEMENT_REWARD, GamePreferences.getCoins());
         assertFalse(AchivementClass.claim(false, 8));
     }
 }

@@ -32,10 +32,10 @@ public class HomeStartTest {
     @Test
     public void splashOpensHomeWithHeaderFromStoredPreferences() {
         HomeFixture.returningPlayer();
-        GamePreferences.setHighScoreTime(80000);
+        GamePreferences.setCoins(80000);
         GamePreferences.setDiamondCount(7);
         GamePreferences.setDeviceKey("Tester");
-        GamePreferences.setScreenScale(3.5f);
+        GamePreferences.setLevel(3.5f);
 
         Device device = Device.launch();
 

@@ -28,7 +28,7 @@ public class MiniGamesTest {
     @Before
     public void start() {
         device = HomeFixture.launchPastProfile();
-        GamePreferences.setHighScoreTime(50000);
+        GamePreferences.setCoins(50000);
         GamePreferences.setDiamondCount(5);
     }
 
@@ -60,7 +60,7 @@ public class MiniGamesTest {
         device.waitMs(3000);
         MySpinnerClass wheel = (MySpinnerClass) device.top();
         for (int spin = 0; spin < 2; spin++) {
-            long coins = GamePreferences.getHighScoreTime();
+            long coins = GamePreferences.getCoins();
             int diamonds = GamePreferences.getDiamondCount(), spins = GamePreferences.getSpinnerDefault();
             tap("btn_spin");
             device.waitMs(5500);
@@ -76,7 +76,7 @@ public class MiniGamesTest {
             tap("btnLevelUpCollect");
             device.waitMs(2000);
             assertEquals(spins - 1, GamePreferences.getSpinnerDefault());
-            assertEquals(coins + (reward < 10 ? 0 : reward), GamePreferences.getHighScoreTime());
+            assertEquals(coins + (reward < 10 ? 0 : reward), GamePreferences.getCoins());
             assertEquals(diamonds + (reward < 10 ? reward : 0), GamePreferences.getDiamondCount());
         }
     }
@@ -89,12 +89,12 @@ public class MiniGamesTest {
         hiLo.current.setCard("7H");
         hiLo.deck.add(0, card("9C"));
         tap("btn_high");
-        assertEquals(50000 + HiLoGame.HILO_PRIZE, GamePreferences.getHighScoreTime());
+        assertEquals(50000 + HiLoGame.HILO_PRIZE, GamePreferences.getCoins());
         assertFalse(shown(R.id.frm_stover));
 
         hiLo.deck.add(0, card("4D"));
         tap("btn_high");
-        assertEquals(50000 + HiLoGame.HILO_PRIZE, GamePreferences.getHighScoreTime());
+        assertEquals(50000 + HiLoGame.HILO_PRIZE, GamePreferences.getCoins());
         assertTrue(shown(R.id.frm_stover));
         tap("btn_over");
         device.waitMs(1000);
@@ -109,7 +109,7 @@ public class MiniGamesTest {
         int index = ScratchCardScreen.list.get(0).getKey() != 0 ? 0 : 1;
         int amount = ScratchCardScreen.list.get(index).getKey();
         scratch("sc" + (index + 1));
-        assertEquals(50000 + amount, GamePreferences.getHighScoreTime());
+        assertEquals(50000 + amount, GamePreferences.getCoins());
         device.waitMs(1200);
         assertTrue(shown(R.id.play_scratch));
         tap("play_scratch");
@@ -132,10 +132,10 @@ public class MiniGamesTest {
         tap("iv_glow_ato6");
         tap("blind_card");
         device.waitMs(2500);
-        assertEquals(50000 - 100, GamePreferences.getHighScoreTime());
+        assertEquals(50000 - 100, GamePreferences.getCoins());
         tap("btnCollect");
         device.waitMs(2000);
-        assertEquals(50000 - 100 + 200, GamePreferences.getHighScoreTime());
+        assertEquals(50000 - 100 + 200, GamePreferences.getCoins());
 
         board.myDeal.get(0).setCard("9C");
         tap("iv_glow_ato6");
@@ -144,7 +144,7 @@ public class MiniGamesTest {
         // The loss banner has come and gone (LostDelayRunnable -> LostDismissListener) and the board is open again.
         assertFalse(shown(R.id.frm_black) || shown(R.id.lin_popup));
         assertEquals(-1, board.LIMIT_OPTION);
-        assertEquals(50000 - 100 + 200 - 100, GamePreferences.getHighScoreTime());
+        assertEquals(50000 - 100 + 200 - 100, GamePreferences.getCoins());
         assertTrue(device.top().findViewById(R.id.blind_card).isEnabled());
     }
 
@@ -175,9 +175,9 @@ public class MiniGamesTest {
         }
         scratch("sc" + (zero + 1));
         assertEquals("sc" + (zero + 1), ScratchCardScreen.TAG);
-        assertEquals(50000, GamePreferences.getHighScoreTime());
+        assertEquals(50000, GamePreferences.getCoins());
         scratch("sc" + ((zero + 1) % 5 + 1));
-        assertEquals(50000, GamePreferences.getHighScoreTime());
+        assertEquals(50000, GamePreferences.getCoins());
     }
 
     @Test
@@ -190,13 +190,13 @@ public class MiniGamesTest {
         }
         assertEquals(10000, board.betChips[board.SelectedLimit]);
         tap("blind_card");
-        assertEquals(50000, GamePreferences.getHighScoreTime());
+        assertEquals(50000, GamePreferences.getCoins());
         assertEquals(-1, board.LIMIT_OPTION);
 
-        GamePreferences.setHighScoreTime(5000);
+        GamePreferences.setCoins(5000);
         tap("iv_glow_7");
         tap("blind_card");
-        assertEquals(5000, GamePreferences.getHighScoreTime());
+        assertEquals(5000, GamePreferences.getCoins());
         assertTrue(board.cards.isEmpty());
     }
 }

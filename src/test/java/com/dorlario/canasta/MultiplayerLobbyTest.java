@@ -66,7 +66,7 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
     @Test
     public void aHostShortOfCoinsIsSentToTheStore() {
         openLobby();
-        utility.GamePreferences.setHighScoreTime(50);
+        utility.GamePreferences.setCoins(50);
         utility.GamePreferences.setDiamondCount(0);
         device.tap(device.find("createroomBtn"));
         device.waitMs(1000);

@@ -37,7 +37,7 @@ public class PlayingTest {
     public void start() {
         HomeFixture.returningPlayer();
         device = Device.launch();
-        GamePreferences.setHighScoreTime(50000);
+        GamePreferences.setCoins(50000);
         device.waitMs(3000);
     }
 
@@ -325,23 +325,23 @@ public class PlayingTest {
     @Test
     public void aWonSpeedGamePaysTheBetRaisesTheLevelAndHomeScreenShowsIt() {
         // Level 1 with half the bar: the won game's XP crosses into level 2.
-        GamePreferences.setScreenScale(1.5f);
+        GamePreferences.setLevel(1.5f);
         Playing game = play("btnSpeed");
         long bet = AppUtils.bootValue;
         assertTrue(bet > 0);
         goOut(game);
         assertEquals(GamePhase.GAME_OVER, game.currentTurn3);
-        assertEquals(50000 + bet, GamePreferences.getHighScoreTime());
+        assertEquals(50000 + bet, GamePreferences.getCoins());
         assertTrue(HomeScreen.gameFinished);
         assertEquals(bet, HomeScreen.resultCoins);
         assertEquals(1, GamePreferences.getPointsLevel());
         assertFalse(GamePreferences.isGameSaved());
-        assertEquals(2.0f, GamePreferences.getScreenScale(), 0f);
+        assertEquals(2.0f, GamePreferences.getLevel(), 0f);
         device.waitMs(4000);
         // The level-up dialog opens over the score board; COLLECT pays level x 100 coins.
         tap("btnLevelUpCollect");
         device.waitMs(3000);
-        assertEquals(50000 + bet + 200, GamePreferences.getHighScoreTime());
+        assertEquals(50000 + bet + 200, GamePreferences.getCoins());
         tap("btnHomeScorecard");
         device.waitMs(2000);
         assertTrue(device.top() instanceof HomeScreen);
@@ -381,7 +381,7 @@ public class PlayingTest {
         // Left before its end: the home screen offers a video, which pays 100 coins.
         assertEquals(device.app().getString(R.string.hm_watchadtoget), ((android.widget.TextView) device.find("message")).getText().toString());
         device.waitMs(5000);
-        assertEquals(50100, GamePreferences.getHighScoreTime());
+        assertEquals(50100, GamePreferences.getCoins());
         assertTrue(device.top() instanceof HomeScreen);
         assertTrue(GamePreferences.isGameSaved());
 
@@ -434,7 +434,7 @@ public class PlayingTest {
         tap("btnMagicCoins");
         tap("btnClaim1");
         device.waitMs(1000);
-        assertEquals(50100, GamePreferences.getHighScoreTime());
+        assertEquals(50100, GamePreferences.getCoins());
         assertEquals(1, AppUtils.magicCoinSlot);
         assertNotNull(game);
     }

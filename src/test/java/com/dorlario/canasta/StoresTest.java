@@ -30,7 +30,7 @@ public class StoresTest {
     @Before
     public void start() {
         device = HomeFixture.launchPastProfile();
-        GamePreferences.setHighScoreTime(50000);
+        GamePreferences.setCoins(50000);
         GamePreferences.setDiamondCount(5);
     }
 
@@ -70,7 +70,7 @@ public class StoresTest {
         tap("ivChipstore");
         tap("btnPack2");
         assertEquals(unableToPurchase(), text("tvMessage"));
-        assertEquals(50000, GamePreferences.getHighScoreTime());
+        assertEquals(50000, GamePreferences.getCoins());
         assertEquals(5, GamePreferences.getDiamondCount());
     }
 
@@ -79,7 +79,7 @@ public class StoresTest {
         BillingClient.setGrantsForTest(true);
         tap("ivChipstore");
         tap("btnPack2");
-        assertEquals(650000, GamePreferences.getHighScoreTime());
+        assertEquals(650000, GamePreferences.getCoins());
         assertTrue(text("tvMessage").contains("Coins added"));
         tap("btnLeft");
         tap("btnTabDiamonds");
@@ -95,13 +95,13 @@ public class StoresTest {
         assertEquals("$4.99", text("txt_amount"));
         tap("purchase");
         assertEquals(unableToPurchase(), text("tvMessage"));
-        assertEquals(50000, GamePreferences.getHighScoreTime());
+        assertEquals(50000, GamePreferences.getCoins());
         assertFalse(GamePreferences.isTutorialShown());
         tap("btnLeft");
 
         BillingClient.setGrantsForTest(true);
         tap("purchase");
-        assertEquals(2550000, GamePreferences.getHighScoreTime());
+        assertEquals(2550000, GamePreferences.getCoins());
         assertEquals(30, GamePreferences.getDiamondCount());
         assertTrue(GamePreferences.isTutorialShown());
     }
@@ -135,43 +135,43 @@ public class StoresTest {
         assertEquals(6, GamePreferences.getDiamondCount());
         assertEquals(AppUtils.formatCompact(true, 6), text("txt_d"));
         assertEquals(View.INVISIBLE, device.find("iv_close").getRootView().findViewById(R.id.btn_watchAd).getVisibility());
-        long wait = AppUtils.getTimeDifference(GamePreferences.getPlayerName());
+        long wait = AppUtils.getTimeDifference(GamePreferences.getFreeDiamondTime());
         assertTrue(wait > 29 * 60000L && wait <= 30 * 60000L);
         // The free-coin wait is a separate one.
-        assertEquals("", GamePreferences.getAvatarName());
+        assertEquals("", GamePreferences.getFreeCoinsTime());
     }
 
     @Test
     public void freeDiamondWaitHidesTheAdButtonUntilItEnds() {
-        GamePreferences.setPlayerName(AppUtils.getDateAfterMinutes(30));
+        GamePreferences.setFreeDiamondTime(AppUtils.getDateAfterMinutes(30));
         tap("ivChipstore");
         tap("btnFreeDiamond");
         assertEquals(View.INVISIBLE, device.find("iv_close").getRootView().findViewById(R.id.btn_watchAd).getVisibility());
         tap("iv_close");
 
-        GamePreferences.setPlayerName(AppUtils.getDateAfterMinutes(-1));
+        GamePreferences.setFreeDiamondTime(AppUtils.getDateAfterMinutes(-1));
         tap("btnFreeDiamond");
         device.waitMs(1500);
         assertEquals(View.VISIBLE, device.find("btn_watchAd").getVisibility());
-        assertEquals("", GamePreferences.getPlayerName());
+        assertEquals("", GamePreferences.getFreeDiamondTime());
     }
 
     @Test
     public void converterCoversAGiftAndMovesTheBalances() {
-        GamePreferences.setHighScoreTime(95000);
+        GamePreferences.setCoins(95000);
         tap("btnShop");
         HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
         // 5000 short of the 100K camera: 2 diamonds at 3000 coins each.
         assertEquals("2", text("tv_diam_value"));
         tap("btnConverter");
-        assertEquals(101000, GamePreferences.getHighScoreTime());
+        assertEquals(101000, GamePreferences.getCoins());
         assertEquals(3, GamePreferences.getDiamondCount());
     }
 
     @Test
     public void playAboveTheCoinsOffersTheDiamondsForTheTablesBet() {
-        GamePreferences.setHighScoreTime(1000);
+        GamePreferences.setCoins(1000);
         tap("btnTeam");
         tap("btnRoom:4");
         device.waitMs(1000);
@@ -179,13 +179,13 @@ public class StoresTest {
         // 4000 short of the 5000 bet: 2 diamonds at 3000 coins each.
         assertEquals("2", text("tv_diam_value"));
         tap("btnConverter");
-        assertEquals(7000, GamePreferences.getHighScoreTime());
+        assertEquals(7000, GamePreferences.getCoins());
         assertEquals(3, GamePreferences.getDiamondCount());
     }
 
     @Test
     public void converterCountStaysBetweenOneAndTheDiamondsHeld() {
-        GamePreferences.setHighScoreTime(97000);
+        GamePreferences.setCoins(97000);
         tap("btnShop");
         HomeFixture.tapGridCell(device, 0);
         tap("btnRight");
@@ -201,6 +201,6 @@ public class StoresTest {
         tap("btnClose");
         device.waitMs(600);
         assertTrue(device.top() instanceof CoinMarket);
-        assertEquals(97000, GamePreferences.getHighScoreTime());
+        assertEquals(97000, GamePreferences.getCoins());
     }
 }
