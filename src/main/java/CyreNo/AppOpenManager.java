@@ -193,12 +193,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (this.currentActivity instanceof Splash) {
             return;
         }
-        // The ad shows only when ItemCatalog.isFlipping is false, meaning no other full-screen ad
+        // The ad shows only when ItemCatalog.appOpenAdBlocked is false, meaning no other full-screen ad
         // is up, and GamePreferences.isTutorialShown() returns false.
-        if (!ItemCatalog.isFlipping && !GamePreferences.isTutorialShown())
+        if (!ItemCatalog.appOpenAdBlocked && !GamePreferences.isTutorialShown())
             showAdIfAvailable();
 
-        Log.d("AppOpenManager", "onRESUME" + ItemCatalog.isFlipping
+        Log.d("AppOpenManager", "onRESUME" + ItemCatalog.appOpenAdBlocked
                 + GamePreferences.isTutorialShown());
     }
 

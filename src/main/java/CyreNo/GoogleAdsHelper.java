@@ -198,9 +198,9 @@ public class GoogleAdsHelper {
                 // after dismissal or failure.
                 interstitialAd = null;
                 loadInterstitialAd();
-                // ItemCatalog.isFlipping marks a full-screen ad on screen. AppOpenManager will not
+                // ItemCatalog.appOpenAdBlocked marks a full-screen ad on screen. AppOpenManager will not
                 // show its own ad while it is true.
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
 
             }
 
@@ -211,7 +211,7 @@ public class GoogleAdsHelper {
                 if (callback != null)
                     callback.onAdFinished(false);
                 interstitialAd = null;
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 loadInterstitialAd();
 
             }
@@ -221,7 +221,7 @@ public class GoogleAdsHelper {
                 super.onAdShowedFullScreenContent();
                 SoundManager.getInstance(activity).pauseBackgroundMusic();
                 Log.d(tag, "onAdShowedFullScreenContent(I): ");
-                ItemCatalog.isFlipping = true;
+                ItemCatalog.appOpenAdBlocked = true;
 
             }
         });
@@ -252,7 +252,7 @@ public class GoogleAdsHelper {
                 rewardedAd = null;
                 rewardItem[0] = null;
                 loadRewardedAd();
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 if (callback != null) {
                     callback.onNotRewarded();
                 }
@@ -276,7 +276,7 @@ public class GoogleAdsHelper {
                     }
                 }
 
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 // Reset so a later dismissal of the same callback set cannot report a stale
                 // reward.
                 rewardItem[0] = null;
@@ -292,7 +292,7 @@ public class GoogleAdsHelper {
                 rewardedAd = null;
                 rewardItem[0] = null;
                 loadRewardedAd();
-                ItemCatalog.isFlipping = true;
+                ItemCatalog.appOpenAdBlocked = true;
 
             }
 
@@ -322,7 +322,7 @@ public class GoogleAdsHelper {
                         callback.onNotRewarded();
                     }
                 }
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
 
             }
 
@@ -332,7 +332,7 @@ public class GoogleAdsHelper {
                 SoundManager.getInstance(activity).resumeBackgroundMusic();
                 Log.d(tag, "onAdFailedToShowFullScreenContent(RI): ");
                 rewardedInterstitialAd = null;
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 if (callback != null) {
                     callback.onNotRewarded();
                 }
@@ -347,7 +347,7 @@ public class GoogleAdsHelper {
                 // The ad is cleared but not reloaded here. The next one comes only from
                 // preloadRewardedInterstitial.
                 rewardedInterstitialAd = null;
-                ItemCatalog.isFlipping = true;
+                ItemCatalog.appOpenAdBlocked = true;
             }
 
         });

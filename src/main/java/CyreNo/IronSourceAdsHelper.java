@@ -65,7 +65,7 @@ public class IronSourceAdsHelper {
                 /*
                  * Invoked when the Interstitial Ad Unit is opened.
                  */
-                ItemCatalog.isFlipping = true;
+                ItemCatalog.appOpenAdBlocked = true;
                 SoundManager.getInstance(activity).pauseBackgroundMusic();
                 Log.d(tag, "onInterstitialAdOpened(" + "IronSource" + "): ");
 
@@ -78,7 +78,7 @@ public class IronSourceAdsHelper {
                 SoundManager.getInstance(activity).resumeBackgroundMusic();
                 // The flag is cleared before the callback runs, so code in the callback sees no
                 // full-screen ad up.
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 // delegating to caller to make it do something
                 if (callback != null)
                     callback.onAdFinished(true);
@@ -101,7 +101,7 @@ public class IronSourceAdsHelper {
                  * @param error - An object which represents the reason of showInterstitial failure.
                  */
                 Log.d(tag, "onInterstitialAdShowFailed(" + "IronSource" + "): ");
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 if (callback != null)
                     callback.onAdFinished(false);
 
@@ -141,7 +141,7 @@ public class IronSourceAdsHelper {
             @Override
             public void onRewardedVideoAdOpened() {
                 SoundManager.getInstance(activity).pauseBackgroundMusic();
-                ItemCatalog.isFlipping = true;
+                ItemCatalog.appOpenAdBlocked = true;
                 Log.d(tag, "onRewardedVideoAdOpened: ");
             }
 
@@ -150,7 +150,7 @@ public class IronSourceAdsHelper {
             public void onRewardedVideoAdClosed() {
                 SoundManager.getInstance(activity).resumeBackgroundMusic();
                 Log.d(tag, "onRewardedVideoAdClosed: ");
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 closed[0] = true;
 
                 // called by the ads class
@@ -180,7 +180,7 @@ public class IronSourceAdsHelper {
             @Override
             public void onRewardedVideoAdShowFailed(IronSourceError error) {
                 // No close event follows a failed show, so the outcome is delivered here.
-                ItemCatalog.isFlipping = false;
+                ItemCatalog.appOpenAdBlocked = false;
                 Log.d(tag, "onRewardedVideoAdShowFailed: ");
                 if (callback != null)
                     callback.onNotRewarded();

@@ -13,7 +13,7 @@ public class ItemCatalog {
     @SuppressLint("StaticFieldLeak")
     public static Activity activity;
     public static boolean isShowingDialog = false;
-    public static boolean isFlipping = false;
+    public static boolean appOpenAdBlocked = false;
     public static boolean isLocked = false;
     public static int multiplier = 1;
     // Number of 3000-unit steps covering the gap to the timer value, rounded up; 0 when out of range

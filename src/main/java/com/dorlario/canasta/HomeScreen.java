@@ -2588,7 +2588,7 @@ public class HomeScreen extends Activity {
         super.onStop();
         Log.d("__HomeScreen__", "onStop: ");
         SoundManager.getInstance(HomeScreen.this).pauseBackgroundMusic();
-        ItemCatalog.isFlipping = true;
+        ItemCatalog.appOpenAdBlocked = true;
 
     }
 
@@ -2885,7 +2885,7 @@ public class HomeScreen extends Activity {
                     // start early.
                     b.setClickable(false);
                     b.setTextColor(Color.parseColor("#A3A3A3"));
-                    ItemCatalog.isFlipping = false;
+                    ItemCatalog.appOpenAdBlocked = false;
                     b.getText();
 
                     // the positive button stays disabled while the countdown runs, then the ad starts
