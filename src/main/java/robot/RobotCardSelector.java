@@ -59,15 +59,15 @@ public class RobotCardSelector {
                 int myTeamMelds;
 
                 if (seatId != 2) {
-                    opponentTeamMelds = player.cardsPlayed;
+                    opponentTeamMelds = player.userCanastas;
                 } else {
-                    opponentTeamMelds = player.pendingCount;
+                    opponentTeamMelds = player.robotCanastas;
                 }
 
                 if (AppUtils.playerCount == 2 || seatId != 2) {
-                    myTeamMelds = player.pendingCount;
+                    myTeamMelds = player.robotCanastas;
                 } else {
-                    myTeamMelds = player.cardsPlayed;
+                    myTeamMelds = player.userCanastas;
                 }
 
                 int mySeatCards;
@@ -181,15 +181,15 @@ public class RobotCardSelector {
                 // as opponents.
                 if (seatId == 2) {
                     matcher = new MeldMatcher(player, seatId, seatCards, player.currentDiscards, player.userMelds);
-                    opponentTeamMelds = player.cardsPlayed;
-                    myTeamMelds = player.pendingCount;
+                    opponentTeamMelds = player.userCanastas;
+                    myTeamMelds = player.robotCanastas;
                     mySeatCards = player.topHand.size();
                     minOpponentCards = Math.min(player.rightHand.size(), player.leftHand.size());
                     minTeamCards = Math.min(player.topHand.size(), player.bottomCards.size());
                 } else {
                     matcher = new MeldMatcher(player, seatId, seatCards, player.currentDiscards, player.robotMelds);
-                    opponentTeamMelds = player.pendingCount;
-                    myTeamMelds = player.cardsPlayed;
+                    opponentTeamMelds = player.robotCanastas;
+                    myTeamMelds = player.userCanastas;
                     mySeatCards = (seatId == 1 ? player.leftHand.size() : player.rightHand.size());
                     int otherHalf = player.topHand.size();
                     int currentHalf = player.bottomCards.size();
@@ -251,7 +251,7 @@ public class RobotCardSelector {
                             matcher.tryWildsThenMeld(0.0f)) {
                         Log.d(AppUtils.logTag, "Selectcard:  (Opendeck.size() > 1 || robotCardSize >= 8) && Opendeck.size() <= 5 && !RemainCard_Throw_canastaMelds()    ----->   0% ");
 
-                    } else if (player.meldedCount <= player.initialMeldPointsUser *
+                    } else if (player.userMeldPoints <= player.initialMeldPointsUser *
                             (player.initialMeldPointsUser == 120 ? 1.5f : 2f) &&
                             (!matcher.hasCanastaOfRank() || player.currentDiscards.size() >= 5) &&
                             matcher.tryAllMatches(0.0f)) {
@@ -408,11 +408,11 @@ public class RobotCardSelector {
             opponentMelds = player.userMelds.size();
             myMelds = player.robotMelds.size();
 
-            myPoints = player.meldedCount;
-            opponentPoints = player.robotBonusPoints;
+            myPoints = player.userMeldPoints;
+            opponentPoints = player.robotMeldPoints;
 
-            opponentTeamMelds = player.cardsPlayed;
-            myTeamMelds = player.pendingCount;
+            opponentTeamMelds = player.userCanastas;
+            myTeamMelds = player.robotCanastas;
             minMyTeamCards = Math.min(player.topHand.size(), player.bottomCards.size());
             minOpponentCards = Math.min(player.rightHand.size(), player.leftHand.size());
 
@@ -426,11 +426,11 @@ public class RobotCardSelector {
             opponentMelds = player.robotMelds.size();
             myMelds = player.userMelds.size();
 
-            myPoints = player.robotBonusPoints;
-            opponentPoints = player.meldedCount;
+            myPoints = player.robotMeldPoints;
+            opponentPoints = player.userMeldPoints;
 
-            opponentTeamMelds = player.pendingCount;
-            myTeamMelds = player.cardsPlayed;
+            opponentTeamMelds = player.robotCanastas;
+            myTeamMelds = player.userCanastas;
             minMyTeamCards = AppUtils.playerCount == 2
                     ? player.leftHand.size()
                     : Math.min(player.rightHand.size(), player.leftHand.size());

@@ -54,7 +54,7 @@ public class RobotGoingOut {
         score = 0;
         // score starts at the seat's counter and rises by one for each meld the plan brings to
         // seven cards. readyToGoOut compares both against AppUtils.canastaNeeded.
-        score += seat == 2 ? game.cardsPlayed : game.pendingCount;
+        score += seat == 2 ? game.userCanastas : game.robotCanastas;
         isReady = false;
         // Must run before groupMeldsBySize, which removes these wild cards from handCards;
         // afterwards handCards holds no wild card and wildCards holds all of them. Swapped, the
@@ -238,7 +238,7 @@ public class RobotGoingOut {
         // readyToGoOut is assigned only here, at the end of the cascade.
         if (threeCardMelds.size() <= 0 || b) {
             // enough canastas (already made or planned) and at most one card left to throw
-            readyToGoOut = (!((seat == 2 ? game.cardsPlayed : game.pendingCount) < AppUtils.canastaNeeded && score < AppUtils.canastaNeeded)
+            readyToGoOut = (!((seat == 2 ? game.userCanastas : game.robotCanastas) < AppUtils.canastaNeeded && score < AppUtils.canastaNeeded)
                     && handCards.size() + wildCards.size() <= 1);
         }
         if (recall) {

@@ -345,9 +345,9 @@ public class FrameOfCards extends FrameLayout {
         // Recomputes this frame only. The sum below uses the stored totals of the other borders.
         this.setPointTotal(computePoints(this.cards));
 
-        // sumFrameScores(false) also sets playing.pendingCount.
-        playing.robotBonusPoints = sumFrameScores(false);
-        playing.playerScoreText.setText(String.valueOf(AppUtils.formatWithCommas((playing.robotBonusPoints))));
+        // sumFrameScores(false) also sets playing.robotCanastas.
+        playing.robotMeldPoints = sumFrameScores(false);
+        playing.playerScoreText.setText(String.valueOf(AppUtils.formatWithCommas((playing.robotMeldPoints))));
 
     }
 
@@ -401,9 +401,9 @@ public class FrameOfCards extends FrameLayout {
 
         this.setPointTotal(computePoints(this.cards));
 
-        // sumFrameScores(true) also sets playing.cardsPlayed.
-        playing.meldedCount = sumFrameScores(true);
-        playing.roundScoreText.setText(String.valueOf(AppUtils.formatWithCommas((playing.meldedCount))));
+        // sumFrameScores(true) also sets playing.userCanastas.
+        playing.userMeldPoints = sumFrameScores(true);
+        playing.roundScoreText.setText(String.valueOf(AppUtils.formatWithCommas((playing.userMeldPoints))));
 
     }
 
@@ -464,23 +464,23 @@ public class FrameOfCards extends FrameLayout {
 
         if (isUser) {
 
-            int cardsPlayed=0;
+            int userCanastas=0;
             for (int i = 0; i < playing.userMelds.size(); i++) {
                 FrameOfCards frame = playing.userMelds.get(i);
                 sum += frame.getPointTotal();
-                if (frame.getCards().size()>=7) cardsPlayed += 1;
+                if (frame.getCards().size()>=7) userCanastas += 1;
             }
-            playing.cardsPlayed = cardsPlayed;
+            playing.userCanastas = userCanastas;
 
         } else {
 
-            int cardsPending=0;
+            int robotCanastas=0;
             for (int i = 0; i < playing.robotMelds.size(); i++) {
                 FrameOfCards frame = playing.robotMelds.get(i);
                 sum += frame.getPointTotal();
-                if (frame.getCards().size()>=7) cardsPending += 1;
+                if (frame.getCards().size()>=7) robotCanastas += 1;
             }
-            playing.pendingCount = cardsPending;
+            playing.robotCanastas = robotCanastas;
 
         }
 

@@ -103,8 +103,8 @@ public class Playing extends Activity {
     public int currentTurn3 = GamePhase.PLAYING;
     public int goingOutCount, pendingRobotAction;
     public boolean extraJokerAdded, isBottomTurn;
-    /** Meld points and canastas of the user team (meldedCount, cardsPlayed) and the robot team. */
-    public int meldedCount, robotBonusPoints, cardsPlayed, pendingCount;
+    /** Meld points and canastas of the user team (userMeldPoints, userCanastas) and the robot team. */
+    public int userMeldPoints, robotMeldPoints, userCanastas, robotCanastas;
     public boolean isMatchStopped;
     /** Set when the user team (gameOver) or the robot team (isUserStuck) went out. */
     public boolean gameOver, isUserStuck;
@@ -322,7 +322,7 @@ public class Playing extends Activity {
         cannotPickup = false;
         gameOver = false;
         isUserStuck = false;
-        meldedCount = robotBonusPoints = cardsPlayed = pendingCount = 0;
+        userMeldPoints = robotMeldPoints = userCanastas = robotCanastas = 0;
         goingOutCount = 0;
         initialMeldPointsUser = initialMeldPoints(userTotalScore);
         initialMeldPointsRobot = initialMeldPoints(robotTotalScore);
@@ -416,7 +416,7 @@ public class Playing extends Activity {
     }
 
     private int teamCanastas(int seat) {
-        return seat == 0 || seat == 2 ? cardsPlayed : pendingCount;
+        return seat == 0 || seat == 2 ? userCanastas : robotCanastas;
     }
 
     private int nextSeat(int seat) {
@@ -671,7 +671,7 @@ public class Playing extends Activity {
                 say("Select one card to discard");
                 return;
             }
-            if (bottomCards.size() == 1 && cardsPlayed < AppUtils.canastaNeeded) {
+            if (bottomCards.size() == 1 && userCanastas < AppUtils.canastaNeeded) {
                 say("You need " + AppUtils.canastaNeeded + " canasta(s) to go out");
                 return;
             }
@@ -717,7 +717,7 @@ public class Playing extends Activity {
             left += currentDiscards.size() - 1;
         }
         int size = frame == null ? selectedCards.size() : frame.getCards().size() + selectedCards.size();
-        int canastas = cardsPlayed + (size >= 7 && (frame == null || frame.getCards().size() < 7) ? 1 : 0);
+        int canastas = userCanastas + (size >= 7 && (frame == null || frame.getCards().size() < 7) ? 1 : 0);
         if (left < 2 && canastas < AppUtils.canastaNeeded) {
             say("You need " + AppUtils.canastaNeeded + " canasta(s) to go out");
             returnPileCard();
@@ -899,8 +899,8 @@ public class Playing extends Activity {
     }
 
     private void updateScoreTexts() {
-        roundScoreText.setText(AppUtils.formatWithCommas(meldedCount));
-        playerScoreText.setText(AppUtils.formatWithCommas(robotBonusPoints));
+        roundScoreText.setText(AppUtils.formatWithCommas(userMeldPoints));
+        playerScoreText.setText(AppUtils.formatWithCommas(robotMeldPoints));
         ((TextView) findViewById(R.id.tvUserTeamFinalScore)).setText(AppUtils.formatWithCommas(userTotalScore));
         ((TextView) findViewById(R.id.tvRobotTeamFinalScore)).setText(AppUtils.formatWithCommas(robotTotalScore));
     }

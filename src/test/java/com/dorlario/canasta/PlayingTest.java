@@ -243,7 +243,7 @@ public class PlayingTest {
         select(game, "AC");
         touch(aces);
         assertEquals(4, aces.getCards().size());
-        assertEquals(80, game.meldedCount);
+        assertEquals(80, game.userMeldPoints);
         // A king does not go onto the aces.
         select(game, "KH");
         touch(aces);
@@ -280,10 +280,10 @@ public class PlayingTest {
         give(game, "KH", "KH", "KD", "KD", "KC", "KC", "KS", "AH", "AD", "AS", "AC", "AH", "AD", "AS", "9C");
         select(game, "KH", "KH", "KD", "KD", "KC", "KC", "KS");
         touch(game.overlayLayer, 0.06f, 0.5f);
-        assertEquals(1, game.cardsPlayed);
+        assertEquals(1, game.userCanastas);
         select(game, "AH", "AD", "AS", "AC", "AH", "AD", "AS");
         touch(game.overlayLayer, 0.06f, 0.5f);
-        assertEquals(2, game.cardsPlayed);
+        assertEquals(2, game.userCanastas);
         select(game, "9C");
         touch(device.find("ivopendeck"));
         assertTrue(game.gameOver);
@@ -509,7 +509,7 @@ public class PlayingTest {
     @Test
     public void aRobotGoesOutOnlyWithTheCanastasTheLevelAsks() {
         Playing game = play("btnTeam");
-        game.pendingCount = 0;
+        game.robotCanastas = 0;
         game.initialMeldPointsRobot = 0;
         // A natural and a wild both finish the same six-card meld: one canasta, not two.
         for (int level = 1; level <= 2; level++) {
