@@ -55,7 +55,7 @@ public class HandPlanner {
         });
         for (int i = 0; i < this.melds.size(); i++) {
             for (int j = 0; j < cardsToOrder.size(); j++) {
-                if (this.melds.get(i).getPendingPoints() == cardsToOrder.get(j).getRank()) {
+                if (this.melds.get(i).getMeldRank() == cardsToOrder.get(j).getRank()) {
                     orderedCards.add(cardsToOrder.get(j));
                 }
             }
@@ -160,7 +160,7 @@ public class HandPlanner {
             if(availableMelds.get(i).getCards().size() >= 7){
                 for(int j = 0; j< robotCards.size(); j++){
                     if(robotCards.get(j).getRank()<=10) {
-                        if (availableMelds.get(i).getPendingPoints() == robotCards.get(j).getRank()) {
+                        if (availableMelds.get(i).getMeldRank() == robotCards.get(j).getRank()) {
                             return robotCards.get(j);
                         }
                     }
@@ -176,7 +176,7 @@ public class HandPlanner {
             if(threePairs.size()>=3 && threePairs.size()<=5){
                 boolean matchesMeld = false;
                 for(int j = 0; j< melds.size(); j++){
-                    if(melds.get(j).getPendingPoints() == threePairs.get(i).getRank()){
+                    if(melds.get(j).getMeldRank() == threePairs.get(i).getRank()){
                         matchesMeld = true;
                         break;
                     }
@@ -220,7 +220,7 @@ public class HandPlanner {
         for (int i = 0; i < melds.size(); i++) {
             for (int j = 0; j < cardToThrow.size(); j++) {
                 if (melds.get(i).getCards().size() == 6 &&
-                        melds.get(i).getPendingPoints() == cardToThrow.get(j).getRank()) {
+                        melds.get(i).getMeldRank() == cardToThrow.get(j).getRank()) {
                     // The break keeps index j valid after the removal and drops at most one card
                     // per six-card meld.
                     cardToThrow.remove(j);

@@ -41,7 +41,7 @@ public class MeldMatcher {
             if (hand.size() - playing.countWildCards(hand) > 1 || hand.size() == playing.countWildCards(hand)) {
                 for (int i = 0; i < melds.size(); i++) {
                     // A meld whose pending points are 3 is never extended.
-                    if (candidate.getRank() == melds.get((int) i).getPendingPoints() && melds.get((int) i).getPendingPoints() != 3) {
+                    if (candidate.getRank() == melds.get((int) i).getMeldRank() && melds.get((int) i).getMeldRank() != 3) {
                         // A meld of seven or more cards is refused when AppUtils.ontoCanasta is
                         // false, or when at most six candidates remain and the hand still has more
                         // than three cards.
@@ -151,7 +151,7 @@ public class MeldMatcher {
             }
             if (cloneHand.get(i).getRank() != 3) {
                 for (int j = 0; j < melds.size(); j++) {
-                    if (cloneHand.get(i).getRank() == melds.get(j).getPendingPoints() && !possibleMeldCards.contains(cloneHand.get(i))) {
+                    if (cloneHand.get(i).getRank() == melds.get(j).getMeldRank() && !possibleMeldCards.contains(cloneHand.get(i))) {
                         possibleMeldCards.add(cloneHand.get(i));
                     }
                 }
@@ -200,13 +200,13 @@ public class MeldMatcher {
         // This list holds the hand cards of the candidate's rank, not wild cards.
         ArrayList<Card> wildCards = getSameRankCards();
         for (int i = 0; i < melds.size(); i++) {
-            if (wildCards.size() > 0 && melds.get(i).getPendingPoints() == wildCards.get(0).getRank()) {
+            if (wildCards.size() > 0 && melds.get(i).getMeldRank() == wildCards.get(0).getRank()) {
                 wildCards.addAll(melds.get(i).getCards());
             }
             // Triggers when the meld has six cards, or when the same-rank cards plus the gathered
             // meld cards total six, and the candidate matches that meld. Melds with pending points
             // 3 are excluded.
-            if ((melds.get(i).getCards().size() == 6 || wildCards.size() == 6) && melds.get(i).getPendingPoints() != 3 && candidate.getRank() == melds.get((int) i).getPendingPoints()) {
+            if ((melds.get(i).getCards().size() == 6 || wildCards.size() == 6) && melds.get(i).getMeldRank() != 3 && candidate.getRank() == melds.get((int) i).getMeldRank()) {
                 Log.d(Playing.LOG_TAG, "Check_Makes_Canasta: ");
                 melds.get((int) i).addCard(candidate);
                 candidates.remove(candidate);
@@ -278,7 +278,7 @@ public class MeldMatcher {
     public boolean hasCanastaOfRank() {
         for (int i = 0; i < melds.size(); i++) {
             // Seven or more cards with the candidate's rank as pending points.
-            if (((FrameOfCards) this.melds.get((int) i)).getCards().size() >= 7 && melds.get(i).getPendingPoints() == candidate.getRank()) {
+            if (((FrameOfCards) this.melds.get((int) i)).getCards().size() >= 7 && melds.get(i).getMeldRank() == candidate.getRank()) {
                 return true;
             }
         }

@@ -573,12 +573,12 @@ public class RobotCardSelector {
         }
         // Throw a black three instead of a card matching a meld that has fewer than seven cards
         if (chosenCard != null && handPlanner.getFirstThree() != null) {
-            // The card's rank is compared with each frame's getPendingPoints value. The swap
+            // The card's rank is compared with each frame's getMeldRank value. The swap
             // happens at the first matching frame with fewer than seven cards, and the loop then
             // stops.
             for (int i = 0; i < frameOfCardsList.size(); i++) {
 
-                if (chosenCard.getRank() == frameOfCardsList.get(i).getPendingPoints() &&
+                if (chosenCard.getRank() == frameOfCardsList.get(i).getMeldRank() &&
                         frameOfCardsList.get(i).getCards().size() < 7) {
                     // This is never null, since the guard above already found a three.
                     chosenCard = handPlanner.getFirstThree();

@@ -90,7 +90,7 @@ public class RobotGoingOut {
 
     /**
      * Collects the cards this seat can meld: runs of three or more equal ranks other than 3, and
-     * every non-black-three card whose rank equals a table meld's getPendingPoints(). Needs
+     * every non-black-three card whose rank equals a table meld's getMeldRank(). Needs
      * handCards sorted so equal ranks sit together. Exactly two black threes always fail. Three or
      * more are set aside for the check and put back if it fails.
      */
@@ -131,7 +131,7 @@ public class RobotGoingOut {
             }
             if (handCards.get(i).getProperty() != CardProperty.BlackThree) {
                 for (int m = 0; m < melds.size(); m++) {
-                    if (handCards.get(i).getRank() == melds.get(m).getPendingPoints()) {
+                    if (handCards.get(i).getRank() == melds.get(m).getMeldRank()) {
                         if (!matchCards.contains(handCards.get(i))) {
                             matchCards.add(handCards.get(i));
                             // This card brings a six-card meld to seven, so it counts toward
@@ -206,7 +206,7 @@ public class RobotGoingOut {
             sortMelds(threeCardMelds);
             // Up to two wild cards for a meld without any, one for a meld with one; neither
             // reaches seven, so score is not raised here.
-            if (threeCardMelds.get(0).getWildCardCount() == 0 && threeCardMelds.get(0).getPendingPoints() != 3) {
+            if (threeCardMelds.get(0).getWildCardCount() == 0 && threeCardMelds.get(0).getMeldRank() != 3) {
                 if (wildCards.size() > 0) {
                     throwPlans.add(new CardMeldPair(wildCards.get(0), threeCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
@@ -256,7 +256,7 @@ public class RobotGoingOut {
             // A four-card meld without wild cards takes three and reaches seven, raising score.
             // One with a wild card takes two and ends at six cards with three wild cards. If wild
             // cards run out partway, the ones already planned stay in throwPlans.
-            if (fourCardMelds.get(0).getWildCardCount() == 0 && fourCardMelds.get(0).getPendingPoints() != 3) {
+            if (fourCardMelds.get(0).getWildCardCount() == 0 && fourCardMelds.get(0).getMeldRank() != 3) {
                 if (wildCards.size() > 0) {
                     throwPlans.add(new CardMeldPair(wildCards.get(0), fourCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
@@ -326,7 +326,7 @@ public class RobotGoingOut {
                 } else {
                     b = true;
                 }
-            } else if (fiveCardMelds.get(0).getWildCardCount() <= 1 && fiveCardMelds.get(0).getPendingPoints() != 3) {
+            } else if (fiveCardMelds.get(0).getWildCardCount() <= 1 && fiveCardMelds.get(0).getMeldRank() != 3) {
                 if (wildCards.size() > 0) {
                     throwPlans.add(new CardMeldPair(wildCards.get(0), fiveCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
@@ -370,7 +370,7 @@ public class RobotGoingOut {
             // A six-card meld with at most two wild cards takes one more card and reaches seven,
             // raising score. Rank-3 melds and melds with more wild cards are dropped without a
             // card.
-            if (sixCardMelds.get(0).getWildCardCount() <= 2 && sixCardMelds.get(0).getPendingPoints() != 3) {
+            if (sixCardMelds.get(0).getWildCardCount() <= 2 && sixCardMelds.get(0).getMeldRank() != 3) {
                 if (wildCards.size() > 0) {
                     throwPlans.add(new CardMeldPair(wildCards.get(0), sixCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
@@ -431,7 +431,7 @@ public class RobotGoingOut {
         Log.d(Playing.LOG_TAG, "ThrowGoingOutCard: ");
 
         if (throwPlans.size() > 0) {
-            Log.d(AppUtils.logTag, "ThrowGoingOutCard:     ---->     " + throwPlans.get(0).getMeld().getPendingPoints() + "         |          " + throwPlans.get(0).getCard());
+            Log.d(AppUtils.logTag, "ThrowGoingOutCard:     ---->     " + throwPlans.get(0).getMeld().getMeldRank() + "         |          " + throwPlans.get(0).getCard());
             throwPlans.get(0).getMeld().addCard(throwPlans.get(0).getCard());
             handCards.remove(throwPlans.get(0).getCard());
             cards.remove(throwPlans.get(0).getCard());
@@ -539,9 +539,9 @@ public class RobotGoingOut {
                     // any planned wild card is added to it.
                     if (!meldPlans.get(0).initNewMeld && meldPlans.get(0).getWildCardsForGoingOut().size() > 0) {
                         for (int i = 0; i < melds.size(); i++) {
-                            // The table meld is found by comparing its getPendingPoints() with the
+                            // The table meld is found by comparing its getMeldRank() with the
                             // plan's rank.
-                            if (melds.get(i).getPendingPoints() == meldPlans.get(0).getRank2()) {
+                            if (melds.get(i).getMeldRank() == meldPlans.get(0).getMeldRank()) {
                                 melds.get(i).addCard(meldPlans.get(0).getWildCardsForGoingOut().get(0));
                                 handCards.remove(meldPlans.get(0).getWildCardsForGoingOut().get(0));
                                 wildCards.remove(meldPlans.get(0).getWildCardsForGoingOut().get(0));
@@ -557,9 +557,9 @@ public class RobotGoingOut {
                         }
                         meldPlans.get(0).getWildCardsForGoingOut().remove(0);
                     } else if (meldPlans.get(0).initNewMeld) {
-                        game.setMeldImage(seat, meldPlans.get(0).getCards2(), null);
-                        handCards.removeAll(meldPlans.get(0).getCards2());
-                        wildCards.removeAll(meldPlans.get(0).getCards2());
+                        game.setMeldImage(seat, meldPlans.get(0).getCards(), null);
+                        handCards.removeAll(meldPlans.get(0).getCards());
+                        wildCards.removeAll(meldPlans.get(0).getCards());
                         meldPlans.get(0).setInitNewMeld(false);
                     } else if (meldPlans.get(0).getMatchCards().size() > 0) {
                         game.setMeldImage(seat, null, meldPlans.get(0).getMatchCards().get(0));
@@ -585,18 +585,18 @@ public class RobotGoingOut {
     /**
      * Descending by card count. Equal non-empty counts fall back to the rank of the last card,
      * highest first. E.g. sizes 3, 6, 6 with last ranks 8 and 11 order as 6(11), 6(8), 3. Only
-     * getCards2() is counted, not planned wild cards.
+     * getCards() is counted, not planned wild cards.
      */
     public void sortMeldPlansBySize(ArrayList<TempGoingOutMeld> plans) {
         Collections.sort(plans, new Comparator<TempGoingOutMeld>() {
             @Override
             public int compare(TempGoingOutMeld card1, TempGoingOutMeld card2) {
-                if (card1.getCards2().size() == card2.getCards2().size() && card1.getCards2().size() > 0) {
-                    Card c1 = card1.getCards2().get(card1.getCards2().size() - 1);
-                    Card c2 = card2.getCards2().get(card2.getCards2().size() - 1);
+                if (card1.getCards().size() == card2.getCards().size() && card1.getCards().size() > 0) {
+                    Card c1 = card1.getCards().get(card1.getCards().size() - 1);
+                    Card c2 = card2.getCards().get(card2.getCards().size() - 1);
                     return Integer.compare(c1.getRank(), c2.getRank()) * -1;
                 } else {
-                    return Integer.compare(card1.getCards2().size(), card2.getCards2().size()) * -1;
+                    return Integer.compare(card1.getCards().size(), card2.getCards().size()) * -1;
                 }
             }
         });
@@ -734,7 +734,7 @@ public class RobotGoingOut {
                     // Every card whose rank matches a table meld joins that meld's plan, which
                     // also appends it to the plan's card list. The plan is queued in meldPlans
                     // once.
-                    if (robotCards.get(i).getRank() == meldsOnTable.get(m).getRank2()) {
+                    if (robotCards.get(i).getRank() == meldsOnTable.get(m).getMeldRank()) {
                         if (!matchCards.contains(robotCards.get(i))) {
                             matchCards.add(robotCards.get(i));
                             meldsOnTable.get(m).addMatchCards(robotCards.get(i));
@@ -804,7 +804,7 @@ public class RobotGoingOut {
             TempGoingOutMeld tempMeld = new TempGoingOutMeld(threePairMelds.remove(i));
             // Black threes were taken out of the groups above, so a rank-3 group is not played as
             // a new meld.
-            if (tempMeld.getRank2() != 3) {
+            if (tempMeld.getMeldRank() != 3) {
                 tempMeld.setInitNewMeld(true);
                 meldPlans.add(tempMeld);
             }
@@ -852,12 +852,12 @@ public class RobotGoingOut {
                     meldsOnTable.get(i).addWildCardsForGoingOut(wildCards.remove(0));
                 }
             }
-            if (meldsOnTable.get(i).getAllCards().size() == 4 && meldsOnTable.get(i).getRank2()!=3) {
+            if (meldsOnTable.get(i).getAllCards().size() == 4 && meldsOnTable.get(i).getMeldRank()!=3) {
                 while (wildCards.size() > 0 && meldsOnTable.get(i).getWildCardCount() < meldsOnTable.get(i).getNeededCount()) {
                     meldsOnTable.get(i).addWildCardsForGoingOut(wildCards.remove(0));
                 }
             }
-            if (meldsOnTable.get(i).getAllCards().size() == 3 && meldsOnTable.get(i).getRank2()!=3) {
+            if (meldsOnTable.get(i).getAllCards().size() == 3 && meldsOnTable.get(i).getMeldRank()!=3) {
                 if (meldsOnTable.get(i).getWildCardCount() == 0 ) {
                     if (wildCards.size() > 0) {
                         meldsOnTable.get(i).addWildCardsForGoingOut(wildCards.remove(0));
@@ -976,7 +976,7 @@ public class RobotGoingOut {
             return allCards;
         }
 
-        public ArrayList<Card> getCards2() {
+        public ArrayList<Card> getCards() {
             return cardList;
         }
 
@@ -999,7 +999,7 @@ public class RobotGoingOut {
             return matchCardList;
         }
 
-        public int getRank2() {
+        public int getMeldRank() {
             return meldRank;
         }
 

@@ -53,7 +53,7 @@ public class WildMeldPlanner {
     private boolean isRankFree(ArrayList<Card> pair) {
         for (int i = 0; i < melds.size(); i++) {
             // Index 1 assumes the list holds at least two cards, as findWildPair ensures.
-            if (melds.get(i).getPendingPoints() == pair.get(1).getRank()) {
+            if (melds.get(i).getMeldRank() == pair.get(1).getRank()) {
                 return false;
             }
         }
@@ -137,7 +137,7 @@ public class WildMeldPlanner {
                 int wildCount = fourMeldItem.getWildCardCount();
                 // A wild-free four-card meld gets three wilds, reaching seven cards. A meld with
                 // one wild gets two wilds, reaching six, so the result is not set.
-                if (wildCount == 0 && fourMeldItem.getPendingPoints() != 3) {
+                if (wildCount == 0 && fourMeldItem.getMeldRank() != 3) {
                     // Each wild is planned only while the hand has two or more cards and more than
                     // one wild remains, so one wild is always kept. An early return leaves adds
                     // already queued in pendingAdds.
@@ -228,7 +228,7 @@ public class WildMeldPlanner {
         if (sixMelds.size() > 0) {
             FrameOfCards sixMeldItem = (FrameOfCards) sixMelds.get(0);
             while (sixMeldItem != null) {
-                Card matchingCard = findCardByRank(handCopy, sixMeldItem.getPendingPoints());
+                Card matchingCard = findCardByRank(handCopy, sixMeldItem.getMeldRank());
                 if (matchingCard != null) {
                     pendingAdds.add(new CardMeldPair(matchingCard, sixMeldItem));
                     hand.remove(matchingCard);

@@ -207,7 +207,7 @@ public class GameStateManager {
                     userFrameOfCards.setWildCardCount(userFrameArrayObject.getInt(SaveKeys.userWildsFrame));
                     // Melds with pending points equal to 3 go to the front. If several have it,
                     // they end up in reverse saved order.
-                    if (userFrameOfCards.getPendingPoints() == 3) {
+                    if (userFrameOfCards.getMeldRank() == 3) {
                         playing.userMelds.add(0, userFrameOfCards);
                     } else {
                         playing.userMelds.add(userFrameOfCards);
@@ -228,7 +228,7 @@ public class GameStateManager {
                     userFrameOfCards.setPointTotal(robotFrameArrayObject.getInt(SaveKeys.robotPointsFrame));
                     userFrameOfCards.setWildCardCount(robotFrameArrayObject.getInt(SaveKeys.robotWildsFrame));
                     // Same ordering rule as the user melds.
-                    if (userFrameOfCards.getPendingPoints() == 3) {
+                    if (userFrameOfCards.getMeldRank() == 3) {
                         playing.robotMelds.add(0, userFrameOfCards);
                     } else {
                         playing.robotMelds.add(userFrameOfCards);
@@ -331,9 +331,9 @@ public class GameStateManager {
             // After sorting, the last card decides the pending points. A wild card gives -1 while
             // AppUtils.jokerCanasta is set. Any other card gives its rank.
             if (lastCard.getProperty() == CardProperty.WildCard && AppUtils.jokerCanasta) {
-                frameOfCards.setPendingPoints(-1);
+                frameOfCards.setMeldRank(-1);
             } else {
-                frameOfCards.setPendingPoints(lastCard.getRank());
+                frameOfCards.setMeldRank(lastCard.getRank());
             }
         }
 

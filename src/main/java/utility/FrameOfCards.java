@@ -35,7 +35,7 @@ public class FrameOfCards extends FrameLayout {
 
     private  int wildCardCount = 0;
     private  int pointTotal = 0;
-    private  int pendingPoints = 0;
+    private  int meldRank = 0;
     public ArrayList<Card> cards;
     private long lastClickTime = 0;
 
@@ -176,8 +176,8 @@ public class FrameOfCards extends FrameLayout {
     public int getPointTotal() {
         return pointTotal;
     }
-    public int getPendingPoints() {
-        return pendingPoints;
+    public int getMeldRank() {
+        return meldRank;
     }
 
     /**
@@ -308,7 +308,7 @@ public class FrameOfCards extends FrameLayout {
             placeY.start();
 
             // The last border staggers its cards.
-            if (b == borders - 1 && !skipDelay && border.getPendingPoints()!=3) {
+            if (b == borders - 1 && !skipDelay && border.getMeldRank()!=3) {
 
                 final int index = b;
                 final int target = seat;
@@ -327,7 +327,7 @@ public class FrameOfCards extends FrameLayout {
 
                 // Only a first border with pending points of 3 starts at once; every other border
                 // waits 100 ms.
-                final boolean staggerBeyondFirst = !(b == 0 && border.getPendingPoints()==3);
+                final boolean staggerBeyondFirst = !(b == 0 && border.getMeldRank()==3);
                 final int index = b;
                 final int target = seat;
                 final int total = borders;
@@ -374,7 +374,7 @@ public class FrameOfCards extends FrameLayout {
             ObjectAnimator placeY = ObjectAnimator.ofFloat(border, View.Y, slots.get(b).posY).setDuration(0);
             placeY.start();
 
-            if (b == borders - 1 && !skipDelay && border.getPendingPoints()!=3) {
+            if (b == borders - 1 && !skipDelay && border.getMeldRank()!=3) {
 
                 final int index = b;
                 final int target = seat;
@@ -386,7 +386,7 @@ public class FrameOfCards extends FrameLayout {
                     }
                 }, 100);
             } else {
-                final boolean staggerBeyondFirst = !(b == 0 && border.getPendingPoints()==3);
+                final boolean staggerBeyondFirst = !(b == 0 && border.getMeldRank()==3);
                 final int index = b;
                 final int target = seat;
                 final int total = borders;
@@ -428,8 +428,8 @@ public class FrameOfCards extends FrameLayout {
         this.pointTotal = points;
     }
 
-    public void setPendingPoints(int points) {
-        this.pendingPoints= points;
+    public void setMeldRank(int rank) {
+        this.meldRank= rank;
     }
 
     public void setFrameheight(float height) {

@@ -56,12 +56,12 @@ public class AutoMelder {
     }
 
     /**
-     * Returns false when any table meld's getPairCount equals the rank of cards.get(1). The list
+     * Returns false when any table meld's getMeldRank equals the rank of cards.get(1). The list
      * must hold at least two cards.
      */
     private boolean canMeldRank(ArrayList<Card> cards) {
         for (int i = 0; i < tableMelds.size(); i++) {
-            if (tableMelds.get(i).getPairCount() == cards.get(1).getRank()) {
+            if (tableMelds.get(i).getMeldRank() == cards.get(1).getRank()) {
                 return false;
             }
         }
@@ -160,7 +160,7 @@ public class AutoMelder {
             HandView meld = fourCardMelds.get(0);
             while (meld != null) {
                 int wilds = meld.getWildCount();
-                if (wilds == 0 && meld.getPairCount() != 3) {
+                if (wilds == 0 && meld.getMeldRank() != 3) {
                     // Each add needs at least two cards in hand and more than one wild, so one
                     // wild is always kept back. Entries queued before an early return stay in
                     // plannedMelds.
@@ -264,7 +264,7 @@ public class AutoMelder {
                 // A matching natural card is preferred. A wild is used only if the meld holds two
                 // wilds or fewer. Here the last wild may be spent, unlike the 5- and 4-card
                 // stages.
-                Card card = findCardByRank(copy, meld.getPairCount());
+                Card card = findCardByRank(copy, meld.getMeldRank());
                 if (card != null) {
                     plannedMelds.add(new PlannedMeld(card, meld));
                     hand.remove(card);

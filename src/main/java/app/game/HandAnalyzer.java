@@ -14,7 +14,7 @@ import utility.CardProperty;
 
 /**
  * Splits a robot's hand into threes, wild cards, pairs, triples, throw candidates and leftovers.
- * The getPairCount of each entry in groups is the rank that the throw logic matches against.
+ * The getMeldRank of each entry in groups is the rank that the throw logic matches against.
  */
 public class HandAnalyzer {
 
@@ -40,14 +40,14 @@ public class HandAnalyzer {
         meldGroups = selectMeldGroups();
     }
     /**
-     * A card is added once for every group whose getPairCount equals its rank, so two such groups
+     * A card is added once for every group whose getMeldRank equals its rank, so two such groups
      * add it twice.
      */
     private ArrayList<Card> collectMatches(ArrayList<Card> cards) {
         ArrayList<Card> matched = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
             for (int j = 0; j < cards.size(); j++) {
-                    if (groups.get(i).getPairCount() == cards.get(j).getRank()) {
+                    if (groups.get(i).getMeldRank() == cards.get(j).getRank()) {
                         matched.add(cards.get(j));
                     }
             }
@@ -168,13 +168,13 @@ public class HandAnalyzer {
     public Card getGroupCard() {
         // Applies only when AppUtils.playerCount is 2, and only to meld groups of seven or more
         // cards. It returns a hand card of rank 10 or lower that matches that group's
-        // getPairCount.
+        // getMeldRank.
         if(AppUtils.playerCount==2){
             for (int i = 0; i < meldGroups.size(); i++) {
                 if(meldGroups.get(i).getCards().size()>=7){
                     for (int j = 0; j < robotCards.size(); j++) {
                         if (robotCards.get(j).getRank() <= 10) {
-                            if (meldGroups.get(i).getPairCount() == robotCards.get(j).getRank()) {
+                            if (meldGroups.get(i).getMeldRank() == robotCards.get(j).getRank()) {
                                 return robotCards.get(j);
                             }
                         }
@@ -188,11 +188,11 @@ public class HandAnalyzer {
     public Card  getTriple() {
         for (int i = 0; i < triples.size(); i++) {
             // A triples list of 3 to 5 cards holds exactly one run, since two runs need at least
-            // six cards. It returns as soon as one group has a different getPairCount, and returns
+            // six cards. It returns as soon as one group has a different getMeldRank, and returns
             // null when there are no groups.
             if (triples.size() >= 3&&triples.size()<=5) {
                 for (int j = 0; j < groups.size(); j++) {
-                    if(groups.get(j).getPairCount() != triples.get(i).getRank()){
+                    if(groups.get(j).getMeldRank() != triples.get(i).getRank()){
                         return triples.get(i);
                     }
                 }
@@ -228,11 +228,11 @@ public class HandAnalyzer {
 
     void sortCardsToThrow() {
         // For each group of exactly six cards, drops at most one throw candidate of that group's
-        // getPairCount.
+        // getMeldRank.
         for (int i = 0; i < groups.size(); i++) {
             for (int j = 0; j < cardsToThrow.size(); j++) {
                 if(groups.get(i).getCards().size()==6) {
-                    if (groups.get(i).getPairCount() == cardsToThrow.get(j).getRank()) {
+                    if (groups.get(i).getMeldRank() == cardsToThrow.get(j).getRank()) {
                         cardsToThrow.remove(j);
                         break;
                     }

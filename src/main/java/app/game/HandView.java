@@ -38,7 +38,7 @@ public class HandView extends FrameLayout {
 
     public float framewidth;
     public float frameheight;
-    public int pairCount = 0;
+    public int meldRank = 0;
     public int pointTotal = 0;
     private long lastTapTime = 0L;
     private final boolean interactive;
@@ -216,8 +216,8 @@ public class HandView extends FrameLayout {
         return pointTotal;
     }
 
-    public int getPairCount() {
-        return pairCount;
+    public int getMeldRank() {
+        return meldRank;
     }
 
     ImageView createHintView() {
@@ -288,7 +288,7 @@ public class HandView extends FrameLayout {
 
             // The last meld is cascaded unless cascade is already set or its pair count is 3. Only
             // the last meld's animation passes animateToDiscard true.
-            if (i == totalMelds - 1 && !cascade && hand.getPairCount() != 3) {
+            if (i == totalMelds - 1 && !cascade && hand.getMeldRank() != 3) {
                 final int index = i;
                 Playing_Multiplayer.delayHandler.postDelayed(new Runnable() {
                     @Override
@@ -304,7 +304,7 @@ public class HandView extends FrameLayout {
                         hand.animateCards(meldType, index == totalMelds - 1, false);
                     }
                 };
-                long delay = (i == 0 && hand.getPairCount() == 3) ? 0L : 100L;
+                long delay = (i == 0 && hand.getMeldRank() == 3) ? 0L : 100L;
                 Playing_Multiplayer.delayHandler.postDelayed(animateRunnable, delay);
             }
         }
@@ -328,7 +328,7 @@ public class HandView extends FrameLayout {
             ObjectAnimator.ofFloat(hand, View.X, positions.get(i).left).setDuration(0L).start();
             ObjectAnimator.ofFloat(hand, View.Y, positions.get(i).top).setDuration(0L).start();
 
-            if (i == totalMelds - 1 && !cascade && hand.getPairCount() != 3) {
+            if (i == totalMelds - 1 && !cascade && hand.getMeldRank() != 3) {
                 final int index = i;
                 Playing_Multiplayer.delayHandler.postDelayed(new Runnable() {
                     @Override
@@ -344,7 +344,7 @@ public class HandView extends FrameLayout {
                         hand.animateCards(meldType, index == totalMelds - 1, false);
                     }
                 };
-                long delay = (i == 0 && hand.getPairCount() == 3) ? 0L : 100L;
+                long delay = (i == 0 && hand.getMeldRank() == 3) ? 0L : 100L;
                 Playing_Multiplayer.delayHandler.postDelayed(animateRunnable, delay);
             }
         }
@@ -376,8 +376,8 @@ public class HandView extends FrameLayout {
         pointTotal = value;
     }
 
-    public void setPairCount(int value) {
-        pairCount = value;
+    public void setMeldRank(int value) {
+        meldRank = value;
     }
 
     public void setFrameheight(float value) {

@@ -115,7 +115,7 @@ public class RobotGoingOutPlanner {
 
             if (handCards.get(i).getProperty() != CardProperty.BlackThree) {
                 for (int k = 0; k < myMelds.size(); k++) {
-                    if (handCards.get(i).getRank() == myMelds.get(k).getPairCount() &&
+                    if (handCards.get(i).getRank() == myMelds.get(k).getMeldRank() &&
                             !(matchCards.contains(handCards.get(i)))) {
                         matchCards.add(handCards.get(i));
                         // A six-card meld that a hand card matches counts as one more canasta, once.
@@ -204,7 +204,7 @@ public class RobotGoingOutPlanner {
             sortMeldsByValue(threeCardMelds);
             int wildCount = threeCardMelds.get(0).getWildCount();
             if (wildCount == 0
-                    && threeCardMelds.get(0).getPairCount() != 3) {
+                    && threeCardMelds.get(0).getMeldRank() != 3) {
                 if (wildCards.size() > 0) {
                     pendingThrows.add(new PlannedMeld(wildCards.get(0), threeCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
@@ -263,7 +263,7 @@ public class RobotGoingOutPlanner {
             sortMeldsByValue(fourCardMelds);
             int wildCount = fourCardMelds.get(0).getWildCount();
             if (wildCount == 0
-                    && fourCardMelds.get(0).getPairCount() != 3) {
+                    && fourCardMelds.get(0).getMeldRank() != 3) {
                 if (wildCards.size() > 0) {
                     pendingThrows.add(new PlannedMeld(wildCards.get(0), fourCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
@@ -341,7 +341,7 @@ public class RobotGoingOutPlanner {
             } else if (wildCount > 1) {
                 repeat = true;
             } else {
-                if (fiveCardMelds.get(0).getPairCount() != 3) {
+                if (fiveCardMelds.get(0).getMeldRank() != 3) {
                     if (wildCards.size() > 0) {
                         pendingThrows.add(new PlannedMeld(wildCards.get(0), fiveCardMelds.get(0)));
                         wildCards.remove(wildCards.get(0));
@@ -387,7 +387,7 @@ public class RobotGoingOutPlanner {
         if (canastaMelds.size() > 0) {
             sortMeldsByValue(canastaMelds);
             if (canastaMelds.get(0).getWildCount() > 2
-                    || canastaMelds.get(0).getPairCount() == 3) {
+                    || canastaMelds.get(0).getMeldRank() == 3) {
                 again = true;
             } else {
                 if (wildCards.size() > 0) {
@@ -443,7 +443,7 @@ public class RobotGoingOutPlanner {
     private void throwPendingCards(final ArrayList<Card> cards) {
         if (pendingThrows.size() > 0) {
             Log.d(AppUtils.logTag, "ThrowGoingOutCard:     ---->     "
-                    + pendingThrows.get(0).getMeld().getPairCount()
+                    + pendingThrows.get(0).getMeld().getMeldRank()
                     + "         |          " + pendingThrows.get(0).getCard());
 
             pendingThrows.get(0).getMeld().addCard(pendingThrows.get(0).getCard());

@@ -42,8 +42,8 @@ public class RobotMatchPlanner {
                 && (robotCards.size() - game.countWildCards(robotCards) > 1
                     || robotCards.size() == game.countWildCards(robotCards))) {
             for (int i = 0; i < melds.size(); i++) {
-                if (candidate.getRank() == melds.get(i).getPairCount()
-                        && melds.get(i).getPairCount() != 3) {
+                if (candidate.getRank() == melds.get(i).getMeldRank()
+                        && melds.get(i).getMeldRank() != 3) {
                     // Stops at the first meld of this rank with seven or more cards instead of
                     // trying another. && binds before ||.
                     if (melds.get(i).getCards().size() >= 7
@@ -157,7 +157,7 @@ public class RobotMatchPlanner {
 
             if (sortedHand.get(i).getRank() != 3) {
                 for (int j = 0; j < melds.size(); j++) {
-                    if (sortedHand.get(i).getRank() == melds.get(j).getPairCount()
+                    if (sortedHand.get(i).getRank() == melds.get(j).getMeldRank()
                             && !matchCards.contains(sortedHand.get(i))) {
                         matchCards.add(sortedHand.get(i));
                     }
@@ -208,12 +208,12 @@ public class RobotMatchPlanner {
     public boolean tryMakeCanasta() {
         ArrayList<Card> existing = getMatchingCards();
         for (int i = 0; i < melds.size(); i++) {
-            if (existing.size() > 0 && melds.get(i).getPairCount() == existing.get(0).getRank()) {
+            if (existing.size() > 0 && melds.get(i).getMeldRank() == existing.get(0).getRank()) {
                 existing.addAll(melds.get(i).getCards());
             }
             if ((melds.get(i).getCards().size() == 6 || existing.size() == 6)
-                    && melds.get(i).getPairCount() != 3) {
-                if (candidate.getRank() == melds.get(i).getPairCount()) {
+                    && melds.get(i).getMeldRank() != 3) {
+                if (candidate.getRank() == melds.get(i).getMeldRank()) {
                     melds.get(i).addCard(candidate);
                     pendingCards.remove(candidate);
                     Log.d(AppUtils.logTag, "Check_Makes_Canasta: ReArrangeMyFrm --> true");
@@ -299,7 +299,7 @@ public class RobotMatchPlanner {
     public boolean hasCanastaOfRank() {
         for (int i = 0; i < melds.size(); i++) {
             if (melds.get(i).getCards().size() >= 7
-                    && melds.get(i).getPairCount() == candidate.getRank()) {
+                    && melds.get(i).getMeldRank() == candidate.getRank()) {
                 return true;
             }
         }

@@ -96,7 +96,7 @@ public class TableMelder {
 
             if (hand.get(i).getProperty() != CardProperty.BlackThree) {
                 for (int j = 0; j < tableMelds.size(); j++) {
-                    if (hand.get(i).getRank() == tableMelds.get(j).getPairCount()) {
+                    if (hand.get(i).getRank() == tableMelds.get(j).getMeldRank()) {
                         if (!melds.contains(hand.get(i))) {
                             melds.add(hand.get(i));
                             if (tableMelds.get(j).getCards().size() == 6) {
@@ -174,7 +174,7 @@ public class TableMelder {
             sortByPriority(threeMelds);
             int wilds = threeMelds.get(0).getWildCount();
             if (wilds == 0) {
-                if (wildCards.size() > 0 && threeMelds.get(0).getPairCount() != 3) {
+                if (wildCards.size() > 0 && threeMelds.get(0).getMeldRank() != 3) {
                     pendingMelds.add(new PlannedMeld(wildCards.get(0), threeMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
                     if (wildCards.size() > 0) {
@@ -228,7 +228,7 @@ public class TableMelder {
             sortByPriority(fourMelds);
             int wilds = fourMelds.get(0).getWildCount();
             if (wilds == 0) {
-                if (wildCards.size() > 0 && fourMelds.get(0).getPairCount() != 3) {
+                if (wildCards.size() > 0 && fourMelds.get(0).getMeldRank() != 3) {
                     pendingMelds.add(new PlannedMeld(wildCards.get(0), fourMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
                     if (wildCards.size() > 0) {

@@ -521,7 +521,7 @@ public class Playing extends Activity {
             for (Card card : new ArrayList<>(hand)) {
                 if (hand.size() <= 2 || card.getProperty() != CardProperty.PureCard) continue;
                 for (FrameOfCards meld : teamMelds(seat)) {
-                    if (meld.getPendingPoints() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.ontoCanasta)) {
+                    if (meld.getMeldRank() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.ontoCanasta)) {
                         setMeldImage(seat, null, card);
                         break;
                     }
@@ -583,7 +583,7 @@ public class Playing extends Activity {
         if (cards == null) {
             for (FrameOfCards meld : melds) {
                 boolean redMeld = meld.getCards().size() > 0 && meld.getCards().get(0).getProperty() == CardProperty.RedThree;
-                if (single.getProperty() == CardProperty.RedThree ? redMeld : !redMeld && meld.getPendingPoints() == single.getRank()) {
+                if (single.getProperty() == CardProperty.RedThree ? redMeld : !redMeld && meld.getMeldRank() == single.getRank()) {
                     frame = meld;
                     break;
                 }
@@ -604,7 +604,7 @@ public class Playing extends Activity {
             frame.getCards().addAll(cards);
             sortCards(frame.getCards());
             Card last = frame.getCards().get(frame.getCards().size() - 1);
-            frame.setPendingPoints(last.getProperty() == CardProperty.WildCard && AppUtils.jokerCanasta ? -1 : last.getRank());
+            frame.setMeldRank(last.getProperty() == CardProperty.WildCard && AppUtils.jokerCanasta ? -1 : last.getRank());
             if (cards.get(0).getProperty() == CardProperty.RedThree) melds.add(0, frame);
             else melds.add(frame);
         } else {
@@ -814,18 +814,18 @@ public class Playing extends Activity {
 
     String checkAdd(FrameOfCards frame, ArrayList<Card> cards, boolean takesPile) {
         if (cards.isEmpty()) return "Select cards first";
-        if (frame.getPendingPoints() == 3) return "Nothing can be added to this meld";
+        if (frame.getMeldRank() == 3) return "Nothing can be added to this meld";
         if (frame.getCards().size() >= 7 && !AppUtils.ontoCanasta) return "Cards cannot be added to a canasta";
         if (takesPile && pileFrozen()) return "The pile is frozen: take it with a natural pair";
         int wilds = frame.getWildCardCount();
         for (Card card : cards) {
             if (card.getProperty() == CardProperty.WildCard) {
                 wilds++;
-            } else if (card.getRank() != frame.getPendingPoints()) {
+            } else if (card.getRank() != frame.getMeldRank()) {
                 return "These cards do not fit this meld";
             }
         }
-        if (frame.getPendingPoints() != -1 && wilds > 3) return "A meld holds at most three wild cards";
+        if (frame.getMeldRank() != -1 && wilds > 3) return "A meld holds at most three wild cards";
         return null;
     }
 

@@ -806,7 +806,7 @@ public class Playing_Multiplayer extends Activity {
         hand(seat).removeAll(meldCards);
         openDeck.removeAll(meldCards);
         HandView meld = new HandView(this, seat % 2 == 0);
-        meld.setPairCount(rankOf(meldCards));
+        meld.setMeldRank(rankOf(meldCards));
         for (Card card : meldCards) {
             meld.addCard(card);
             card.showFace();
@@ -835,8 +835,8 @@ public class Playing_Multiplayer extends Activity {
     public void throwMeld(int seat, Card card, boolean fromOpenDeck) {
         HandView target = null;
         for (HandView meld : getMeldsFor(seat)) {
-            if (target == null || meld.getPairCount() == card.getRank()) target = meld;
-            if (meld.getPairCount() == card.getRank()) break;
+            if (target == null || meld.getMeldRank() == card.getRank()) target = meld;
+            if (meld.getMeldRank() == card.getRank()) break;
         }
         if (target == null) return;
         target.addCard(card);
@@ -993,7 +993,7 @@ public class Playing_Multiplayer extends Activity {
     private String meldError(ArrayList<Card> cards, int seat, HandView target) {
         ArrayList<Card> all = new ArrayList<>(cards);
         if (target != null) all.addAll(target.getCards());
-        int rank = target != null ? target.getPairCount() : rankOf(all);
+        int rank = target != null ? target.getMeldRank() : rankOf(all);
         int naturals = 0, wilds = 0;
         for (Card card : all) {
             if (card.getProperty() == CardProperty.WildCard) wilds++;
@@ -1007,7 +1007,7 @@ public class Playing_Multiplayer extends Activity {
         if (rank != 0 && (naturals < 2 || wilds > naturals || wilds > 3)) return "Too many wild cards";
         if (target != null && target.getCards().size() >= 7 && !AppUtils.ontoCanasta) return "No cards onto a canasta at this table";
         if (target == null) {
-            for (HandView meld : getMeldsFor(seat)) if (meld.getPairCount() == rank) return "Add to your meld of this rank";
+            for (HandView meld : getMeldsFor(seat)) if (meld.getMeldRank() == rank) return "Add to your meld of this rank";
             if (teamState(seat) != 2) {
                 int points = 0;
                 for (Card card : cards) points += card.getPoint();
@@ -1043,7 +1043,7 @@ public class Playing_Multiplayer extends Activity {
         Card top = openDeck.get(openDeck.size() - 1);
         if (!selectedCards.contains(top)) return false;
         ArrayList<Card> cards = new ArrayList<>(selectedCards);
-        String error = top.getRank() != meld.getPairCount() ? "The top card does not match this meld" : pileError(top, cards);
+        String error = top.getRank() != meld.getMeldRank() ? "The top card does not match this meld" : pileError(top, cards);
         if (error == null) error = meldError(cards, 0, meld);
         top.clearColorFilter();
         if (error != null) {
@@ -1166,7 +1166,7 @@ public class Playing_Multiplayer extends Activity {
             for (Card card : hand) {
                 if (card.getProperty() != CardProperty.PureCard) continue;
                 for (HandView meld : getMeldsFor(seat)) {
-                    if (meld.getPairCount() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.ontoCanasta)) {
+                    if (meld.getMeldRank() == card.getRank() && (meld.getCards().size() < 7 || AppUtils.ontoCanasta)) {
                         pendingCard[index] = card;
                         pendingMeld[index] = meld;
                         pendingMeldIndexes[index] = 100 + getMeldsFor(seat).indexOf(meld);

@@ -238,7 +238,7 @@ public class PlayingTest {
         touch(game.overlayLayer, 0.06f, 0.5f);
         assertEquals(6, game.bottomCards.size());
         utility.FrameOfCards aces = game.userMelds.get(game.userMelds.size() - 1);
-        assertEquals(14, aces.getPendingPoints());
+        assertEquals(14, aces.getMeldRank());
         device.waitMs(1000);
         select(game, "AC");
         touch(aces);
@@ -501,7 +501,7 @@ public class PlayingTest {
     private utility.FrameOfCards meld(Playing game, int rank, String... names) {
         utility.FrameOfCards meld = new utility.FrameOfCards(game, false);
         meld.getCards().addAll(cards(game, names));
-        meld.setPendingPoints(rank);
+        meld.setMeldRank(rank);
         for (Card card : meld.getCards()) if (card.getProperty() == CardProperty.WildCard) meld.setWildCardCount(meld.getWildCardCount() + 1);
         return meld;
     }
