@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import utility.GamePreferences;
 import utility.ItemCatalog;
 
-/** Issue 12: gift store (buy, sell, own) and the win / loss and out-of-coins dialog. */
+/** Gift store (buy, sell, own) and the win / loss and out-of-coins dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppSession.PHONE_LANDSCAPE)
 public class GiftStoreTest {

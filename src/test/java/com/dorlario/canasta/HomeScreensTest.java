@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import utility.AppUtils;
 import utility.GamePreferences;
 
-/** Issue 5: settings, help, profile, achievements and daily quests. */
+/** Settings, help, profile, achievements and daily quests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppSession.PHONE_LANDSCAPE)
 public class HomeScreensTest {

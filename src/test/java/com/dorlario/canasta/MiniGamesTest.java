@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import utility.Card;
 import utility.GamePreferences;
 
-/** Issue 11: spin wheel, mini games hub, Hi-Lo, scratch card, 7 up/down. */
+/** Spin wheel, mini games hub, Hi-Lo, scratch card, 7 up/down. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppSession.PHONE_LANDSCAPE)
 public class MiniGamesTest {

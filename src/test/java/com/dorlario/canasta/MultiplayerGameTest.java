@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import utility.Card;
 import utility.GameState;
 
-/** Issue 9: the multiplayer table (moves over the network, robot seat, chat, round end). */
+/** The multiplayer table (moves over the network, robot seat, chat, round end). */
 public class MultiplayerGameTest extends MultiplayerTables {
 
     @Test

@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 import app.game.GameData;
 import utility.AppUtils;
 
-/** Issue 8: the lobby on the local network (host, find and join, partner, start, leave, help). */
+/** The lobby on the local network (host, find and join, partner, start, leave, help). */
 public class MultiplayerLobbyTest extends MultiplayerTables {
 
     @Test

@@ -27,7 +27,7 @@ import utility.CardProperty;
 import utility.GamePreferences;
 import utility.GameState;
 
-/** Issues 6 and 7: the single-player table, from the room picker to the end of a game. */
+/** The single-player table, from the room picker to the end of a game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppSession.PHONE_LANDSCAPE)
 public class PlayingTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import utility.AppUtils;
 import utility.GamePreferences;
 
-/** Issue 10: coin and diamond store, purchases (unpaid billing stand-in), special offer, remove ads, free diamond, converter. */
+/** Coin and diamond store, purchases (unpaid billing stand-in), special offer, remove ads, free diamond, converter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppSession.PHONE_LANDSCAPE)
 public class StoresTest {
