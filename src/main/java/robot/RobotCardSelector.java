@@ -20,7 +20,7 @@ public class RobotCardSelector {
 
     /**
      * Shared game state. The selector reads hands and piles from it and writes cannotPickup,
-     * currentGame and currentPlayer.
+     * userInitialMeld and robotInitialMeld.
      */
     private final Playing player;
 
@@ -118,7 +118,7 @@ public class RobotCardSelector {
                     return;
                 }
 
-                if (player.currentGame == 1 && matcher.tryMatchWithHand(0.0f)) {
+                if (player.userInitialMeld == 1 && matcher.tryMatchWithHand(0.0f)) {
                     Log.d(AppUtils.logTag, "RobotcardmatchWithOpandeckLastcard:  InitialUser == 1    ----->   0% ");
                     player.cannotPickup = false;
                     return;
@@ -324,13 +324,13 @@ public class RobotCardSelector {
 
                 if (player.currentDiscards.size() >= 3 && meldPlanner.tryOpenDeckInitialMeld()) {
                     Log.d(AppUtils.logTag, "Selectcard: MakeInitMeldWithoutWildCard");
-                    // Seat 2 records its team's state in currentGame and the other seats in
-                    // currentPlayer. chooseCardToThrow reads these same fields as currentTeamPair
+                    // Seat 2 records its team's state in userInitialMeld and the other seats in
+                    // robotInitialMeld. chooseCardToThrow reads these same fields as currentTeamPair
                     // and currentTeamSingle.
                     if (seatId == 2) {
-                        player.currentGame = 2;
+                        player.userInitialMeld = 2;
                     } else {
-                        player.currentPlayer = 2;
+                        player.robotInitialMeld = 2;
                     }
                     // Taking the pile clears cannotPickup for the next selection.
                     player.cannotPickup = false;
@@ -339,7 +339,7 @@ public class RobotCardSelector {
                         player.currentDiscards.size() >= 3 &&
                         meldPlanner.playOpenDeckCardTwoPlayer()) {
                     Log.d(AppUtils.logTag, "Selectcard: OpendeckCard2player");
-                    player.currentPlayer = 2;
+                    player.robotInitialMeld = 2;
                     player.cannotPickup = false;
 
                 } else if (AppUtils.playerCount == 4 &&
@@ -348,9 +348,9 @@ public class RobotCardSelector {
                     Log.d(AppUtils.logTag, "Selectcard: OpendeckCard");
 
                     if (seatId == 2) {
-                        player.currentGame = 2;
+                        player.userInitialMeld = 2;
                     } else {
-                        player.currentPlayer = 2;
+                        player.robotInitialMeld = 2;
                     }
                     player.cannotPickup = false;
 
@@ -402,8 +402,8 @@ public class RobotCardSelector {
 
             // currentTeamPair is this seat's own team flag and currentTeamSingle is the other
             // team's. These are the same fields selectCard sets to 2.
-            currentTeamPair = player.currentGame;
-            currentTeamSingle = player.currentPlayer;
+            currentTeamPair = player.userInitialMeld;
+            currentTeamSingle = player.robotInitialMeld;
 
             opponentMelds = player.userMelds.size();
             myMelds = player.robotMelds.size();
@@ -420,8 +420,8 @@ public class RobotCardSelector {
 
             handPlanner = new HandPlanner(player, seatId, seatCards, player.userMelds);
 
-            currentTeamPair = player.currentPlayer;
-            currentTeamSingle = player.currentGame;
+            currentTeamPair = player.robotInitialMeld;
+            currentTeamSingle = player.userInitialMeld;
 
             opponentMelds = player.robotMelds.size();
             myMelds = player.userMelds.size();

@@ -278,8 +278,8 @@ public class WildMeldPlanner {
             Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Seat 2 passes currentGame and the other seats pass currentPlayer.
-                    playing.robotRemainingMeld(seat == 2 ? playing.currentGame : playing.currentPlayer,
+                    // Seat 2 passes userInitialMeld and the other seats pass robotInitialMeld.
+                    playing.robotRemainingMeld(seat == 2 ? playing.userInitialMeld : playing.robotInitialMeld,
                             getHandForSeat(), seat);
                 }
             }, 500);
@@ -339,7 +339,7 @@ public class WildMeldPlanner {
             Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playing.robotRemainingMeld(seat == 2 ? playing.currentGame : playing.currentPlayer,
+                    playing.robotRemainingMeld(seat == 2 ? playing.userInitialMeld : playing.robotInitialMeld,
                             getHandForSeat(), seat);
                 }
             }, 500);

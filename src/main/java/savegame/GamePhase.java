@@ -1,7 +1,7 @@
 package savegame;
 
 /**
- * Phases of a single-player game, kept in Playing.currentTurn3 and passed to
+ * Phases of a single-player game, kept in Playing.gamePhase and passed to
  * GameStateManager.saveState. ended and timedOut leave nothing to resume: the game was finished,
  * or left from the score board.
  */

@@ -69,21 +69,21 @@ public class GameStateManager {
             // Set gameplay state
             playing.pendingRobotAction = gameDataJson.getInt(SaveKeys.magicChestIndex);
             GameState.userWon = gameDataJson.getInt(SaveKeys.userWon);
-            playing.currentTurn2 = gameDataJson.getInt(SaveKeys.currentTurn);
+            playing.turnSeat = gameDataJson.getInt(SaveKeys.currentTurn);
             playing.goingOutCount = gameDataJson.getInt(SaveKeys.userMoves);
             playing.cannotPickup = gameDataJson.getBoolean(SaveKeys.pileFrozen);
-            playing.currentGame = gameDataJson.getInt(SaveKeys.userInitialMeld);
-            playing.currentPlayer = gameDataJson.getInt(SaveKeys.robotInitialMeld);
+            playing.userInitialMeld = gameDataJson.getInt(SaveKeys.userInitialMeld);
+            playing.robotInitialMeld = gameDataJson.getInt(SaveKeys.robotInitialMeld);
             playing.initialMeldPointsUser = gameDataJson.getInt(SaveKeys.userInitPoint);
             playing.initialMeldPointsRobot = gameDataJson.getInt(SaveKeys.robotInitPoint);
             playing.userTotalScore = gameDataJson.getInt(SaveKeys.userTeamGrandTotal);
             playing.robotTotalScore = gameDataJson.getInt(SaveKeys.robotTeamGrandTotal);
             AppUtils.bootValue = gameDataJson.getLong(SaveKeys.bootValue);
             HomeScreen.resultCoins = gameDataJson.getLong(SaveKeys.coinsStarted);
-            playing.currentTurn = gameDataJson.getInt(SaveKeys.resumeGameKey);
+            playing.turnStep = gameDataJson.getInt(SaveKeys.resumeGameKey);
             playing.extraJokerAdded = gameDataJson.getBoolean(SaveKeys.jokerTaken);
             playing.isBottomTurn = gameDataJson.getBoolean(SaveKeys.isBottomTurn);
-            playing.currentTurn3 = gameDataJson.getInt(SaveKeys.gamePhase);
+            playing.gamePhase = gameDataJson.getInt(SaveKeys.gamePhase);
             AppUtils.magicCoinSlot = gameDataJson.getInt(SaveKeys.chestIndex);
             AppUtils.magicCoinWaitMillis = gameDataJson.getInt(SaveKeys.chestTime);
 
@@ -397,21 +397,21 @@ public class GameStateManager {
                             // A failure in this block drops its remaining keys. restoreState's
                             // first block then stops at the first missing one.
                             gameDataJson.put(SaveKeys.userWon, GameState.userWon);
-                            gameDataJson.put(SaveKeys.currentTurn, playing.currentTurn2);
+                            gameDataJson.put(SaveKeys.currentTurn, playing.turnSeat);
                             gameDataJson.put(SaveKeys.userMoves, playing.goingOutCount);
                             gameDataJson.put(SaveKeys.magicChestIndex, playing.pendingRobotAction);
                             gameDataJson.put(SaveKeys.jokerTaken, playing.extraJokerAdded);
-                            gameDataJson.put(SaveKeys.userInitialMeld, playing.currentGame);
-                            gameDataJson.put(SaveKeys.robotInitialMeld, playing.currentPlayer);
+                            gameDataJson.put(SaveKeys.userInitialMeld, playing.userInitialMeld);
+                            gameDataJson.put(SaveKeys.robotInitialMeld, playing.robotInitialMeld);
                             gameDataJson.put(SaveKeys.pileFrozen, playing.cannotPickup);
                             gameDataJson.put(SaveKeys.userInitPoint, playing.initialMeldPointsUser);
                             gameDataJson.put(SaveKeys.robotInitPoint, playing.initialMeldPointsRobot);
                             gameDataJson.put(SaveKeys.userTeamGrandTotal, playing.userTotalScore);
                             gameDataJson.put(SaveKeys.robotTeamGrandTotal, playing.robotTotalScore);
                             gameDataJson.put(SaveKeys.bootValue, AppUtils.bootValue);
-                            gameDataJson.put(SaveKeys.resumeGameKey, playing.currentTurn);
+                            gameDataJson.put(SaveKeys.resumeGameKey, playing.turnStep);
                             gameDataJson.put(SaveKeys.isBottomTurn, playing.isBottomTurn);
-                            gameDataJson.put(SaveKeys.gamePhase, playing.currentTurn3);
+                            gameDataJson.put(SaveKeys.gamePhase, playing.gamePhase);
                             gameDataJson.put(SaveKeys.coinsStarted, HomeScreen.resultCoins);
 
                             // Save open deck and deck cards

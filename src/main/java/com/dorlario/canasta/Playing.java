@@ -90,17 +90,17 @@ public class Playing extends Activity {
     public ArrayList<FrameOfCards> robotMelds = new ArrayList<>();
 
     /** Initial-meld state of the user team / robot team: 1 = not opened yet, 2 = opened. */
-    public int currentGame = 1, currentPlayer = 1;
+    public int userInitialMeld = 1, robotInitialMeld = 1;
     public int initialMeldPointsUser = 50, initialMeldPointsRobot = 50;
     public int userTotalScore, robotTotalScore;
     /** The pile is frozen (a wild card was discarded onto it). */
     public boolean cannotPickup;
     /** Step of the current turn: 0 = nothing drawn yet, 1 = drawn or pile taken. */
-    public int currentTurn;
+    public int turnStep;
     /** Seat whose turn it is. */
-    public int currentTurn2;
+    public int turnSeat;
     /** Game phase, a GamePhase value. */
-    public int currentTurn3 = GamePhase.PLAYING;
+    public int gamePhase = GamePhase.PLAYING;
     public int goingOutCount, pendingRobotAction;
     public boolean extraJokerAdded, isBottomTurn;
     /** Meld points and canastas of the user team (userMeldPoints, userCanastas) and the robot team. */
@@ -193,10 +193,10 @@ public class Playing extends Activity {
     protected void onPause() {
         super.onPause();
         if (started) {
-            boardHelper.saveState(currentTurn3 == GamePhase.GAME_OVER ? GamePhase.ended : currentTurn3);
+            boardHelper.saveState(gamePhase == GamePhase.GAME_OVER ? GamePhase.ended : gamePhase);
         }
         // A game left before its end has no result to show: the home screen offers a video for 100 coins.
-        if (started && isFinishing() && currentTurn3 != GamePhase.GAME_OVER) HomeScreen.offerWatchAd = true;
+        if (started && isFinishing() && gamePhase != GamePhase.GAME_OVER) HomeScreen.offerWatchAd = true;
         handler.pause();
         animationScheduler.pause();
     }
@@ -225,9 +225,9 @@ public class Playing extends Activity {
         } else if (msg.what == 22) {
             finish();
         } else if (msg.what == 23) {
-            if (currentTurn3 == GamePhase.GAME_OVER) {
+            if (gamePhase == GamePhase.GAME_OVER) {
                 newGame();
-            } else if (currentTurn3 == GamePhase.ROUND_OVER) {
+            } else if (gamePhase == GamePhase.ROUND_OVER) {
                 startRound();
             }
         } else if (msg.what == 28) {
@@ -317,8 +317,8 @@ public class Playing extends Activity {
         robotMelds.clear();
         cardContainer.removeAllViews();
         bottomFrame.removeAllViews();
-        currentGame = 1;
-        currentPlayer = 1;
+        userInitialMeld = 1;
+        robotInitialMeld = 1;
         cannotPickup = false;
         gameOver = false;
         isUserStuck = false;
@@ -326,7 +326,7 @@ public class Playing extends Activity {
         goingOutCount = 0;
         initialMeldPointsUser = initialMeldPoints(userTotalScore);
         initialMeldPointsRobot = initialMeldPoints(robotTotalScore);
-        currentTurn3 = GamePhase.PLAYING;
+        gamePhase = GamePhase.PLAYING;
         updateScoreTexts();
 
         int jokers = GamePreferences.getExtraJokerCount();
@@ -412,7 +412,7 @@ public class Playing extends Activity {
     }
 
     private int teamState(int seat) {
-        return seat == 0 || seat == 2 ? currentGame : currentPlayer;
+        return seat == 0 || seat == 2 ? userInitialMeld : robotInitialMeld;
     }
 
     private int teamCanastas(int seat) {
@@ -434,9 +434,9 @@ public class Playing extends Activity {
     // ---------------------------------------------------------------- turn loop
 
     void startTurn(int seat) {
-        if (currentTurn3 != GamePhase.PLAYING || isFinishing()) return;
-        currentTurn2 = seat;
-        currentTurn = 0;
+        if (gamePhase != GamePhase.PLAYING || isFinishing()) return;
+        turnSeat = seat;
+        turnStep = 0;
         isBottomTurn = seat == 0;
         turnAnimations[seat].playTurnAnimation();
         if (seat != 0) {
@@ -462,8 +462,8 @@ public class Playing extends Activity {
 
     /** End of a robot hand layout after its draw or pile take: the robot melds. */
     public void onRobotCardsArranged(int seat) {
-        if (currentTurn3 != GamePhase.PLAYING || currentTurn2 != seat || currentTurn != 0) return;
-        currentTurn = 1;
+        if (gamePhase != GamePhase.PLAYING || turnSeat != seat || turnStep != 0) return;
+        turnStep = 1;
         robotMeldPhase(seat);
     }
 
@@ -486,8 +486,8 @@ public class Playing extends Activity {
         MeldPlanner planner = new MeldPlanner(this, seat, hand, seat == 2 ? initialMeldPointsUser : initialMeldPointsRobot, false);
         if (opened ? planner.makeRobotMeld()
                 : AppUtils.playerCount == 2 ? planner.makeMeldTwoPlayer() : planner.canMakeInitialMeld(false)) {
-            if (seat == 2) currentGame = 2;
-            else currentPlayer = 2;
+            if (seat == 2) userInitialMeld = 2;
+            else robotInitialMeld = 2;
             planner.playMelds();
             return;
         }
@@ -496,7 +496,7 @@ public class Playing extends Activity {
 
     /** After the robot's melds: wilds and pairs onto the team's melds, once the team has opened. */
     public void addPickedCards(ArrayList<Card> hand, int seat) {
-        if (currentTurn3 != GamePhase.PLAYING) return;
+        if (gamePhase != GamePhase.PLAYING) return;
         if (teamState(seat) != 1) {
             new WildMeldPlanner(this, seat, hand, teamMelds(seat)).setWildsAndAdd(true);
         } else {
@@ -516,7 +516,7 @@ public class Playing extends Activity {
 
     /** The robot's last step: natural cards onto its team's melds, keeping two in hand, then the discard. */
     public void robotRemainingMeld(int teamOpenState, ArrayList<Card> hand, int seat) {
-        if (currentTurn3 != GamePhase.PLAYING) return;
+        if (gamePhase != GamePhase.PLAYING) return;
         if (teamOpenState != 1) {
             for (Card card : new ArrayList<>(hand)) {
                 if (hand.size() <= 2 || card.getProperty() != CardProperty.PureCard) continue;
@@ -529,7 +529,7 @@ public class Playing extends Activity {
             }
         }
         animationScheduler.runDelayed(() -> {
-            if (currentTurn3 != GamePhase.PLAYING) return;
+            if (gamePhase != GamePhase.PLAYING) return;
             if (hand.isEmpty()) {
                 wentOut(seat);
             } else {
@@ -544,7 +544,7 @@ public class Playing extends Activity {
 
     /** Discards the card onto the pile; the turn passes on, or the round ends when the hand is empty. */
     public void throwCard(int seat, Card card) {
-        if (card == null || currentTurn3 != GamePhase.PLAYING) return;
+        if (card == null || gamePhase != GamePhase.PLAYING) return;
         isBottomTurn = false;
         hand(seat).remove(card);
         selectedCards.remove(card);
@@ -618,7 +618,7 @@ public class Playing extends Activity {
 
     /** True when the user may act now. */
     public boolean checkTurn(boolean showMessage) {
-        boolean mine = isBottomTurn && currentTurn3 == GamePhase.PLAYING;
+        boolean mine = isBottomTurn && gamePhase == GamePhase.PLAYING;
         if (!mine && showMessage) say("Wait for your turn");
         return mine;
     }
@@ -647,7 +647,7 @@ public class Playing extends Activity {
 
     /** Stock tap: the user draws AppUtils.cardsDrawn cards (red threes are laid and replaced). */
     void onDeckTap() {
-        if (!checkTurn(true) || currentTurn != 0) return;
+        if (!checkTurn(true) || turnStep != 0) return;
         cancelPileTake();
         if (deckCards.isEmpty()) {
             openScoreCard();
@@ -659,14 +659,14 @@ public class Playing extends Activity {
             bottomCards.add(card);
         }
         layRedThrees(0);
-        currentTurn = 1;
+        turnStep = 1;
         arrangeCards(true);
     }
 
     /** Pile tap: before drawing it starts taking the pile; after drawing it discards the one selected card. */
     void onPileTap() {
         if (!checkTurn(true)) return;
-        if (currentTurn == 1) {
+        if (turnStep == 1) {
             if (selectedCards.size() != 1) {
                 say("Select one card to discard");
                 return;
@@ -739,7 +739,7 @@ public class Playing extends Activity {
         boolean takesPile = top != null && selectedCards.contains(top);
         ArrayList<Card> cards = new ArrayList<>(selectedCards);
         String refusal = frame == null ? checkNewMeld(cards, takesPile) : checkAdd(frame, cards, takesPile);
-        if (refusal == null && !takesPile && currentTurn == 0) refusal = "Draw a card or take the pile first";
+        if (refusal == null && !takesPile && turnStep == 0) refusal = "Draw a card or take the pile first";
         if (refusal != null) {
             say(refusal);
             returnPileCard();
@@ -751,7 +751,7 @@ public class Playing extends Activity {
         if (before < 7 && before + cards.size() >= 7) advance(GamePreferences.updateCanastaProgress(GamePreferences.getCanastaProgress() + 1), "a-" + getString(R.string.ac_txt_9));
         if (takesPile) advance(GamePreferences.updatePileProgress(GamePreferences.getPileProgress() + 1), "a-" + getString(R.string.ac_txt_10));
         if (takesPile) currentDiscards.remove(top);
-        if (currentGame == 1) currentGame = 2;
+        if (userInitialMeld == 1) userInitialMeld = 2;
         if (frame == null) {
             setMeldImage(0, cards, null);
         } else {
@@ -771,7 +771,7 @@ public class Playing extends Activity {
             }
             currentDiscards.clear();
             cannotPickup = false;
-            currentTurn = 1;
+            turnStep = 1;
             layoutPile();
         }
         arrangeCards(true);
@@ -779,7 +779,7 @@ public class Playing extends Activity {
     }
 
     private boolean pileFrozen() {
-        return cannotPickup || AppUtils.pileAlwaysFrozen || currentGame == 1;
+        return cannotPickup || AppUtils.pileAlwaysFrozen || userInitialMeld == 1;
     }
 
     String checkNewMeld(ArrayList<Card> cards, boolean takesPile) {
@@ -804,7 +804,7 @@ public class Playing extends Activity {
             }
             if (pair < 2) return "The pile is frozen: take it with a natural pair";
         }
-        if (currentGame == 1) {
+        if (userInitialMeld == 1) {
             int points = 0;
             for (Card card : cards) points += card.getPoint();
             if (points < initialMeldPointsUser) return "The first meld needs " + initialMeldPointsUser + " points";
@@ -867,7 +867,7 @@ public class Playing extends Activity {
     public void layoutCards() {
         arrangeCards(false);
         for (int seat = 1; seat < AppUtils.playerCount; seat++) {
-            if (currentTurn3 != GamePhase.PLAYING) {
+            if (gamePhase != GamePhase.PLAYING) {
                 for (Card card : hand(seat)) card.showFace();
             }
             cardLayout.rearrangeRobotCards(seat, false, false);
@@ -917,15 +917,15 @@ public class Playing extends Activity {
         layoutPile();
         updateScoreTexts();
         layoutCards();
-        if (currentTurn3 == GamePhase.ROUND_OVER) {
+        if (gamePhase == GamePhase.ROUND_OVER) {
             dialog = new ScoreBoardPopup(isMatchStopped, GameState.userWon == 1, false, false, false, this);
             return;
         }
-        int seat = currentTurn2;
+        int seat = turnSeat;
         isBottomTurn = seat == 0;
         turnAnimations[seat].playTurnAnimation();
         if (seat != 0) {
-            if (currentTurn == 0) {
+            if (turnStep == 0) {
                 startTurn(seat);
             } else {
                 animationScheduler.runDelayed(() -> robotMeldPhase(seat), 1000);
@@ -987,7 +987,7 @@ public class Playing extends Activity {
 
     /** Ends the round: the score rows, then the winner banner or the plain end, then the score board. */
     public void openScoreCard() {
-        if (currentTurn3 != GamePhase.PLAYING) return;
+        if (gamePhase != GamePhase.PLAYING) return;
         turnAnimations[0].stopAllAnimations();
         cancelPileTake();
         int[] user = scoreTeam(userMelds, gameOver, bottomCards, topHand);
@@ -1008,7 +1008,7 @@ public class Playing extends Activity {
         GameState.userWon = userWin ? 1 : 0;
         boolean finished = AppUtils.speedMode || userTotalScore >= AppUtils.targetScore || robotTotalScore >= AppUtils.targetScore;
         if (finished && !AppUtils.speedMode) userWin = userTotalScore > robotTotalScore;
-        currentTurn3 = finished ? GamePhase.GAME_OVER : GamePhase.ROUND_OVER;
+        gamePhase = finished ? GamePhase.GAME_OVER : GamePhase.ROUND_OVER;
         updateScoreTexts();
         if (finished) settleGame(userWin);
 

@@ -16,7 +16,7 @@ class StartTurnTask implements Runnable {
         Log.d("__TAG_____", "run:>5");
         // The view is refreshed first, even when the round or game is already over.
         parent.parent.playing.updateGameView();
-        int turn = parent.parent.playing.currentTurn3;
+        int turn = parent.parent.playing.gamePhase;
         if (turn == GamePhase.ROUND_OVER || turn == GamePhase.GAME_OVER)
             return;
 

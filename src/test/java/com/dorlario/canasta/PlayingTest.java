@@ -159,11 +159,11 @@ public class PlayingTest {
 
     /** Short steps until a robot has the turn (it keeps it at least 800 ms after its discard). */
     private void waitForRobotTurn(Playing game) {
-        for (int i = 0; i < 40 && game.currentTurn2 == 0; i++) device.waitMs(100);
+        for (int i = 0; i < 40 && game.turnSeat == 0; i++) device.waitMs(100);
     }
 
     private void waitForUserTurn(Playing game) {
-        for (int i = 0; i < 120 && !(game.isBottomTurn && game.currentTurn == 0); i++) device.waitMs(1000);
+        for (int i = 0; i < 120 && !(game.isBottomTurn && game.turnStep == 0); i++) device.waitMs(1000);
         assertTrue(game.isBottomTurn);
     }
 
@@ -182,7 +182,7 @@ public class PlayingTest {
 
         tap("ivdeck");
         assertEquals(12, game.bottomCards.size());
-        assertEquals(1, game.currentTurn);
+        assertEquals(1, game.turnStep);
         // A second draw in the same turn is refused.
         tap("ivdeck");
         assertEquals(12, game.bottomCards.size());
@@ -214,15 +214,15 @@ public class PlayingTest {
         touch(device.find("ivopendeck"));
         touch(game.overlayLayer, 0.06f, 0.5f);
         assertEquals(3, game.currentDiscards.size());
-        assertEquals(1, game.currentGame);
+        assertEquals(1, game.userInitialMeld);
         // The pile's top stays marked; with the joker: 65 points and a natural pair for the frozen pile.
         select(game, "JK");
         touch(game.overlayLayer, 0.06f, 0.5f);
         assertEquals(0, game.currentDiscards.size());
-        assertEquals(2, game.currentGame);
+        assertEquals(2, game.userInitialMeld);
         assertEquals(4, game.userMelds.get(game.userMelds.size() - 1).getCards().size());
         assertEquals(4, game.bottomCards.size());
-        assertEquals(1, game.currentTurn);
+        assertEquals(1, game.turnStep);
     }
 
     @Test
@@ -261,7 +261,7 @@ public class PlayingTest {
         discard();
         assertEquals(discard, game.currentDiscards.get(game.currentDiscards.size() - 1));
         waitForRobotTurn(game);
-        assertEquals(1, game.currentTurn2);
+        assertEquals(1, game.turnSeat);
         waitForUserTurn(game);
         Card robotDiscard = game.currentDiscards.get(game.currentDiscards.size() - 1);
         assertTrue(robotDiscard != discard);
@@ -293,7 +293,7 @@ public class PlayingTest {
     public void goingOutScoresTheRoundAndContinueDealsANewOne() {
         Playing game = play("btnTeam");
         goOut(game);
-        assertEquals(GamePhase.ROUND_OVER, game.currentTurn3);
+        assertEquals(GamePhase.ROUND_OVER, game.gamePhase);
         assertEquals(1, GameState.rounds.size());
         ArrayList<PairList.Pair> rows = GameState.rounds.get(0).getPairs();
         assertEquals(8, rows.size());
@@ -316,7 +316,7 @@ public class PlayingTest {
         device.waitMs(4000);
         tap("btnCloseScorecard");
         device.waitMs(1500);
-        assertEquals(GamePhase.PLAYING, game.currentTurn3);
+        assertEquals(GamePhase.PLAYING, game.gamePhase);
         assertEquals(11 + AppUtils.cardDealtLevel, game.bottomCards.size());
         assertEquals(1, GameState.rounds.size());
         assertEquals(user, game.userTotalScore);
@@ -330,7 +330,7 @@ public class PlayingTest {
         long bet = AppUtils.bootValue;
         assertTrue(bet > 0);
         goOut(game);
-        assertEquals(GamePhase.GAME_OVER, game.currentTurn3);
+        assertEquals(GamePhase.GAME_OVER, game.gamePhase);
         assertEquals(50000 + bet, GamePreferences.getCoins());
         assertTrue(HomeScreen.gameFinished);
         assertEquals(bet, HomeScreen.resultCoins);
@@ -394,8 +394,8 @@ public class PlayingTest {
         assertEquals(pile, resumed.currentDiscards.toString());
         assertEquals(deck, resumed.deckCards.size());
         assertEquals(melds, resumed.userMelds.size() + resumed.robotMelds.size());
-        assertEquals(0, resumed.currentTurn2);
-        assertEquals(1, resumed.currentTurn);
+        assertEquals(0, resumed.turnSeat);
+        assertEquals(1, resumed.turnStep);
         assertTrue(resumed.isBottomTurn);
         assertEquals(1234, resumed.userTotalScore);
         assertEquals(1, GameState.rounds.size());
@@ -404,7 +404,7 @@ public class PlayingTest {
         touch(resumed.bottomCards.get(0));
         discard();
         waitForRobotTurn(resumed);
-        assertEquals(1, resumed.currentTurn2);
+        assertEquals(1, resumed.turnSeat);
     }
 
     @Test
@@ -451,7 +451,7 @@ public class PlayingTest {
         cards.add(inHand(game, "2D", 0));
         assertNotNull(game.checkNewMeld(cards, false));
         cards.add(inHand(game, "QD", 0));
-        game.currentGame = 2;
+        game.userInitialMeld = 2;
         assertEquals(null, game.checkNewMeld(cards, false));
         cards.add(inHand(game, "2H", 0));
         cards.add(inHand(game, "2S", 0));
