@@ -317,12 +317,12 @@ public class AutoMelder {
                 }
             }, 600L);
         } else {
-            // Once the queue is empty, play passes to robotRemainingMeld: seat 2 uses currentTurn,
-            // every other seat uses alternateTurn.
+            // Once the queue is empty, play passes to robotRemainingMeld: seat 2 uses initialMeld,
+            // every other seat uses opponentInitialMeld.
             Playing_Multiplayer.delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    game.robotRemainingMeld(seat == 2 ? game.currentTurn : game.alternateTurn, getPlayerHand(), seat);
+                    game.robotRemainingMeld(seat == 2 ? game.initialMeld : game.opponentInitialMeld, getPlayerHand(), seat);
                 }
             }, 500L);
         }
@@ -390,7 +390,7 @@ public class AutoMelder {
             Playing_Multiplayer.delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    game.robotRemainingMeld(seat == 2 ? game.currentTurn : game.alternateTurn, getPlayerHand(), seat);
+                    game.robotRemainingMeld(seat == 2 ? game.initialMeld : game.opponentInitialMeld, getPlayerHand(), seat);
                 }
             }, 800L);
         }

@@ -310,10 +310,10 @@ public class HandView extends FrameLayout {
         }
 
         // These run synchronously, before the posted animations. The robot total lands in
-        // bottomMeldCount and leftLabel.
+        // opponentMeldPoints and leftLabel.
         setPointTotal(countPoints(cards));
-        game.bottomMeldCount = computeTotals(false);
-        game.leftLabel.setText(String.valueOf(AppUtils.formatWithCommas(game.bottomMeldCount)));
+        game.opponentMeldPoints = computeTotals(false);
+        game.leftLabel.setText(String.valueOf(AppUtils.formatWithCommas(game.opponentMeldPoints)));
     }
 
     public void rearrangeHuman(final int meldType, final boolean cascade) {
@@ -352,8 +352,8 @@ public class HandView extends FrameLayout {
         // Only this meld's own cards are recounted. The other melds keep their stored totals.
         setPointTotal(countPoints(cards));
         // The human total is stored in currentPlayer and shown in scoreText.
-        game.currentPlayer = computeTotals(true);
-        game.scoreText.setText(String.valueOf(AppUtils.formatWithCommas(game.currentPlayer)));
+        game.meldPoints = computeTotals(true);
+        game.scoreText.setText(String.valueOf(AppUtils.formatWithCommas(game.meldPoints)));
     }
 
     public void removeCards(ArrayList<Card> list) {

@@ -22,7 +22,7 @@ class Playing_Multiplayer$RobotTurnRunnable$Select implements Runnable {
         Playing_Multiplayer multiplayer = t.multiplayer;
         int seat = t.seat;
         ArrayList<Card> cards = GameState.players.get(seat).getCards();
-        // Seat 2 tests currentTurn against 1. Every other seat tests alternateTurn instead.
-        multiplayer.robotSelectCard(seat, cards, seat == 2 ? multiplayer.currentTurn != 1 : multiplayer.alternateTurn != 1);
+        // Seat 2 tests initialMeld against 1. Every other seat tests opponentInitialMeld instead.
+        multiplayer.robotSelectCard(seat, cards, seat == 2 ? multiplayer.initialMeld != 1 : multiplayer.opponentInitialMeld != 1);
     }
 }

@@ -26,9 +26,9 @@ class Playing_Multiplayer$RobotTurnRunnable implements Runnable {
 
         // index must be within pendingMeldIndexes, or this throws.
         if (selectionStates[position] == 11) {
-            // A throw needs the seat's team state (currentTurn for seat 2, else alternateTurn) 2 and a card in the hand. Otherwise the last
+            // A throw needs the seat's team state (initialMeld for seat 2, else opponentInitialMeld) 2 and a card in the hand. Otherwise the last
             // meld is undone.
-            if ((seat == 2 ? multiplayer.currentTurn : multiplayer.alternateTurn) == 2 && GameState.players.get(seat).getCards().size() > 0) {
+            if ((seat == 2 ? multiplayer.initialMeld : multiplayer.opponentInitialMeld) == 2 && GameState.players.get(seat).getCards().size() > 0) {
                 Playing_Multiplayer game = this.multiplayer;
                 int robotSeat = seat;
                 Card toss = game.pickRobotCardToThrow(robotSeat, GameState.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
@@ -42,7 +42,7 @@ class Playing_Multiplayer$RobotTurnRunnable implements Runnable {
                 Playing_Multiplayer.mainHandler.postDelayed(new Playing_Multiplayer$RobotTurnRunnable$Later(this), 1200L);
             }
         } else if (selectionStates[position] == 22) {
-            if ((seat == 2 ? multiplayer.currentTurn : multiplayer.alternateTurn) == 2 && GameState.players.get(seat).getCards().size() > 0) {
+            if ((seat == 2 ? multiplayer.initialMeld : multiplayer.opponentInitialMeld) == 2 && GameState.players.get(seat).getCards().size() > 0) {
                 Playing_Multiplayer game = this.multiplayer;
                 int robotSeat = seat;
 

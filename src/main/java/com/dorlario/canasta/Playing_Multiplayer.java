@@ -81,9 +81,9 @@ public class Playing_Multiplayer extends Activity {
 
     /** Per network seat: the robot's step (11 discard next, 100+ add pendingCard to a meld). */
     int[] pendingMeldIndexes = new int[4];
-    /** Team state of seats 0 and 2 (1 not melded, 2 melded); alternateTurn is the same for seats 1 and 3. */
-    public int currentTurn = 1;
-    public int alternateTurn = 1;
+    /** Team state of seats 0 and 2 (1 not melded, 2 melded); opponentInitialMeld is the same for seats 1 and 3. */
+    public int initialMeld = 1;
+    public int opponentInitialMeld = 1;
     GameMessenger connection;
     boolean cardMoveDelayed;
     public CardLayoutAnimator cardAnimator;
@@ -94,8 +94,8 @@ public class Playing_Multiplayer extends Activity {
     public ViewGroup extraFrame;
     public TextView leftLabel;
     public TextView scoreText;
-    public int bottomMeldCount;
-    public int currentPlayer;
+    public int opponentMeldPoints;
+    public int meldPoints;
     public int canastaCount;
     public int opponentCanastaCount;
     public int[] seatOrder = {0, 1, 2, 3};
@@ -530,7 +530,7 @@ public class Playing_Multiplayer extends Activity {
         Card up = stockPile.remove(stockPile.size() - 1);
         openDeck.add(up);
         pileFrozen = up.getProperty() == CardProperty.WildCard || up.getProperty() == CardProperty.RedThree;
-        currentTurn = alternateTurn = 1;
+        initialMeld = opponentInitialMeld = 1;
         roundOver = false;
         waitingNextRound = false;
         pendingDeal = null;
@@ -564,7 +564,7 @@ public class Playing_Multiplayer extends Activity {
             lastMeld[l] = null;
         }
         evenTeamWentOut = oddTeamWentOut = false;
-        bottomMeldCount = currentPlayer = canastaCount = opponentCanastaCount = 0;
+        opponentMeldPoints = meldPoints = canastaCount = opponentCanastaCount = 0;
     }
 
     // ------------------------------------------------------------------
@@ -594,7 +594,7 @@ public class Playing_Multiplayer extends Activity {
     }
 
     private int teamState(int seat) {
-        return seat % 2 == 0 ? currentTurn : alternateTurn;
+        return seat % 2 == 0 ? initialMeld : opponentInitialMeld;
     }
 
     private ArrayList<Card> redThrees(int seat) {
@@ -817,8 +817,8 @@ public class Playing_Multiplayer extends Activity {
         table.addView(meld);
         getMeldsFor(seat).add(meld);
         lastMeld[seat] = meld;
-        if (seat % 2 == 0) currentTurn = 2;
-        else alternateTurn = 2;
+        if (seat % 2 == 0) initialMeld = 2;
+        else opponentInitialMeld = 2;
         meld.rearrange(seat, true);
         if (isActor(seat)) {
             JSONObject body = body(networkSeat(seat), "c", names(meldCards));
@@ -920,8 +920,8 @@ public class Playing_Multiplayer extends Activity {
         if (meld.getHintView() != null) extraFrame.removeView(meld.getHintView());
         hand(seat).addAll(meld.getCards());
         if (getMeldsFor(seat).isEmpty()) {
-            if (seat % 2 == 0) currentTurn = 1;
-            else alternateTurn = 1;
+            if (seat % 2 == 0) initialMeld = 1;
+            else opponentInitialMeld = 1;
         }
         relayout(seat);
     }
@@ -983,7 +983,7 @@ public class Playing_Multiplayer extends Activity {
         if (top.getProperty() != CardProperty.PureCard) return "This card cannot be picked up";
         int naturals = 0;
         for (Card card : cards) if (card != top && card.getRank() == top.getRank()) naturals++;
-        if ((pileFrozen || AppUtils.pileAlwaysFrozen || currentTurn != 2) && naturals < 2) {
+        if ((pileFrozen || AppUtils.pileAlwaysFrozen || initialMeld != 2) && naturals < 2) {
             return "The pile is frozen: you need two natural " + top.getRank() + "s";
         }
         return null;
@@ -1087,7 +1087,7 @@ public class Playing_Multiplayer extends Activity {
         if (roundOver || hand(0).isEmpty()) return;
         selectedCards.clear();
         TableMelder melder = new TableMelder(this, hand(0), userMelds);
-        if (currentTurn == 2 && canGoOut(0) && melder.tryGoOut()) {
+        if (initialMeld == 2 && canGoOut(0) && melder.tryGoOut()) {
             melder.playRemainingMelds();
             return;
         }
@@ -1319,8 +1319,8 @@ public class Playing_Multiplayer extends Activity {
     private void updateScores() {
         ((TextView) findViewById(R.id.tvMyScore)).setText("Us " + AppUtils.formatWithCommas(grandTotal[0]));
         ((TextView) findViewById(R.id.tvOppScore)).setText("Them " + AppUtils.formatWithCommas(grandTotal[1]));
-        scoreText.setText(AppUtils.formatWithCommas(currentPlayer));
-        leftLabel.setText(AppUtils.formatWithCommas(bottomMeldCount));
+        scoreText.setText(AppUtils.formatWithCommas(meldPoints));
+        leftLabel.setText(AppUtils.formatWithCommas(opponentMeldPoints));
     }
 
     public void clearWinnerAnimations() {
