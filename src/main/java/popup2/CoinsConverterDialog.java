@@ -257,7 +257,7 @@ public class CoinsConverterDialog {
         imgParam.height = imageHeight;
         imgParam.width = imageWidth;
 
-        TextView txt = (TextViewOutline) dialog.findViewById(R.id.title_converter);
+        TextView txt = dialog.findViewById(R.id.title_converter);
         int height = scale(34);
         int width = (height * 126) / 34;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) txt.getLayoutParams();
@@ -360,7 +360,7 @@ public class CoinsConverterDialog {
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(12));
         text.setTypeface(AppUtils.typeface);
 
-        TextView btnConverter = (TextViewOutline) dialog.findViewById(R.id.btnConverter);
+        TextView btnConverter = dialog.findViewById(R.id.btnConverter);
         int actualBtnConverterHeight = scale(42);
         int actualBtnConverterWidth = (actualBtnConverterHeight * 103) / 42;
         LinearLayout.LayoutParams tvBtnConverter = (LinearLayout.LayoutParams) btnConverter.getLayoutParams();

@@ -901,19 +901,19 @@ public class OutOfCoinsDialog {
             public GiftViewHolder(View v) {
                 super(v);
 
-                buyButton = (TextViewOutline) v.findViewById(R.id.btn_gift_buy);
-                countText = (TextView) v.findViewById(R.id.tv_gift_count);
-                youHaveText = (TextView) v.findViewById(R.id.tv_gift_you_have);
-                nameText = (TextView) v.findViewById(R.id.tv_gift_name);
+                buyButton = v.findViewById(R.id.btn_gift_buy);
+                countText = v.findViewById(R.id.tv_gift_count);
+                youHaveText = v.findViewById(R.id.tv_gift_you_have);
+                nameText = v.findViewById(R.id.tv_gift_name);
 
-                amountText = (TextView) v.findViewById(R.id.tvGiftAmount);
-                giftIcon = (ImageView) v.findViewById(R.id.iv_gift);
-                chipIcon = (ImageView) v.findViewById(R.id.iv_chip);
+                amountText = v.findViewById(R.id.tvGiftAmount);
+                giftIcon = v.findViewById(R.id.iv_gift);
+                chipIcon = v.findViewById(R.id.iv_chip);
 
-                coinStack = (LinearLayout) v.findViewById(R.id.linCoinStack);
-                innerLayout = (LinearLayout) v.findViewById(R.id.lin_inner);
-                mainLayout = (LinearLayout) v.findViewById(R.id.linear_main);
-                itemLayout = (FrameLayout) v.findViewById(R.id.lin_item_1);
+                coinStack = v.findViewById(R.id.linCoinStack);
+                innerLayout = v.findViewById(R.id.lin_inner);
+                mainLayout = v.findViewById(R.id.linear_main);
+                itemLayout = v.findViewById(R.id.lin_item_1);
 
 
                 // Debounced with the shared lastClickTime before forwarding to the click listener.

@@ -323,7 +323,7 @@ public class ScoreBoard {
         params1.height = blockChipHeight;
 
 
-        TextView textView = (TextView) dialog.findViewById(R.id.txt_you_had_amount);
+        TextView textView = dialog.findViewById(R.id.txt_you_had_amount);
         ((LinearLayout.LayoutParams) textView.getLayoutParams()).leftMargin = scaleSize(5);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(15));
         // getTimerValue is shown as the "you had" amount and is also the first term of totalCoins
@@ -343,7 +343,7 @@ public class ScoreBoard {
         params1.width = blockChipHeight;
         params1.height = blockChipHeight;
 
-        textView = (TextView) dialog.findViewById(R.id.txt_you_got_amount);
+        textView = dialog.findViewById(R.id.txt_you_got_amount);
         ((LinearLayout.LayoutParams) textView.getLayoutParams()).leftMargin = scaleSize(5);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(15));
         textView.setText(AppUtils.formatCompact(false, winningCoins));
@@ -367,7 +367,7 @@ public class ScoreBoard {
         params1.width = blockChipHeight;
         params1.height = blockChipHeight;
 
-        textView = (TextView) dialog.findViewById(R.id.txt_you_have_amount);
+        textView = dialog.findViewById(R.id.txt_you_have_amount);
         ((LinearLayout.LayoutParams) textView.getLayoutParams()).leftMargin = scaleSize(5);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(15));
         textView.setText(AppUtils.formatCompact(false, totalCoins));
@@ -410,7 +410,7 @@ public class ScoreBoard {
         adLayoutParams.height = adHeight;
         adLayoutParams.width = adHeight * 36 / 20;
 
-        TextView tv2XCollect = (TextView) dialog.findViewById(R.id.tv_2x_collect);
+        TextView tv2XCollect = dialog.findViewById(R.id.tv_2x_collect);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tv2XCollect.getLayoutParams();
         tv2XCollect.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(18));
         tv2XCollect.setTypeface(AppUtils.typeface);

@@ -273,7 +273,7 @@ public class ScoreBoardPopup {
         iv_saccrowinner_tag_bottom.leftMargin = scale(-5);
         iv_saccrowinner_tag_bottom.bottomMargin = scale(-5);
 
-        TextView tvBottomName = (TextView) dialog.findViewById(R.id.tvBottomName);
+        TextView tvBottomName = dialog.findViewById(R.id.tvBottomName);
         ((LinearLayout.LayoutParams) tvBottomName.getLayoutParams()).topMargin = scale(3);
         tvBottomName.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(10));
         tvBottomName.setTypeface(AppUtils.typeface);
@@ -293,7 +293,7 @@ public class ScoreBoardPopup {
         ivWinnerTagTop.leftMargin = scale(-5);
         ivWinnerTagTop.bottomMargin = scale(-5);
 
-        TextView tvTopName = (TextView) dialog.findViewById(R.id.tvTopName);
+        TextView tvTopName = dialog.findViewById(R.id.tvTopName);
         ((LinearLayout.LayoutParams) tvTopName.getLayoutParams()).topMargin = scale(3);
         tvTopName.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(10));
         tvTopName.setTypeface(AppUtils.typeface);
@@ -306,7 +306,7 @@ public class ScoreBoardPopup {
         ivVsLinear.width = valve * 70 / 46;
 
 
-        TextView tvnoround = (TextView) dialog.findViewById(R.id.tvRoundNoText);
+        TextView tvnoround = dialog.findViewById(R.id.tvRoundNoText);
         tvnoround.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(14));
         tvnoround.setTypeface(AppUtils.typeface);
 
@@ -320,7 +320,7 @@ public class ScoreBoardPopup {
         ivWinnerTagLeft.leftMargin = scale(-5);
         ivWinnerTagLeft.bottomMargin = scale(-5);
 
-        TextView tvLeftName = (TextView) dialog.findViewById(R.id.tvLeftName);
+        TextView tvLeftName = dialog.findViewById(R.id.tvLeftName);
         ((LinearLayout.LayoutParams) tvLeftName.getLayoutParams()).topMargin = scale(3);
         tvLeftName.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(10));
         tvLeftName.setTypeface(AppUtils.typeface);
@@ -339,7 +339,7 @@ public class ScoreBoardPopup {
         ivWinnerTagRight.leftMargin = scale(-5);
         ivWinnerTagRight.bottomMargin = scale(-5);
 
-        TextView tvRightName = (TextView) dialog.findViewById(R.id.tvRightName);
+        TextView tvRightName = dialog.findViewById(R.id.tvRightName);
         ((LinearLayout.LayoutParams) tvRightName.getLayoutParams()).topMargin = scale(3);
         tvRightName.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(10));
         tvRightName.setTypeface(AppUtils.typeface);
@@ -1058,7 +1058,7 @@ public class ScoreBoardPopup {
 
             LabelHolder(View v) {
                 super(v);
-                patti = (LinearLayout) v.findViewById(R.id.linear_patti);
+                patti = v.findViewById(R.id.linear_patti);
                 labelText = v.findViewById(R.id.tvDis);
                 container = v.findViewById(R.id.llItemContainerscore);
             }

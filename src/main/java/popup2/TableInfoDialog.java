@@ -107,7 +107,7 @@ public class TableInfoDialog {
         imgParam.height = imageHeight;
         imgParam.width = imageWidth;
 
-        TextView txt = (TextViewOutline) dialog.findViewById(R.id.title_table_info);
+        TextView txt = dialog.findViewById(R.id.title_table_info);
 
         // The width is always six times the height, because 108 / 18 = 6. A height of 38 px gives
         // a width of 228 px.

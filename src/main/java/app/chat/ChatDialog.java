@@ -162,11 +162,11 @@ public class ChatDialog extends Dialog implements View.OnFocusChangeListener {
 
         findViewById(R.id.radioGroup).getLayoutParams().height = scale(40);
 
-        RadioButtonOutline emojiTab = (RadioButtonOutline) findViewById(R.id.rbuttonEmoji);
+        RadioButtonOutline emojiTab = findViewById(R.id.rbuttonEmoji);
         emojiTab.setTypeface(AppUtils.typeface);
         emojiTab.setTextSize(0, scale(16));
 
-        RadioButtonOutline templetTab = (RadioButtonOutline) findViewById(R.id.rbuttonTemplat);
+        RadioButtonOutline templetTab = findViewById(R.id.rbuttonTemplat);
         templetTab.setTypeface(AppUtils.typeface);
         templetTab.setTextSize(0, scale(16));
 

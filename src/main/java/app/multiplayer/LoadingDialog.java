@@ -30,8 +30,8 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.layout_progress_popup);
         setCancelable(false);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        messageView = (TextView) findViewById(R.id.tvMessage);
+        progressBar = findViewById(R.id.progressBar);
+        messageView = findViewById(R.id.tvMessage);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleText(22));
         messageView.setTypeface(AppUtils.typeface);
         messageView.setTextColor(activity.getResources().getColor(R.color.white));

@@ -33,7 +33,7 @@ class ToastRunnable implements Runnable {
 
         group.addView(layout);
 
-        final LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.llNotification);
+        final LinearLayout linearLayout = layout.findViewById(R.id.llNotification);
 
         int height = toaster.scale(104);
         FrameLayout.LayoutParams framelayoutParams = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
@@ -49,7 +49,7 @@ class ToastRunnable implements Runnable {
 
         /****************Text**********************/
 
-        TextView textView = (TextView) layout.findViewById(R.id.tvNotificationTitle);
+        TextView textView = layout.findViewById(R.id.tvNotificationTitle);
         textView.setText(parts[0]);
         textView.setSelected(true);
         textView.setTypeface(AppUtils.typeface);
@@ -62,7 +62,7 @@ class ToastRunnable implements Runnable {
         // Margin is 7/22 of the text height: height 39 gives 273/22 = 12.
         layoutParams.bottomMargin = 7 * textHeight / 22;
 
-        TextView textView2 = (TextView) layout.findViewById(R.id.tvNotificationContent);
+        TextView textView2 = layout.findViewById(R.id.tvNotificationContent);
         textView2.setText(parts[1]);
 
         textView2.setTypeface(AppUtils.typeface);

@@ -475,7 +475,7 @@ public class GiftStore extends Activity {
         frmNoteParams.width = frNoteHeight * 570 / 348;
 
         // Image Note
-        TextView imgNote = (TextViewOutline) dialog.findViewById(R.id.imgNote);
+        TextView imgNote = dialog.findViewById(R.id.imgNote);
         int imgNoteHeight = scale(38);
         FrameLayout.LayoutParams imgNoteParams = (FrameLayout.LayoutParams) imgNote.getLayoutParams();
         imgNoteParams.height = imgNoteHeight;
@@ -518,7 +518,7 @@ public class GiftStore extends Activity {
         }
 
         // OK Button
-        TextView btnOk = (TextViewOutline) dialog.findViewById(R.id.btnOk);
+        TextView btnOk = dialog.findViewById(R.id.btnOk);
         int btnOkHeight = scale(56);
         FrameLayout.LayoutParams btnOkParams = (FrameLayout.LayoutParams) btnOk.getLayoutParams();
         btnOkParams.height = btnOkHeight;

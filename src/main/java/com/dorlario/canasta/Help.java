@@ -59,7 +59,7 @@ public class Help extends Activity {
                 new String[]{this.getResources().getString(R.string.help4), this.getResources().getString(R.string.initialmeldpoint1), this.getResources().getString(R.string.initialmeldpoint2), this.getResources().getString(R.string.initialmeldpoint3), this.getResources().getString(R.string.initialmeldpoint4), this.getResources().getString(R.string.initialmeldpoint5), this.getResources().getString(R.string.help5), this.getResources().getString(R.string.point1), this.getResources().getString(R.string.point2), this.getResources().getString(R.string.point3), this.getResources().getString(R.string.point4), this.getResources().getString(R.string.point5), this.getResources().getString(R.string.point6), this.getResources().getString(R.string.point7)},
                 new String[]{this.getResources().getString(R.string.help6), this.getResources().getString(R.string.gameend1), this.getResources().getString(R.string.gameend2), this.getResources().getString(R.string.gameend3), this.getResources().getString(R.string.gameend4), this.getResources().getString(R.string.gameend5), this.getResources().getString(R.string.gameend6), this.getResources().getString(R.string.gameend7), this.getResources().getString(R.string.gameend8)},
         };
-        final ListView listView = (ListView) this.findViewById(R.id.listView);
+        final ListView listView = this.findViewById(R.id.listView);
         // Starts on the first tab with mode 0, which matches the adapter's default mode.
         HelpAdapter ha = new HelpAdapter(this, helpItems[0]);
         listView.setAdapter(ha);
@@ -131,7 +131,7 @@ public class Help extends Activity {
         final FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) this.findViewById(R.id.imgUserProfile).getLayoutParams();
         layoutParams2.height = i;
         layoutParams2.width = i * 641 / 391;
-        final TextViewOutline textViewOutline = (TextViewOutline) this.findViewById(R.id.textUserProfile);
+        final TextViewOutline textViewOutline = this.findViewById(R.id.textUserProfile);
         int h = this.scaleWidth(42);
         final FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) textViewOutline.getLayoutParams();
         layoutParams3.height = h;
@@ -154,7 +154,7 @@ public class Help extends Activity {
         layoutParams5.rightMargin = this.scaleWidth(60);
         ((LinearLayout.LayoutParams) this.findViewById(R.id.rg_help).getLayoutParams()).width = this.scaleWidth(150);
         ((LinearLayout.LayoutParams) this.findViewById(R.id.rg_help).getLayoutParams()).topMargin = this.scaleWidth(15);
-        final RadioButtonOutline radio_button_outline = (RadioButtonOutline) this.findViewById(R.id.rb_help1);
+        final RadioButtonOutline radio_button_outline = this.findViewById(R.id.rb_help1);
         h = this.scaleWidth(40);
         final LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) radio_button_outline.getLayoutParams();
         layoutParams6.height = h;
@@ -164,7 +164,7 @@ public class Help extends Activity {
         radio_button_outline.setTextSize(0, this.scaleWidth(18));
         radio_button_outline.setTypeface(AppUtils.typeface);
         radio_button_outline.setPadding(0, 0, this.scaleWidth(10), this.scaleWidth(3));
-        final RadioButtonOutline radio_button_outline2 = (RadioButtonOutline) this.findViewById(R.id.rb_help2);
+        final RadioButtonOutline radio_button_outline2 = this.findViewById(R.id.rb_help2);
         h = this.scaleWidth(40);
         final LinearLayout.LayoutParams layoutParams7 = (LinearLayout.LayoutParams) radio_button_outline2.getLayoutParams();
         layoutParams7.height = h;
@@ -174,7 +174,7 @@ public class Help extends Activity {
         radio_button_outline2.setTextSize(0, this.scaleWidth(18));
         radio_button_outline2.setTypeface(AppUtils.typeface);
         radio_button_outline2.setPadding(0, 0, this.scaleWidth(10), this.scaleWidth(3));
-        final RadioButtonOutline radio_button_outline3 = (RadioButtonOutline) this.findViewById(R.id.rb_help3);
+        final RadioButtonOutline radio_button_outline3 = this.findViewById(R.id.rb_help3);
         h = this.scaleWidth(40);
         final LinearLayout.LayoutParams layoutParams8 = (LinearLayout.LayoutParams) radio_button_outline3.getLayoutParams();
         layoutParams8.height = h;
@@ -184,7 +184,7 @@ public class Help extends Activity {
         radio_button_outline3.setTextSize(0, this.scaleWidth(18));
         radio_button_outline3.setTypeface(AppUtils.typeface);
         radio_button_outline3.setPadding(0, 0, this.scaleWidth(10), this.scaleWidth(3));
-        final RadioButtonOutline radio_button_outline4 = (RadioButtonOutline) this.findViewById(R.id.rb_help4);
+        final RadioButtonOutline radio_button_outline4 = this.findViewById(R.id.rb_help4);
         h = this.scaleWidth(40);
         final LinearLayout.LayoutParams layoutParams9 = (LinearLayout.LayoutParams) radio_button_outline4.getLayoutParams();
         layoutParams9.height = h;
@@ -208,7 +208,7 @@ public class Help extends Activity {
                 Help.this.closeHelp();
             }
         });
-        ListView listView = (ListView) this.findViewById(R.id.listView);
+        ListView listView = this.findViewById(R.id.listView);
         // Rows carry their own spacing, so the list draws no divider.
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -355,20 +355,20 @@ public class Help extends Activity {
             // A new row is inflated on every call and the recycled view is ignored. Each row
             // therefore starts from the layout's defaults.
             final View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_help, null, false);
-            TextView textView = (TextView) inflate.findViewById(R.id.textViewTitle);
+            TextView textView = inflate.findViewById(R.id.textViewTitle);
             textView.setTextSize(0, Help.this.scaleWidth(30));
             textView.setTypeface(AppUtils.typeface);
             // Gravity 17 centres the title; 16, used below for the body, centres it vertically
             // only.
             textView.setGravity(17);
             textView.setTextColor(Help.this.getResources().getColor(R.color.GamePlayed));
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.img_arrow);
+            ImageView imageView = inflate.findViewById(R.id.img_arrow);
             int h = Help.this.scaleWidth(23);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             layoutParams.height = h;
             layoutParams.width = h * 20 / 23;
             layoutParams.topMargin = h * 5 / 23;
-            TextView viewById = (TextView) inflate.findViewById(R.id.textViewContent);
+            TextView viewById = inflate.findViewById(R.id.textViewContent);
             viewById.setTextSize(0, Help.this.scaleWidth(15));
             viewById.setTypeface(AppUtils.typeface);
             viewById.setGravity(16);

@@ -1149,7 +1149,7 @@ public class HomeScreen extends Activity {
 
         FrameLayout.LayoutParams lpp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         img.setLayoutParams(lpp);
-        FrameLayout frm = (FrameLayout) findViewById(R.id.frmfirst);
+        FrameLayout frm = findViewById(R.id.frmfirst);
         frm.addView(img, lpp);
         // Despite the name, this moves the label upward by 40 px over 2500 ms; alpha is unchanged.
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(img, View.Y, img.getY() + 40f, img.getY()).setDuration(2500);
@@ -1540,7 +1540,7 @@ public class HomeScreen extends Activity {
         frmlp.height = scaleWidth(15);
         frmlp.width = (frmlp.height * 106 / 15);
         frmlp.topMargin = (frmlp.height * 8 / 15);
-        TextView username = (TextView) findViewById(R.id.tvUsername);
+        TextView username = findViewById(R.id.tvUsername);
         username.setSelected(true);
 
         username.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(10));
@@ -1552,7 +1552,7 @@ public class HomeScreen extends Activity {
         llllp.width = (llllp.height * 106 / 10);
         llllp.topMargin = (llllp.height * 2 / 10);
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.ivProgressBar);
+        ProgressBar progress = findViewById(R.id.ivProgressBar);
         FrameLayout.LayoutParams pglp = (FrameLayout.LayoutParams) progress.getLayoutParams();
         pglp.height = scaleWidth(8);
         pglp.width = (pglp.height * 55 / 8);
@@ -1567,11 +1567,11 @@ public class HomeScreen extends Activity {
         frimlp.width = (frimlp.height * 15 / 14);
         frimlp.leftMargin = (frimlp.height * 3 / 14);
 
-        TextView level = (TextView) findViewById(R.id.tvUserLevel);
+        TextView level = findViewById(R.id.tvUserLevel);
         level.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(8));
         level.setTypeface(AppUtils.typeface);
 
-        TextView lable = (TextView) findViewById(R.id.tvLevel);
+        TextView lable = findViewById(R.id.tvLevel);
         lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(8));
         lable.setTypeface(AppUtils.typeface);
 
@@ -1608,7 +1608,7 @@ public class HomeScreen extends Activity {
         dimonds.leftMargin = scaleWidth(9);
         findViewById(R.id.tvdimonds).setPadding(0, 0, scaleWidth(10), 0);
 
-        TextView dim1 = (TextView) findViewById(R.id.tvdimonds);
+        TextView dim1 = findViewById(R.id.tvdimonds);
         dim1.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(15));
         dim1.setTypeface(AppUtils.typeface);
 
@@ -1617,7 +1617,7 @@ public class HomeScreen extends Activity {
         coins.leftMargin = scaleWidth(9);
         findViewById(R.id.tvUserCoin).setPadding(0, 0, scaleWidth(10), 0);
 
-        TextView coin2 = (TextView) findViewById(R.id.tvUserCoin);
+        TextView coin2 = findViewById(R.id.tvUserCoin);
         coin2.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(15));
         coin2.setTypeface(AppUtils.typeface);
         View[] views = new View[]{findViewById(R.id.view1), findViewById(R.id.view2), findViewById(R.id.view3), findViewById(R.id.view4), findViewById(R.id.view5), findViewById(R.id.view6), findViewById(R.id.view7)};
@@ -1728,17 +1728,17 @@ public class HomeScreen extends Activity {
         bld2.leftMargin = (bld2.height * 4 / 57);
 
 
-        TextView tvld = (TextView) findViewById(R.id.tvLeaderBoard);
+        TextView tvld = findViewById(R.id.tvLeaderBoard);
         FrameLayout.LayoutParams txlp = (FrameLayout.LayoutParams) tvld.getLayoutParams();
         tvld.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(10));
         tvld.setTypeface(AppUtils.typeface);
         txlp.leftMargin = scaleWidth(5);
 
-        TextView tvinv = (TextView) findViewById(R.id.tvInvite);
+        TextView tvinv = findViewById(R.id.tvInvite);
         tvinv.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(12));
         tvinv.setTypeface(AppUtils.typeface);
 
-        TextView tvset = (TextView) findViewById(R.id.tvSetting);
+        TextView tvset = findViewById(R.id.tvSetting);
         FrameLayout.LayoutParams txlp3 = (FrameLayout.LayoutParams) tvset.getLayoutParams();
         tvset.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(11));
         tvset.setTypeface(AppUtils.typeface);
@@ -2664,8 +2664,8 @@ public class HomeScreen extends Activity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_rooms, parent, false);
                 holder = new RoomViewHolder();
-                holder.frame = (FrameLayout) convertView.findViewById(R.id.frmbkg);
-                holder.button = (Button) convertView.findViewById(R.id.btnRoom);
+                holder.frame = convertView.findViewById(R.id.frmbkg);
+                holder.button = convertView.findViewById(R.id.btnRoom);
 
                 holder.frame.setVisibility(View.VISIBLE);
                 holder.button.setVisibility(View.VISIBLE);

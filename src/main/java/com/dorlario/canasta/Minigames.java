@@ -75,7 +75,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 	@SuppressLint("WrongViewCast")
 	private void scaleViews() {
 
-		TextView txtTitle = (TextView) findViewById(R.id.textMiniGame);
+		TextView txtTitle = findViewById(R.id.textMiniGame);
 		txtTitle.setTypeface(AppUtils.typeface);
 		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(26));
 
@@ -96,21 +96,21 @@ public class Minigames extends Activity implements View.OnClickListener {
 			// applies.
 			linearMain.verticalBias = 0.4f;
 		}
-		TextView txtHilo = (TextViewOutline) findViewById(R.id.tvHilo);
+		TextView txtHilo = findViewById(R.id.tvHilo);
 		LinearLayout.LayoutParams tvHilo = (LinearLayout.LayoutParams) findViewById(R.id.tvHilo).getLayoutParams();
 		tvHilo.height = scale(30);
 		tvHilo.bottomMargin = tvHilo.height*5/30;
 		txtHilo.setTypeface(AppUtils.typeface);
 		txtHilo.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(20));
 
-		TextView tvScratch = (TextViewOutline) findViewById(R.id.tvScratch);
+		TextView tvScratch = findViewById(R.id.tvScratch);
 		LinearLayout.LayoutParams tvScratchLL = (LinearLayout.LayoutParams) findViewById(R.id.tvScratch).getLayoutParams();
 		tvScratchLL.height = scale(30);
 		tvScratchLL.bottomMargin = tvScratchLL.height*5/30;
 		tvScratch.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(20));
 		tvScratch.setTypeface(AppUtils.typeface);
 
-		TextView tvUpDown = (TextViewOutline) findViewById(R.id.tv7UpDown);
+		TextView tvUpDown = findViewById(R.id.tv7UpDown);
 		LinearLayout.LayoutParams tvupdownLL = (LinearLayout.LayoutParams) findViewById(R.id.tv7UpDown).getLayoutParams();
 		tvupdownLL.height = scale(30);
 		tvupdownLL.bottomMargin = tvupdownLL.height*5/30;
@@ -131,7 +131,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		img7UpDnLL.width = img7UpDnLL.height * 142/165;
 
 		((TextView) findViewById(R.id.txt_d)).setText(AppUtils.formatCompact( true, GamePreferences.getDiamondCount()));
-		TextView txt_d = (TextView) findViewById(R.id.txt_d);
+		TextView txt_d = findViewById(R.id.txt_d);
 		txt_d.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
 		txt_d.setTypeface(AppUtils.typeface);
 
@@ -142,7 +142,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 
 		
 		((TextView) findViewById(R.id.txt_c)).setText(AppUtils.formatCompact(true,GamePreferences.getCoins()));
-		TextView txt_c = (TextView) findViewById(R.id.txt_c);
+		TextView txt_c = findViewById(R.id.txt_c);
 		txt_c.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
 		txt_c.setTypeface(AppUtils.typeface);
 
@@ -154,7 +154,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 		frameD.topMargin = frameD.height * -7 / 38;
 		frameD.bottomMargin = frameD.height * 2 / 38;
 
-		txt_d = (TextView) findViewById(R.id.txt_d);
+		txt_d = findViewById(R.id.txt_d);
 		txt_c.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
 		txt_c.setTypeface(AppUtils.typeface);
 		

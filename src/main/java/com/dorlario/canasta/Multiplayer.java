@@ -331,15 +331,15 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                 (TextView) findViewById(R.id.user4Chipstv)
         };
 
-        roomIdText = (TextView) findViewById(R.id.tv_value_ri);
-        bootValueText = (TextView) findViewById(R.id.tv_value_bv);
-        cardDealtValueText = (TextView) findViewById(R.id.tv_value_cd);
-        canastaValueText = (TextView) findViewById(R.id.tv_value_cn);
-        cardDrawnValueText = (TextView) findViewById(R.id.tv_value_cdr);
-        finalScoreValueText = (TextView) findViewById(R.id.tv_value_fs);
-        jokerValueText = (TextView) findViewById(R.id.tv_value_jc);
-        pileValueText = (TextView) findViewById(R.id.tv_value_pile);
-        ontoValueText = (TextView) findViewById(R.id.tv_value_onto);
+        roomIdText = findViewById(R.id.tv_value_ri);
+        bootValueText = findViewById(R.id.tv_value_bv);
+        cardDealtValueText = findViewById(R.id.tv_value_cd);
+        canastaValueText = findViewById(R.id.tv_value_cn);
+        cardDrawnValueText = findViewById(R.id.tv_value_cdr);
+        finalScoreValueText = findViewById(R.id.tv_value_fs);
+        jokerValueText = findViewById(R.id.tv_value_jc);
+        pileValueText = findViewById(R.id.tv_value_pile);
+        ontoValueText = findViewById(R.id.tv_value_onto);
         //<!-- Header Area -->
         //========textMultiPLayer
         ((TextViewOutline) findViewById(R.id.textMultiPLayer)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(26));
@@ -468,7 +468,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.tv_card_dealt)).setTypeface(AppUtils.typeface);
 
         //========tv_card_dealt_inner
-        cardDealtText = (TextView) findViewById(R.id.tv_card_dealt_inner);
+        cardDealtText = findViewById(R.id.tv_card_dealt_inner);
 
         int tv_card_dealt_innerHeight = scaleWidth(35);
         FrameLayout.LayoutParams tv_card_dealt_inner = (FrameLayout.LayoutParams) findViewById(R.id.tv_card_dealt_inner).getLayoutParams();
@@ -1502,7 +1502,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         ((RadioButtonOutline) findViewById(R.id.rb_hc1)).setChecked(true);
         showTutorialPage(R.id.rb_hc1);
 
-        RadioGroup solo_mode_radio_group = (RadioGroup) findViewById(R.id.radioGroup_hc);
+        RadioGroup solo_mode_radio_group = findViewById(R.id.radioGroup_hc);
         solo_mode_radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -1523,7 +1523,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         lin_txtParams.rightMargin = scaleWidth(10);
         lin_txtParams.bottomMargin = scaleWidth(10);
 
-        TextView tv_number = (TextView)findViewById(R.id.tv_number);
+        TextView tv_number = findViewById(R.id.tv_number);
         LinearLayout.LayoutParams tv_numberParams = (LinearLayout.LayoutParams) tv_number.getLayoutParams();
         tv_numberParams.leftMargin = scaleWidth(15);
         tv_number.setTypeface(AppUtils.typeface);
@@ -1531,7 +1531,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         tv_number.setText("1.");
 
 
-        TextView tv_tutorial = (TextView)findViewById(R.id.tv_tutorial);
+        TextView tv_tutorial = findViewById(R.id.tv_tutorial);
         LinearLayout.LayoutParams tv_tutorialParams = (LinearLayout.LayoutParams) tv_tutorial.getLayoutParams();
         tv_tutorialParams.leftMargin = scaleWidth(5);
         tv_tutorial.setPadding(0, scaleWidth(7), 0, 0);
@@ -1563,8 +1563,8 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         eventSender = new GameMessenger();
         gameHandler = new DelayedRunner(this, "gamehandler");
         loader = new LoadingDialog(this);
-        actionButton = (TextViewOutline) findViewById(R.id.btnCreateRoomPopup2);
-        roomList = (LinearLayout) findViewById(R.id.linaddview);
+        actionButton = findViewById(R.id.btnCreateRoomPopup2);
+        roomList = findViewById(R.id.linaddview);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         nsdHelper = new NetworkDiscovery(this);
 
@@ -1843,9 +1843,9 @@ public class Multiplayer extends Activity implements View.OnClickListener {
 
     void showTutorialPage(int checkedId) {
 
-        TextView tv_tutorial = (TextView)findViewById(R.id.tv_tutorial);
-        TextView tv_number = (TextView)findViewById(R.id.tv_number);
-        ImageView iv_image = (ImageView) findViewById(R.id.iv_image);
+        TextView tv_tutorial = findViewById(R.id.tv_tutorial);
+        TextView tv_number = findViewById(R.id.tv_number);
+        ImageView iv_image = findViewById(R.id.iv_image);
 
         iv_image.setVisibility(View.VISIBLE);
         if ((checkedId == R.id.rb_hc1)) {
@@ -2377,7 +2377,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
 
                 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.item_roomselect, null, false);
                 Multiplayer.this.roomList.addView(layout);
-                LinearLayout llMain = (LinearLayout) layout.findViewById(R.id.llMain);
+                LinearLayout llMain = layout.findViewById(R.id.llMain);
                 LinearLayout.LayoutParams llMainParams = (LinearLayout.LayoutParams) llMain.getLayoutParams();
                 llMainParams.height = scaleWidth(130);
                 llMainParams.width = 751 * llMainParams.height / 130;
@@ -2398,12 +2398,12 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                     tv_2[j].setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(14));
                     tv_2[j].setTypeface(AppUtils.typeface);
                 }
-                TextView tv_ontoCanasta = (TextView) layout.findViewById(R.id.tv_ontoCanasta);
+                TextView tv_ontoCanasta = layout.findViewById(R.id.tv_ontoCanasta);
                 int margin_top_ontoCanasta = scaleWidth(2);
                 tv_ontoCanasta.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(10));
                 tv_ontoCanasta.setTypeface(AppUtils.typeface);
 
-                TextView tv_pileFrozen = (TextView) layout.findViewById(R.id.tv_pileFrozen);
+                TextView tv_pileFrozen = layout.findViewById(R.id.tv_pileFrozen);
                 tv_pileFrozen.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(12));
                 tv_pileFrozen.setTypeface(AppUtils.typeface);
 
@@ -2417,7 +2417,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                     findViewById(R.id.tvRooms).setVisibility(View.GONE);
                 }
                 int margin_top_roomid = scaleWidth(2);
-                TextView search_roomId = (TextView) layout.findViewById(R.id.search_roomId);
+                TextView search_roomId = layout.findViewById(R.id.search_roomId);
                 search_roomId.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(14));
                 search_roomId.setTypeface(AppUtils.typeface);
                 search_roomId.setText(roomConfig[1]);
@@ -2428,32 +2428,32 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                 imgCoinLp.height = coinChipSize;
                 imgCoinLp.rightMargin = 3 * coinChipSize / 14;
 
-                TextView search_bootValue = (TextView) layout.findViewById(R.id.search_bootValue);
+                TextView search_bootValue = layout.findViewById(R.id.search_bootValue);
                 search_bootValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(14));
                 search_bootValue.setTypeface(AppUtils.typeface);
                 search_bootValue.setText(AppUtils.formatCompact(false, bootValues[Integer.parseInt(roomConfig[2])]));
 
-                TextView search_cardDealt = (TextView) layout.findViewById(R.id.search_cardDealt);
+                TextView search_cardDealt = layout.findViewById(R.id.search_cardDealt);
                 search_cardDealt.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(14));
                 search_cardDealt.setTypeface(AppUtils.typeface);
                 search_cardDealt.setText(roomConfig[3] + " Card");
 
-                TextView search_canastaNeeded = (TextView) layout.findViewById(R.id.search_canastaNeeded);
+                TextView search_canastaNeeded = layout.findViewById(R.id.search_canastaNeeded);
                 search_canastaNeeded.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(14));
                 search_canastaNeeded.setTypeface(AppUtils.typeface);
                 search_canastaNeeded.setText(roomConfig[4] + " Canasta");
 
-                TextView search_cardDrawn = (TextView) layout.findViewById(R.id.search_cardDrawn);
+                TextView search_cardDrawn = layout.findViewById(R.id.search_cardDrawn);
                 search_cardDrawn.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(14));
                 search_cardDrawn.setTypeface(AppUtils.typeface);
                 search_cardDrawn.setText(roomConfig[5] + " Card");
 
-                TextView search_finalScore = (TextView) layout.findViewById(R.id.search_finalScore);
+                TextView search_finalScore = layout.findViewById(R.id.search_finalScore);
                 search_finalScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(14));
                 search_finalScore.setTypeface(AppUtils.typeface);
                 search_finalScore.setText(roomConfig[6] + "K Point");
 
-                TextView search_jokerCanasta = (TextView) layout.findViewById(R.id.search_jokerCanasta);
+                TextView search_jokerCanasta = layout.findViewById(R.id.search_jokerCanasta);
                 search_jokerCanasta.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(18));
                 search_jokerCanasta.setTypeface(AppUtils.typeface);
                 if (roomConfig[7].equals("0")) {
@@ -2462,7 +2462,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                     search_jokerCanasta.setText("On");
                 }
 
-                TextView search_pileFrozen = (TextView) layout.findViewById(R.id.search_pileFrozen);
+                TextView search_pileFrozen = layout.findViewById(R.id.search_pileFrozen);
                 search_pileFrozen.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(18));
                 search_pileFrozen.setTypeface(AppUtils.typeface);
                 if (roomConfig[8].equals("0")) {
@@ -2471,7 +2471,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                     search_pileFrozen.setText("On");
                 }
 
-                TextView search_ontoCanasta = (TextView) layout.findViewById(R.id.search_ontoCanasta);
+                TextView search_ontoCanasta = layout.findViewById(R.id.search_ontoCanasta);
                 search_ontoCanasta.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(18));
                 search_ontoCanasta.setTypeface(AppUtils.typeface);
                 if (roomConfig[9].equals("0")) {
@@ -2480,7 +2480,7 @@ public class Multiplayer extends Activity implements View.OnClickListener {
                     search_ontoCanasta.setText("On");
                 }
 
-                TextView btnJoinRoom = (TextView) layout.findViewById(R.id.btnJoinRoom);
+                TextView btnJoinRoom = layout.findViewById(R.id.btnJoinRoom);
                 int btnJoinRoom_h = scaleWidth(45);
                 LinearLayout.LayoutParams btnJoinRoomLp = (LinearLayout.LayoutParams) btnJoinRoom.getLayoutParams();
                 btnJoinRoomLp.height = btnJoinRoom_h;

@@ -132,7 +132,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 							@Override
 							public void onAnimationUpdate(ValueAnimator animation) {
 								long p = (int) animation.getAnimatedValue();
-								TextView lbl = (TextView) activity.findViewById(R.id.txt_c);
+								TextView lbl = activity.findViewById(R.id.txt_c);
 								lbl.setText("" + AppUtils.formatCompact(true, p));
 							}
 						});
@@ -208,7 +208,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 		lpParent.width = wd;
 		lpParent.topMargin = mTop;
 
-		TextView lbl = (TextView) activity.findViewById(R.id.txt_c);
+		TextView lbl = activity.findViewById(R.id.txt_c);
 		lbl.setText("" + AppUtils.formatCompact(true, GamePreferences.getCoins()));
 
 		hg = scale(38);
@@ -222,7 +222,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 		lpDParent.topMargin = mTop;
 		lpDParent.bottomMargin = btm;
 
-		TextView lblD = (TextView) activity.findViewById(R.id.txt_d);
+		TextView lblD = activity.findViewById(R.id.txt_d);
 		lblD.setText(GamePreferences.getDiamondCount() + "");
 
 		ConstraintLayout.LayoutParams lpClosePr = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.btnClose)
@@ -283,7 +283,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 
 		drawScratchCards(list);
 
-		firstImage = (ScratchImageView) activity.findViewById(R.id.sc1);
+		firstImage = activity.findViewById(R.id.sc1);
 		firstImage.setTag("sc1");
 
 		// The five listeners differ only in list index and tag. Card scN reads list.get(N-1),
@@ -342,7 +342,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 			public void onScratchStart(ScratchImageView img) {
 			}
 		});
-		secondImage = (ScratchImageView) activity.findViewById(R.id.sc2);
+		secondImage = activity.findViewById(R.id.sc2);
 		secondImage.setRevealListener(new ScratchImageView.RevealListener() {
 			@Override
 			public void onRevealProgress(ScratchImageView img, float p) {
@@ -386,7 +386,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 
 			}
 		});
-		thirdImage = (ScratchImageView) activity.findViewById(R.id.sc3);
+		thirdImage = activity.findViewById(R.id.sc3);
 		thirdImage.setRevealListener(new ScratchImageView.RevealListener() {
 			@Override
 			public void onRevealProgress(ScratchImageView img, float p) {
@@ -432,7 +432,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 
 			}
 		});
-		fourthImage = (ScratchImageView) activity.findViewById(R.id.sc4);
+		fourthImage = activity.findViewById(R.id.sc4);
 		fourthImage.setRevealListener(new ScratchImageView.RevealListener() {
 			@Override
 			public void onRevealProgress(ScratchImageView img, float p) {
@@ -477,7 +477,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 
 			}
 		});
-		fifthImage = (ScratchImageView) activity.findViewById(R.id.sc5);
+		fifthImage = activity.findViewById(R.id.sc5);
 		fifthImage.setRevealListener(new ScratchImageView.RevealListener() {
 			@Override
 			public void onRevealProgress(ScratchImageView img, float p) {
@@ -654,23 +654,23 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 			}
 
 			if (i == 0) {
-				ImageView imgView = (ImageView) activity.findViewById(R.id.sc1);
+				ImageView imgView = activity.findViewById(R.id.sc1);
 				imgView.setImageBitmap(resultBitmap);
 			}
 			if (i == 1) {
-				ImageView imgView = (ImageView) activity.findViewById(R.id.sc2);
+				ImageView imgView = activity.findViewById(R.id.sc2);
 				imgView.setImageBitmap(resultBitmap);
 			}
 			if (i == 2) {
-				ImageView imgView = (ImageView) activity.findViewById(R.id.sc3);
+				ImageView imgView = activity.findViewById(R.id.sc3);
 				imgView.setImageBitmap(resultBitmap);
 			}
 			if (i == 3) {
-				ImageView imgView = (ImageView) activity.findViewById(R.id.sc4);
+				ImageView imgView = activity.findViewById(R.id.sc4);
 				imgView.setImageBitmap(resultBitmap);
 			}
 			if (i == 4) {
-				ImageView imgView = (ImageView) activity.findViewById(R.id.sc5);
+				ImageView imgView = activity.findViewById(R.id.sc5);
 				imgView.setImageBitmap(resultBitmap);
 			}
 
@@ -846,7 +846,7 @@ public class ScratchCardScreen extends Activity implements View.OnClickListener 
 				type.add(2);
 				type.add(3);
 				type.add(4);
-				TextView lblD = (TextView) activity.findViewById(R.id.txt_d);
+				TextView lblD = activity.findViewById(R.id.txt_d);
 				lblD.setText(GamePreferences.getDiamondCount() + "");
 
 				for (int i = 500; i < 10000; i = i + 500) {
