@@ -13,7 +13,6 @@ class Playing_Multiplayer$RobotTurnRunnable$Later implements Runnable {
 
     @Override
     public void run() {
-        Playing_Multiplayer$RobotTurnRunnable t = this.turn;
-        t.multiplayer.onRobotAnimationEnd(t.seat);
+        turn.multiplayer.onRobotAnimationEnd(turn.seat);
     }
 }

@@ -18,9 +18,8 @@ class Playing_Multiplayer$RobotTurnRunnable$Select implements Runnable {
 
     @Override
     public void run() {
-        Playing_Multiplayer$RobotTurnRunnable t = this.turn;
-        Playing_Multiplayer multiplayer = t.multiplayer;
-        int seat = t.seat;
+        Playing_Multiplayer multiplayer = turn.multiplayer;
+        int seat = turn.seat;
         ArrayList<Card> cards = GameState.players.get(seat).getCards();
         // Seat 2 tests initialMeld against 1. Every other seat tests opponentInitialMeld instead.
         multiplayer.robotSelectCard(seat, cards, seat == 2 ? multiplayer.initialMeld != 1 : multiplayer.opponentInitialMeld != 1);

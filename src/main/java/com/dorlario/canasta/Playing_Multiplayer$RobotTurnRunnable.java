@@ -20,18 +20,14 @@ class Playing_Multiplayer$RobotTurnRunnable implements Runnable {
 
     @Override
     public void run() {
-        Playing_Multiplayer multiplayer = this.multiplayer;
         int[] selectionStates = multiplayer.pendingMeldIndexes;
-        int position = index;
 
         // index must be within pendingMeldIndexes, or this throws.
-        if (selectionStates[position] == 11) {
+        if (selectionStates[index] == 11) {
             // A throw needs the seat's team state (initialMeld for seat 2, else opponentInitialMeld) 2 and a card in the hand. Otherwise the last
             // meld is undone.
             if ((seat == 2 ? multiplayer.initialMeld : multiplayer.opponentInitialMeld) == 2 && GameState.players.get(seat).getCards().size() > 0) {
-                Playing_Multiplayer game = this.multiplayer;
-                int robotSeat = seat;
-                Card toss = game.pickRobotCardToThrow(robotSeat, GameState.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
+                Card toss = multiplayer.pickRobotCardToThrow(seat, GameState.players.get(seat).getCards(), this.multiplayer.getMeldsFor(seat));
                 this.multiplayer.animateCardToPile(seat, toss);
                 this.multiplayer.sendThrowCard(index, toss);
             } else {
@@ -41,12 +37,9 @@ class Playing_Multiplayer$RobotTurnRunnable implements Runnable {
                 // card selection.
                 Playing_Multiplayer.mainHandler.postDelayed(new Playing_Multiplayer$RobotTurnRunnable$Later(this), 1200L);
             }
-        } else if (selectionStates[position] == 22) {
+        } else if (selectionStates[index] == 22) {
             if ((seat == 2 ? multiplayer.initialMeld : multiplayer.opponentInitialMeld) == 2 && GameState.players.get(seat).getCards().size() > 0) {
-                Playing_Multiplayer game = this.multiplayer;
-                int robotSeat = seat;
-
-                Card card1 = game.pickRobotCardToThrow(robotSeat, GameState.players.get(robotSeat).getCards(), this.multiplayer.getMeldsFor(seat));
+                Card card1 = multiplayer.pickRobotCardToThrow(seat, GameState.players.get(seat).getCards(), this.multiplayer.getMeldsFor(seat));
                 this.multiplayer.animateCardToPile(seat, card1);
                 this.multiplayer.sendThrowCard(index, card1);
             } else {
