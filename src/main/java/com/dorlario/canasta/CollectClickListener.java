@@ -20,14 +20,12 @@ class CollectClickListener implements View.OnClickListener {
         }
         this.showListener.board.lastClickTime = SystemClock.elapsedRealtime();
         SoundManager.getInstance(this.showListener.board.activity).playSound(SoundManager.buttonClickSoundId);
-        ShowCollectListener showCollectListener = this.showListener;
         // The old balance is saved before paying out, so animateCoins rolls the counter from old
         // to new.
-        showCollectListener.board.previousCoins = GamePreferences.getCoins();
-        GamePreferences.setCoins(GamePreferences.getCoins() + showCollectListener.coinsWon);
+        this.showListener.board.previousCoins = GamePreferences.getCoins();
+        GamePreferences.setCoins(GamePreferences.getCoins() + this.showListener.coinsWon);
         // This also clears LIMIT_OPTION and hides the dealt cards for the next round.
         this.showListener.board.setButtonsEnable(true);
-        ShowCollectListener showCollectListener2 = this.showListener;
-        showCollectListener2.board.fadeView(showCollectListener2.frm_black, 1, 0, 800).addListener(new CollectDoneListener(this));
+        this.showListener.board.fadeView(this.showListener.frm_black, 1, 0, 800).addListener(new CollectDoneListener(this));
     }
 }

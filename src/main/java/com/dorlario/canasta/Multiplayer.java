@@ -1084,10 +1084,9 @@ public class Multiplayer extends Activity implements View.OnClickListener {
     }
 
     private void resetActionButton() {
-        CountDownTimer countDownTimer2 = this.countDownTimer;
-        if (countDownTimer2 != null) {
+        if (countDownTimer != null) {
             this.isCountingDown = false;
-            countDownTimer2.cancel();
+            countDownTimer.cancel();
             this.loader.dismissLoader();
         }
         actionButton.setEnabled(true);
@@ -1130,16 +1129,14 @@ public class Multiplayer extends Activity implements View.OnClickListener {
         overridePendingTransition(R.anim.outfromleft, 0);
         isCountingDown = false;
         resetActionButton();
-        LoadingDialog loadingDialog = this.loader;
-        if (loadingDialog != null) {
-            loadingDialog.dismissLoader();
+        if (loader != null) {
+            loader.dismissLoader();
         }
     }
 
     private void cancelHandlerCallbacks() {
-        Handler handler = savedHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (savedHandler != null) {
+            savedHandler.removeCallbacksAndMessages(null);
             savedHandler.removeCallbacks(null);
         }
     }
