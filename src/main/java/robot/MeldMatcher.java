@@ -55,7 +55,7 @@ public class MeldMatcher {
                             if(seat==2)
                                 melds.get((int)i).arrangeMeldCards(seat,true,true,3);
                             else
-                                melds.get((int)i).arrangeUserCards(seat,true,true,3);
+                                melds.get((int)i).arrangeRobotMelds(seat,true,true,3);
                             // After 1000 ms, the remaining candidates go back into the hand and
                             // the hand view is redrawn.
                             Playing.animationScheduler.runDelayed(new Runnable() {
@@ -213,7 +213,7 @@ public class MeldMatcher {
                 if(seat==2)
                     melds.get((int)i).arrangeMeldCards(seat,true,true,4);
                 else
-                    melds.get((int)i).arrangeUserCards(seat,true,true,4);
+                    melds.get((int)i).arrangeRobotMelds(seat,true,true,4);
                 Playing.animationScheduler.runDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -441,7 +441,7 @@ public class RobotGoingOut {
             if (seat == 2) {
                 throwPlans.get(0).getMeld().arrangeMeldCards(seat, true, true, 1);
             } else {
-                throwPlans.get(0).getMeld().arrangeUserCards(seat, true, true, 1);
+                throwPlans.get(0).getMeld().arrangeRobotMelds(seat, true, true, 1);
             }
             Playing.animationScheduler.postDelayed(new Runnable() {
                 @Override
@@ -550,7 +550,7 @@ public class RobotGoingOut {
                                 if (seat == 2) {
                                     melds.get(i).arrangeMeldCards(seat, true, true, 2);
                                 } else {
-                                    melds.get(i).arrangeUserCards(seat, true, true, 2);
+                                    melds.get(i).arrangeRobotMelds(seat, true, true, 2);
                                 }
                                 break;
                             }

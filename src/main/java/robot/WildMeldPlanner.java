@@ -265,7 +265,7 @@ public class WildMeldPlanner {
             if (seat == 2) {
                 pendingAdds.get(0).getMeld().arrangeMeldCards(seat, true, true, 5);
             } else {
-                pendingAdds.get(0).getMeld().arrangeUserCards(seat, true, true, 5);
+                pendingAdds.get(0).getMeld().arrangeRobotMelds(seat, true, true, 5);
             }
             Playing.animationScheduler.runDelayed(new Runnable() {
                 @Override

@@ -280,12 +280,12 @@ public class FrameOfCards extends FrameLayout {
     /**
      * Place and animate the robot borders on the table.
      */
-    public void arrangeUserFrame(int playerSeat, int sequenceNo) {
+    public void arrangeRobotFrame(int playerSeat, int sequenceNo) {
         int seat = playerSeat;
-        arrangeUserCards(seat, true, false, sequenceNo);
+        arrangeRobotMelds(seat, true, false, sequenceNo);
     }
 
-    public void arrangeUserCards(int seat, final boolean sortCards, boolean skipDelay, int seq) {
+    public void arrangeRobotMelds(int seat, final boolean sortCards, boolean skipDelay, int seq) {
 
         SoundManager.getInstance(playing).playSound(SoundManager.winnerSoundId);
 

@@ -611,7 +611,7 @@ public class Playing extends Activity {
             for (Card card : cards) frame.addCard(card);
         }
         if (user) frame.arrangeMeldFrame(seat, 0);
-        else frame.arrangeUserFrame(seat, 0);
+        else frame.arrangeRobotFrame(seat, 0);
     }
 
     // ---------------------------------------------------------------- the user's actions

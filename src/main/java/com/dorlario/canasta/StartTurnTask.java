@@ -27,7 +27,7 @@ class StartTurnTask implements Runnable {
         }
 
         if (parent.parent.playing.robotMelds.size() > 0) {
-            parent.parent.playing.robotMelds.get(0).arrangeUserCards(1, true, true, 6);
+            parent.parent.playing.robotMelds.get(0).arrangeRobotMelds(1, true, true, 6);
         }
     }
 }
