@@ -112,8 +112,8 @@ public class FreeCoinPopup {
     private void claimReward() {
         // The amount is read before the count is advanced, so it belongs to the slot being
         // claimed. The count must be 0 to 4 here or the array lookup throws.
-        int reward = rewardAmounts[GamePreferences.getCoinCount()];
-        GamePreferences.setCoinCount(GamePreferences.getCoinCount() + 1);
+        int reward = rewardAmounts[GamePreferences.getFreeCoinsClaimed()];
+        GamePreferences.setFreeCoinsClaimed(GamePreferences.getFreeCoinsClaimed() + 1);
         refreshItems();
 
         // The count is advanced and the slots redrawn before this request is made. The coin
@@ -137,7 +137,7 @@ public class FreeCoinPopup {
                 showUnlockedPopups();
 
                 // All rewards claimed: notify the home screen and close the popup
-                if (GamePreferences.getCoinCount() == 0 && HomeScreen.handler != null) {
+                if (GamePreferences.getFreeCoinsClaimed() == 0 && HomeScreen.handler != null) {
                     Message m2 = new Message();
                     m2.what = 29;
                     HomeScreen.handler.sendMessage(m2);
@@ -205,8 +205,8 @@ public class FreeCoinPopup {
                         // A count of 5 means the last slot was just claimed. It wraps back to 0
                         // and a time 30 minutes ahead is stored, so the next cycle starts from the
                         // first slot.
-                        if (GamePreferences.getCoinCount() == 5) {
-                            GamePreferences.setCoinCount(0);
+                        if (GamePreferences.getFreeCoinsClaimed() == 5) {
+                            GamePreferences.setFreeCoinsClaimed(0);
                             GamePreferences.setFreeCoinsTime(AppUtils.getDateAfterMinutes(30));
                             resetActive = true;
                         }
@@ -218,7 +218,7 @@ public class FreeCoinPopup {
                         // constructor or in the block above.
                         startResetTimer();
 
-                        int claimedItems = GamePreferences.getCoinCount();
+                        int claimedItems = GamePreferences.getFreeCoinsClaimed();
                         for (int i = 0; i < disableItemImages.length; i++) {
                             // Only the next unclaimed slot opens, and only outside a reset window.
                             // Claimed slots hide their button and show the completed mark. Later
@@ -344,7 +344,7 @@ public class FreeCoinPopup {
     private void showWatchAdDialog() {
         // The amount shown comes from the current count. claimReward reads the count again when
         // the ad pays out.
-        long reward = rewardAmounts[GamePreferences.getCoinCount()];
+        long reward = rewardAmounts[GamePreferences.getFreeCoinsClaimed()];
         showWatchVideoDialog(
                 activity.getResources().getString(R.string.hsWatchadtoGet)
                         + " "

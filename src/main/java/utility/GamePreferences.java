@@ -668,7 +668,7 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static int getCoinCount() {
+    public static int getFreeCoinsClaimed() {
         return preferences.getInt(KeyConstants.coinCountKey, 0);
     }
 
@@ -1920,8 +1920,8 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static void setCoinCount(int coins) {
-        editor.putInt(KeyConstants.coinCountKey, coins);
+    public static void setFreeCoinsClaimed(int count) {
+        editor.putInt(KeyConstants.coinCountKey, count);
         editor.commit();
     }
 

@@ -87,7 +87,7 @@ public class HomeJobsTest {
         device.tap(device.find("btnLevelUpCollect"));
 
         assertEquals(50100, GamePreferences.getCoins());
-        assertEquals(1, GamePreferences.getCoinCount());
+        assertEquals(1, GamePreferences.getFreeCoinsClaimed());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class HomeRulesTest {
 
     @Test
     public void fifthFreeCoinClaimStartsAThirtyMinuteWait() {
-        GamePreferences.setCoinCount(4);
+        GamePreferences.setFreeCoinsClaimed(4);
         Device device = HomeFixture.launchHome();
         device.tap(device.find("btnFreeCoins"));
         device.tap(device.find("btn_claim_5"));
@@ -54,7 +54,7 @@ public class HomeRulesTest {
         device.tap(device.find("btnLevelUpCollect"));
 
         assertEquals(51000, GamePreferences.getCoins());
-        assertEquals(0, GamePreferences.getCoinCount());
+        assertEquals(0, GamePreferences.getFreeCoinsClaimed());
         long wait = AppUtils.getTimeDifference(GamePreferences.getFreeCoinsTime());
         assertTrue(wait > 29 * 60000L && wait <= 30 * 60000L);
         // The popup closed itself; reopened within the wait, no slot can be claimed.
