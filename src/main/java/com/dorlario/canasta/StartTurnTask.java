@@ -16,8 +16,8 @@ class StartTurnTask implements Runnable {
         Log.d("__TAG_____", "run:>5");
         // The view is refreshed first, even when the round or game is already over.
         parent.parent.playing.updateGameView();
-        int turn = parent.parent.playing.gamePhase;
-        if (turn == GamePhase.ROUND_OVER || turn == GamePhase.GAME_OVER)
+        int phase = parent.parent.playing.gamePhase;
+        if (phase == GamePhase.ROUND_OVER || phase == GamePhase.GAME_OVER)
             return;
 
         // Only the first meld of each side is played, the user's before the robot's, and only if
