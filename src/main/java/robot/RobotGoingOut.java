@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 
 import utility.AppUtils;
 import utility.Card;
@@ -34,7 +35,7 @@ public class RobotGoingOut {
     private ArrayList<FrameOfCards> threeCardMelds;
     private ArrayList<CardMeldPair> throwPlans;
     private int score = 0;
-    private final ArrayList<FrameOfCards> countedSixes = new ArrayList<>();
+    private final HashSet<FrameOfCards> countedSixes = new HashSet<>();
     public boolean isReady = false;
     ArrayList<TempGoingOutMeld> meldPlans = new ArrayList<>();
     public int goingOutPoints = 0;
@@ -136,8 +137,7 @@ public class RobotGoingOut {
                             matchCards.add(handCards.get(i));
                             // This card brings a six-card meld to seven, so it counts toward
                             // score once.
-                            if (melds.get(m).getCards().size() == 6 && !countedSixes.contains(melds.get(m))) {
-                                countedSixes.add(melds.get(m));
+                            if (melds.get(m).getCards().size() == 6 && countedSixes.add(melds.get(m))) {
                                 score++;
                             }
                         }
@@ -374,8 +374,7 @@ public class RobotGoingOut {
                 if (wildCards.size() > 0) {
                     throwPlans.add(new CardMeldPair(wildCards.get(0), sixCardMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
-                    if (!countedSixes.contains(sixCardMelds.get(0))) {
-                        countedSixes.add(sixCardMelds.get(0));
+                    if (countedSixes.add(sixCardMelds.get(0))) {
                         score++;
                     }
 

@@ -7,6 +7,7 @@ import com.dorlario.canasta.Playing_Multiplayer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 
 import utility.AppUtils;
 import utility.Card;
@@ -35,7 +36,7 @@ public class RobotGoingOutPlanner {
     private ArrayList<PlannedMeld> pendingThrows;
     private boolean goingOut;
     private int extraCanastas = 0;
-    private final ArrayList<HandView> countedSixes = new ArrayList<>();
+    private final HashSet<HandView> countedSixes = new HashSet<>();
     public boolean finished = false;
     ArrayList<?> reservedList = new ArrayList<>();
     public int roundCount = 0;
@@ -119,9 +120,7 @@ public class RobotGoingOutPlanner {
                             !(matchCards.contains(handCards.get(i)))) {
                         matchCards.add(handCards.get(i));
                         // A six-card meld that a hand card matches counts as one more canasta, once.
-                        if (myMelds.get(k).getCards().size() == 6
-                                && !countedSixes.contains(myMelds.get(k))) {
-                            countedSixes.add(myMelds.get(k));
+                        if (myMelds.get(k).getCards().size() == 6 && countedSixes.add(myMelds.get(k))) {
                             extraCanastas++;
                         }
                     }
@@ -393,8 +392,7 @@ public class RobotGoingOutPlanner {
                 if (wildCards.size() > 0) {
                     pendingThrows.add(new PlannedMeld(wildCards.get(0), canastaMelds.get(0)));
                     wildCards.remove(wildCards.get(0));
-                    if (!countedSixes.contains(canastaMelds.get(0))) {
-                        countedSixes.add(canastaMelds.get(0));
+                    if (countedSixes.add(canastaMelds.get(0))) {
                         extraCanastas++;
                     }
                     again = true;
