@@ -76,21 +76,27 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
         assertNull(Multiplayer.gameServer);
     }
 
+    /** Another device's table, as the lobby finds it on the network. */
+    private NsdManager.RegistrationListener advertise(String roomId, int port) {
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName("CMP_0_" + roomId + "_0_3_0_12_0_2_0_1_0_10_0_1_0_0_0_1");
+        info.setServiceType("_http._tcp.");
+        info.setPort(port);
+        NsdManager.RegistrationListener listener = new NsdManager.RegistrationListener() {
+            public void onRegistrationFailed(NsdServiceInfo i, int e) { }
+            public void onUnregistrationFailed(NsdServiceInfo i, int e) { }
+            public void onServiceRegistered(NsdServiceInfo i) { }
+            public void onServiceUnregistered(NsdServiceInfo i) { }
+        };
+        ((NsdManager) device.app().getSystemService(Context.NSD_SERVICE)).registerService(info, NsdManager.PROTOCOL_DNS_SD, listener);
+        return listener;
+    }
+
     @Test
     public void discoveryListsATableAndJoinsIt() throws Exception {
         ServerSocket table = new ServerSocket(0);
         openLobby();
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName("CMP_0_AB1CD_0_3_0_12_0_2_0_1_0_10_0_1_0_0_0_1");
-        info.setServiceType("_http._tcp.");
-        info.setPort(table.getLocalPort());
-        ((NsdManager) device.app().getSystemService(Context.NSD_SERVICE)).registerService(info, NsdManager.PROTOCOL_DNS_SD,
-                new NsdManager.RegistrationListener() {
-                    public void onRegistrationFailed(NsdServiceInfo i, int e) { }
-                    public void onUnregistrationFailed(NsdServiceInfo i, int e) { }
-                    public void onServiceRegistered(NsdServiceInfo i) { }
-                    public void onServiceUnregistered(NsdServiceInfo i) { }
-                });
+        advertise("AB1CD", table.getLocalPort());
         device.tap(device.find("joinRoomBtn"));
         device.waitMs(1500);
         assertEquals("AB1CD", text("search_roomId"));
@@ -122,24 +128,13 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
         busy.close();
         // A listed table whose host has gone: the join reports the failure and leaves the room screen.
         ServerSocket gone = new ServerSocket(0);
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName("CMP_0_GONE1_0_3_0_12_0_2_0_1_0_10_0_1_0_0_0_1");
-        info.setServiceType("_http._tcp.");
-        info.setPort(gone.getLocalPort());
-        NsdManager nsd = (NsdManager) device.app().getSystemService(Context.NSD_SERVICE);
-        NsdManager.RegistrationListener listener = new NsdManager.RegistrationListener() {
-            public void onRegistrationFailed(NsdServiceInfo i, int e) { }
-            public void onUnregistrationFailed(NsdServiceInfo i, int e) { }
-            public void onServiceRegistered(NsdServiceInfo i) { }
-            public void onServiceUnregistered(NsdServiceInfo i) { }
-        };
-        nsd.registerService(info, NsdManager.PROTOCOL_DNS_SD, listener);
+        NsdManager.RegistrationListener listener = advertise("GONE1", gone.getLocalPort());
         device.tap(device.find("joinRoomBtn"));
         device.waitMs(1500);
         gone.close();
         device.tap(device.find("btnJoinRoom"));
         device.waitMs(3000);
-        nsd.unregisterService(listener);
+        ((NsdManager) device.app().getSystemService(Context.NSD_SERVICE)).unregisterService(listener);
         assertFalse(device.top() instanceof Multiplayer && !device.top().isFinishing());
     }
 
