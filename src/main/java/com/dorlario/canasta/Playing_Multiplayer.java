@@ -777,10 +777,14 @@ public class Playing_Multiplayer extends Activity {
         updateBottomPile();
     }
 
+    /** Lays out the red threes in the seat's hand and in the discard pile, which the seat is taking. */
     public void moveRedThrees(int seat) {
-        for (Card card : new ArrayList<>(hand(seat))) {
+        ArrayList<Card> cards = new ArrayList<>(hand(seat));
+        cards.addAll(openDeck);
+        for (Card card : cards) {
             if (card.getProperty() == CardProperty.RedThree) {
                 hand(seat).remove(card);
+                openDeck.remove(card);
                 redThrees(seat).add(card);
                 placeRedThree(seat, card);
             }

@@ -11,7 +11,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
+import java.net.ServerSocket;
 import java.util.ArrayList;
+
+import app.game.GameData;
 
 import utility.Card;
 import utility.GameState;
@@ -104,6 +109,45 @@ public class MultiplayerGameTest extends MultiplayerTables {
         assertNotNull(game().gameState);
         // The score board counts down 15 s, then the host deals the next round.
         assertEquals(2, ann.await(50).getJSONObject("ed").getInt("round"));
+    }
+
+    @Test
+    public void aRedThreeTakenWithThePileIsLaidOut() throws Exception {
+        // The app joins another device's table; that host deals the red three 3H as the up-card.
+        ServerSocket table = new ServerSocket(0);
+        openLobby();
+        advertise("AB1CD", table.getLocalPort());
+        device.tap(device.find("joinRoomBtn"));
+        device.waitMs(1500);
+        device.tap(device.find("btnJoinRoom"));
+        table.setSoTimeout(10000);
+        Peer host = new Peer(table.accept());
+        host.await(1);
+        host.send(2, new JSONObject().put("bv", 3).put("uinfo",
+                "[{\"playerId\":70000,\"name\":\"\",\"code\":\"Bob\"},{\"playerId\":50000,\"name\":\"\",\"code\":\"me\"}]"));
+        device.waitMs(1500);
+        host.send(42, new JSONObject().put("ed", true));
+        host.out.println(new JSONObject().put("en", 44).put("ed", 1).put("rsi", new Gson().toJson(new GameData(0, 1, 1, 5000, false, false, true))));
+        host.await(59);
+        // Dealt from the end, the host first: the host holds AC, this player AD and AS.
+        String[] deck = new String[30];
+        for (int i = 0; i < deck.length; i++) deck[i] = i % 2 == 0 ? "5D" : "KC";
+        deck[29] = "AC";
+        deck[28] = "AD";
+        deck[26] = "AS";
+        deck[7] = "3H";
+        host.send(50, new JSONObject().put("s", 0).put("deck", new JSONArray(deck)).put("order", new JSONArray("[0,1]")).put("round", 1));
+        device.waitMs(1500);
+        host.send(51, new JSONObject().put("s", 0));
+        host.send(55, new JSONObject().put("s", 0).put("c", "AC"));
+        device.waitMs(1500);
+        // Two aces take the frozen pile: the red three under the ace is laid out, not kept in the hand.
+        for (Card card : new ArrayList<>(game().hand(0))) if (name(card).equals("AD") || name(card).equals("AS")) device.tap(card);
+        device.tap(device.find("imgPile"));
+        host.await(52);
+        assertTrue(Playing_Multiplayer.openDeck.isEmpty());
+        for (Card card : game().hand(0)) assertFalse(name(card).equals("3H"));
+        table.close();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -74,22 +73,6 @@ public class MultiplayerLobbyTest extends MultiplayerTables {
         device.tap(device.find("\"BUY COINS\""));
         assertTrue(device.top() instanceof CoinMarket);
         assertNull(Multiplayer.gameServer);
-    }
-
-    /** Another device's table, as the lobby finds it on the network. */
-    private NsdManager.RegistrationListener advertise(String roomId, int port) {
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName("CMP_0_" + roomId + "_0_3_0_12_0_2_0_1_0_10_0_1_0_0_0_1");
-        info.setServiceType("_http._tcp.");
-        info.setPort(port);
-        NsdManager.RegistrationListener listener = new NsdManager.RegistrationListener() {
-            public void onRegistrationFailed(NsdServiceInfo i, int e) { }
-            public void onUnregistrationFailed(NsdServiceInfo i, int e) { }
-            public void onServiceRegistered(NsdServiceInfo i) { }
-            public void onServiceUnregistered(NsdServiceInfo i) { }
-        };
-        ((NsdManager) device.app().getSystemService(Context.NSD_SERVICE)).registerService(info, NsdManager.PROTOCOL_DNS_SD, listener);
-        return listener;
     }
 
     @Test

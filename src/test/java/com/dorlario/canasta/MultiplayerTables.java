@@ -2,6 +2,9 @@ package com.dorlario.canasta;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.widget.TextView;
 
 import launcher.AppSession;
@@ -85,9 +88,13 @@ public abstract class MultiplayerTables {
         }
     }
 
-    /** A free port for the table, so that no other run or live session on this machine (port 4983) joins it. */
+    /**
+     * A free port for the table, so that no other run or live session on this machine (port 4983) joins it. Each test
+     * is a new process: the tables that earlier tests' apps left registered leave the network.
+     */
     @Before
     public void freePort() throws Exception {
+        SharedNsdManager.reset();
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             NetworkDiscovery.PORT = free.getLocalPort();
         }
@@ -138,6 +145,22 @@ public abstract class MultiplayerTables {
         peer.out.println(new JSONObject().put("en", 1).put("img", "").put("name", name).put("coins", 90000));
         peer.await(2);
         return peer;
+    }
+
+    /** Another device's table, as the lobby finds it on the network. */
+    NsdManager.RegistrationListener advertise(String roomId, int port) {
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName("CMP_0_" + roomId + "_0_3_0_12_0_2_0_1_0_10_0_1_0_0_0_1");
+        info.setServiceType("_http._tcp.");
+        info.setPort(port);
+        NsdManager.RegistrationListener listener = new NsdManager.RegistrationListener() {
+            public void onRegistrationFailed(NsdServiceInfo i, int e) { }
+            public void onUnregistrationFailed(NsdServiceInfo i, int e) { }
+            public void onServiceRegistered(NsdServiceInfo i) { }
+            public void onServiceUnregistered(NsdServiceInfo i) { }
+        };
+        ((NsdManager) device.app().getSystemService(Context.NSD_SERVICE)).registerService(info, NsdManager.PROTOCOL_DNS_SD, listener);
+        return listener;
     }
 
     /** Lets the app run until the condition holds (the other player's lines come in on their own thread). */
