@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.Writer;
 
 import utility.AppUtils;
+import utility.GamePreferences;
 
 class GameFileWriter {
 
@@ -28,14 +29,16 @@ class GameFileWriter {
                                 : AppUtils.dataFileName + ".json");
 
                 // FileWriter replaces the existing file. If the write fails after this point, the
-                // error is ignored and the file may be left partly written.
+                // file may be left partly written, so no saved game is offered.
                 Writer writer = new BufferedWriter(new FileWriter(file));
                 try {
                     writer.write(jsonData.toString());
                 } finally {
                     writer.close();
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                GamePreferences.setGameSavedFlag(false);
+            }
         }
     }
 }

@@ -514,7 +514,7 @@ public class GameStateManager {
                         // SavedGameReader.loadMelds.
                         JsonArray elmledStr = gson.toJsonTree(GameState.rounds).getAsJsonArray();
                         gameFileWriter.writeJson(playing, elmledStr, true); // GameState.rounds
-                        // The two files are written one after the other. writeJson ignores its own
+                        // The two files are written one after the other. writeJson handles its own
                         // errors, so a failed first write does not stop the second.
                         gameFileWriter.writeJson(playing, gameDataJson, false); // Game state
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import launcher.AppSession;
@@ -405,6 +406,12 @@ public class PlayingTest {
         discard();
         waitForRobotTurn(resumed);
         assertEquals(1, resumed.turnSeat);
+        // A save that cannot be written offers no resume.
+        File file = new File(resumed.getFilesDir(), AppUtils.dataFileName + ".json");
+        assertTrue(file.delete() && file.mkdir());
+        device.back();
+        device.waitMs(5000);
+        assertFalse(GamePreferences.isGameSaved());
     }
 
     @Test
