@@ -98,7 +98,7 @@ public class PopupDialog {
         int m = calendar.get(Calendar.MONTH);
         int y = calendar.get(Calendar.YEAR);
         GamePreferences.setLastDay(d);
-        GamePreferences.setEnergy(m);
+        GamePreferences.setLastMonth(m);
         GamePreferences.setLastYear(y);
     }
 

@@ -64,7 +64,7 @@ public class ScoreBoard {
         // tapped. Calendar.MONTH is zero-based, with January as 0.
         Calendar cal = Calendar.getInstance();
         GamePreferences.setLastDay(cal.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setEnergy(cal.get(Calendar.MONTH));
+        GamePreferences.setLastMonth(cal.get(Calendar.MONTH));
         GamePreferences.setLastYear(cal.get(Calendar.YEAR));
 
         int totalDays = GamePreferences.getBonusDaysCount();

@@ -286,8 +286,8 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static void setEnergy(int energy) {
-        editor.putInt(KeyConstants.energyKey, energy);
+    public static void setLastMonth(int month) {
+        editor.putInt(KeyConstants.energyKey, month);
         editor.commit();
     }
 
@@ -925,7 +925,7 @@ public class GamePreferences extends MultiDexApplication {
         return reached;
     }
 
-    public static int getEnergyCount() {
+    public static int getLastMonth() {
         return preferences.getInt(KeyConstants.energyKey, 0);
     }
 
@@ -2002,7 +2002,7 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     /**
-     * Day of month and year of the last daily-bonus date; the month is setEnergy/getEnergyCount.
+     * Day of month and year of the last daily-bonus date; the month is setLastMonth/getLastMonth.
      */
     public static int getLastDay() {
         return preferences.getInt(KeyConstants.lastDayKey, 0);

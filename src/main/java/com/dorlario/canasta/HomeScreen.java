@@ -1447,7 +1447,7 @@ public class HomeScreen extends Activity {
         int year = calendar.get(Calendar.YEAR);
         int currentYear = calendar.get(Calendar.DAY_OF_YEAR);
         int last = GamePreferences.getLastDay();
-        int energy = GamePreferences.getEnergyCount();
+        int lastMonth = GamePreferences.getLastMonth();
         int frameSize = GamePreferences.getLastYear();
         int lastSessionDay = GamePreferences.getLastDayOfYear();
         // The checks below use the locals read above, so storing today's day of year here does not
@@ -1470,9 +1470,9 @@ public class HomeScreen extends Activity {
         // day-of-month comparison plays no part. Example: stored day 5, month 2, same year; today
         // day 6 month 2 qualifies, and so does day 1 month 3.
         if (!GamePreferences.isEnergyFull()
-                && ((today > last && month == energy && year == frameSize)
-                || (today <= last || today > last) && month > energy && year == frameSize
-                || (today <= last || today > last) && (month < energy || month >= energy) && year > frameSize)) {
+                && ((today > last && month == lastMonth && year == frameSize)
+                || (today <= last || today > last) && month > lastMonth && year == frameSize
+                || (today <= last || today > last) && (month < lastMonth || month >= lastMonth) && year > frameSize)) {
 
             GamePreferences.setIntroShown(true);
             // CardSize is kept only on the day of year right after lastSessionDay, or on day 1
@@ -2159,7 +2159,7 @@ public class HomeScreen extends Activity {
     public void saveCurrentDate() {
         Calendar calendar = Calendar.getInstance();
         GamePreferences.setLastDay(calendar.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setEnergy(calendar.get(Calendar.MONTH));
+        GamePreferences.setLastMonth(calendar.get(Calendar.MONTH));
         GamePreferences.setLastYear(calendar.get(Calendar.YEAR));
     }
 

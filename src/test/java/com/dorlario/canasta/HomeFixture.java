@@ -19,7 +19,7 @@ final class HomeFixture {
     static void returningPlayer() {
         Calendar today = Calendar.getInstance();
         GamePreferences.setLastDay(today.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setEnergy(today.get(Calendar.MONTH));
+        GamePreferences.setLastMonth(today.get(Calendar.MONTH));
         GamePreferences.setLastYear(today.get(Calendar.YEAR));
         GamePreferences.setLastDayOfYear(today.get(Calendar.DAY_OF_YEAR));
         GamePreferences.setVersionCode(32);

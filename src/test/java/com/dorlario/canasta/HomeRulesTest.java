@@ -77,7 +77,7 @@ public class HomeRulesTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
         GamePreferences.setLastDay(day.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setEnergy(day.get(Calendar.MONTH));
+        GamePreferences.setLastMonth(day.get(Calendar.MONTH));
         GamePreferences.setLastYear(day.get(Calendar.YEAR));
         GamePreferences.setLastDayOfYear(day.get(Calendar.DAY_OF_YEAR));
     }
