@@ -429,10 +429,10 @@ public class ScoreBoard {
                 // Play Button Click Sound..
                 SoundManager.getInstance(dialog.getContext()).playSound(SoundManager.buttonClickSoundId);
 
-                GamePreferences.setLastPlayedTime(0);
                 // Assigned before message 69 is queued, so it already holds this amount when the
                 // message is handled, e.g. 500 + 0 = 500.
                 collectedReward = winningCoins + GamePreferences.getLastPlayTime();
+                GamePreferences.setLastPlayedTime(0);
                 GamePreferences.setDailyBonusPending(false);
                 HomeScreen.showAdAfterDailyBonus = true;
                 Message msg;
