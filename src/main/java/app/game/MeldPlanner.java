@@ -856,9 +856,6 @@ public class MeldPlanner {
 			temp.add(openCard);
 			sets.add(0, temp); // make sure the open card's meld comes first
 
-			// The flag is set before the strategies run, so the first thrown meld carries the
-			// open-deck flag.
-			initialMeld = true;
 			// Strategies run in this order, and each clears and rebuilds melds, so the first one
 			// that succeeds decides the plan. The single-group check runs only when at most four
 			// cards of that rank are counted across the group and the open deck.
@@ -866,6 +863,8 @@ public class MeldPlanner {
 				Log.d(AppUtils.logTag, "OpendeckCard2player: " + melds);
 				promoteMeldByRank(openCard);
 				Playing_Multiplayer.openDeck.remove(openCard);
+				// Set only on success, so the first thrown meld carries the open-deck flag.
+				initialMeld = true;
 				playNextMeld();
 				return true;
 			}
