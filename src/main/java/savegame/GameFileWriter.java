@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.Writer;
 
 import utility.AppUtils;
-import utility.GamePreferences;
 
 class GameFileWriter {
 
@@ -18,8 +17,9 @@ class GameFileWriter {
      * @param context    Android context
      * @param jsonData   Object whose toString() is written
      * @param isScoreDetails True for the file holding GameState.rounds, false for the game state file
+     * @return false when the write failed
      */
-    void writeJson(Context context, Object jsonData, boolean isScoreDetails) {
+    boolean writeJson(Context context, Object jsonData, boolean isScoreDetails) {
         // null writes nothing and leaves any earlier file in place.
         if (jsonData != null) {
             try {
@@ -29,7 +29,7 @@ class GameFileWriter {
                                 : AppUtils.dataFileName + ".json");
 
                 // FileWriter replaces the existing file. If the write fails after this point, the
-                // file may be left partly written, so no saved game is offered.
+                // file may be left partly written.
                 Writer writer = new BufferedWriter(new FileWriter(file));
                 try {
                     writer.write(jsonData.toString());
@@ -37,8 +37,9 @@ class GameFileWriter {
                     writer.close();
                 }
             } catch (Exception e) {
-                GamePreferences.setGameSavedFlag(false);
+                return false;
             }
         }
+        return true;
     }
 }

@@ -513,10 +513,12 @@ public class GameStateManager {
                         // GameState.rounds goes to its own file, which is read back by
                         // SavedGameReader.loadMelds.
                         JsonArray elmledStr = gson.toJsonTree(GameState.rounds).getAsJsonArray();
-                        gameFileWriter.writeJson(playing, elmledStr, true); // GameState.rounds
-                        // The two files are written one after the other. writeJson handles its own
-                        // errors, so a failed first write does not stop the second.
-                        gameFileWriter.writeJson(playing, gameDataJson, false); // Game state
+                        boolean written = gameFileWriter.writeJson(playing, elmledStr, true); // GameState.rounds
+                        // The two files are written one after the other. writeJson catches its own
+                        // errors, so a failed first write does not stop the second. A file left
+                        // partly written is not offered as a saved game.
+                        written &= gameFileWriter.writeJson(playing, gameDataJson, false); // Game state
+                        if (!written) GamePreferences.setGameSavedFlag(false);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
